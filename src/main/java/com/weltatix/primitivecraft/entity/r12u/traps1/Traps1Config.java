@@ -5,7 +5,7 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.neoforged.fml.ModLoadingContext;
-import net.neoforged.fml.config.ModConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 
 /**

@@ -1,0 +1,5 @@
+// Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
+package net.minecraft.client.renderer.entity.layers;
+
+public class ItemInHandLayer {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
+package net.minecraft.core;
+
+public class Direction {
+    public static class Axis {
+    }
+}
