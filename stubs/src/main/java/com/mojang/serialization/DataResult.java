@@ -60,10 +60,6 @@ public final class DataResult<R> {
         return result();
     }
 
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     public R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }

@@ -1,5 +1,71 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.particle;
 
-public class Particle {
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.util.RandomSource;
+
+/** A short-lived client effect: it moves by its speed, falls by its gravity and dies at its lifetime. */
+public abstract class Particle {
+    protected final ClientLevel level;
+    protected final RandomSource random = RandomSource.create();
+    protected double xo;
+    protected double yo;
+    protected double zo;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected double xd;
+    protected double yd;
+    protected double zd;
+    protected boolean onGround;
+    protected boolean hasPhysics = true;
+    protected boolean removed;
+    protected int age;
+    protected int lifetime;
+    protected float gravity;
+    protected float friction = 0.98F;
+
+    protected Particle(ClientLevel level, double x, double y, double z) {
+        this.level = level;
+        this.x = this.xo = x;
+        this.y = this.yo = y;
+        this.z = this.zo = z;
+        this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
+    }
+
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        if (age++ >= lifetime) {
+            remove();
+            return;
+        }
+        yd -= 0.04 * gravity;
+        x += xd;
+        y += yd;
+        z += zd;
+        // No client world to collide with: physics particles only stop at the stand-in ground (y = 64).
+        onGround = hasPhysics && y <= 64.0 && yd <= 0.0;
+        if (onGround) {
+            y = Math.max(y, 64.0);
+            yd = 0.0;
+        }
+        xd *= friction;
+        yd *= friction;
+        zd *= friction;
+        if (onGround) {
+            xd *= 0.7F;
+            zd *= 0.7F;
+        }
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    /** Full block and sky light. */
+    public int getLightCoords(float partialTick) {
+        return 0xF000F0;
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
+    public enum Anchor {
+        FEET,
+        EYES
+    }
 }

@@ -1,5 +1,31 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.core.particles;
 
-public interface SimpleParticleType {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+/** A particle type without options: the type is its own options. */
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    private final MapCodec<SimpleParticleType> codec = MapCodec.unit(this::getType);
+    private final StreamCodec<RegistryFriendlyByteBuf, SimpleParticleType> streamCodec = StreamCodec.unit(this);
+
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+
+    @Override
+    public MapCodec<SimpleParticleType> codec() {
+        return codec;
+    }
+
+    @Override
+    public StreamCodec<RegistryFriendlyByteBuf, SimpleParticleType> streamCodec() {
+        return streamCodec;
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.network.protocol;
 
-public class PacketFlow {
+public enum PacketFlow {
+    SERVERBOUND,
+    CLIENTBOUND
 }

@@ -1,5 +1,124 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+
+/** The server's level: the stand-in's Level plus what the mod calls on the server side. */
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final Set<Long> forcedChunks = new HashSet<>();
+    private long particlesSent;
+    public boolean noSave;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, RegistryAccess.global(), null, false, seed);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public long getSeed() {
+        return levelSeed();
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Player p : super.players()) {
+            if (p instanceof ServerPlayer sp) out.add(sp);
+        }
+        return out;
+    }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        return getEntity(uuid) instanceof Player p ? p : null;
+    }
+
+    /** No clients: the particles are only counted. Returns how many players they would reach. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        particlesSent += Math.max(count, 1);
+        return players().size();
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow, double x, double y,
+                                                         double z, int count, double dx, double dy, double dz, double speed) {
+        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter, boolean alwaysShow,
+                                                             double x, double y, double z, int count, double dx, double dy, double dz,
+                                                             double speed) {
+        particlesSent += Math.max(count, 1);
+        return true;
+    }
+
+    /** How many particles were sent so far (the stand-in draws none). */
+    public long particlesSent() {
+        return particlesSent;
+    }
+
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = ChunkPos.pack(chunkX, chunkZ);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    /** The nearest position (searched on a grid of the given steps, nearest rings first) whose biome the test accepts. */
+    public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> test, BlockPos origin, int radius,
+                                                           int horizontalStep, int verticalStep) {
+        int hs = Math.max(horizontalStep, 1);
+        int vs = Math.max(verticalStep, 1);
+        for (int r = 0; r <= radius; r += hs) {
+            for (int dx = -r; dx <= r; dx += hs) {
+                for (int dz = -r; dz <= r; dz += hs) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
+                    for (int y = getMinY(); y < getMaxY(); y += vs) {
+                        BlockPos p = new BlockPos(origin.getX() + dx, y, origin.getZ() + dz);
+                        Holder<Biome> biome = getBiome(p);
+                        if (biome != null && test.test(biome)) return Pair.of(p, biome);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().identifier() + "]";
+    }
 }

@@ -1,5 +1,1469 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity;
 
-public class Entity {
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityInvulnerabilityCheckEvent;
+
+/** Plain entity: position, rotation, motion, box, synched data; moves through full-cube blocks' faces, not into them. */
+public abstract class Entity {
+    protected static final AtomicInteger ENTITY_COUNTER = new AtomicInteger(1);
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    public boolean needsSync;
+    protected UUID uuid;
+    protected final RandomSource random;
+    protected final SynchedEntityData entityData;
+    public int tickCount;
+    public double xo, yo, zo;
+    public double xOld, yOld, zOld;
+    private Vec3 position = Vec3.ZERO;
+    private BlockPos blockPosition = BlockPos.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    private AABB bb;
+    private EntityDimensions dimensions;
+    private float eyeHeight;
+    protected boolean onGround;
+    public boolean horizontalCollision, verticalCollision;
+    public boolean hurtMarked;
+    public boolean noPhysics;
+    public double fallDistance;
+    public int invulnerableTime;
+    protected boolean wasTouchingWater;
+    protected boolean firstTick = true;
+    private boolean noGravity, invulnerable, silent, glowing, customNameVisible, shiftKeyDown, sprinting;
+    private Component customName;
+    private int remainingFireTicks;
+    private int ticksFrozen;
+    private int airSupply = 300;
+    private int portalCooldown;
+    private RemovalReason removalReason;
+    private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+    /** NeoForge: while non-null, spawnAtLocation collects the drops here instead of adding them (LivingDropsEvent). */
+    protected java.util.Collection<ItemEntity> capturedDrops;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.random = RandomSource.create();
+        this.uuid = Mth.createInsecureUUID(this.random);
+        this.dimensions = type.getDimensions();
+        this.eyeHeight = this.dimensions.eyeHeight();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        this.defineSynchedData(builder);
+        this.entityData = builder.build();
+        this.setPos(0.0, 0.0, 0.0);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(ValueInput input);
+
+    protected abstract void addAdditionalSaveData(ValueOutput output);
+
+    public abstract boolean hurtServer(ServerLevel level, DamageSource source, float amount);
+
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return this.entityData;
+    }
+
+    // ---- identity
+    public EntityType<?> getType() {
+        return this.type;
+    }
+
+    public Holder<EntityType<?>> typeHolder() {
+        return this.type.builtInRegistryHolder();
+    }
+
+    public boolean is(TagKey<EntityType<?>> tag) {
+        return this.type.is(tag);
+    }
+
+    public boolean is(EntityType<?> type) {
+        return this.type == type;
+    }
+
+    public boolean is(Entity other) {
+        return this == other;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public UUID getUUID() {
+        return this.uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return this.uuid.toString();
+    }
+
+    public Level level() {
+        return this.level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    public DamageSources damageSources() {
+        return this.level.damageSources();
+    }
+
+    public CompoundTag getPersistentData() {
+        if (this.persistentData == null) {
+            this.persistentData = new CompoundTag();
+        }
+        return this.persistentData;
+    }
+
+    public Set<String> entityTags() {
+        return this.tags;
+    }
+
+    public boolean addTag(String tag) {
+        return this.tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return this.tags.remove(tag);
+    }
+
+    // ---- position
+    public Vec3 position() {
+        return this.position;
+    }
+
+    public double getX() {
+        return this.position.x;
+    }
+
+    public double getY() {
+        return this.position.y;
+    }
+
+    public double getZ() {
+        return this.position.z;
+    }
+
+    public double getX(double scale) {
+        return this.position.x + this.getBbWidth() * scale;
+    }
+
+    public double getY(double scale) {
+        return this.position.y + this.getBbHeight() * scale;
+    }
+
+    public double getZ(double scale) {
+        return this.position.z + this.getBbWidth() * scale;
+    }
+
+    public double getRandomX(double scale) {
+        return this.getX((2.0 * this.random.nextDouble() - 1.0) * scale);
+    }
+
+    public double getRandomY() {
+        return this.getY(this.random.nextDouble());
+    }
+
+    public double getRandomZ(double scale) {
+        return this.getZ((2.0 * this.random.nextDouble() - 1.0) * scale);
+    }
+
+    public int getBlockX() {
+        return this.blockPosition.getX();
+    }
+
+    public int getBlockY() {
+        return this.blockPosition.getY();
+    }
+
+    public int getBlockZ() {
+        return this.blockPosition.getZ();
+    }
+
+    public BlockPos blockPosition() {
+        return this.blockPosition;
+    }
+
+    public ChunkPos chunkPosition() {
+        return ChunkPos.containing(this.blockPosition);
+    }
+
+    public BlockPos getOnPos() {
+        return BlockPos.containing(this.getX(), this.getY() - 0.2, this.getZ());
+    }
+
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return BlockPos.containing(this.getX(), this.getBoundingBox().minY - 0.5000001, this.getZ());
+    }
+
+    public BlockState getBlockStateOn() {
+        return this.level.getBlockState(this.getOnPos());
+    }
+
+    public BlockState getInBlockState() {
+        return this.level.getBlockState(this.blockPosition);
+    }
+
+    public final void setPosRaw(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+        this.blockPosition = BlockPos.containing(x, y, z);
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.setPosRaw(x, y, z);
+        this.bb = this.makeBoundingBox();
+    }
+
+    public void setPos(Vec3 pos) {
+        this.setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void setOldPosAndRot() {
+        this.xo = this.xOld = this.getX();
+        this.yo = this.yOld = this.getY();
+        this.zo = this.zOld = this.getZ();
+        this.yRotO = this.yRot;
+        this.xRotO = this.xRot;
+    }
+
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        this.setPos(x, y, z);
+        this.setYRot(yRot);
+        this.setXRot(xRot);
+        this.setOldPosAndRot();
+    }
+
+    public void snapTo(double x, double y, double z) {
+        this.snapTo(x, y, z, this.yRot, this.xRot);
+    }
+
+    public void snapTo(Vec3 pos) {
+        this.snapTo(pos.x, pos.y, pos.z);
+    }
+
+    public void snapTo(Vec3 pos, float yRot, float xRot) {
+        this.snapTo(pos.x, pos.y, pos.z, yRot, xRot);
+    }
+
+    public void snapTo(BlockPos pos, float yRot, float xRot) {
+        this.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        this.snapTo(x, y, z, yRot, xRot);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        this.snapTo(x, y, z);
+    }
+
+    /** Teleports within the level (other levels are not rebuilt: the entity stays in its own). */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot,
+            boolean resetCamera) {
+        double nx = relatives.contains(Relative.X) ? this.getX() + x : x;
+        double ny = relatives.contains(Relative.Y) ? this.getY() + y : y;
+        double nz = relatives.contains(Relative.Z) ? this.getZ() + z : z;
+        float ny2 = relatives.contains(Relative.Y_ROT) ? this.getYRot() + yRot : yRot;
+        float nx2 = relatives.contains(Relative.X_ROT) ? this.getXRot() + xRot : xRot;
+        this.snapTo(nx, ny, nz, ny2, nx2);
+        this.setYHeadRot(ny2);
+        return true;
+    }
+
+    public void absMoveTo(double x, double y, double z) {
+        this.setPos(x, y, z);
+    }
+
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        this.setPos(x, y, z);
+        this.setYRot(yRot);
+        this.setXRot(xRot);
+    }
+
+    public double distanceTo(Entity other) {
+        return Math.sqrt(this.distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return this.distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return this.distanceToSqr(pos.x, pos.y, pos.z);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.getX() - x, dy = this.getY() - y, dz = this.getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public boolean closerThan(Entity other, double distance) {
+        return this.distanceToSqr(other) < distance * distance;
+    }
+
+    public boolean closerThan(Entity other, double horizontal, double vertical) {
+        double dx = other.getX() - this.getX(), dy = other.getY() - this.getY(), dz = other.getZ() - this.getZ();
+        return dx * dx + dz * dz < horizontal * horizontal && dy * dy < vertical * vertical;
+    }
+
+    // ---- rotation
+    public float getYRot() {
+        return this.yRot;
+    }
+
+    public void setYRot(float yRot) {
+        if (Float.isFinite(yRot)) {
+            this.yRot = yRot;
+        }
+    }
+
+    public float getXRot() {
+        return this.xRot;
+    }
+
+    public float getXRot(float partialTick) {
+        return partialTick == 1.0F ? this.xRot : Mth.lerp(partialTick, this.xRotO, this.xRot);
+    }
+
+    public float getYRot(float partialTick) {
+        return partialTick == 1.0F ? this.yRot : Mth.rotLerp(partialTick, this.yRotO, this.yRot);
+    }
+
+    public void setXRot(float xRot) {
+        if (Float.isFinite(xRot)) {
+            this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F);
+        }
+    }
+
+    public float getYHeadRot() {
+        return 0.0F;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
+    }
+
+    public void setYBodyRot(float yBodyRot) {
+    }
+
+    public float getVisualRotationYInDegrees() {
+        return this.getYRot();
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(this.getYRot());
+    }
+
+    public Vec3 getLookAngle() {
+        return this.calculateViewVector(this.getXRot(), this.getYRot());
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return this.calculateViewVector(this.getXRot(), this.getYRot());
+    }
+
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        float xr = xRot * Mth.DEG_TO_RAD, yr = -yRot * Mth.DEG_TO_RAD;
+        double cy = Math.cos(yr), sy = Math.sin(yr), cx = Math.cos(xr), sx = Math.sin(xr);
+        return new Vec3(sy * cx, -sx, cy * cx);
+    }
+
+    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = this.getEyePosition();
+        double dx = target.x - from.x, dy = target.y - from.y, dz = target.z - from.z;
+        double h = Math.sqrt(dx * dx + dz * dz);
+        this.setXRot(Mth.wrapDegrees((float) (-(Mth.atan2(dy, h) * Mth.RAD_TO_DEG))));
+        this.setYRot(Mth.wrapDegrees((float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F));
+        this.setYHeadRot(this.getYRot());
+        this.xRotO = this.getXRot();
+        this.yRotO = this.getYRot();
+    }
+
+    // ---- motion
+    public Vec3 getDeltaMovement() {
+        return this.deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        this.deltaMovement = new Vec3(x, y, z);
+    }
+
+    public void addDeltaMovement(Vec3 add) {
+        this.deltaMovement = this.deltaMovement.add(add);
+    }
+
+    public void push(double x, double y, double z) {
+        this.deltaMovement = this.deltaMovement.add(x, y, z);
+    }
+
+    public void push(Vec3 v) {
+        this.push(v.x, v.y, v.z);
+    }
+
+    public void push(Entity other) {
+        if (this.isPassengerOfSameVehicle(other) || other.noPhysics || this.noPhysics) {
+            return;
+        }
+        double dx = other.getX() - this.getX(), dz = other.getZ() - this.getZ();
+        double d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d >= 0.01) {
+            d = Math.sqrt(d);
+            dx /= d;
+            dz /= d;
+            double f = Math.min(1.0, 1.0 / d) * 0.05;
+            dx *= f;
+            dz *= f;
+            if (!this.isVehicle() && this.isPushable()) {
+                this.push(-dx, 0.0, -dz);
+            }
+            if (!other.isVehicle() && other.isPushable()) {
+                other.push(dx, 0.0, dz);
+            }
+        }
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean isAlliedTo(Entity other) {
+        return false;
+    }
+
+    public boolean canBeCollidedWith(Entity other) {
+        return false;
+    }
+
+    public void moveRelative(float amount, Vec3 input) {
+        double len = input.lengthSqr();
+        if (len < 1.0E-7) {
+            return;
+        }
+        Vec3 in = (len > 1.0 ? input.normalize() : input).scale(amount);
+        float s = Mth.sin(this.getYRot() * Mth.DEG_TO_RAD), c = Mth.cos(this.getYRot() * Mth.DEG_TO_RAD);
+        this.setDeltaMovement(this.getDeltaMovement().add(in.x * c - in.z * s, in.y, in.z * c + in.x * s));
+    }
+
+    public boolean isNoGravity() {
+        return this.noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    protected double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public final double getGravity() {
+        return this.isNoGravity() ? 0.0 : this.getDefaultGravity();
+    }
+
+    protected void applyGravity() {
+        double g = this.getGravity();
+        if (g != 0.0) {
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0, -g, 0.0));
+        }
+    }
+
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public void resetFallDistance() {
+        this.fallDistance = 0.0;
+    }
+
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        return false;
+    }
+
+    protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (this.fallDistance > 0.0) {
+                this.causeFallDamage(this.fallDistance, 1.0F, this.damageSources().fall());
+            }
+            this.resetFallDistance();
+        } else if (y < 0.0) {
+            this.fallDistance -= y;
+        }
+    }
+
+    public void makeStuckInBlock(BlockState state, Vec3 speedMultiplier) {
+        this.resetFallDistance();
+        this.stuckSpeedMultiplier = speedMultiplier;
+    }
+
+    /** Moves by the given offset; full-cube blocks stop the box on each axis. */
+    public void move(MoverType type, Vec3 movement) {
+        if (this.noPhysics) {
+            this.setPos(this.getX() + movement.x, this.getY() + movement.y, this.getZ() + movement.z);
+            return;
+        }
+        if (this.stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            movement = movement.multiply(this.stuckSpeedMultiplier);
+            this.stuckSpeedMultiplier = Vec3.ZERO;
+            this.setDeltaMovement(Vec3.ZERO);
+        }
+        AABB box = this.getBoundingBox();
+        double dy = this.collideAxis(box, 1, movement.y);
+        box = box.move(0.0, dy, 0.0);
+        double dx = this.collideAxis(box, 0, movement.x);
+        box = box.move(dx, 0.0, 0.0);
+        double dz = this.collideAxis(box, 2, movement.z);
+        box = box.move(0.0, 0.0, dz);
+        boolean blockedH = dx != movement.x || dz != movement.z;
+        boolean landed = movement.y < 0.0 && dy != movement.y;
+        if (blockedH && (this.onGround || landed) && this.maxUpStep() > 0.0F) {
+            // step up: retry the horizontal move from a raised box
+            AABB up = this.getBoundingBox();
+            double sy = this.collideAxis(up, 1, this.maxUpStep());
+            up = up.move(0.0, sy, 0.0);
+            double sx = this.collideAxis(up, 0, movement.x);
+            up = up.move(sx, 0.0, 0.0);
+            double sz = this.collideAxis(up, 2, movement.z);
+            up = up.move(0.0, 0.0, sz);
+            double down = this.collideAxis(up, 1, -sy + Math.min(0.0, movement.y));
+            up = up.move(0.0, down, 0.0);
+            if (sx * sx + sz * sz > dx * dx + dz * dz) {
+                box = up;
+                dx = sx;
+                dz = sz;
+                dy = sy + down;
+                blockedH = dx != movement.x || dz != movement.z;
+            }
+        }
+        this.setPos((box.minX + box.maxX) / 2.0, box.minY, (box.minZ + box.maxZ) / 2.0);
+        this.horizontalCollision = blockedH;
+        this.verticalCollision = dy != movement.y;
+        this.onGround = movement.y < 0.0 && dy != movement.y;
+        this.checkFallDamage(dy, this.onGround, this.getBlockStateOn(), this.getOnPos());
+        Vec3 v = this.getDeltaMovement();
+        this.setDeltaMovement(dx != movement.x ? 0.0 : v.x, this.verticalCollision ? 0.0 : v.y, dz != movement.z ? 0.0 : v.z);
+    }
+
+    private double collideAxis(AABB box, int axis, double d) {
+        if (d == 0.0 || this.level == null) {
+            return d;
+        }
+        double min0 = box.minX, min1 = box.minY, min2 = box.minZ, max0 = box.maxX, max1 = box.maxY, max2 = box.maxZ;
+        double[] lo = {min0, min1, min2};
+        double[] hi = {max0, max1, max2};
+        if (d > 0) {
+            hi[axis] += d;
+        } else {
+            lo[axis] += d;
+        }
+        int x0 = Mth.floor(lo[0] + 1.0E-7), x1 = Mth.floor(hi[0] - 1.0E-7);
+        int y0 = Mth.floor(lo[1] + 1.0E-7), y1 = Mth.floor(hi[1] - 1.0E-7);
+        int z0 = Mth.floor(lo[2] + 1.0E-7), z1 = Mth.floor(hi[2] - 1.0E-7);
+        double result = d;
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                for (int z = z0; z <= z1; z++) {
+                    pos.set(x, y, z);
+                    if (!this.isSolidCube(pos)) {
+                        continue;
+                    }
+                    int c = axis == 0 ? x : axis == 1 ? y : z;
+                    double bmin = axis == 0 ? min0 : axis == 1 ? min1 : min2;
+                    double bmax = axis == 0 ? max0 : axis == 1 ? max1 : max2;
+                    if (d > 0 && c >= bmax - 1.0E-7) {
+                        result = Math.min(result, c - bmax);
+                    } else if (d < 0 && c + 1 <= bmin + 1.0E-7) {
+                        result = Math.max(result, c + 1 - bmin);
+                    }
+                }
+            }
+        }
+        return d > 0 ? Math.max(0.0, result) : Math.min(0.0, result);
+    }
+
+    private boolean isSolidCube(BlockPos pos) {
+        BlockState state = this.level.getBlockState(pos);
+        return !state.isAir() && state.isCollisionShapeFullBlock(this.level, pos);
+    }
+
+    // ---- box and size
+    public AABB getBoundingBox() {
+        if (this.bb == null) {
+            this.bb = this.makeBoundingBox();
+        }
+        return this.bb;
+    }
+
+    public void setBoundingBox(AABB bb) {
+        this.bb = bb;
+    }
+
+    protected AABB makeBoundingBox() {
+        return this.dimensions.makeBoundingBox(this.position);
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return this.getBoundingBox();
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return this.type.getDimensions();
+    }
+
+    public void refreshDimensions() {
+        this.dimensions = this.getDimensions(this.getPose());
+        this.eyeHeight = this.dimensions.eyeHeight();
+        this.bb = this.makeBoundingBox();
+    }
+
+    public float getBbWidth() {
+        return this.dimensions.width();
+    }
+
+    public float getBbHeight() {
+        return this.dimensions.height();
+    }
+
+    public final float getEyeHeight() {
+        return this.eyeHeight;
+    }
+
+    public float getEyeHeight(Pose pose) {
+        return this.getDimensions(pose).eyeHeight();
+    }
+
+    public double getEyeY() {
+        return this.getY() + this.eyeHeight;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(this.getX(), this.getEyeY(), this.getZ());
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return this.getEyePosition();
+    }
+
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return this.position().add(0.0, this.getBbHeight(), 0.0);
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return new Vec3(0.0, dimensions.height(), 0.0);
+    }
+
+    public Pose getPose() {
+        return Pose.STANDING;
+    }
+
+    public void setPose(Pose pose) {
+    }
+
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        double size = this.getBoundingBox().getSize() * 64.0;
+        return distance < size * size;
+    }
+
+    // ---- ticking
+    public void tick() {
+        this.baseTick();
+    }
+
+    public void baseTick() {
+        this.setOldPosAndRot();
+        this.updateInWaterState();
+        if (this.remainingFireTicks > 0) {
+            this.remainingFireTicks--;
+        }
+        if (this.portalCooldown > 0) {
+            this.portalCooldown--;
+        }
+        this.firstTick = false;
+    }
+
+    protected void updateInWaterState() {
+        FluidState fluid = this.level.getFluidState(this.blockPosition);
+        this.wasTouchingWater = fluid.is(FluidTags.WATER);
+        if (this.wasTouchingWater) {
+            this.resetFallDistance();
+            this.clearFire();
+        }
+    }
+
+    public void rideTick() {
+        this.setDeltaMovement(Vec3.ZERO);
+        this.tick();
+        if (this.vehicle != null) {
+            this.vehicle.positionRider(this);
+        }
+    }
+
+    protected void positionRider(Entity passenger) {
+        Vec3 p = this.getPassengerRidingPosition(passenger);
+        passenger.setPos(p.x, p.y, p.z);
+    }
+
+    // ---- water and fire
+    public boolean isInWater() {
+        return this.wasTouchingWater;
+    }
+
+    public boolean isUnderWater() {
+        return this.level.getFluidState(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ())).is(FluidTags.WATER);
+    }
+
+    public boolean isInWaterOrRain() {
+        return this.isInWater() || this.level.isRainingAt(this.blockPosition);
+    }
+
+    public boolean isInLava() {
+        return this.level.getFluidState(this.blockPosition).is(FluidTags.LAVA);
+    }
+
+    public boolean isInLiquid() {
+        return this.isInWater() || this.isInLava();
+    }
+
+    public boolean isEyeInFluid(TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        return this.level.getFluidState(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ())).is(fluid);
+    }
+
+    public double getFluidHeight(TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        return this.level.getFluidState(this.blockPosition).is(fluid) ? 1.0 : 0.0;
+    }
+
+    public boolean isInWall() {
+        return !this.noPhysics && this.isSolidCube(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ()));
+    }
+
+    public boolean isOnFire() {
+        return this.remainingFireTicks > 0 && !this.fireImmune();
+    }
+
+    public boolean fireImmune() {
+        return this.type.fireImmune();
+    }
+
+    public void igniteForSeconds(float seconds) {
+        this.igniteForTicks(Mth.floor(seconds * 20.0F));
+    }
+
+    public void igniteForTicks(int ticks) {
+        if (this.remainingFireTicks < ticks) {
+            this.remainingFireTicks = ticks;
+        }
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
+    }
+
+    public int getRemainingFireTicks() {
+        return this.remainingFireTicks;
+    }
+
+    public void clearFire() {
+        this.remainingFireTicks = 0;
+    }
+
+    public int getTicksFrozen() {
+        return this.ticksFrozen;
+    }
+
+    public void setTicksFrozen(int ticks) {
+        this.ticksFrozen = ticks;
+    }
+
+    public int getTicksRequiredToFreeze() {
+        return 140;
+    }
+
+    public boolean isFullyFrozen() {
+        return this.ticksFrozen >= this.getTicksRequiredToFreeze();
+    }
+
+    public boolean isFreezing() {
+        return this.ticksFrozen > 0;
+    }
+
+    public boolean canFreeze() {
+        return true;
+    }
+
+    public int getAirSupply() {
+        return this.airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public int getPortalCooldown() {
+        return this.portalCooldown;
+    }
+
+    public void setPortalCooldown(int cooldown) {
+        this.portalCooldown = cooldown;
+    }
+
+    // ---- flags
+    public boolean isSilent() {
+        return this.silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isInvulnerable() {
+        return this.invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public boolean isInvulnerableToBase(DamageSource source) {
+        return this.isRemoved() || this.invulnerable && !(source.getEntity() instanceof Player p && p.isCreative());
+    }
+
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
+        boolean base = this.isInvulnerableToBase(source);
+        return NeoForge.EVENT_BUS.post(new EntityInvulnerabilityCheckEvent(this, source, base)).isInvulnerable();
+    }
+
+    public boolean isShiftKeyDown() {
+        return this.shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
+    public boolean isSteppingCarefully() {
+        return this.isShiftKeyDown();
+    }
+
+    public boolean isDiscrete() {
+        return this.isShiftKeyDown();
+    }
+
+    public boolean isCrouching() {
+        return this.isShiftKeyDown();
+    }
+
+    public boolean isSprinting() {
+        return this.sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public boolean isSwimming() {
+        return false;
+    }
+
+    public boolean isCurrentlyGlowing() {
+        return this.glowing;
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        this.glowing = glowing;
+    }
+
+    public boolean isInvisible() {
+        return false;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isAlive() {
+        return !this.isRemoved();
+    }
+
+    public boolean canBeHitByProjectile() {
+        return this.isAlive() && this.isPickable();
+    }
+
+    public boolean isIgnoringBlockTriggers() {
+        return false;
+    }
+
+    public boolean canSpawnSprintParticle() {
+        return this.isSprinting() && !this.isInWater();
+    }
+
+    public boolean isLocalInstanceAuthoritative() {
+        return !this.level.isClientSide();
+    }
+
+    public boolean isControlledByLocalInstance() {
+        return this.isLocalInstanceAuthoritative();
+    }
+
+    public PushReaction getPistonPushReaction() {
+        return PushReaction.NORMAL;
+    }
+
+    protected MovementEmission getMovementEmission() {
+        return MovementEmission.ALL;
+    }
+
+    public boolean shouldBeSaved() {
+        return !this.isRemoved() && !this.isPassenger();
+    }
+
+    public float getBlockExplosionResistance(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state,
+            FluidState fluid, float resistance) {
+        return resistance;
+    }
+
+    public float getLightLevelDependentMagicValue() {
+        return this.level.getBrightness(net.minecraft.world.level.LightLayer.SKY, this.blockPosition) / 15.0F;
+    }
+
+    // ---- names
+    public Component getCustomName() {
+        return this.customName;
+    }
+
+    public void setCustomName(Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return this.customName != null;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return this.customNameVisible;
+    }
+
+    public Component getName() {
+        return this.customName != null ? this.customName : this.getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return this.type.getDescription();
+    }
+
+    public Component getDisplayName() {
+        return this.getName();
+    }
+
+    // ---- interaction and damage
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        return this.interact(player, hand);
+    }
+
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
+    }
+
+    public void handleEntityEvent(byte event) {
+    }
+
+    public boolean hurtOrSimulate(DamageSource source, float amount) {
+        return this.level instanceof ServerLevel server && this.hurtServer(server, source, amount);
+    }
+
+    public void kill(ServerLevel level) {
+        this.remove(RemovalReason.KILLED);
+    }
+
+    public boolean killedEntity(ServerLevel level, LivingEntity killed, DamageSource source) {
+        return true;
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        return this.spawnAtLocation(level, stack, 0.0F);
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, this.getX(), this.getY() + yOffset, this.getZ(), stack);
+        item.setDefaultPickUpDelay();
+        if (this.capturedDrops != null) {
+            this.capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
+        return item;
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemLike item) {
+        return this.spawnAtLocation(level, new ItemStack(item));
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (sound != null && !this.isSilent()) {
+            this.level.playSound(null, this.getX(), this.getY(), this.getZ(), sound, this.getSoundSource(), volume, pitch);
+        }
+    }
+
+    public void playSound(SoundEvent sound) {
+        this.playSound(sound, 1.0F, 1.0F);
+    }
+
+    public SoundSource getSoundSource() {
+        return SoundSource.NEUTRAL;
+    }
+
+    protected void playStepSound(BlockPos pos, BlockState state) {
+    }
+
+    protected SoundEvent getSwimSound() {
+        return null;
+    }
+
+    protected SoundEvent getSwimSplashSound() {
+        return null;
+    }
+
+    public void gameEvent(Holder<net.minecraft.world.level.gameevent.GameEvent> event) {
+    }
+
+    public void gameEvent(Holder<net.minecraft.world.level.gameevent.GameEvent> event, Entity cause) {
+    }
+
+    // ---- riding
+    public Entity getVehicle() {
+        return this.vehicle;
+    }
+
+    public boolean isPassenger() {
+        return this.vehicle != null;
+    }
+
+    public boolean isVehicle() {
+        return !this.passengers.isEmpty();
+    }
+
+    public List<Entity> getPassengers() {
+        return List.copyOf(this.passengers);
+    }
+
+    public Entity getFirstPassenger() {
+        return this.passengers.isEmpty() ? null : this.passengers.get(0);
+    }
+
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    public boolean hasControllingPassenger() {
+        return this.getControllingPassenger() != null;
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return this.passengers.contains(entity);
+    }
+
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return this.vehicle != null && this.vehicle == other.vehicle;
+    }
+
+    public Entity getRootVehicle() {
+        Entity e = this;
+        while (e.vehicle != null) {
+            e = e.vehicle;
+        }
+        return e;
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return this.passengers.isEmpty();
+    }
+
+    protected boolean canRide(Entity vehicle) {
+        return !this.isShiftKeyDown();
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        return this.startRiding(vehicle, false, true);
+    }
+
+    public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
+        if (vehicle == this.vehicle || vehicle == this) {
+            return false;
+        }
+        if (!force && (!this.canRide(vehicle) || !vehicle.canAddPassenger(this))) {
+            return false;
+        }
+        if (this.isPassenger()) {
+            this.stopRiding();
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        vehicle.positionRider(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (this.vehicle != null) {
+            Entity old = this.vehicle;
+            this.vehicle = null;
+            old.passengers.remove(this);
+        }
+    }
+
+    public void removeVehicle() {
+        this.stopRiding();
+    }
+
+    public void ejectPassengers() {
+        for (Entity p : List.copyOf(this.passengers)) {
+            p.stopRiding();
+        }
+    }
+
+    public Vec3 getLeashOffset() {
+        return new Vec3(0.0, this.getEyeHeight(), this.getBbWidth() * 0.4F);
+    }
+
+    // ---- NeoForge multipart
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+        return null;
+    }
+
+    public ItemStack getPickResult() {
+        return ItemStack.EMPTY;
+    }
+
+    // ---- removal
+    public boolean isRemoved() {
+        return this.removalReason != null;
+    }
+
+    public RemovalReason getRemovalReason() {
+        return this.removalReason;
+    }
+
+    public void discard() {
+        this.remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
+        this.setRemoved(reason);
+    }
+
+    public void setRemoved(RemovalReason reason) {
+        if (this.removalReason == null) {
+            this.removalReason = reason;
+        }
+        this.ejectPassengers();
+        this.stopRiding();
+        this.onRemoval(reason);
+    }
+
+    public void onRemoval(RemovalReason reason) {
+    }
+
+    public void onAddedToLevel() {
+    }
+
+    public void onClientRemoval() {
+    }
+
+    // ---- saving
+    public void saveWithoutId(ValueOutput output) {
+        output.putDouble("X", this.getX());
+        output.putDouble("Y", this.getY());
+        output.putDouble("Z", this.getZ());
+        output.putDouble("MotionX", this.deltaMovement.x);
+        output.putDouble("MotionY", this.deltaMovement.y);
+        output.putDouble("MotionZ", this.deltaMovement.z);
+        output.putFloat("Yaw", this.yRot);
+        output.putFloat("Pitch", this.xRot);
+        output.putDouble("fall_distance", this.fallDistance);
+        output.putInt("Fire", this.remainingFireTicks);
+        output.putInt("Air", this.airSupply);
+        output.putBoolean("OnGround", this.onGround);
+        output.putBoolean("Invulnerable", this.invulnerable);
+        output.putBoolean("Silent", this.silent);
+        output.putBoolean("NoGravity", this.noGravity);
+        output.putString("UUID", this.uuid.toString());
+        this.addAdditionalSaveData(output);
+    }
+
+    public boolean save(ValueOutput output) {
+        if (this.isRemoved()) {
+            return false;
+        }
+        output.putString("id", EntityType.getKey(this.type).toString());
+        this.saveWithoutId(output);
+        return true;
+    }
+
+    public boolean saveAsPassenger(ValueOutput output) {
+        return this.save(output);
+    }
+
+    public void load(ValueInput input) {
+        this.setPos(input.getDoubleOr("X", this.getX()), input.getDoubleOr("Y", this.getY()), input.getDoubleOr("Z", this.getZ()));
+        this.setOldPosAndRot();
+        this.setDeltaMovement(input.getDoubleOr("MotionX", 0.0), input.getDoubleOr("MotionY", 0.0), input.getDoubleOr("MotionZ", 0.0));
+        this.setYRot(input.getFloatOr("Yaw", 0.0F));
+        this.setXRot(input.getFloatOr("Pitch", 0.0F));
+        this.fallDistance = input.getDoubleOr("fall_distance", 0.0);
+        this.remainingFireTicks = input.getIntOr("Fire", 0);
+        this.airSupply = input.getIntOr("Air", this.getMaxAirSupply());
+        this.onGround = input.getBooleanOr("OnGround", false);
+        this.invulnerable = input.getBooleanOr("Invulnerable", false);
+        this.silent = input.getBooleanOr("Silent", false);
+        this.noGravity = input.getBooleanOr("NoGravity", false);
+        String id = input.getStringOr("UUID", "");
+        if (!id.isEmpty()) {
+            this.uuid = UUID.fromString(id);
+        }
+        this.readAdditionalSaveData(input);
+    }
+
+    @Override
+    public String toString() {
+        return this.getClass().getSimpleName() + "['" + this.getName().getString() + "'/" + this.id + ", x=" + this.getX()
+                + ", y=" + this.getY() + ", z=" + this.getZ() + "]";
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return this.destroy;
+        }
+
+        public boolean shouldSave() {
+            return this.save;
+        }
+    }
+
+    public enum MovementEmission {
+        NONE,
+        SOUNDS,
+        EVENTS,
+        ALL;
+    }
+
+    // ---- NeoForge data attachments (kept in a map; created from the type's default on first get)
+    private final java.util.Map<AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T> T getData(AttachmentType<T> type) {
+        return (T) this.attachments.computeIfAbsent(type, t -> type.createDefault());
+    }
+
+    public <T> T getData(Supplier<AttachmentType<T>> type) {
+        return this.getData(type.get());
+    }
+
+    public boolean hasData(AttachmentType<?> type) {
+        return this.attachments.containsKey(type);
+    }
+
+    public boolean hasData(Supplier<? extends AttachmentType<?>> type) {
+        return this.hasData(type.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getExistingDataOrNull(AttachmentType<T> type) {
+        return (T) this.attachments.get(type);
+    }
+
+    public <T> T getExistingDataOrNull(Supplier<AttachmentType<T>> type) {
+        return this.getExistingDataOrNull(type.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T setData(AttachmentType<T> type, T data) {
+        return (T) this.attachments.put(type, data);
+    }
+
+    public <T> T setData(Supplier<AttachmentType<T>> type, T data) {
+        return this.setData(type.get(), data);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T removeData(AttachmentType<T> type) {
+        return (T) this.attachments.remove(type);
+    }
+
+    public <T> T removeData(Supplier<AttachmentType<T>> type) {
+        return this.removeData(type.get());
+    }
+
+    // ---- NeoForge and client helpers
+    public MobCategory getClassification(boolean forSpawnCount) {
+        return this.type.getCategory();
+    }
+
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, this.xo, this.getX()), Mth.lerp(partialTick, this.yo, this.getY()),
+                Mth.lerp(partialTick, this.zo, this.getZ()));
+    }
+
+    public Vec3 oldPosition() {
+        return new Vec3(this.xOld, this.yOld, this.zOld);
+    }
+
+    public Vec3 getKnownMovement() {
+        return this.getDeltaMovement();
+    }
+
+    public boolean isClientAuthoritative() {
+        return false;
+    }
+
+    /** The client's entity view distance scale (no options screen: 1). */
+    public static double getViewScale() {
+        return 1.0;
+    }
+
+    public boolean canUsePortal(boolean allowPassengers) {
+        return !this.isPassenger() && this.isAlive();
+    }
+
+    public boolean isFlapping() {
+        return false;
+    }
+
+    public void updateSwimming() {
+    }
+
+    protected void applyEffectsFromBlocks() {
+    }
+
+    /** Where the next step sound plays (distance walked); the stand-in keeps no walk distance. */
+    protected float nextStep() {
+        return 1.0F;
+    }
+
+    /** Tracking by players' clients is not rebuilt: nothing happens when a player starts or stops seeing this. */
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
 }

@@ -1,5 +1,517 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity;
 
-public class Mob {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.BodyRotationControl;
+import net.minecraft.world.entity.ai.control.JumpControl;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+
+/** A living entity with goals, targets, navigation and move/look/jump controls. */
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector;
+    public final GoalSelector targetSelector;
+    protected LookControl lookControl;
+    protected MoveControl moveControl;
+    protected JumpControl jumpControl;
+    private final BodyRotationControl bodyRotationControl;
+    protected PathNavigation navigation;
+    private final Sensing sensing;
+    private final Map<PathType, Float> pathfindingMalus = new HashMap<>();
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private boolean noAi;
+    private boolean aggressive;
+    private boolean canPickUpLoot;
+    private boolean leftHanded;
+    protected int xpReward;
+    public int ambientSoundTime;
+    private BlockPos homePosition = BlockPos.ZERO;
+    private int homeRadius = -1;
+    private Entity leashHolder;
+    private EntitySpawnReason spawnReason;
+    private final Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        this.goalSelector = new GoalSelector();
+        this.targetSelector = new GoalSelector();
+        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl(this);
+        this.jumpControl = new JumpControl(this);
+        this.bodyRotationControl = this.createBodyControl();
+        this.navigation = this.createNavigation(level);
+        this.sensing = new Sensing(this);
+        if (level != null && !level.isClientSide()) {
+            this.registerGoals();
+        }
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
+    }
+
+    protected void registerGoals() {
+    }
+
+    protected PathNavigation createNavigation(Level level) {
+        return new GroundPathNavigation(this, level);
+    }
+
+    protected BodyRotationControl createBodyControl() {
+        return new BodyRotationControl(this);
+    }
+
+    public PathNavigation getNavigation() {
+        return this.navigation;
+    }
+
+    public MoveControl getMoveControl() {
+        return this.moveControl;
+    }
+
+    public LookControl getLookControl() {
+        return this.lookControl;
+    }
+
+    public JumpControl getJumpControl() {
+        return this.jumpControl;
+    }
+
+    public Sensing getSensing() {
+        return this.sensing;
+    }
+
+    public float getPathfindingMalus(PathType type) {
+        Float malus = this.pathfindingMalus.get(type);
+        return malus != null ? malus : 0.0F;
+    }
+
+    public void setPathfindingMalus(PathType type, float malus) {
+        this.pathfindingMalus.put(type, malus);
+    }
+
+    // ---- target
+    public LivingEntity getTarget() {
+        return this.target;
+    }
+
+    protected final LivingEntity getTargetUnchecked() {
+        return this.target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        if (target == this.target) {
+            return;
+        }
+        LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) {
+            this.target = event.getNewAboutToBeSetTarget();
+        }
+    }
+
+    public boolean isAggressive() {
+        return this.aggressive;
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean hurt = target.hurtServer(level, this.damageSources().mobAttack(this), damage);
+        if (hurt) {
+            float knockback = (float) this.getAttributeValue(Attributes.ATTACK_KNOCKBACK);
+            if (knockback > 0.0F && target instanceof LivingEntity living) {
+                living.knockback(knockback * 0.5F, Math.sin(this.getYRot() * (Math.PI / 180.0)), -Math.cos(this.getYRot() * (Math.PI / 180.0)));
+                this.setDeltaMovement(this.getDeltaMovement().multiply(0.6, 1.0, 0.6));
+            }
+            this.setLastHurtMob(target);
+        }
+        return hurt;
+    }
+
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        return this.getAttackBoundingBox().intersects(target.getBoundingBox());
+    }
+
+    protected AABB getAttackBoundingBox() {
+        return this.getBoundingBox().inflate(Math.sqrt(2.04) - 0.6, 0.0, Math.sqrt(2.04) - 0.6);
+    }
+
+    // ---- AI ticking
+    public boolean isNoAi() {
+        return this.noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (!this.level().isClientSide() && this.isAlive() && this.random.nextInt(1000) < this.ambientSoundTime++) {
+            this.ambientSoundTime = -this.getAmbientSoundInterval();
+            this.playAmbientSound();
+        }
+    }
+
+    @Override
+    protected final void serverAiStep() {
+        if (this.noAi) {
+            return;
+        }
+        ServerLevel level = (ServerLevel) this.level();
+        this.sensing.tick();
+        if ((this.tickCount + this.getId()) % 2 == 0) {
+            this.targetSelector.tick();
+            this.goalSelector.tick();
+        } else {
+            this.targetSelector.tickRunningGoals(false);
+            this.goalSelector.tickRunningGoals(false);
+        }
+        this.navigation.tick();
+        this.customServerAiStep(level);
+        this.moveControl.tick();
+        this.lookControl.tick();
+        this.jumpControl.tick();
+        this.bodyRotationControl.clientTick();
+    }
+
+    protected void customServerAiStep(ServerLevel level) {
+    }
+
+    @Override
+    protected boolean isImmobile() {
+        return super.isImmobile() || this.noAi;
+    }
+
+    public int getMaxHeadXRot() {
+        return 40;
+    }
+
+    public int getMaxHeadYRot() {
+        return 75;
+    }
+
+    public int getHeadRotSpeed() {
+        return 10;
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        this.setZza(speed);
+    }
+
+    public void stopInPlace() {
+        this.navigation.stop();
+        this.setXxa(0.0F);
+        this.setYya(0.0F);
+        this.setSpeed(0.0F);
+    }
+
+    // ---- spawning
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason,
+            SpawnGroupData groupData) {
+        return groupData;
+    }
+
+    public boolean checkSpawnRules(LevelAccessor level, EntitySpawnReason reason) {
+        return true;
+    }
+
+    public boolean checkSpawnObstruction(LevelReader level) {
+        return level.isUnobstructed(this);
+    }
+
+    public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, LevelAccessor level, EntitySpawnReason reason,
+            BlockPos pos, RandomSource random) {
+        BlockPos below = pos.below();
+        return EntitySpawnReason.isSpawner(reason) || level.getBlockState(below).isValidSpawn(level, below, type);
+    }
+
+    protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
+    }
+
+    /** NeoForge: how this mob was spawned (null when unknown). */
+    public EntitySpawnReason getSpawnType() {
+        return this.spawnReason;
+    }
+
+    public void setSpawnType(EntitySpawnReason reason) {
+        this.spawnReason = reason;
+    }
+
+    /** Turns this mob into another type at the same place (copying name, persistence, baby flag, equipment if asked). */
+    public <T extends Mob> T convertTo(EntityType<T> type, ConversionParams params, ConversionParams.AfterConversion<T> after) {
+        if (this.isRemoved() || !(this.level() instanceof net.minecraft.server.level.ServerLevel level)) {
+            return null;
+        }
+        T converted = type.create(level, EntitySpawnReason.CONVERSION);
+        if (converted == null) {
+            return null;
+        }
+        converted.snapTo(this.getX(), this.getY(), this.getZ(), this.getYRot(), this.getXRot());
+        converted.yBodyRot = this.yBodyRot;
+        converted.yHeadRot = this.yHeadRot;
+        converted.setBaby(this.isBaby());
+        converted.setNoAi(this.isNoAi());
+        converted.setInvulnerable(this.isInvulnerable());
+        converted.setCustomName(this.getCustomName());
+        if (this.isPersistenceRequired()) {
+            converted.setPersistenceRequired();
+        }
+        if (params.keepEquipment()) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                converted.setItemSlot(slot, this.getItemBySlot(slot).copy());
+            }
+        }
+        if (params.preserveCanPickUpLoot()) {
+            converted.setCanPickUpLoot(this.canPickUpLoot());
+        }
+        after.finalizeConversion(converted);
+        level.addFreshEntity(converted);
+        this.discard();
+        return converted;
+    }
+
+    public void setGuaranteedDrop(EquipmentSlot slot) {
+        this.dropChances.put(slot, 2.0F);
+    }
+
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        this.dropChances.put(slot, chance);
+    }
+
+    /** Drops equipment whose drop chance is above 1 (guaranteed) or wins the roll. */
+    @Override
+    protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
+            boolean killedByPlayer) {
+        super.dropCustomDeathLoot(level, source, killedByPlayer);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = this.getItemBySlot(slot);
+            float chance = this.dropChances.getOrDefault(slot, 0.085F);
+            if (!stack.isEmpty() && (chance > 1.0F || killedByPlayer && this.random.nextFloat() < chance)) {
+                this.spawnAtLocation(level, stack.copy());
+                this.setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
+    }
+
+    public void makeSound(SoundEvent sound) {
+        if (sound != null) {
+            this.playSound(sound, this.getSoundVolume(), this.getVoicePitch());
+        }
+    }
+
+    /** Turns the mob to face an entity, by at most the given steps. */
+    public void lookAt(Entity entity, float maxYRotStep, float maxXRotStep) {
+        double dx = entity.getX() - this.getX();
+        double dz = entity.getZ() - this.getZ();
+        double dy = entity.getEyeY() - this.getEyeY();
+        double h = Math.sqrt(dx * dx + dz * dz);
+        float yRot = (float) (net.minecraft.util.Mth.atan2(dz, dx) * net.minecraft.util.Mth.RAD_TO_DEG) - 90.0F;
+        float xRot = (float) (-(net.minecraft.util.Mth.atan2(dy, h) * net.minecraft.util.Mth.RAD_TO_DEG));
+        this.setXRot(this.rotlerp(this.getXRot(), xRot, maxXRotStep));
+        this.setYRot(this.rotlerp(this.getYRot(), yRot, maxYRotStep));
+    }
+
+    private float rotlerp(float from, float to, float maxStep) {
+        float diff = net.minecraft.util.Mth.wrapDegrees(to - from);
+        return from + net.minecraft.util.Mth.clamp(diff, -maxStep, maxStep);
+    }
+
+    // ---- persistence
+    public void setPersistenceRequired() {
+        this.persistenceRequired = true;
+    }
+
+    public boolean isPersistenceRequired() {
+        return this.persistenceRequired;
+    }
+
+    public boolean requiresCustomPersistence() {
+        return this.isPassenger();
+    }
+
+    public boolean removeWhenFarAway(double distanceSqr) {
+        return true;
+    }
+
+    // ---- sounds
+    protected SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    public void playAmbientSound() {
+        SoundEvent sound = this.getAmbientSound();
+        if (sound != null) {
+            this.playSound(sound, this.getSoundVolume(), this.getVoicePitch());
+        }
+    }
+
+    // ---- interaction
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
+        if (!this.isAlive()) {
+            return InteractionResult.PASS;
+        }
+        return this.mobInteract(player, hand);
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    // ---- equipment
+    public ItemStack getBodyArmorItem() {
+        return this.getItemBySlot(EquipmentSlot.BODY);
+    }
+
+    public void setBodyArmorItem(ItemStack stack) {
+        this.setItemSlot(EquipmentSlot.BODY, stack);
+    }
+
+    public boolean isWearingBodyArmor() {
+        return !this.getBodyArmorItem().isEmpty();
+    }
+
+    public boolean canPickUpLoot() {
+        return this.canPickUpLoot;
+    }
+
+    public void setCanPickUpLoot(boolean canPickUpLoot) {
+        this.canPickUpLoot = canPickUpLoot;
+    }
+
+    public boolean isLeftHanded() {
+        return this.leftHanded;
+    }
+
+    public void setLeftHanded(boolean leftHanded) {
+        this.leftHanded = leftHanded;
+    }
+
+    @Override
+    public HumanoidArm getMainArm() {
+        return this.leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
+    }
+
+    public void setBaby(boolean baby) {
+    }
+
+    // ---- leash and home
+    public boolean canBeLeashed() {
+        return true;
+    }
+
+    public boolean isLeashed() {
+        return this.leashHolder != null;
+    }
+
+    public Entity getLeashHolder() {
+        return this.leashHolder;
+    }
+
+    public void setLeashedTo(Entity holder, boolean broadcast) {
+        this.leashHolder = holder;
+    }
+
+    public void dropLeash() {
+        this.leashHolder = null;
+    }
+
+    public boolean isWithinHome() {
+        return this.isWithinHome(this.blockPosition());
+    }
+
+    public boolean isWithinHome(BlockPos pos) {
+        return this.homeRadius == -1 || this.homePosition.distSqr(pos) < (double) (this.homeRadius * this.homeRadius);
+    }
+
+    public void setHomeTo(BlockPos pos, int radius) {
+        this.homePosition = pos;
+        this.homeRadius = radius;
+    }
+
+    public BlockPos getHomePosition() {
+        return this.homePosition;
+    }
+
+    public int getHomeRadius() {
+        return this.homeRadius;
+    }
+
+    public boolean hasHome() {
+        return this.homeRadius != -1;
+    }
+
+    @Override
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return this.xpReward;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putBoolean("PersistenceRequired", this.persistenceRequired);
+        output.putBoolean("NoAI", this.noAi);
+        output.putBoolean("LeftHanded", this.leftHanded);
+        output.putBoolean("CanPickUpLoot", this.canPickUpLoot);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        this.persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
+        this.noAi = input.getBooleanOr("NoAI", false);
+        this.leftHanded = input.getBooleanOr("LeftHanded", false);
+        this.canPickUpLoot = input.getBooleanOr("CanPickUpLoot", false);
+    }
+
+    /** Far-away despawning is not rebuilt (one player, one level): only peaceful removes monsters. */
+    public void checkDespawn() {
+        if (this.level().getDifficulty() == net.minecraft.world.Difficulty.PEACEFUL && !this.getType().isAllowedInPeaceful()) {
+            this.discard();
+        }
+    }
 }

@@ -1,5 +1,80 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item;
 
-public class BlockItem {
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** An item that places its block where it is used. */
+public class BlockItem extends Item {
+    private final Supplier<Block> block;
+
+    public BlockItem(Block block, Properties properties) {
+        this(() -> block, properties);
+    }
+
+    /** The block is looked up when first needed (vanilla items are made before their blocks here). */
+    BlockItem(Supplier<Block> block, Properties properties) {
+        super(properties);
+        this.block = new Supplier<>() {
+            private Block resolved;
+
+            @Override
+            public Block get() {
+                if (resolved == null) {
+                    resolved = block.get();
+                }
+                return resolved;
+            }
+        };
+    }
+
+    public Block getBlock() {
+        return block.get();
+    }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        return place(new BlockPlaceContext(context));
+    }
+
+    /** Sets the block's placement state at the context's position and uses up one item. */
+    public InteractionResult place(BlockPlaceContext context) {
+        if (!context.canPlace()) {
+            return InteractionResult.FAIL;
+        }
+        BlockState state = getPlacementState(context);
+        if (state == null) {
+            return InteractionResult.FAIL;
+        }
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
+            return InteractionResult.FAIL;
+        }
+        Player player = context.getPlayer();
+        ItemStack stack = context.getItemInHand();
+        BlockState placed = level.getBlockState(pos);
+        if (placed.is(state.getBlock())) {
+            placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
+        }
+        stack.consume(1, player);
+        return InteractionResult.SUCCESS;
+    }
+
+    protected BlockState getPlacementState(BlockPlaceContext context) {
+        return getBlock().getStateForPlacement(context);
+    }
+
+    @Override
+    public String getDescriptionId() {
+        return super.getDescriptionId();
+    }
 }

@@ -1,5 +1,154 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ItemLike;
+
+/** A creative inventory tab: title, icon, position and the items its generator lists. */
 public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
+    private final List<ResourceKey<CreativeModeTab>> tabsAfter;
+    private List<ItemStack> displayItems = List.of();
+    private ItemStack icon;
+
+    CreativeModeTab(Builder b) {
+        this.displayName = b.displayName;
+        this.iconGenerator = b.iconGenerator;
+        this.displayItemsGenerator = b.displayItemsGenerator;
+        this.tabsBefore = List.copyOf(b.tabsBefore);
+        this.tabsAfter = List.copyOf(b.tabsAfter);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public ItemStack getIconItem() {
+        if (icon == null) {
+            icon = iconGenerator.get();
+        }
+        return icon;
+    }
+
+    public List<ResourceKey<CreativeModeTab>> tabsBefore() {
+        return tabsBefore;
+    }
+
+    public List<ResourceKey<CreativeModeTab>> tabsAfter() {
+        return tabsAfter;
+    }
+
+    /** Runs the generator and keeps what it lists (in order, empty stacks left out). */
+    public void buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> out = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, new Output() {
+            @Override
+            public void accept(ItemStack stack, TabVisibility visibility) {
+                if (!stack.isEmpty()) {
+                    out.add(stack);
+                }
+            }
+        });
+        displayItems = Collections.unmodifiableList(out);
+    }
+
+    public List<ItemStack> getDisplayItems() {
+        return displayItems;
+    }
+
+    public boolean contains(ItemStack stack) {
+        for (ItemStack s : displayItems) {
+            if (ItemStack.isSameItemSameComponents(s, stack)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public record ItemDisplayParameters(boolean hasPermissions) {
+    }
+
+    public enum TabVisibility {
+        PARENT_AND_SEARCH_TABS,
+        PARENT_TAB_ONLY,
+        SEARCH_TAB_ONLY
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    public interface Output {
+        void accept(ItemStack stack, TabVisibility visibility);
+
+        default void accept(ItemStack stack) {
+            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
+        }
+
+        default void accept(ItemLike item, TabVisibility visibility) {
+            accept(new ItemStack(item), visibility);
+        }
+
+        default void accept(ItemLike item) {
+            accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
+        }
+
+        default void acceptAll(java.util.Collection<ItemStack> stacks) {
+            stacks.forEach(this::accept);
+        }
+    }
+
+    public static class Builder {
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
+        };
+        private final List<ResourceKey<CreativeModeTab>> tabsBefore = new ArrayList<>();
+        private final List<ResourceKey<CreativeModeTab>> tabsAfter = new ArrayList<>();
+
+        public Builder title(Component title) {
+            this.displayName = title;
+            return this;
+        }
+
+        public Builder icon(Supplier<ItemStack> icon) {
+            this.iconGenerator = icon;
+            return this;
+        }
+
+        public Builder displayItems(DisplayItemsGenerator generator) {
+            this.displayItemsGenerator = generator;
+            return this;
+        }
+
+        @SafeVarargs
+        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
+            this.tabsBefore.addAll(List.of(tabs));
+            return this;
+        }
+
+        @SafeVarargs
+        public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) {
+            this.tabsAfter.addAll(List.of(tabs));
+            return this;
+        }
+
+        public CreativeModeTab build() {
+            return new CreativeModeTab(this);
+        }
+    }
 }

@@ -1,5 +1,16 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item;
 
-public class HoeItem {
+/** A hoe: the tier's hoe tool settings (the host's block-converting use is not rebuilt). */
+public class HoeItem extends Item {
+    public HoeItem(ToolMaterial material, float attackDamage, float attackSpeed, Properties properties) {
+        super(properties.hoe(material, attackDamage, attackSpeed));
+    }
+
+    private static final java.util.Set<String> ABILITIES = java.util.Set.of("hoe_dig", "hoe_till");
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return ABILITIES.contains(ability.name());
+    }
 }

@@ -1,5 +1,16 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item;
 
-public class ShovelItem {
+/** A shovel: the tier's shovel tool settings (the host's block-converting use is not rebuilt). */
+public class ShovelItem extends Item {
+    public ShovelItem(ToolMaterial material, float attackDamage, float attackSpeed, Properties properties) {
+        super(properties.shovel(material, attackDamage, attackSpeed));
+    }
+
+    private static final java.util.Set<String> ABILITIES = java.util.Set.of("shovel_dig", "shovel_flatten", "shovel_douse");
+
+    @Override
+    public boolean canPerformAction(ItemStack stack, net.neoforged.neoforge.common.ItemAbility ability) {
+        return ABILITIES.contains(ability.name());
+    }
 }

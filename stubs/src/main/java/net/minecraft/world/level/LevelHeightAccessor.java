@@ -1,5 +1,65 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level;
 
-public class LevelHeightAccessor {
+import net.minecraft.core.BlockPos;
+
+/** The vertical extent of a level or chunk: from getMinY() up to getMaxY(), in sections of 16. */
+public interface LevelHeightAccessor {
+    int getHeight();
+
+    int getMinY();
+
+    default int getMaxY() {
+        return getMinY() + getHeight() - 1;
+    }
+
+    default int getSectionsCount() {
+        return getHeight() >> 4;
+    }
+
+    default int getMinSectionY() {
+        return getMinY() >> 4;
+    }
+
+    default int getMaxSectionY() {
+        return getMaxY() >> 4;
+    }
+
+    default boolean isInsideBuildHeight(int y) {
+        return y >= getMinY() && y <= getMaxY();
+    }
+
+    default boolean isOutsideBuildHeight(int y) {
+        return !isInsideBuildHeight(y);
+    }
+
+    default boolean isOutsideBuildHeight(BlockPos pos) {
+        return isOutsideBuildHeight(pos.getY());
+    }
+
+    default int getSectionIndex(int y) {
+        return getSectionIndexFromSectionY(y >> 4);
+    }
+
+    default int getSectionIndexFromSectionY(int sectionY) {
+        return sectionY - getMinSectionY();
+    }
+
+    default int getSectionYFromSectionIndex(int index) {
+        return index + getMinSectionY();
+    }
+
+    static LevelHeightAccessor create(int minY, int height) {
+        return new LevelHeightAccessor() {
+            @Override
+            public int getHeight() {
+                return height;
+            }
+
+            @Override
+            public int getMinY() {
+                return minY;
+            }
+        };
+    }
 }

@@ -1,5 +1,27 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level;
 
-public class NoiseColumn {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** One column of generated states from minY up (air outside it). */
+public final class NoiseColumn {
+    private final int minY;
+    private final BlockState[] column;
+
+    public NoiseColumn(int minY, BlockState[] column) {
+        this.minY = minY;
+        this.column = column;
+    }
+
+    public BlockState getBlock(int y) {
+        int i = y - minY;
+        return i >= 0 && i < column.length && column[i] != null ? column[i] : Blocks.AIR.defaultBlockState();
+    }
+
+    public void setBlock(int y, BlockState state) {
+        int i = y - minY;
+        if (i >= 0 && i < column.length) column[i] = state;
+    }
 }

@@ -1,5 +1,23 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.event;
 
-public class AddServerReloadListenersEvent {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
+import net.neoforged.bus.api.Event;
+
+/** Collects the server data reload listeners; the start runs them once against the server's resources. */
+public class AddServerReloadListenersEvent extends Event {
+    private final Map<Identifier, SimplePreparableReloadListener<?>> listeners = new LinkedHashMap<>();
+
+    public void addListener(Identifier id, SimplePreparableReloadListener<?> listener) {
+        if (listeners.putIfAbsent(id, listener) != null) {
+            throw new IllegalArgumentException("Duplicate reload listener " + id);
+        }
+    }
+
+    public Map<Identifier, SimplePreparableReloadListener<?>> getListeners() {
+        return listeners;
+    }
 }

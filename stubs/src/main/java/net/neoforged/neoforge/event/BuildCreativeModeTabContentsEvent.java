@@ -1,5 +1,45 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.event;
 
-public class BuildCreativeModeTabContentsEvent {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Fired once per creative tab; collects the stacks listeners put in it. */
+public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
+    private final CreativeModeTab tab;
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries = new ArrayList<>();
+    private final List<ItemLike> items = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
+        this.tab = tab;
+        this.tabKey = tabKey;
+    }
+
+    public CreativeModeTab getTab() {
+        return tab;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public void accept(ItemStack stack) {
+        // TODO(request): refuse empty stacks (ItemStack#isEmpty, worldrest)
+        entries.add(stack);
+    }
+
+    public void accept(ItemLike item) {
+        items.add(item); // TODO(request): accept(new ItemStack(item)) once ItemStack(ItemLike) exists (worldrest)
+    }
+
+    public List<ItemStack> getEntries() {
+        return entries;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforgespi.language;
 
-public class IModInfo {
+public interface IModInfo {
+    Object getVersion();
+
+    IModFileInfo getOwningFile();
 }

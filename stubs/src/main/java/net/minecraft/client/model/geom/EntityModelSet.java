@@ -21,8 +21,4 @@ public class EntityModelSet {
         }
         return def.bakeRoot();
     }
-
-    public Map<ModelLayerLocation, LayerDefinition> layers() {
-        return layers;
-    }
 }

@@ -1,5 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.renderer.block;
 
-public class BlockAndTintGetter {
+import net.minecraft.world.level.BlockGetter;
+
+/** The blocks a tint is computed from. */
+public interface BlockAndTintGetter extends BlockGetter {
 }

@@ -1,5 +1,41 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.renderer.texture;
 
+import net.minecraft.resources.Identifier;
+
+/** One named rectangle of an atlas, as u/v bounds in 0..1. */
 public class TextureAtlasSprite {
+    private final Identifier name;
+    private final float u0;
+    private final float u1;
+    private final float v0;
+    private final float v1;
+
+    public TextureAtlasSprite(Identifier name, float u0, float u1, float v0, float v1) {
+        this.name = name;
+        this.u0 = u0;
+        this.u1 = u1;
+        this.v0 = v0;
+        this.v1 = v1;
+    }
+
+    public Identifier name() {
+        return name;
+    }
+
+    public float getU0() {
+        return u0;
+    }
+
+    public float getU1() {
+        return u1;
+    }
+
+    public float getV0() {
+        return v0;
+    }
+
+    public float getV1() {
+        return v1;
+    }
 }

@@ -1,5 +1,17 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.ambient;
 
-public class AmbientCreature {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public abstract class AmbientCreature extends Mob {
+    protected AmbientCreature(EntityType<? extends AmbientCreature> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean canBeLeashed() {
+        return false;
+    }
 }

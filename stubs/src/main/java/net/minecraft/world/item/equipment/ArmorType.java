@@ -1,5 +1,39 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item.equipment;
 
-public class ArmorType {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public enum ArmorType {
+    HELMET(EquipmentSlot.HEAD, 11, "helmet"),
+    CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
+    LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
+    BOOTS(EquipmentSlot.FEET, 13, "boots"),
+    BODY(EquipmentSlot.BODY, 16, "body");
+
+    private final EquipmentSlot slot;
+    private final int unitDurability;
+    private final String name;
+
+    ArmorType(EquipmentSlot slot, int unitDurability, String name) {
+        this.slot = slot;
+        this.unitDurability = unitDurability;
+        this.name = name;
+    }
+
+    /** Durability of a piece: the material's base durability times this type's unit. */
+    public int getDurability(int baseDurability) {
+        return unitDurability * baseDurability;
+    }
+
+    public EquipmentSlot getSlot() {
+        return slot;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSerializedName() {
+        return name;
+    }
 }

@@ -1,5 +1,99 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.biome;
 
-public class Biome {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistryCodecs;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.attribute.EnvironmentAttributeMap;
+
+/** A biome: its climate (temperature, downfall, rain), colours, features and spawns. */
+public final class Biome {
+    /** A biome by its registered id. */
+    public static final Codec<Holder<Biome>> CODEC = Codec.lazyInitialized(
+            () -> MappedRegistry.<Biome>forKey(Registries.BIOME).holderByNameCodec());
+    public static final Codec<HolderSet<Biome>> LIST_CODEC = Codec.lazyInitialized(() -> RegistryCodecs.homogeneousList(Registries.BIOME));
+
+    /** Public as the mod reaches it (NeoForge makes it so). */
+    public EnvironmentAttributeMap attributes;
+    private final boolean hasPrecipitation;
+    private final float baseTemperature;
+    private final float downfall;
+    private final int grassColor;
+    private final int waterColor;
+    private final BiomeGenerationSettings generationSettings;
+    private final MobSpawnSettings mobSettings;
+
+    public Biome(boolean hasPrecipitation, float baseTemperature, float downfall, int grassColor, int waterColor,
+            EnvironmentAttributeMap attributes, BiomeGenerationSettings generationSettings, MobSpawnSettings mobSettings) {
+        this.hasPrecipitation = hasPrecipitation;
+        this.baseTemperature = baseTemperature;
+        this.downfall = downfall;
+        this.grassColor = grassColor;
+        this.waterColor = waterColor;
+        this.attributes = attributes;
+        this.generationSettings = generationSettings;
+        this.mobSettings = mobSettings;
+    }
+
+    public float getBaseTemperature() {
+        return baseTemperature;
+    }
+
+    public float getDownfall() {
+        return downfall;
+    }
+
+    public boolean hasPrecipitation() {
+        return hasPrecipitation;
+    }
+
+    /** The temperature at a height: it falls off by 0.00125 a block above sea level + 17. */
+    public float getHeightAdjustedTemperature(BlockPos pos, int seaLevel) {
+        int y = pos.getY();
+        int above = y - (seaLevel + 17);
+        return above > 0 ? baseTemperature - above * 0.00125F : baseTemperature;
+    }
+
+    public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) {
+        return getHeightAdjustedTemperature(pos, seaLevel) < 0.15F;
+    }
+
+    public boolean warmEnoughToRain(BlockPos pos, int seaLevel) {
+        return !coldEnoughToSnow(pos, seaLevel);
+    }
+
+    public Precipitation getPrecipitationAt(BlockPos pos, int seaLevel) {
+        if (!hasPrecipitation) {
+            return Precipitation.NONE;
+        }
+        return coldEnoughToSnow(pos, seaLevel) ? Precipitation.SNOW : Precipitation.RAIN;
+    }
+
+    public int getGrassColor(double x, double z) {
+        return grassColor;
+    }
+
+    public int getWaterColor() {
+        return waterColor;
+    }
+
+    public EnvironmentAttributeMap getAttributes() {
+        return attributes;
+    }
+
+    public BiomeGenerationSettings getGenerationSettings() {
+        return generationSettings;
+    }
+
+    public MobSpawnSettings getMobSettings() {
+        return mobSettings;
+    }
+
+    public enum Precipitation {
+        NONE, RAIN, SNOW
+    }
 }

@@ -1,5 +1,55 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.block;
 
-public class BrushableBlock {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** Suspicious sand or gravel: brushing it reveals loot and turns it into its plain block. */
+public class BrushableBlock extends BaseEntityBlock {
+    public static final IntegerProperty DUSTED = BlockStateProperties.DUSTED;
+    private final Block turnsInto;
+
+    public BrushableBlock(Block turnsInto, net.minecraft.sounds.SoundEvent brushSound, net.minecraft.sounds.SoundEvent brushCompletedSound, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.turnsInto = turnsInto;
+        registerDefaultState(defaultBlockState().setValue(DUSTED, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends BrushableBlock> codec() {
+        return MapCodec.unit(() -> this);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(DUSTED);
+    }
+
+    public Block getTurnsInto() {
+        return turnsInto;
+    }
+
+    @Override
+    public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new net.minecraft.world.level.block.entity.BrushableBlockEntity(pos, state);
+    }
 }

@@ -1,5 +1,33 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.block;
 
-public class DispenserBlock {
+import com.mojang.serialization.MapCodec;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** A dispenser; items have behaviours it uses when it fires them. */
+public class DispenserBlock extends Block {
+    public static final Map<Item, Object> DISPENSER_REGISTRY = new HashMap<>();
+
+    public DispenserBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends DispenserBlock> codec() {
+        return MapCodec.unit(() -> this);
+    }
+
+    public static void registerBehavior(ItemLike item, Object behavior) // TODO(request): DispenseItemBehavior from foundations
+    {
+        DISPENSER_REGISTRY.put(item.asItem(), behavior);
+    }
+
+    /** The item is fired as its projectile (the item's ProjectileItem). */
+    public static void registerProjectileBehavior(ItemLike item) {
+        DISPENSER_REGISTRY.put(item.asItem(), item.asItem()); // TODO(request): ProjectileDispenseBehavior from foundations
+    }
 }

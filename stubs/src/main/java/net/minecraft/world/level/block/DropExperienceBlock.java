@@ -1,5 +1,45 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.block;
 
-public class DropExperienceBlock {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** An ore-like block that gives experience when mined. */
+public class DropExperienceBlock extends Block {
+    private final net.minecraft.util.valueproviders.IntProvider xpRange;
+
+    public DropExperienceBlock(net.minecraft.util.valueproviders.IntProvider xpRange, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.xpRange = xpRange;
+    }
+
+    @Override
+    public int getExpDrop(BlockState state, LevelAccessor level, BlockPos pos, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                          net.minecraft.world.entity.Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        return xpRange.sample(level.getRandom());
+    }
+
+    @Override
+    protected MapCodec<? extends DropExperienceBlock> codec() {
+        return MapCodec.unit(() -> this);
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.block;
 
-public class Mirror {
+public enum Mirror {
+    NONE,
+    LEFT_RIGHT,
+    FRONT_BACK
 }

@@ -1,5 +1,54 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen;
 
-public class RandomState {
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.levelgen.synth.NormalNoise;
+
+/**
+ * The seeded state of noise generation: the router, the climate sampler and the noises. Noise routing is not
+ * rebuilt: the router is the settings' own (its functions compute as written), the noises are the stand-in's.
+ */
+public final class RandomState {
+    private final long seed;
+    private final NoiseRouter router;
+    private final Climate.Sampler sampler;
+    private final HolderGetter<NormalNoise.NoiseParameters> noises;
+    private final Map<ResourceKey<NormalNoise.NoiseParameters>, NormalNoise> noiseCache = new HashMap<>();
+    private final Map<Identifier, PositionalRandomFactory> randomCache = new HashMap<>();
+
+    private RandomState(NoiseGeneratorSettings settings, HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
+        this.seed = seed;
+        this.noises = noises;
+        this.router = settings.noiseRouter();
+        this.sampler = new Climate.Sampler(router.temperature(), router.vegetation(), router.continents(), router.erosion(),
+                router.depth(), router.ridges());
+    }
+
+    public static RandomState create(NoiseGeneratorSettings settings, HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
+        return new RandomState(settings, noises, seed);
+    }
+
+    public NoiseRouter router() {
+        return router;
+    }
+
+    public Climate.Sampler sampler() {
+        return sampler;
+    }
+
+    /** A noise seeded from the world seed and the noise's id, with its registered parameters. */
+    public synchronized NormalNoise getOrCreateNoise(ResourceKey<NormalNoise.NoiseParameters> key) {
+        return noiseCache.computeIfAbsent(key, k -> NormalNoise.create(
+                getOrCreateRandomFactory(k.identifier()).at(0, 0, 0), noises.getOrThrow(k).value()));
+    }
+
+    /** A positional random factory seeded from the world seed and the id. */
+    public synchronized PositionalRandomFactory getOrCreateRandomFactory(Identifier id) {
+        return randomCache.computeIfAbsent(id, k -> new PositionalRandomFactory(seed ^ (long) k.toString().hashCode() * 0x9E3779B97F4A7C15L));
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
+public enum PathComputationType {
+    LAND,
+    WATER,
+    AIR
 }

@@ -1,5 +1,44 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.common.world;
 
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.util.random.Weighted;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+
+/** A biome's natural spawns and spawn costs, as modifiers change them. */
 public class MobSpawnSettingsBuilder {
+    private final Map<MobCategory, List<Weighted<MobSpawnSettings.SpawnerData>>> spawners = new EnumMap<>(MobCategory.class);
+    private final Map<EntityType<?>, MobSpawnSettings.MobSpawnCost> mobSpawnCosts = new LinkedHashMap<>();
+
+    public MobSpawnSettingsBuilder copy() {
+        MobSpawnSettingsBuilder copy = new MobSpawnSettingsBuilder();
+        spawners.forEach((category, list) -> copy.spawners.put(category, new ArrayList<>(list)));
+        copy.mobSpawnCosts.putAll(mobSpawnCosts);
+        return copy;
+    }
+
+    /** The category's list itself: changing it changes the biome's spawns. */
+    public List<Weighted<MobSpawnSettings.SpawnerData>> getSpawner(MobCategory category) {
+        return spawners.computeIfAbsent(category, c -> new ArrayList<>());
+    }
+
+    public MobSpawnSettingsBuilder addSpawn(MobCategory category, int weight, MobSpawnSettings.SpawnerData data) {
+        // TODO(request): getSpawner(category).add(new Weighted<>(data, weight)) once Weighted is the (value, weight) record (foundations)
+        return this;
+    }
+
+    public MobSpawnSettingsBuilder addMobCharge(EntityType<?> type, double charge, double energyBudget) {
+        mobSpawnCosts.put(type, new MobSpawnSettings.MobSpawnCost(energyBudget, charge));
+        return this;
+    }
+
+    public Map<EntityType<?>, MobSpawnSettings.MobSpawnCost> getMobSpawnCosts() {
+        return mobSpawnCosts;
+    }
 }

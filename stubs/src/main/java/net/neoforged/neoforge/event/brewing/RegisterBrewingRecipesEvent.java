@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.event.brewing;
 
-public class RegisterBrewingRecipesEvent {
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.neoforged.bus.api.Event;
+
+/** Fired when the server builds its brewing recipes; listeners add to the builder. */
+public class RegisterBrewingRecipesEvent extends Event {
+    private final Object /* TODO(request): PotionBrewing.Builder (worldrest) */ builder;
+
+    public RegisterBrewingRecipesEvent(Object /* TODO(request): PotionBrewing.Builder (worldrest) */ builder) {
+        this.builder = builder;
+    }
+
+    public Object /* TODO(request): PotionBrewing.Builder (worldrest) */ getBuilder() {
+        return builder;
+    }
 }

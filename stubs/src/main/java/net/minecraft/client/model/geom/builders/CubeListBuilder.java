@@ -2,7 +2,6 @@
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
@@ -10,7 +9,7 @@ import net.minecraft.core.Direction;
 
 /** Collects boxes with their texture offset, mirror flag and drawn faces. */
 public class CubeListBuilder {
-    /** One box as defined: origin and size in model pixels, texture offset, faces drawn. */
+    /** One box as defined: origin and size in model pixels, texture offset, faces drawn (null: all six). */
     public record CubeDefinition(float x, float y, float z, float width, float height, float depth,
                                  int u, int v, boolean mirror, Set<Direction> faces) {
     }
@@ -40,7 +39,8 @@ public class CubeListBuilder {
     }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
-        return addBox(x, y, z, width, height, depth, EnumSet.allOf(Direction.class));
+        cubes.add(new CubeDefinition(x, y, z, width, height, depth, u, v, mirror, null));
+        return this;
     }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth,
@@ -49,7 +49,7 @@ public class CubeListBuilder {
         return this;
     }
 
-    public List<CubeDefinition> getCubes() {
+    List<CubeDefinition> getCubes() {
         return List.copyOf(cubes);
     }
 }

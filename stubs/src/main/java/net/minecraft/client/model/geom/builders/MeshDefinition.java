@@ -21,7 +21,7 @@ public class MeshDefinition {
     }
 
     /** A mesh with the same tree whose root pose is replaced. */
-    public MeshDefinition withRootPose(PartPose pose) {
+    MeshDefinition withRootPose(PartPose pose) {
         return new MeshDefinition(root.withPose(pose));
     }
 }

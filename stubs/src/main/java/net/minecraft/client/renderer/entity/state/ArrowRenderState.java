@@ -1,5 +1,7 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.renderer.entity.state;
 
-public class ArrowRenderState {
+public class ArrowRenderState extends EntityRenderState {
+    public float xRot;
+    public float yRot;
 }

@@ -1,5 +1,7 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.renderer.entity.state;
 
-public class EvokerFangsRenderState {
+public class EvokerFangsRenderState extends EntityRenderState {
+    public float yRot;
+    public float biteProgress;
 }

@@ -1,5 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.client.renderer.entity.state;
 
-public class VexRenderState {
+public class VexRenderState extends ArmedEntityRenderState {
+    public boolean isCharging;
 }

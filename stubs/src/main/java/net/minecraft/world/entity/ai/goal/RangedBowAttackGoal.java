@@ -1,5 +1,80 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.ai.goal;
 
-public class RangedBowAttackGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Monster;
+
+/** Keeps a bow user within range of its target, shooting once per interval while it sees it. */
+public class RangedBowAttackGoal<T extends Monster> extends Goal {
+    private final T mob;
+    private final double speedModifier;
+    private int attackIntervalMin;
+    private final float attackRadiusSqr;
+    private int attackTime = -1;
+    private int seeTime;
+
+    public RangedBowAttackGoal(T mob, double speedModifier, int attackIntervalMin, float attackRadius) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+        this.attackIntervalMin = attackIntervalMin;
+        this.attackRadiusSqr = attackRadius * attackRadius;
+        this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    public void setMinAttackInterval(int interval) {
+        this.attackIntervalMin = interval;
+    }
+
+    @Override
+    public boolean canUse() {
+        return this.mob.getTarget() != null;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return this.canUse() || !this.mob.getNavigation().isDone();
+    }
+
+    @Override
+    public void start() {
+        this.mob.setAggressive(true);
+    }
+
+    @Override
+    public void stop() {
+        this.mob.setAggressive(false);
+        this.seeTime = 0;
+        this.attackTime = -1;
+        this.mob.stopUsingItem();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
+    public void tick() {
+        LivingEntity target = this.mob.getTarget();
+        if (target == null) {
+            return;
+        }
+        double d = this.mob.distanceToSqr(target.getX(), target.getY(), target.getZ());
+        boolean sees = this.mob.getSensing().hasLineOfSight(target);
+        this.seeTime = sees ? Math.max(this.seeTime, 0) + 1 : Math.min(this.seeTime, 0) - 1;
+        if (d <= this.attackRadiusSqr && this.seeTime >= 20) {
+            this.mob.getNavigation().stop();
+        } else {
+            this.mob.getNavigation().moveTo(target, this.speedModifier);
+        }
+        this.mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+        if (--this.attackTime <= 0 && sees && d <= this.attackRadiusSqr) {
+            this.attackTime = this.attackIntervalMin;
+            if (this.mob instanceof net.minecraft.world.entity.monster.skeleton.AbstractSkeleton skeleton) {
+                skeleton.performRangedAttack(target, 1.0F);
+            }
+        }
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.entity.animal.cow;
 
 public class CowSoundVariants {
+    public enum SoundSet {
+        CLASSIC,
+        MOODY;
+    }
 }

@@ -1,5 +1,265 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.equine;
 
-public class AbstractHorse {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityReference;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.BreedGoal;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.FollowParentGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.PanicGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.TemptGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractHorse extends Animal implements OwnableEntity {
+    protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
+        super(type, level);
+    }
+
+    private EntityReference<LivingEntity> owner;
+    private boolean tamed;
+
+    @Override
+    public EntityReference<LivingEntity> getOwnerReference() {
+        return this.owner;
+    }
+
+    public void setOwner(LivingEntity owner) {
+        this.owner = owner != null ? EntityReference.of(owner) : null;
+    }
+
+    public boolean isTamed() {
+        return this.tamed;
+    }
+
+    public void setTamed(boolean tamed) {
+        this.tamed = tamed;
+    }
+
+    public boolean tameWithName(Player player) {
+        this.setOwner(player);
+        this.setTamed(true);
+        return true;
+    }
+
+    public boolean isSaddled() {
+        return !this.getItemBySlot(EquipmentSlot.SADDLE).isEmpty();
+    }
+
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return this.isSaddled() && this.getFirstPassenger() instanceof Player player ? player : null;
+    }
+
+    public static AttributeSupplier.Builder createBaseHorseAttributes() {
+        return Animal.createAnimalAttributes()
+                .add(Attributes.JUMP_STRENGTH, 0.7)
+                .add(Attributes.MAX_HEALTH, 53.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.225)
+                .add(Attributes.STEP_HEIGHT, 1.0)
+                .add(Attributes.SAFE_FALL_DISTANCE, 6.0)
+                .add(Attributes.FALL_DAMAGE_MULTIPLIER, 0.5);
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack) {
+        return stack.is(Items.GOLDEN_CARROT);
+    }
+
+    protected Container inventory;
+    private boolean eating;
+    private int mouthCounter;
+
+    @Override
+    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
+        return null;
+    }
+
+    /** Slot count: the saddle slot plus the chest columns. */
+    protected int getInventorySize() {
+        return 1 + this.getInventoryColumns() * 3;
+    }
+
+    public int getInventoryColumns() {
+        return 0;
+    }
+
+    /** (Re)creates the inventory, keeping what fits from the old one. */
+    protected void createInventory() {
+        Container old = this.inventory;
+        this.inventory = new SlotList(this.getInventorySize());
+        if (old != null) {
+            for (int i = 0; i < Math.min(old.getContainerSize(), this.inventory.getContainerSize()); i++) {
+                this.inventory.setItem(i, old.getItem(i));
+            }
+        }
+    }
+
+    public InteractionResult fedFood(Player player, ItemStack stack) {
+        boolean eaten = this.handleEating(player, stack);
+        if (eaten && !player.hasInfiniteMaterials()) {
+            stack.shrink(1);
+        }
+        return eaten || this.level().isClientSide() ? InteractionResult.SUCCESS_SERVER : InteractionResult.PASS;
+    }
+
+    protected boolean handleEating(Player player, ItemStack stack) {
+        if (this.getHealth() < this.getMaxHealth()) {
+            this.heal(2.0F);
+            this.setEating(true);
+            return true;
+        }
+        return false;
+    }
+
+    public void setEating(boolean eating) {
+        this.eating = eating;
+        if (eating) {
+            this.mouthCounter = 30;
+        }
+    }
+
+    public boolean isEating() {
+        return this.eating;
+    }
+
+    public void makeMad() {
+        SoundEvent angry = this.getAngrySound();
+        if (angry != null) {
+            this.playSound(angry, this.getSoundVolume(), this.getVoicePitch());
+        }
+    }
+
+    protected SoundEvent getAngrySound() {
+        return null;
+    }
+
+    /** No screens in the stand-in: opening the inventory does nothing. */
+    public void openCustomInventoryScreen(Player player) {
+    }
+
+    protected void doPlayerRide(Player player) {
+        this.setEating(false);
+        if (!this.level().isClientSide()) {
+            player.setYRot(this.getYRot());
+            player.setXRot(this.getXRot());
+            player.startRiding(this);
+        }
+    }
+
+    public boolean canJump() {
+        return this.isSaddled();
+    }
+
+    protected boolean canPerformRearing() {
+        return true;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.mouthCounter > 0 && --this.mouthCounter == 0) {
+            this.eating = false;
+        }
+    }
+
+    /** The horse's slots as a plain list. */
+    private static final class SlotList implements Container {
+        private final ItemStack[] items;
+
+        SlotList(int size) {
+            this.items = new ItemStack[size];
+            java.util.Arrays.fill(this.items, ItemStack.EMPTY);
+        }
+
+        @Override
+        public int getContainerSize() {
+            return this.items.length;
+        }
+
+        @Override
+        public boolean isEmpty() {
+            for (ItemStack s : this.items) {
+                if (!s.isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public ItemStack getItem(int slot) {
+            return slot >= 0 && slot < this.items.length ? this.items[slot] : ItemStack.EMPTY;
+        }
+
+        @Override
+        public ItemStack removeItem(int slot, int count) {
+            ItemStack s = this.getItem(slot);
+            return s.isEmpty() ? ItemStack.EMPTY : s.split(count);
+        }
+
+        @Override
+        public ItemStack removeItemNoUpdate(int slot) {
+            ItemStack s = this.getItem(slot);
+            this.setItem(slot, ItemStack.EMPTY);
+            return s;
+        }
+
+        @Override
+        public void setItem(int slot, ItemStack stack) {
+            if (slot >= 0 && slot < this.items.length) {
+                this.items[slot] = stack;
+            }
+        }
+
+        @Override
+        public void setChanged() {
+        }
+
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+
+        @Override
+        public void clearContent() {
+            java.util.Arrays.fill(this.items, ItemStack.EMPTY);
+        }
+    }
+
+    protected void randomizeAttributes(RandomSource random) {
+    }
+
+    protected SoundEvent getEatingSound() {
+        return null;
+    }
+
+    @Override
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(1, new PanicGoal(this, 1.2));
+        this.goalSelector.addGoal(2, new BreedGoal(this, 1.0));
+        this.goalSelector.addGoal(3, new TemptGoal(this, 1.2, this::isFood, false));
+        this.goalSelector.addGoal(4, new FollowParentGoal(this, 1.1));
+        this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
+        this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
+        this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.world.entity.animal.feline;
 
 public class CatSoundVariants {
+    public enum SoundSet {
+        CLASSIC,
+        ROYAL;
+    }
 }

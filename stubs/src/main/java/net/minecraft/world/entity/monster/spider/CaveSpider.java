@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.monster.spider;
 
-public class CaveSpider {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class CaveSpider extends Spider {
+    public CaveSpider(EntityType<? extends CaveSpider> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createCaveSpider() {
+        return Spider.createAttributes()
+                .add(Attributes.MAX_HEALTH, 12.0);
+    }
 }

@@ -1,5 +1,14 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.vehicle.boat;
 
-public class Boat {
+import java.util.function.Supplier;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+
+public class Boat extends AbstractBoat {
+    public Boat(EntityType<? extends Boat> type, Level level, Supplier<Item> dropItem) {
+        super(type, level, dropItem);
+    }
 }

@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen.heightproviders;
 
-public class HeightProvider {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.levelgen.WorldGenerationContext;
+
+/** Picks a height within the generation bounds. */
+public abstract class HeightProvider {
+    public static final Codec<HeightProvider> CODEC = Codec.lazyInitialized(() -> MappedRegistry.<HeightProviderType<?>>forKey(
+            Registries.HEIGHT_PROVIDER_TYPE).byNameCodec().dispatch(HeightProvider::getType, HeightProviderType::codec));
+
+    public abstract int sample(RandomSource random, WorldGenerationContext context);
+
+    public abstract HeightProviderType<?> getType();
 }

@@ -1,5 +1,32 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen.placement;
 
-public class BiomeFilter {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+
+/** Keeps the position when the biome there has the feature being placed. */
+public class BiomeFilter extends PlacementFilter {
+    private static final BiomeFilter INSTANCE = new BiomeFilter();
+    public static final MapCodec<BiomeFilter> CODEC = MapCodec.unit(() -> INSTANCE);
+    private static final PlacementModifierType<BiomeFilter> TYPE = () -> CODEC;
+
+    private BiomeFilter() {
+    }
+
+    public static BiomeFilter biome() {
+        return INSTANCE;
+    }
+
+    @Override
+    protected boolean shouldPlace(PlacementContext context, RandomSource random, BlockPos origin) {
+        // Feature lists of biomes come from data, which the stand-in does not load: a placed feature
+        // handed to the level directly is always allowed.
+        return true;
+    }
+
+    @Override
+    public PlacementModifierType<?> type() {
+        return TYPE;
+    }
 }

@@ -1,5 +1,45 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.event.entity.living;
 
-public class FinalizeSpawnEvent {
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted before a mob's finalizeSpawn; cancelling skips it, setSpawnCancelled stops the spawn. */
+public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEvent {
+    private DifficultyInstance difficulty;
+    private final EntitySpawnReason spawnType;
+    private SpawnGroupData spawnData;
+    private boolean spawnCancelled;
+
+    public FinalizeSpawnEvent(Mob entity, ServerLevelAccessor level, double x, double y, double z,
+            DifficultyInstance difficulty, EntitySpawnReason spawnType, SpawnGroupData spawnData) {
+        super(entity, level, x, y, z);
+        this.difficulty = difficulty;
+        this.spawnType = spawnType;
+        this.spawnData = spawnData;
+    }
+
+    public DifficultyInstance getDifficulty() {
+        return difficulty;
+    }
+
+    public EntitySpawnReason getSpawnType() {
+        return spawnType;
+    }
+
+    public SpawnGroupData getSpawnData() {
+        return spawnData;
+    }
+
+    public void setSpawnCancelled(boolean cancel) {
+        this.spawnCancelled = cancel;
+    }
+
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
 }

@@ -1,5 +1,29 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingChangeTargetEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted when a mob is about to take a new target; cancelling keeps the old one. */
+public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
+    private final LivingEntity originalTarget;
+    private LivingEntity newTarget;
+
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget) {
+        super(entity);
+        this.originalTarget = newTarget;
+        this.newTarget = newTarget;
+    }
+
+    public LivingEntity getNewAboutToBeSetTarget() {
+        return newTarget;
+    }
+
+    public void setNewAboutToBeSetTarget(LivingEntity target) {
+        this.newTarget = target;
+    }
+
+    public LivingEntity getOriginalAboutToBeSetTarget() {
+        return originalTarget;
+    }
 }

@@ -1,5 +1,16 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.registries.datamaps.builtin;
 
-public class NeoForgeDataMaps {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
+
+/** NeoForge's own data maps. */
+public final class NeoForgeDataMaps {
+    public static final DataMapType<Item, Compostable> COMPOSTABLES = DataMapType.builder(
+            Identifier.fromNamespaceAndPath("neoforge", "compostables"), Registries.ITEM, Compostable.CODEC).build();
+
+    private NeoForgeDataMaps() {
+    }
 }

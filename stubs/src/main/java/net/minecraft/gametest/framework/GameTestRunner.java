@@ -1,0 +1,73 @@
+// Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
+package net.minecraft.gametest.framework;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
+
+/**
+ * The stand-in's test runner (the host's runs tests from structure files): a test gets a fresh area of the
+ * level (untouched flat ground, far from the other tests' areas), its environment is set up, its function runs,
+ * then the server is ticked until the test succeeds, fails, or reaches its TestData maxTicks.
+ */
+public final class GameTestRunner {
+    private static final int FIRST_X = 4096;
+    private static final int AREA_Z = 4096;
+    private static int nextX = FIRST_X;
+
+    private GameTestRunner() {
+    }
+
+    /** Runs the registered test; null when it passed, else why it failed. */
+    public static String run(ServerLevel level, Holder.Reference<? extends GameTestInstance> test) {
+        return run(level, test.key().identifier(), test.value());
+    }
+
+    /** Runs the test; null when it passed, else why it failed. */
+    public static synchronized String run(ServerLevel level, Identifier id, GameTestInstance test) {
+        TestData<Holder<TestEnvironmentDefinition<?>>> info = test.info();
+        int padding = Math.max(info.padding(), 0);
+        BlockPos origin = new BlockPos(nextX + padding, net.minecraft.world.level.Level.FLOOR_GRASS_Y, AREA_Z);
+        nextX += GameTestHelper.SIZE + 2 * padding + 32;
+        GameTestHelper helper = new GameTestHelper(level, origin, info.maxTicks(), padding);
+        clearEntities(level, helper.getBoundsWithPadding());
+        Runnable teardown = () -> { };
+        try {
+            TestEnvironmentDefinition<?> environment = info.environment() == null ? null : info.environment().value();
+            if (environment != null) teardown = TestEnvironmentDefinition.apply(environment, level);
+            step(helper, () -> test.run(helper));
+            while (!helper.isDone() && helper.getTick() < info.maxTicks()) {
+                level.getServer().tickServer();
+                step(helper, helper::tick);
+            }
+            if (!helper.isDone()) helper.failWith(helper.timeoutMessage());
+        } finally {
+            try {
+                teardown.run();
+            } finally {
+                clearEntities(level, helper.getBoundsWithPadding());
+            }
+        }
+        return helper.failure();
+    }
+
+    private static void step(GameTestHelper helper, Runnable action) {
+        try {
+            action.run();
+        } catch (GameTestAssertException e) {
+            helper.failWith(e.getMessage());
+        } catch (RuntimeException | LinkageError | AssertionError e) {
+            helper.failWith(e.toString());
+        }
+    }
+
+    private static void clearEntities(ServerLevel level, AABB box) {
+        for (Entity e : level.getAllEntities()) {
+            if (!(e instanceof Player) && e.getBoundingBox().intersects(box)) e.discard();
+        }
+    }
+}
