@@ -41,6 +41,7 @@ import net.minecraft.sounds.Music;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelStorageSource;
 
 import org.jspecify.annotations.Nullable;
 
@@ -68,6 +69,7 @@ public class Minecraft {
     private final Tutorial tutorial = new Tutorial();
     private final Window window = new Window(854, 480);
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
+    private final LevelStorageSource levelSource = new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
     private boolean running = true;
 
     private EntityModelSet entityModels = new EntityModelSet(Map.of());
@@ -134,6 +136,11 @@ public class Minecraft {
 
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
+    }
+
+    /** Where single-player worlds would be saved (nothing is saved to disk in the stand-in). */
+    public LevelStorageSource getLevelSource() {
+        return levelSource;
     }
 
     public ToastManager getToastManager() {

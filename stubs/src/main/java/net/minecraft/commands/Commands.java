@@ -6,8 +6,16 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import java.util.function.Predicate;
+import net.minecraft.commands.arguments.IdentifierArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.world.phys.Vec3;
 
 /** The server's command dispatcher (Brigadier) and the builder helpers. */
 public class Commands {
@@ -18,6 +26,44 @@ public class Commands {
     public static final int LEVEL_OWNERS = 4;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla commands the mod runs through the dispatcher: summon, time set, weather (absolute coordinates only). */
+    public Commands() {
+        dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
+            .then(argument("entity", IdentifierArgument.id())
+                .executes(c -> summon(c.getSource(), IdentifierArgument.getId(c, "entity"), c.getSource().getPosition()))
+                .then(argument("x", DoubleArgumentType.doubleArg()).then(argument("y", DoubleArgumentType.doubleArg())
+                    .then(argument("z", DoubleArgumentType.doubleArg()).executes(c -> summon(c.getSource(), IdentifierArgument.getId(c, "entity"),
+                        new Vec3(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z")))))))));
+        var time = literal("set");
+        for (String[] named : new String[][] {{"day", "1000"}, {"noon", "6000"}, {"night", "13000"}, {"midnight", "18000"}}) {
+            long t = Long.parseLong(named[1]);
+            time.then(literal(named[0]).executes(c -> setTime(c.getSource(), t)));
+        }
+        time.then(argument("time", IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
+        dispatcher.register(literal("time").requires(hasPermission(LEVEL_GAMEMASTERS)).then(time));
+        for (String weather : new String[] {"clear", "rain", "thunder"}) {
+            dispatcher.register(literal("weather").requires(hasPermission(LEVEL_GAMEMASTERS)).then(literal(weather).executes(c -> {
+                c.getSource().getServer().setWeatherParameters(0, 6000, !weather.equals("clear"), weather.equals("thunder"));
+                c.getSource().sendSuccess(() -> Component.literal("Set the weather to " + weather), true);
+                return 1;
+            })));
+        }
+    }
+
+    private static int summon(CommandSourceStack source, Identifier id, Vec3 pos) throws CommandSyntaxException {
+        var type = BuiltInRegistries.ENTITY_TYPE.get(id)
+            .orElseThrow(() -> new CommandSyntaxException("Unknown entity type: " + id));
+        var entity = SummonCommand.createEntity(source, type, pos, new CompoundTag(), true);
+        source.sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
+        return 1;
+    }
+
+    private static int setTime(CommandSourceStack source, long time) {
+        for (var level : source.getServer().getAllLevels()) level.setDayTime(time);
+        source.sendSuccess(() -> Component.literal("Set the time to " + time), true);
+        return (int) (time % 24000L);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;

@@ -133,10 +133,10 @@ public enum Direction implements StringRepresentable {
         return values()[random.nextInt(6)];
     }
 
-    /** The direction whose step best matches the vector (largest dot product); ties keep the first in 3D order. */
+    /** The direction whose step best matches the vector (largest positive dot product; NORTH for none); ties keep the first in 3D order. */
     public static Direction getApproximateNearest(double x, double y, double z) {
         Direction best = NORTH;
-        double bestDot = Double.NEGATIVE_INFINITY;
+        double bestDot = Float.MIN_VALUE;
         for (Direction d : values()) {
             double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
             if (dot > bestDot) {

@@ -99,6 +99,16 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         }
 
         @Override
+        public boolean equals(Object o) {
+            return o instanceof Named<?> n && n.owner.key().equals(owner.key()) && n.key.equals(key);
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
+        }
+
+        @Override
         public String toString() {
             return "NamedSet(" + key + ")";
         }

@@ -38,13 +38,17 @@ public class MappedRegistry<T> implements Registry<T> {
         "net.minecraft.core.component.DataComponents", "net.minecraft.world.level.levelgen.feature.Feature",
         "net.minecraft.world.level.biome.Biomes", "net.minecraft.world.level.dimension.BuiltinDimensionTypes",
         "net.minecraft.world.level.levelgen.NoiseGeneratorSettings", "net.minecraft.world.level.levelgen.presets.WorldPresets",
-        "net.minecraft.world.item.enchantment.Enchantments"};
+        "net.minecraft.world.item.enchantment.Enchantments", "net.minecraft.world.entity.npc.villager.VillagerProfession",
+        "net.minecraft.world.entity.npc.villager.VillagerType", "net.minecraft.world.entity.ai.village.poi.PoiTypes"};
 
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final List<Holder.Reference<T>> byNumber = new ArrayList<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<TagKey<T>, LinkedHashSet<String>> tags = new LinkedHashMap<>();
+    private final Map<TagKey<T>, Set<Identifier>> resolvedTags = new java.util.HashMap<>();
+    /** For the vanilla defaulted registries (block and item: air, entity type: pig, fluid: empty): what unknown ids give. */
+    private Identifier defaultKey;
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -67,6 +71,16 @@ public class MappedRegistry<T> implements Registry<T> {
     /** Every registry made so far. */
     public static Stream<MappedRegistry<?>> all() {
         return List.copyOf(ALL.values()).stream();
+    }
+
+    /** Makes this a defaulted registry: getValue of an unknown id gives this id's value, getKey of an unknown value gives this id. */
+    public MappedRegistry<T> defaultTo(Identifier id) {
+        this.defaultKey = id;
+        return this;
+    }
+
+    public Identifier getDefaultKey() {
+        return defaultKey;
     }
 
     @Override
@@ -100,7 +114,7 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public synchronized Identifier getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
-        return ref == null || !ref.isBound() ? null : ref.key().identifier();
+        return ref == null || !ref.isBound() ? defaultKey : ref.key().identifier();
     }
 
     @Override
@@ -136,6 +150,7 @@ public class MappedRegistry<T> implements Registry<T> {
         loadVanilla();
         synchronized (this) {
             Holder.Reference<T> ref = id == null ? null : byId.get(id);
+            if (ref == null && defaultKey != null) ref = byId.get(defaultKey);
             return ref == null ? null : ref.value();
         }
     }
@@ -252,6 +267,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     /** Adds ids ("minecraft:stone", "stone", or "#minecraft:logs" for another tag) to a tag. */
     public synchronized void addToTag(TagKey<T> tag, String... entries) {
+        resolvedTags.clear();
         LinkedHashSet<String> set = tags.computeIfAbsent(tag, t -> new LinkedHashSet<>());
         for (String e : entries) {
             set.add(e.startsWith("#") ? "#" + Identifier.parse(e.substring(1)) : Identifier.parse(e).toString());
@@ -260,6 +276,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     /** Empties a tag (a data file with "replace": true). */
     public synchronized void clearTag(TagKey<T> tag) {
+        resolvedTags.clear();
         tags.remove(tag);
     }
 
@@ -296,19 +313,32 @@ public class MappedRegistry<T> implements Registry<T> {
     public boolean tagContains(TagKey<T> tag, Identifier id) {
         loadTags();
         synchronized (this) {
-            return tagContains(tag, id.toString(), new LinkedHashSet<>());
+            return resolved(tag).contains(id);
         }
     }
 
-    private boolean tagContains(TagKey<T> tag, String id, Set<TagKey<T>> seen) {
-        if (!seen.add(tag)) return false;
-        LinkedHashSet<String> set = tags.get(tag);
-        if (set == null) return false;
-        if (set.contains(id)) return true;
-        for (String e : set) {
-            if (e.startsWith("#") && tagContains(TagKey.create(key, Identifier.parse(e.substring(1))), id, seen)) return true;
+    /** The ids in the tag, nested tags included (cached until a tag changes). */
+    private Set<Identifier> resolved(TagKey<T> tag) {
+        Set<Identifier> ids = resolvedTags.get(tag);
+        if (ids == null) {
+            ids = new java.util.HashSet<>();
+            collect(tag, ids, new java.util.HashSet<>());
+            resolvedTags.put(tag, ids);
         }
-        return false;
+        return ids;
+    }
+
+    private void collect(TagKey<T> tag, Set<Identifier> into, Set<TagKey<T>> seen) {
+        if (!seen.add(tag)) return;
+        LinkedHashSet<String> set = tags.get(tag);
+        if (set == null) return;
+        for (String e : set) {
+            if (e.startsWith("#")) {
+                collect(TagKey.create(key, Identifier.parse(e.substring(1))), into, seen);
+            } else {
+                into.add(Identifier.parse(e));
+            }
+        }
     }
 
     public Stream<TagKey<T>> tagsOf(Identifier id) {
@@ -316,7 +346,7 @@ public class MappedRegistry<T> implements Registry<T> {
         synchronized (this) {
             List<TagKey<T>> out = new ArrayList<>();
             for (TagKey<T> tag : tags.keySet()) {
-                if (tagContains(tag, id.toString(), new LinkedHashSet<>())) out.add(tag);
+                if (resolved(tag).contains(id)) out.add(tag);
             }
             return out.stream();
         }
@@ -325,9 +355,10 @@ public class MappedRegistry<T> implements Registry<T> {
     public List<Holder<T>> tagMembers(TagKey<T> tag) {
         loadTags();
         synchronized (this) {
+            Set<Identifier> ids = resolved(tag);
             List<Holder<T>> out = new ArrayList<>();
             for (Holder.Reference<T> ref : byNumber) {
-                if (tagContains(tag, ref.key().identifier().toString(), new LinkedHashSet<>())) out.add(ref);
+                if (ids.contains(ref.key().identifier())) out.add(ref);
             }
             return out;
         }

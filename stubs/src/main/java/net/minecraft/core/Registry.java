@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 
 /** A registry: ids and keys to values, values back to ids, numeric ids in order of registration, and tags. */
-public interface Registry<T> extends HolderGetter<T>, Iterable<T>, com.mojang.serialization.Keyable {
+public interface Registry<T> extends HolderLookup<T>, Iterable<T>, com.mojang.serialization.Keyable {
     @Override
     default <O> Stream<O> keys(com.mojang.serialization.DynamicOps<O> ops) {
         return keySet().stream().map(id -> ops.createString(id.toString()));
@@ -33,7 +33,7 @@ public interface Registry<T> extends HolderGetter<T>, Iterable<T>, com.mojang.se
     T getValue(ResourceKey<T> key);
 
     default T getValueOrThrow(ResourceKey<T> key) {
-        T value = getValue(key);
+        T value = containsKey(key) ? getValue(key) : null;
         if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
         return value;
     }
@@ -41,11 +41,11 @@ public interface Registry<T> extends HolderGetter<T>, Iterable<T>, com.mojang.se
     Optional<Holder.Reference<T>> get(Identifier id);
 
     default Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
+        return get(id).map(Holder.Reference::value);
     }
 
     default Optional<T> getOptional(ResourceKey<T> key) {
-        return Optional.ofNullable(getValue(key));
+        return get(key).map(Holder.Reference::value);
     }
 
     boolean containsKey(Identifier id);
@@ -60,6 +60,7 @@ public interface Registry<T> extends HolderGetter<T>, Iterable<T>, com.mojang.se
 
     Stream<T> stream();
 
+    @Override
     Stream<Holder.Reference<T>> listElements();
 
     Stream<HolderSet.Named<T>> getTags();
@@ -75,11 +76,15 @@ public interface Registry<T> extends HolderGetter<T>, Iterable<T>, com.mojang.se
 
     /** Reads and writes a value by its id in this registry. */
     default com.mojang.serialization.Codec<T> byNameCodec() {
-        return Identifier.CODEC.comapFlatMap(id -> {
-            T value = getValue(id);
+        return Identifier.CODEC.flatXmap(id -> {
+            T value = getOptional(id).orElse(null);
             return value != null ? com.mojang.serialization.DataResult.success(value)
                 : com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id);
-        }, this::getKey);
+        }, value -> {
+            Identifier id = getKey(value);
+            return id != null ? com.mojang.serialization.DataResult.success(id)
+                : com.mojang.serialization.DataResult.error(() -> "Unknown registry element in " + key() + ": " + value);
+        });
     }
 
     default com.mojang.serialization.Codec<Holder<T>> holderByNameCodec() {

@@ -5,7 +5,7 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 /** Reaches every registry by its key; the stand-in has one set of registries, shared by all levels. */
-public interface RegistryAccess extends HolderGetter.Provider {
+public interface RegistryAccess extends HolderLookup.Provider {
     default <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
         return Optional.of(MappedRegistry.<E>forKey(key));
     }

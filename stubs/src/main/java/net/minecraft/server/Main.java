@@ -39,13 +39,19 @@ public class Main {
     private static boolean client;
 
     public static void main(String[] args) throws IOException {
+        // The event bus logs through log4j-api; without log4j-core it would warn about a missing implementation.
+        if (System.getProperty("log4j2.loggerContextFactory") == null) {
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        }
         for (String a : args) {
             if (a.equals("--client")) {
                 client = true;
             }
         }
-        phase("loading the mods", () -> ModLoader.construct(client ? Dist.CLIENT : Dist.DEDICATED_SERVER));
-        System.out.println("Loaded " + ModLoader.getMods().size() + " mod(s)" + (client ? " with the client side" : ""));
+        phase("loading the mods", () -> {
+            ModLoader.construct(client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+            System.out.println("Loaded " + ModLoader.getMods().size() + " mod(s)" + (client ? " with the client side" : ""));
+        });
         phase("registries", ModLoader::registerAll);
         phase("common setup", ModLoader::commonSetup);
         if (client) {

@@ -22,6 +22,19 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ServerClockManager clockManager = new ServerClockManager(this);
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager;
+    private net.minecraft.server.packs.resources.ResourceManager resourceManager;
+    private net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureManager;
+    /** Read by name by the mod's terrain preview (as the host's fields): runs tasks at once, and a storage that saves nothing. */
+    private final java.util.concurrent.Executor executor = Runnable::run;
+    private final net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess storageSource =
+        new net.minecraft.world.level.storage.LevelStorageSource(java.nio.file.Path.of("").toAbsolutePath()).new LevelStorageAccess("world");
+    private final net.minecraft.world.level.storage.ServerLevelData overworldData = new net.minecraft.world.level.storage.ServerLevelData() {
+    };
+    private final net.minecraft.world.level.storage.WorldData worldData = () -> overworldData;
     private int tickCount;
     private long totalTickNanos;
 
@@ -51,6 +64,67 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public net.minecraft.world.level.storage.WorldData getWorldData() {
+        return worldData;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public ServerClockManager clockManager() {
+        return clockManager;
+    }
+
+    public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /** The recipes (read on first use, after ModifyRecipeJsonsEvent listeners changed the JSONs, as the host). */
+    public synchronized net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipeManager == null) {
+            var jsons = new java.util.LinkedHashMap<>(net.minecraft.world.item.crafting.RecipeManager.readRecipeJsons());
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.ModifyRecipeJsonsEvent(jsons));
+            recipeManager = new net.minecraft.world.item.crafting.RecipeManager(jsons);
+        }
+        return recipeManager;
+    }
+
+    /** The server's data: every data/ file on the class path. */
+    public synchronized net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        if (resourceManager == null) {
+            resourceManager = new net.minecraft.server.packs.resources.ClasspathResourceManager(net.minecraft.server.packs.PackType.SERVER_DATA);
+        }
+        return resourceManager;
+    }
+
+    public synchronized net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        if (structureManager == null) structureManager = new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager();
+        return structureManager;
+    }
+
+    /** The game directory (the working directory of the start). */
+    public java.nio.file.Path getServerDirectory() {
+        return java.nio.file.Path.of("").toAbsolutePath();
+    }
+
+    /** Where the world's files are: the stand-in saves nothing, so this is under the game directory's "world" folder. */
+    public java.nio.file.Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
+        return getServerDirectory().resolve("world").resolve(resource.id()).normalize();
+    }
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty, boolean forced) {
+        for (ServerLevel level : getAllLevels()) level.setDifficulty(difficulty);
+    }
+
+    /** Sets the weather of every level (the durations are not counted down by the stand-in). */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        for (ServerLevel level : getAllLevels()) {
+            level.setRainLevel(raining ? 1.0F : 0.0F);
+            level.setThunderLevel(thundering ? 1.0F : 0.0F);
+        }
     }
 
     public ServerAdvancementManager getAdvancements() {

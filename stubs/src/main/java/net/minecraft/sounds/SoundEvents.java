@@ -2,11 +2,17 @@
 package net.minecraft.sounds;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.animal.cow.CowSoundVariant;
+import net.minecraft.world.entity.animal.cow.CowSoundVariants;
+import net.minecraft.world.entity.animal.feline.CatSoundVariant;
+import net.minecraft.world.entity.animal.feline.CatSoundVariants;
 
 /** The vanilla sounds the mod names, registered with their ids. */
 public final class SoundEvents {
@@ -32,6 +38,32 @@ public final class SoundEvents {
     public static final List<Holder.Reference<SoundEvent>> GOAT_HORN_SOUND_VARIANTS = registerGoatHornSoundVariants();
     /** The end boss music (Musics.END_BOSS plays it). */
     public static final Holder.Reference<SoundEvent> MUSIC_DRAGON = registerForHolder("music.dragon");
+    public static final Map<CatSoundVariants.SoundSet, CatSoundVariant> CAT_SOUNDS = registerCatSounds();
+    public static final Map<CowSoundVariants.SoundSet, CowSoundVariant> COW_SOUNDS = registerCowSounds();
+
+    private static CatSoundVariant.CatSoundSet catSet(String name) {
+        return new CatSoundVariant.CatSoundSet(registerForHolder("entity." + name + ".ambient"), registerForHolder("entity." + name + ".hiss"),
+            registerForHolder("entity." + name + ".hurt"), registerForHolder("entity." + name + ".death"), registerForHolder("entity." + name + ".eat"));
+    }
+
+    private static Map<CatSoundVariants.SoundSet, CatSoundVariant> registerCatSounds() {
+        Map<CatSoundVariants.SoundSet, CatSoundVariant> map = new EnumMap<>(CatSoundVariants.SoundSet.class);
+        for (CatSoundVariants.SoundSet set : CatSoundVariants.SoundSet.values()) {
+            String suffix = set == CatSoundVariants.SoundSet.CLASSIC ? "" : "_" + set.name().toLowerCase(java.util.Locale.ROOT);
+            map.put(set, new CatSoundVariant(catSet("cat" + suffix), catSet("baby_cat" + suffix)));
+        }
+        return Map.copyOf(map);
+    }
+
+    private static Map<CowSoundVariants.SoundSet, CowSoundVariant> registerCowSounds() {
+        Map<CowSoundVariants.SoundSet, CowSoundVariant> map = new EnumMap<>(CowSoundVariants.SoundSet.class);
+        for (CowSoundVariants.SoundSet set : CowSoundVariants.SoundSet.values()) {
+            String name = set == CowSoundVariants.SoundSet.CLASSIC ? "cow" : "cow_" + set.name().toLowerCase(java.util.Locale.ROOT);
+            map.put(set, new CowSoundVariant(registerForHolder("entity." + name + ".ambient"), registerForHolder("entity." + name + ".hurt"),
+                registerForHolder("entity." + name + ".death"), registerForHolder("entity." + name + ".step")));
+        }
+        return Map.copyOf(map);
+    }
     public static final SoundEvent ARMADILLO_AMBIENT = register("entity.armadillo.ambient");
     public static final SoundEvent ARMADILLO_BRUSH = register("entity.armadillo.brush");
     public static final SoundEvent ARMADILLO_DEATH = register("entity.armadillo.death");
@@ -56,6 +88,7 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_TURTLE = registerForHolder("item.armor.equip_turtle");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_WOLF = registerForHolder("item.armor.equip_wolf");
     public static final SoundEvent ARMOR_UNEQUIP_WOLF = register("item.armor.unequip_wolf");
+    public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
     public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
     public static final SoundEvent AXE_STRIP = register("item.axe.strip");
     public static final SoundEvent AXOLOTL_ATTACK = register("entity.axolotl.attack");
@@ -75,6 +108,7 @@ public final class SoundEvents {
     public static final SoundEvent BAT_DEATH = register("entity.bat.death");
     public static final SoundEvent BAT_HURT = register("entity.bat.hurt");
     public static final SoundEvent BAT_TAKEOFF = register("entity.bat.takeoff");
+    public static final SoundEvent BEEHIVE_SHEAR = register("block.beehive.shear");
     public static final SoundEvent BEEHIVE_WORK = register("block.beehive.work");
     public static final SoundEvent BEE_DEATH = register("entity.bee.death");
     public static final SoundEvent BEE_HURT = register("entity.bee.hurt");
@@ -303,6 +337,7 @@ public final class SoundEvents {
     public static final SoundEvent SALMON_DEATH = register("entity.salmon.death");
     public static final SoundEvent SALMON_FLOP = register("entity.salmon.flop");
     public static final SoundEvent SALMON_HURT = register("entity.salmon.hurt");
+    public static final SoundEvent SHEEP_SHEAR = register("entity.sheep.shear");
     public static final Holder.Reference<SoundEvent> SHIELD_BLOCK = registerForHolder("item.shield.block");
     public static final Holder.Reference<SoundEvent> SHIELD_BREAK = registerForHolder("item.shield.break");
     public static final SoundEvent SHULKER_CLOSE = register("entity.shulker.close");

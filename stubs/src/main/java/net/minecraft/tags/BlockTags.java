@@ -11,15 +11,20 @@ public final class BlockTags {
     private BlockTags() {
     }
 
+    private static final TagKey<Block> ACACIA_LOGS = create("acacia_logs");
     public static final TagKey<Block> AIR = create("air");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
     public static final TagKey<Block> ARMADILLO_SPAWNABLE_ON = create("armadillo_spawnable_on");
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
     public static final TagKey<Block> BATS_SPAWNABLE_ON = create("bats_spawnable_on");
+    private static final TagKey<Block> BIRCH_LOGS = create("birch_logs");
     public static final TagKey<Block> CAMPFIRES = create("campfires");
     public static final TagKey<Block> CANDLES = create("candles");
+    private static final TagKey<Block> CHERRY_LOGS = create("cherry_logs");
     public static final TagKey<Block> CLIMBABLE = create("climbable");
+    public static final TagKey<Block> CONVERTABLE_TO_MUD = create("convertable_to_mud");
     public static final TagKey<Block> CROPS = create("crops");
+    private static final TagKey<Block> DARK_OAK_LOGS = create("dark_oak_logs");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> DRAGON_IMMUNE = create("dragon_immune");
     public static final TagKey<Block> ENCHANTMENT_POWER_PROVIDER = create("enchantment_power_provider");
@@ -32,14 +37,18 @@ public final class BlockTags {
     public static final TagKey<Block> FLOWERS = create("flowers");
     public static final TagKey<Block> ICE = create("ice");
     public static final TagKey<Block> INFINIBURN_OVERWORLD = create("infiniburn_overworld");
+    private static final TagKey<Block> JUNGLE_LOGS = create("jungle_logs");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> LOGS_THAT_BURN = create("logs_that_burn");
+    private static final TagKey<Block> MANGROVE_LOGS = create("mangrove_logs");
     public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable_with_axe");
     public static final TagKey<Block> MINEABLE_WITH_HOE = create("mineable_with_hoe");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable_with_pickaxe");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable_with_shovel");
+    private static final TagKey<Block> OAK_LOGS = create("oak_logs");
     public static final TagKey<Block> OVERRIDES_MUSHROOM_LIGHT_REQUIREMENT = create("overrides_mushroom_light_requirement");
+    private static final TagKey<Block> PALE_OAK_LOGS = create("pale_oak_logs");
     public static final TagKey<Block> PLANKS = create("planks");
     public static final TagKey<Block> POLAR_BEARS_SPAWNABLE_ON_ALTERNATE = create("polar_bears_spawnable_on_alternate");
     public static final TagKey<Block> PREVENTS_NEARBY_LEAF_DECAY = create("prevents_nearby_leaf_decay");
@@ -49,6 +58,7 @@ public final class BlockTags {
     public static final TagKey<Block> SAPLINGS = create("saplings");
     public static final TagKey<Block> SMALL_FLOWERS = create("small_flowers");
     public static final TagKey<Block> SNOW = create("snow");
+    private static final TagKey<Block> SPRUCE_LOGS = create("spruce_logs");
     public static final TagKey<Block> SUBSTRATE_OVERWORLD = create("substrate_overworld");
     public static final TagKey<Block> SUPPORTS_VEGETATION = create("supports_vegetation");
     public static final TagKey<Block> SWORD_INSTANTLY_MINES = create("sword_instantly_mines");
@@ -70,19 +80,24 @@ public final class BlockTags {
 
     static {
         MappedRegistry<Block> registry = MappedRegistry.forKey(Registries.BLOCK);
+        registry.addToTag(ACACIA_LOGS, "acacia_log", "acacia_wood", "stripped_acacia_log", "stripped_acacia_wood");
         registry.addToTag(AIR, "air", "void_air", "cave_air");
         registry.addToTag(ANIMALS_SPAWNABLE_ON, "grass_block");
         registry.addToTag(ARMADILLO_SPAWNABLE_ON, "#animals_spawnable_on", "red_sand", "coarse_dirt", "#terracotta");
         registry.addToTag(BASE_STONE_OVERWORLD, "stone", "granite", "diorite", "andesite", "tuff", "deepslate");
         registry.addToTag(BATS_SPAWNABLE_ON, "#base_stone_overworld");
+        registry.addToTag(BIRCH_LOGS, "birch_log", "birch_wood", "stripped_birch_log", "stripped_birch_wood");
         registry.addToTag(CAMPFIRES, "campfire", "soul_campfire");
         registry.addToTag(CANDLES, "candle", "white_candle", "orange_candle", "magenta_candle", "light_blue_candle",
             "yellow_candle", "lime_candle", "pink_candle", "gray_candle", "light_gray_candle", "cyan_candle", "purple_candle",
             "blue_candle", "brown_candle", "green_candle", "red_candle", "black_candle");
+        registry.addToTag(CHERRY_LOGS, "cherry_log", "cherry_wood", "stripped_cherry_log", "stripped_cherry_wood");
         registry.addToTag(CLIMBABLE, "ladder", "vine", "scaffolding", "weeping_vines", "weeping_vines_plant", "twisting_vines",
             "twisting_vines_plant", "cave_vines", "cave_vines_plant");
+        registry.addToTag(CONVERTABLE_TO_MUD, "dirt", "coarse_dirt", "rooted_dirt");
         registry.addToTag(CROPS, "beetroots", "carrots", "potatoes", "wheat", "melon_stem", "pumpkin_stem", "torchflower_crop",
             "pitcher_crop");
+        registry.addToTag(DARK_OAK_LOGS, "dark_oak_log", "dark_oak_wood", "stripped_dark_oak_log", "stripped_dark_oak_wood");
         registry.addToTag(DIRT, "dirt", "grass_block", "podzol", "coarse_dirt", "mycelium", "rooted_dirt", "moss_block",
             "pale_moss_block", "mud", "muddy_mangrove_roots");
         registry.addToTag(DRAGON_IMMUNE, "barrier", "bedrock", "end_portal", "end_portal_frame", "end_gateway", "command_block",
@@ -104,12 +119,14 @@ public final class BlockTags {
             "spore_blossom", "cactus_flower", "wildflowers");
         registry.addToTag(ICE, "ice", "packed_ice", "blue_ice", "frosted_ice");
         registry.addToTag(INFINIBURN_OVERWORLD, "netherrack", "magma_block");
+        registry.addToTag(JUNGLE_LOGS, "jungle_log", "jungle_wood", "stripped_jungle_log", "stripped_jungle_wood");
         registry.addToTag(LEAVES, "oak_leaves", "spruce_leaves", "birch_leaves", "jungle_leaves", "acacia_leaves",
             "dark_oak_leaves", "mangrove_leaves", "cherry_leaves", "pale_oak_leaves", "azalea_leaves", "flowering_azalea_leaves");
         registry.addToTag(LOGS, "#logs_that_burn", "crimson_stem", "stripped_crimson_stem", "crimson_hyphae",
             "stripped_crimson_hyphae", "warped_stem", "stripped_warped_stem", "warped_hyphae", "stripped_warped_hyphae");
         registry.addToTag(LOGS_THAT_BURN, "#oak_logs", "#spruce_logs", "#birch_logs", "#jungle_logs", "#acacia_logs",
             "#dark_oak_logs", "#mangrove_logs", "#cherry_logs", "#pale_oak_logs");
+        registry.addToTag(MANGROVE_LOGS, "mangrove_log", "mangrove_wood", "stripped_mangrove_log", "stripped_mangrove_wood");
         registry.addToTag(MINEABLE_WITH_AXE, "#logs", "#planks", "#wooden_slabs", "#wooden_stairs", "#wooden_fences",
             "#fence_gates", "#wooden_doors", "#wooden_trapdoors", "#wooden_buttons", "#wooden_pressure_plates", "chest",
             "trapped_chest", "barrel", "crafting_table", "bookshelf", "campfire", "soul_campfire", "ladder", "jukebox",
@@ -128,7 +145,9 @@ public final class BlockTags {
         registry.addToTag(MINEABLE_WITH_SHOVEL, "dirt", "grass_block", "podzol", "coarse_dirt", "mycelium", "rooted_dirt", "mud",
             "sand", "red_sand", "suspicious_sand", "gravel", "suspicious_gravel", "clay", "snow", "snow_block", "powder_snow",
             "farmland", "dirt_path", "soul_sand", "soul_soil", "muddy_mangrove_roots");
+        registry.addToTag(OAK_LOGS, "oak_log", "oak_wood", "stripped_oak_log", "stripped_oak_wood");
         registry.addToTag(OVERRIDES_MUSHROOM_LIGHT_REQUIREMENT, "mycelium", "podzol", "crimson_nylium", "warped_nylium");
+        registry.addToTag(PALE_OAK_LOGS, "pale_oak_log", "pale_oak_wood", "stripped_pale_oak_log", "stripped_pale_oak_wood");
         registry.addToTag(PLANKS, "oak_planks", "spruce_planks", "birch_planks", "jungle_planks", "acacia_planks",
             "dark_oak_planks", "mangrove_planks", "cherry_planks", "pale_oak_planks", "crimson_planks", "warped_planks",
             "bamboo_planks");
@@ -149,6 +168,7 @@ public final class BlockTags {
             "white_tulip", "pink_tulip", "oxeye_daisy", "cornflower", "lily_of_the_valley", "wither_rose", "torchflower",
             "open_eyeblossom", "closed_eyeblossom");
         registry.addToTag(SNOW, "snow", "snow_block", "powder_snow");
+        registry.addToTag(SPRUCE_LOGS, "spruce_log", "spruce_wood", "stripped_spruce_log", "stripped_spruce_wood");
         registry.addToTag(SUBSTRATE_OVERWORLD, "#dirt");
         registry.addToTag(SUPPORTS_VEGETATION, "#dirt", "farmland");
         registry.addToTag(SWORD_INSTANTLY_MINES, "bamboo", "bamboo_sapling");

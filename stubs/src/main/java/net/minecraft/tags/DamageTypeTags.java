@@ -54,7 +54,7 @@ public final class DamageTypeTags {
             "freeze", "stalagmite", "outside_border", "generic_kill", "campfire");
         registry.addToTag(PANIC_CAUSES, "#panic_environmental_causes", "arrow", "dragon_breath", "explosion", "fireball",
             "fireworks", "mob_attack", "mob_attack_no_aggro", "mob_projectile", "player_attack", "player_explosion", "sonic_boom",
-            "spit", "sting", "thrown", "trident", "unattributed_fireball", "wind_charge", "wither_skull", "witherSkull");
+            "spit", "sting", "thrown", "trident", "unattributed_fireball", "wind_charge", "wither_skull");
         registry.addToTag(PANIC_ENVIRONMENTAL_CAUSES, "cactus", "freeze", "hot_floor", "in_fire", "lava", "lightning_bolt",
             "on_fire");
         registry.addToTag(WITHER_IMMUNE_TO, "drown");

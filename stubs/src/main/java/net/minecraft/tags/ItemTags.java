@@ -11,22 +11,30 @@ public final class ItemTags {
     private ItemTags() {
     }
 
+    private static final TagKey<Item> ACACIA_LOGS = create("acacia_logs");
     public static final TagKey<Item> ARROWS = create("arrows");
     public static final TagKey<Item> AXES = create("axes");
+    private static final TagKey<Item> BIRCH_LOGS = create("birch_logs");
     public static final TagKey<Item> BREAKS_DECORATED_POTS = create("breaks_decorated_pots");
+    private static final TagKey<Item> CHERRY_LOGS = create("cherry_logs");
     public static final TagKey<Item> CHICKEN_FOOD = create("chicken_food");
     public static final TagKey<Item> COW_FOOD = create("cow_food");
+    private static final TagKey<Item> DARK_OAK_LOGS = create("dark_oak_logs");
     public static final TagKey<Item> EGGS = create("eggs");
     public static final TagKey<Item> FENCE_GATES = create("fence_gates");
     public static final TagKey<Item> FISHES = create("fishes");
     public static final TagKey<Item> FOX_FOOD = create("fox_food");
     public static final TagKey<Item> FREEZE_IMMUNE_WEARABLES = create("freeze_immune_wearables");
     public static final TagKey<Item> HOES = create("hoes");
+    private static final TagKey<Item> JUNGLE_LOGS = create("jungle_logs");
     public static final TagKey<Item> LEAVES = create("leaves");
     public static final TagKey<Item> LOGS_THAT_BURN = create("logs_that_burn");
+    private static final TagKey<Item> MANGROVE_LOGS = create("mangrove_logs");
     public static final TagKey<Item> MEAT = create("meat");
     public static final TagKey<Item> MELEE_WEAPON_ENCHANTABLE = create("melee_weapon_enchantable");
+    private static final TagKey<Item> OAK_LOGS = create("oak_logs");
     public static final TagKey<Item> OCELOT_FOOD = create("ocelot_food");
+    private static final TagKey<Item> PALE_OAK_LOGS = create("pale_oak_logs");
     public static final TagKey<Item> PICKAXES = create("pickaxes");
     public static final TagKey<Item> PIG_FOOD = create("pig_food");
     public static final TagKey<Item> PLANKS = create("planks");
@@ -37,6 +45,7 @@ public final class ItemTags {
     public static final TagKey<Item> SHOVELS = create("shovels");
     public static final TagKey<Item> SMALL_FLOWERS = create("small_flowers");
     public static final TagKey<Item> SPEARS = create("spears");
+    private static final TagKey<Item> SPRUCE_LOGS = create("spruce_logs");
     public static final TagKey<Item> STONE_CRAFTING_MATERIALS = create("stone_crafting_materials");
     public static final TagKey<Item> STONE_TOOL_MATERIALS = create("stone_tool_materials");
     public static final TagKey<Item> SWORDS = create("swords");
@@ -56,12 +65,16 @@ public final class ItemTags {
 
     static {
         MappedRegistry<Item> registry = MappedRegistry.forKey(Registries.ITEM);
+        registry.addToTag(ACACIA_LOGS, "acacia_log", "acacia_wood", "stripped_acacia_log", "stripped_acacia_wood");
         registry.addToTag(ARROWS, "arrow", "tipped_arrow", "spectral_arrow");
         registry.addToTag(AXES, "wooden_axe", "stone_axe", "copper_axe", "iron_axe", "golden_axe", "diamond_axe", "netherite_axe");
+        registry.addToTag(BIRCH_LOGS, "birch_log", "birch_wood", "stripped_birch_log", "stripped_birch_wood");
         registry.addToTag(BREAKS_DECORATED_POTS, "#swords", "#axes", "#pickaxes", "#shovels", "#hoes", "trident", "mace");
+        registry.addToTag(CHERRY_LOGS, "cherry_log", "cherry_wood", "stripped_cherry_log", "stripped_cherry_wood");
         registry.addToTag(CHICKEN_FOOD, "wheat_seeds", "melon_seeds", "pumpkin_seeds", "beetroot_seeds", "torchflower_seeds",
             "pitcher_pod");
         registry.addToTag(COW_FOOD, "wheat");
+        registry.addToTag(DARK_OAK_LOGS, "dark_oak_log", "dark_oak_wood", "stripped_dark_oak_log", "stripped_dark_oak_wood");
         registry.addToTag(EGGS, "egg", "blue_egg", "brown_egg");
         registry.addToTag(FENCE_GATES, "oak_fence_gate", "spruce_fence_gate", "birch_fence_gate", "jungle_fence_gate",
             "acacia_fence_gate", "dark_oak_fence_gate", "mangrove_fence_gate", "cherry_fence_gate", "pale_oak_fence_gate",
@@ -71,14 +84,18 @@ public final class ItemTags {
         registry.addToTag(FREEZE_IMMUNE_WEARABLES, "leather_helmet", "leather_chestplate", "leather_leggings", "leather_boots",
             "leather_horse_armor");
         registry.addToTag(HOES, "wooden_hoe", "stone_hoe", "copper_hoe", "iron_hoe", "golden_hoe", "diamond_hoe", "netherite_hoe");
+        registry.addToTag(JUNGLE_LOGS, "jungle_log", "jungle_wood", "stripped_jungle_log", "stripped_jungle_wood");
         registry.addToTag(LEAVES, "oak_leaves", "spruce_leaves", "birch_leaves", "jungle_leaves", "acacia_leaves",
             "dark_oak_leaves", "mangrove_leaves", "cherry_leaves", "pale_oak_leaves", "azalea_leaves", "flowering_azalea_leaves");
         registry.addToTag(LOGS_THAT_BURN, "#oak_logs", "#spruce_logs", "#birch_logs", "#jungle_logs", "#acacia_logs",
             "#dark_oak_logs", "#mangrove_logs", "#cherry_logs", "#pale_oak_logs");
+        registry.addToTag(MANGROVE_LOGS, "mangrove_log", "mangrove_wood", "stripped_mangrove_log", "stripped_mangrove_wood");
         registry.addToTag(MEAT, "beef", "chicken", "cod", "cooked_beef", "cooked_chicken", "cooked_mutton", "cooked_porkchop",
             "cooked_rabbit", "mutton", "porkchop", "rabbit", "rotten_flesh");
         registry.addToTag(MELEE_WEAPON_ENCHANTABLE, "#swords", "#axes", "#spears", "mace", "trident");
+        registry.addToTag(OAK_LOGS, "oak_log", "oak_wood", "stripped_oak_log", "stripped_oak_wood");
         registry.addToTag(OCELOT_FOOD, "cod", "salmon");
+        registry.addToTag(PALE_OAK_LOGS, "pale_oak_log", "pale_oak_wood", "stripped_pale_oak_log", "stripped_pale_oak_wood");
         registry.addToTag(PICKAXES, "wooden_pickaxe", "stone_pickaxe", "copper_pickaxe", "iron_pickaxe", "golden_pickaxe",
             "diamond_pickaxe", "netherite_pickaxe");
         registry.addToTag(PIG_FOOD, "carrot", "potato", "beetroot");
@@ -97,6 +114,7 @@ public final class ItemTags {
             "open_eyeblossom", "closed_eyeblossom");
         registry.addToTag(SPEARS, "wooden_spear", "stone_spear", "copper_spear", "iron_spear", "golden_spear", "diamond_spear",
             "netherite_spear");
+        registry.addToTag(SPRUCE_LOGS, "spruce_log", "spruce_wood", "stripped_spruce_log", "stripped_spruce_wood");
         registry.addToTag(STONE_CRAFTING_MATERIALS, "cobblestone", "blackstone", "cobbled_deepslate");
         registry.addToTag(STONE_TOOL_MATERIALS, "cobblestone", "blackstone", "cobbled_deepslate");
         registry.addToTag(SWORDS, "wooden_sword", "stone_sword", "copper_sword", "iron_sword", "golden_sword", "diamond_sword",

@@ -19,22 +19,6 @@ public class DifficultyInstance {
         return effectiveDifficulty;
     }
 
-    public boolean isHard() {
-        return effectiveDifficulty >= Difficulty.HARD.ordinal();
-    }
-
-    public boolean isHarderThan(float value) {
-        return effectiveDifficulty > value;
-    }
-
-    /** 0 below effective 2, 1 above 4, linear between. */
-    public float getSpecialMultiplier() {
-        if (effectiveDifficulty < 2.0F) {
-            return 0.0F;
-        }
-        return effectiveDifficulty > 4.0F ? 1.0F : (effectiveDifficulty - 2.0F) / 2.0F;
-    }
-
     private static float calculate(Difficulty base, long levelTime, long inhabited, float moon) {
         if (base == Difficulty.PEACEFUL) {
             return 0.0F;

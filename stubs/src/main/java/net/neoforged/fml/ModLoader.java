@@ -26,6 +26,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
@@ -52,7 +55,11 @@ import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.renderstate.RegisterRenderStateModifiersEvent;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
+import net.neoforged.neoforge.event.RegisterCauldronInteractionEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
@@ -96,19 +103,18 @@ public final class ModLoader {
         List<String> names = scan(root);
         ClassLoader loader = ModLoader.class.getClassLoader();
         for (String name : names) {
-            Class<?> c;
             try {
-                c = Class.forName(name, false, loader);
-            } catch (ClassNotFoundException | LinkageError e) {
-                continue;
-            }
-            Mod mod = c.getAnnotation(Mod.class);
-            if (mod != null && List.of(mod.dist()).contains(side)) {
-                MOD_CLASSES.add(c);
-            }
-            EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
-            if (sub != null && List.of(sub.value()).contains(side)) {
-                SUBSCRIBERS.add(c);
+                Class<?> c = Class.forName(name, false, loader);
+                Mod mod = c.getAnnotation(Mod.class);
+                if (mod != null && List.of(mod.dist()).contains(side)) {
+                    MOD_CLASSES.add(c);
+                }
+                EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+                if (sub != null && List.of(sub.value()).contains(side)) {
+                    SUBSCRIBERS.add(c);
+                }
+            } catch (ClassNotFoundException | LinkageError | RuntimeException e) {
+                // A class that cannot be loaded is no mod class.
             }
         }
         // A mod's common class is built before its side-only ones.
@@ -127,7 +133,12 @@ public final class ModLoader {
             String modId = c.getAnnotation(EventBusSubscriber.class).modid();
             ModContainer container = modId.isEmpty() && !MODS.isEmpty()
                     ? MODS.values().iterator().next() : container(modId.isEmpty() ? "unknown" : modId);
-            subscribe(c, container.getEventBus());
+            try {
+                subscribe(c, container.getEventBus());
+            } catch (LinkageError e) {
+                // The staged build may lack what a subscriber names: report it and go on without it.
+                System.err.println("[loader] skipped subscriber " + c.getName() + ": " + e);
+            }
         }
     }
 
@@ -194,14 +205,12 @@ public final class ModLoader {
         }
     }
 
-    /** Registries filled first, in the host's order (items need blocks, entity types and components). */
-    private static final List<ResourceKey<? extends Registry<?>>> FIRST = List.of(Registries.DATA_COMPONENT_TYPE,
-            Registries.SOUND_EVENT, Registries.MOB_EFFECT, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM);
-
     /** Fires RegisterEvent once for every registry: the built-in ones and those the mod's DeferredRegisters name. */
     public static void registerAll() {
         Registry<Registry<?>> root = BuiltInRegistries.REGISTRY; // makes the built-in registries
-        List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(FIRST);
+        // Filled first, in the host's order (items need blocks, entity types and components).
+        List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(List.of(Registries.DATA_COMPONENT_TYPE,
+                Registries.SOUND_EVENT, Registries.MOB_EFFECT, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM));
         for (DeferredRegister<?> register : DeferredRegister.attached()) {
             MappedRegistry.forKey(register.getRegistryKey());
         }
@@ -211,7 +220,7 @@ public final class ModLoader {
             }
         }
         for (ResourceKey<? extends Registry<?>> key : keys) {
-            postModBus(new RegisterEvent(key, MappedRegistry.forKey(key)));
+            step("RegisterEvent " + key.identifier(), () -> postModBus(new RegisterEvent(key, MappedRegistry.forKey(key))));
         }
     }
 
@@ -220,17 +229,23 @@ public final class ModLoader {
      * contents, the other registration events), then the configs and FMLCommonSetupEvent.
      */
     public static void commonSetup() {
-        EntityAttributeCreationEvent attributes = postModBus(new EntityAttributeCreationEvent());
-        attributes.getAttributes().forEach(DefaultAttributes::put);
-        postModBus(new RegisterSpawnPlacementsEvent()).apply();
+        step("EntityAttributeCreationEvent", () -> postModBus(new EntityAttributeCreationEvent()).getAttributes()
+                .forEach(DefaultAttributes::put));
+        step("RegisterSpawnPlacementsEvent", () -> postModBus(new RegisterSpawnPlacementsEvent()).apply());
         for (Holder.Reference<CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.listElements().toList()) {
-            postModBus(new BuildCreativeModeTabContentsEvent(tab.value(), tab.key()));
+            step("BuildCreativeModeTabContentsEvent " + tab.key().identifier(),
+                    () -> postModBus(new BuildCreativeModeTabContentsEvent(tab.value(), tab.key())));
         }
-        postModBus(new BlockEntityTypeAddBlocksEvent());
-        postModBus(new RegisterDataMapTypesEvent());
-        loadConfigs();
-        FMLCommonSetupEvent setup = postModBus(new FMLCommonSetupEvent());
-        setup.runQueuedWork();
+        step("BlockEntityTypeAddBlocksEvent", () -> postModBus(new BlockEntityTypeAddBlocksEvent()).getAdded()
+                .forEach((type, blocks) -> blocks.forEach(type::addValidBlock)));
+        step("RegisterDataMapTypesEvent", () -> postModBus(new RegisterDataMapTypesEvent()));
+        step("RegisterPayloadHandlersEvent", () -> postModBus(new RegisterPayloadHandlersEvent()));
+        step("RegisterCauldronInteractionEvent", () -> postModBus(new RegisterCauldronInteractionEvent.Interaction()));
+        for (PackType type : PackType.values()) {
+            step("AddPackFindersEvent " + type, () -> postModBus(new AddPackFindersEvent(type)));
+        }
+        step("config loading", ModLoader::loadConfigs);
+        step("FMLCommonSetupEvent", () -> postModBus(new FMLCommonSetupEvent()).runQueuedWork());
     }
 
     /**
@@ -240,18 +255,22 @@ public final class ModLoader {
      */
     public static void clientSetup() {
         Minecraft mc = Minecraft.getInstance();
-        postModBus(new RegisterColorHandlersEvent.BlockTintSources());
-        EntityRenderersEvent.RegisterLayerDefinitions layers = postModBus(new EntityRenderersEvent.RegisterLayerDefinitions());
-        mc.bakeLayers(layers.getLayers());
-        EntityRenderersEvent.RegisterRenderers renderers = postModBus(new EntityRenderersEvent.RegisterRenderers());
-        mc.buildRenderers(renderers.getRenderers());
-        postModBus(new RegisterParticleProvidersEvent());
-        postModBus(new RegisterGuiLayersEvent());
-        postModBus(new RegisterClientExtensionsEvent());
-        postModBus(new RegisterSpecialModelRendererEvent());
-        mc.setRenderStateModifiers(postModBus(new RegisterRenderStateModifiersEvent()).getModifiers());
-        postModBus(new AddClientReloadListenersEvent());
-        postModBus(new FMLClientSetupEvent());
+        step("RegisterColorHandlersEvent", () -> postModBus(new RegisterColorHandlersEvent.BlockTintSources()));
+        step("RegisterLayerDefinitions", () -> mc.bakeLayers(postModBus(new EntityRenderersEvent.RegisterLayerDefinitions()).getLayers()));
+        step("RegisterRenderers", () -> mc.buildRenderers(postModBus(new EntityRenderersEvent.RegisterRenderers()).getRenderers()));
+        step("RegisterParticleProvidersEvent", () -> postModBus(new RegisterParticleProvidersEvent()));
+        step("RegisterGuiLayersEvent", () -> postModBus(new RegisterGuiLayersEvent()));
+        step("RegisterClientExtensionsEvent", () -> postModBus(new RegisterClientExtensionsEvent()));
+        step("RegisterSpecialModelRendererEvent", () -> postModBus(new RegisterSpecialModelRendererEvent()));
+        step("RegisterRenderStateModifiersEvent",
+                () -> mc.setRenderStateModifiers(postModBus(new RegisterRenderStateModifiersEvent()).getModifiers()));
+        step("RegisterClientPayloadHandlersEvent", () -> postModBus(new RegisterClientPayloadHandlersEvent()));
+        step("AddClientReloadListenersEvent", () -> {
+            ResourceManager resources = new ClasspathResourceManager(PackType.CLIENT_RESOURCES);
+            postModBus(new AddClientReloadListenersEvent()).getListeners().values()
+                    .forEach(listener -> listener.reloadNow(resources));
+        });
+        step("FMLClientSetupEvent", () -> postModBus(new FMLClientSetupEvent()));
     }
 
     /**
@@ -259,32 +278,47 @@ public final class ModLoader {
      * tests, tags and data maps, starting.
      */
     public static void serverStarting(MinecraftServer server) {
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
-        AddServerReloadListenersEvent reload = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
-        // TODO(request): run each reload listener once against the server's resources (foundations)
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        postModBus(new RegisterGameTestsEvent());
-        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(server.registryAccess()));
-        for (DataMapType<?, ?> type : RegisterDataMapTypesEvent.types()) {
-            type.load(ModLoader.class.getClassLoader());
-        }
-        for (ResourceKey<? extends Registry<?>> key : RegisterDataMapTypesEvent.types().stream()
-                .<ResourceKey<? extends Registry<?>>>map(DataMapType::registryKey).distinct().toList()) {
-            NeoForge.EVENT_BUS.post(new DataMapsUpdatedEvent(server.registryAccess(), MappedRegistry.forKey(key)));
-        }
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        step("ServerAboutToStartEvent", () -> NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server)));
+        step("AddServerReloadListenersEvent", () -> NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent())
+                .getListeners().values().forEach(listener -> listener.reloadNow(server.getResourceManager())));
+        step("RegisterCommandsEvent", () -> NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher())));
+        step("RegisterGameTestsEvent", () -> postModBus(new RegisterGameTestsEvent()));
+        step("TagsUpdatedEvent", () -> NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(server.registryAccess())));
+        step("data maps", () -> {
+            for (DataMapType<?, ?> type : RegisterDataMapTypesEvent.types()) {
+                type.load(ModLoader.class.getClassLoader());
+            }
+            for (ResourceKey<? extends Registry<?>> key : RegisterDataMapTypesEvent.types().stream()
+                    .<ResourceKey<? extends Registry<?>>>map(DataMapType::registryKey).distinct().toList()) {
+                NeoForge.EVENT_BUS.post(new DataMapsUpdatedEvent(server.registryAccess(), MappedRegistry.forKey(key)));
+            }
+        });
+        step("ServerStartingEvent", () -> NeoForge.EVENT_BUS.post(new ServerStartingEvent(server)));
     }
 
     /** The levels are loaded and the player is in: level load, then started. */
     public static void serverStarted(MinecraftServer server) {
         for (ServerLevel level : server.getAllLevels()) {
-            NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+            step("LevelEvent.Load", () -> NeoForge.EVENT_BUS.post(new LevelEvent.Load(level)));
         }
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        step("ServerStartedEvent", () -> NeoForge.EVENT_BUS.post(new ServerStartedEvent(server)));
+    }
+
+    /**
+     * One loading step. The host would stop at a failing listener; the stand-in reports it and
+     * goes on, so the start keeps working while parts of the mod or the stand-in are missing.
+     */
+    private static void step(String name, Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException | LinkageError e) {
+            System.err.println("[loader] " + name + " failed: " + e);
+            e.printStackTrace();
+        }
     }
 
     /** Posts a mod bus event on every mod's bus. */
-    public static <T extends Event & IModBusEvent> T postModBus(T event) {
+    private static <T extends Event & IModBusEvent> T postModBus(T event) {
         for (ModContainer c : MODS.values()) {
             c.getEventBus().post(event);
         }
@@ -292,7 +326,7 @@ public final class ModLoader {
     }
 
     /** Brings every registered config to its defaults and marks it loaded. */
-    public static void loadConfigs() {
+    private static void loadConfigs() {
         for (ModContainer c : MODS.values()) {
             for (ModConfig config : c.getConfigs()) {
                 if (!config.spec().isLoaded()) {

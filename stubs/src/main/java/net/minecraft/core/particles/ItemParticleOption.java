@@ -12,6 +12,10 @@ public class ItemParticleOption implements ParticleOptions {
         this.item = item;
     }
 
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, net.minecraft.world.item.Item item) {
+        this(type, new ItemStackTemplate(item));
+    }
+
     @Override
     public ParticleType<ItemParticleOption> getType() {
         return type;

@@ -16,14 +16,23 @@ public final class ParticleTypes {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, id, new SimpleParticleType(overrideLimiter));
     }
 
-    /** A particle type with options; its options are not written anywhere by the stand-in, so its codecs only fail. */
+    /** A particle type with options; the stand-in reads and writes no such options (its codec gives an error result). */
     private static <T extends ParticleOptions> ParticleType<T> register(String id) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, id, new ParticleType<T>(false) {
             @Override
             public MapCodec<T> codec() {
-                return MapCodec.unit(() -> {
-                    throw new UnsupportedOperationException("particle options of " + id + " are not decoded by the stand-in");
-                });
+                return new MapCodec<>() {
+                    @Override
+                    public <O> com.mojang.serialization.DataResult<T> decode(com.mojang.serialization.DynamicOps<O> ops, java.util.Map<String, O> input) {
+                        return com.mojang.serialization.DataResult.error(() -> "particle options of " + id + " are not read by the stand-in");
+                    }
+
+                    @Override
+                    public <O> com.mojang.serialization.DataResult<java.util.Map<String, O>> encode(T input, com.mojang.serialization.DynamicOps<O> ops,
+                                                                                                   java.util.Map<String, O> prefix) {
+                        return com.mojang.serialization.DataResult.error(() -> "particle options of " + id + " are not written by the stand-in");
+                    }
+                };
             }
 
             @Override

@@ -24,19 +24,22 @@ public final class BuiltInRegistries {
 
     public static final Registry<Registry<?>> REGISTRY = MappedRegistry.ROOT;
     public static final Registry<Attribute> ATTRIBUTE = MappedRegistry.forKey(Registries.ATTRIBUTE);
-    public static final Registry<Block> BLOCK = MappedRegistry.forKey(Registries.BLOCK);
+    public static final Registry<Block> BLOCK = MappedRegistry.<Block>forKey(Registries.BLOCK).defaultTo(net.minecraft.resources.Identifier.withDefaultNamespace("air"));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = MappedRegistry.forKey(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<WorldCarver<?>> CARVER = MappedRegistry.forKey(Registries.CARVER);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = MappedRegistry.forKey(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = MappedRegistry.forKey(Registries.DENSITY_FUNCTION_TYPE);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = MappedRegistry.forKey(Registries.ENTITY_TYPE);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = MappedRegistry.<EntityType<?>>forKey(Registries.ENTITY_TYPE).defaultTo(net.minecraft.resources.Identifier.withDefaultNamespace("pig"));
     public static final Registry<Feature<?>> FEATURE = MappedRegistry.forKey(Registries.FEATURE);
-    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = MappedRegistry.forKey(Registries.FLUID);
+    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = MappedRegistry.<net.minecraft.world.level.material.Fluid>forKey(Registries.FLUID).defaultTo(net.minecraft.resources.Identifier.withDefaultNamespace("empty"));
     public static final Registry<net.minecraft.world.level.gameevent.GameEvent> GAME_EVENT = MappedRegistry.forKey(Registries.GAME_EVENT);
-    public static final Registry<Item> ITEM = MappedRegistry.forKey(Registries.ITEM);
+    public static final Registry<Item> ITEM = MappedRegistry.<Item>forKey(Registries.ITEM).defaultTo(net.minecraft.resources.Identifier.withDefaultNamespace("air"));
     public static final Registry<MapCodec<? extends net.minecraft.world.level.levelgen.SurfaceRules.RuleSource>> MATERIAL_RULE = MappedRegistry.forKey(Registries.MATERIAL_RULE);
     public static final Registry<MobEffect> MOB_EFFECT = MappedRegistry.forKey(Registries.MOB_EFFECT);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = MappedRegistry.forKey(Registries.PARTICLE_TYPE);
+    public static final Registry<net.minecraft.world.entity.npc.villager.VillagerProfession> VILLAGER_PROFESSION = MappedRegistry.forKey(Registries.VILLAGER_PROFESSION);
+    public static final Registry<net.minecraft.world.entity.npc.villager.VillagerType> VILLAGER_TYPE = MappedRegistry.forKey(Registries.VILLAGER_TYPE);
+    public static final Registry<net.minecraft.world.entity.ai.village.poi.PoiType> POINT_OF_INTEREST_TYPE = MappedRegistry.forKey(Registries.POINT_OF_INTEREST_TYPE);
     public static final Registry<SoundEvent> SOUND_EVENT = MappedRegistry.forKey(Registries.SOUND_EVENT);
     public static final Registry<java.util.function.Consumer<net.minecraft.gametest.framework.GameTestHelper>> TEST_FUNCTION = MappedRegistry.forKey(Registries.TEST_FUNCTION);
     public static final Registry<net.minecraft.world.level.levelgen.feature.trunkplacers.TrunkPlacerType<?>> TRUNK_PLACER_TYPE = MappedRegistry.forKey(Registries.TRUNK_PLACER_TYPE);

@@ -382,7 +382,11 @@ public class GameTestHelper {
     void tick() {
         tick++;
         for (int i = 0; i < tasks.size() && !done; i++) {
-            if (taskTimes.get(i)[0] == tick) tasks.get(i).run();
+            if (taskTimes.get(i)[0] <= tick) {
+                Runnable task = tasks.remove(i);
+                taskTimes.remove(i--);
+                task.run();
+            }
         }
         for (int i = 0; i < everyTick.size() && !done; i++) everyTick.get(i).run();
         for (int i = 0; i < sequences.size() && !done; i++) sequences.get(i).tick(tick);

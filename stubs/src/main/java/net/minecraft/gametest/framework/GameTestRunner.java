@@ -32,12 +32,15 @@ public final class GameTestRunner {
         TestData<Holder<TestEnvironmentDefinition<?>>> info = test.info();
         int padding = Math.max(info.padding(), 0);
         BlockPos origin = new BlockPos(nextX + padding, net.minecraft.world.level.Level.FLOOR_GRASS_Y, AREA_Z);
-        nextX += GameTestHelper.SIZE + 2 * padding + 32;
+        nextX += GameTestHelper.SIZE + 2 * padding + 128;
         GameTestHelper helper = new GameTestHelper(level, origin, info.maxTicks(), padding);
         clearEntities(level, helper.getBoundsWithPadding());
+        java.util.Set<Entity> before = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        for (Entity e : level.getAllEntities()) before.add(e);
         Runnable teardown = () -> { };
         try {
-            TestEnvironmentDefinition<?> environment = info.environment() == null ? null : info.environment().value();
+            Holder<TestEnvironmentDefinition<?>> env = info.environment();
+            TestEnvironmentDefinition<?> environment = env != null && env.isBound() ? env.value() : null;
             if (environment != null) teardown = TestEnvironmentDefinition.apply(environment, level);
             step(helper, () -> test.run(helper));
             while (!helper.isDone() && helper.getTick() < info.maxTicks()) {
@@ -49,7 +52,10 @@ public final class GameTestRunner {
             try {
                 teardown.run();
             } finally {
-                clearEntities(level, helper.getBoundsWithPadding());
+                // what the test spawned goes, wherever it went (players stay)
+                for (Entity e : level.getAllEntities()) {
+                    if (!(e instanceof Player) && !before.contains(e)) e.discard();
+                }
             }
         }
         return helper.failure();

@@ -9,7 +9,8 @@ public class GameTestSequence {
     private final GameTestHelper helper;
     private final List<Step> steps = new ArrayList<>();
     private int index;
-    private long stepStart = -1;
+    /** The tick the current step began (when the previous one ended, or when the sequence was made). */
+    private long stepStart;
     private String lastError;
 
     private record Step(Kind kind, int ticks, Runnable action) {
@@ -26,6 +27,7 @@ public class GameTestSequence {
 
     GameTestSequence(GameTestHelper helper) {
         this.helper = helper;
+        this.stepStart = helper.getTick();
     }
 
     /** Retries the check every tick until it passes. */
@@ -68,7 +70,6 @@ public class GameTestSequence {
     void tick(long now) {
         while (index < steps.size() && !helper.isDone()) {
             Step step = steps.get(index);
-            if (stepStart < 0) stepStart = now;
             long waited = now - stepStart;
             switch (step.kind) {
                 case WAIT_UNTIL -> {
@@ -96,7 +97,7 @@ public class GameTestSequence {
                 }
             }
             index++;
-            stepStart = -1;
+            stepStart = now;
         }
     }
 }

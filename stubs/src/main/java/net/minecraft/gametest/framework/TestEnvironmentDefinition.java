@@ -28,7 +28,7 @@ public interface TestEnvironmentDefinition<SavedDataType> {
         public List<Runnable> setup(ServerLevel level) {
             List<Runnable> undo = new ArrayList<>();
             for (Holder<TestEnvironmentDefinition<?>> h : definitions) {
-                if (h.value() != null) undo.add(0, apply(h.value(), level));
+                if (h.isBound()) undo.add(0, apply(h.value(), level));
             }
             return undo;
         }

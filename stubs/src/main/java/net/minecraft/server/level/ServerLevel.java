@@ -27,12 +27,28 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource;
     private final Set<Long> forcedChunks = new HashSet<>();
     private long particlesSent;
+    private net.minecraft.world.level.StructureManager structureManager;
+    private net.minecraft.world.entity.ai.village.poi.PoiManager poiManager;
     public boolean noSave;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
-        super(dimension, RegistryAccess.global(), null, false, seed);
+        super(dimension, RegistryAccess.global(),
+            RegistryAccess.global().lookupOrThrow(net.minecraft.core.registries.Registries.DIMENSION_TYPE)
+                .get(net.minecraft.world.level.dimension.BuiltinDimensionTypes.OVERWORLD).orElse(null),
+            false, seed);
         this.server = server;
-        this.chunkSource = new ServerChunkCache(this);
+        this.chunkSource = new ServerChunkCache(this, null);
+    }
+
+    /** The host's constructor: the level of the stem's dimension type and generator (executor, storage and spawners unused). */
+    public ServerLevel(MinecraftServer server, java.util.concurrent.Executor dispatcher,
+                       net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess storage,
+                       net.minecraft.world.level.storage.ServerLevelData levelData, ResourceKey<Level> dimension,
+                       net.minecraft.world.level.dimension.LevelStem stem, boolean isDebug, long seed, List<?> customSpawners,
+                       boolean tickTime) {
+        super(dimension, RegistryAccess.global(), stem.type(), false, seed);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this, stem.generator());
     }
 
     @Override
@@ -48,6 +64,29 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public long getSeed() {
         return levelSeed();
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager recipeAccess() {
+        return server.getRecipeManager();
+    }
+
+    public net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    public net.minecraft.world.level.StructureManager structureManager() {
+        if (structureManager == null) structureManager = new net.minecraft.world.level.StructureManager(this);
+        return structureManager;
+    }
+
+    public net.minecraft.world.entity.ai.village.poi.PoiManager getPoiManager() {
+        if (poiManager == null) poiManager = new net.minecraft.world.entity.ai.village.poi.PoiManager(this);
+        return poiManager;
+    }
+
+    /** Every chunk is loaded in the stand-in. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
     }
 
     public ServerChunkCache getChunkSource() {

@@ -22,6 +22,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         this.server = server;
         this.clientInformation = clientInformation;
         this.advancements = new PlayerAdvancements(this);
+        // a listener even before the player joins (placeNewPlayer gives it the joining connection)
+        this.connection = new ServerGamePacketListenerImpl(server,
+            new net.minecraft.network.Connection(net.minecraft.network.protocol.PacketFlow.SERVERBOUND), this);
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {

@@ -40,10 +40,6 @@ public class DamageSource {
         this(type, null, null, null);
     }
 
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
     public Entity getDirectEntity() {
         return directEntity;
     }
@@ -56,10 +52,6 @@ public class DamageSource {
         return type.value().msgId();
     }
 
-    public float getFoodExhaustion() {
-        return type.value().exhaustion();
-    }
-
     public Component getLocalizedDeathMessage(LivingEntity victim) {
         String base = "death.attack." + getMsgId();
         if (causingEntity == null && directEntity == null) {
@@ -67,18 +59,6 @@ public class DamageSource {
         }
         Entity killer = causingEntity == null ? directEntity : causingEntity;
         return Component.translatable(base, victim.getDisplayName(), killer.getDisplayName());
-    }
-
-    public boolean scalesWithDifficulty() {
-        return switch (type.value().scaling()) {
-            case NEVER -> false;
-            case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
-            case ALWAYS -> true;
-        };
-    }
-
-    public boolean isCreativePlayer() {
-        return causingEntity instanceof Player p && p.getAbilities().instabuild;
     }
 
     public Vec3 getSourcePosition() {

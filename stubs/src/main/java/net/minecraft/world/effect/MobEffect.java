@@ -39,10 +39,6 @@ public class MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {
     }
 
-    public boolean isInstantenous() {
-        return false;
-    }
-
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new Template(id, amount, operation));
         return this;
@@ -75,10 +71,6 @@ public class MobEffect {
 
     public MobEffectCategory getCategory() {
         return category;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
     }
 
     public int getColor() {

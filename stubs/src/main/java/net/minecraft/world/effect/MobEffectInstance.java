@@ -58,10 +58,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return amplifier;
     }
 
-    public boolean isAmbient() {
-        return ambient;
-    }
-
     public boolean isVisible() {
         return visible;
     }
@@ -142,6 +138,17 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     @Override
     public int compareTo(MobEffectInstance o) {
         return Integer.compare(o.amplifier, amplifier);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MobEffectInstance m && m.duration == duration && m.amplifier == amplifier && m.ambient == ambient
+                && m.visible == visible && m.showIcon == showIcon && m.effect.is(effect);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * effect.value().hashCode() + duration) + amplifier;
     }
 
     @Override

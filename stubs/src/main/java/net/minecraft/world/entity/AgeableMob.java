@@ -80,10 +80,6 @@ public abstract class AgeableMob extends PathfinderMob {
         return super.finalizeSpawn(level, difficulty, reason, groupData);
     }
 
-    public boolean canBreed() {
-        return false;
-    }
-
     public int getAge() {
         return this.age;
     }

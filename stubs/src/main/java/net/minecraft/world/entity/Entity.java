@@ -114,10 +114,6 @@ public abstract class Entity {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return this.entityData;
-    }
-
     // ---- identity
     public EntityType<?> getType() {
         return this.type;
@@ -153,10 +149,6 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return this.uuid.toString();
     }
 
     public Level level() {
@@ -265,10 +257,6 @@ public abstract class Entity {
 
     public BlockState getBlockStateOn() {
         return this.level.getBlockState(this.getOnPos());
-    }
-
-    public BlockState getInBlockState() {
-        return this.level.getBlockState(this.blockPosition);
     }
 
     public final void setPosRaw(double x, double y, double z) {
@@ -458,10 +446,6 @@ public abstract class Entity {
         this.deltaMovement = new Vec3(x, y, z);
     }
 
-    public void addDeltaMovement(Vec3 add) {
-        this.deltaMovement = this.deltaMovement.add(add);
-    }
-
     public void push(double x, double y, double z) {
         this.deltaMovement = this.deltaMovement.add(x, y, z);
     }
@@ -509,10 +493,6 @@ public abstract class Entity {
     }
 
     public boolean isAlliedTo(Entity other) {
-        return false;
-    }
-
-    public boolean canBeCollidedWith(Entity other) {
         return false;
     }
 
@@ -628,7 +608,12 @@ public abstract class Entity {
         this.horizontalCollision = blockedH;
         this.verticalCollision = dy != movement.y;
         this.onGround = movement.y < 0.0 && dy != movement.y;
+        if (this.onGround && this.fallDistance > 0.0 && this.level instanceof ServerLevel) {
+            BlockState landedOn = this.getBlockStateOn();
+            landedOn.getBlock().fallOn(this.level, landedOn, this.getOnPos(), this, this.fallDistance);
+        }
         this.checkFallDamage(dy, this.onGround, this.getBlockStateOn(), this.getOnPos());
+        this.checkInsideBlocks();
         Vec3 v = this.getDeltaMovement();
         this.setDeltaMovement(dx != movement.x ? 0.0 : v.x, this.verticalCollision ? 0.0 : v.y, dz != movement.z ? 0.0 : v.z);
     }
@@ -844,14 +829,6 @@ public abstract class Entity {
         }
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
-    public int getRemainingFireTicks() {
-        return this.remainingFireTicks;
-    }
-
     public void clearFire() {
         this.remainingFireTicks = 0;
     }
@@ -866,10 +843,6 @@ public abstract class Entity {
 
     public int getTicksRequiredToFreeze() {
         return 140;
-    }
-
-    public boolean isFullyFrozen() {
-        return this.ticksFrozen >= this.getTicksRequiredToFreeze();
     }
 
     public boolean isFreezing() {
@@ -890,14 +863,6 @@ public abstract class Entity {
 
     public int getMaxAirSupply() {
         return 300;
-    }
-
-    public int getPortalCooldown() {
-        return this.portalCooldown;
-    }
-
-    public void setPortalCooldown(int cooldown) {
-        this.portalCooldown = cooldown;
     }
 
     // ---- flags
@@ -962,10 +927,6 @@ public abstract class Entity {
         return this.glowing;
     }
 
-    public void setGlowingTag(boolean glowing) {
-        this.glowing = glowing;
-    }
-
     public boolean isInvisible() {
         return false;
     }
@@ -992,10 +953,6 @@ public abstract class Entity {
 
     public boolean isLocalInstanceAuthoritative() {
         return !this.level.isClientSide();
-    }
-
-    public boolean isControlledByLocalInstance() {
-        return this.isLocalInstanceAuthoritative();
     }
 
     public PushReaction getPistonPushReaction() {
@@ -1032,14 +989,6 @@ public abstract class Entity {
         return this.customName != null;
     }
 
-    public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return this.customNameVisible;
-    }
-
     public Component getName() {
         return this.customName != null ? this.customName : this.getTypeName();
     }
@@ -1059,10 +1008,6 @@ public abstract class Entity {
 
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         return this.interact(player, hand);
-    }
-
-    public boolean skipAttackInteraction(Entity attacker) {
-        return false;
     }
 
     public void handleEntityEvent(byte event) {
@@ -1162,20 +1107,8 @@ public abstract class Entity {
         return this.getControllingPassenger() != null;
     }
 
-    public boolean hasPassenger(Entity entity) {
-        return this.passengers.contains(entity);
-    }
-
     public boolean isPassengerOfSameVehicle(Entity other) {
         return this.vehicle != null && this.vehicle == other.vehicle;
-    }
-
-    public Entity getRootVehicle() {
-        Entity e = this;
-        while (e.vehicle != null) {
-            e = e.vehicle;
-        }
-        return e;
     }
 
     protected boolean canAddPassenger(Entity passenger) {
@@ -1212,10 +1145,6 @@ public abstract class Entity {
             this.vehicle = null;
             old.passengers.remove(this);
         }
-    }
-
-    public void removeVehicle() {
-        this.stopRiding();
     }
 
     public void ejectPassengers() {
@@ -1271,9 +1200,6 @@ public abstract class Entity {
     }
 
     public void onAddedToLevel() {
-    }
-
-    public void onClientRemoval() {
     }
 
     // ---- saving
@@ -1355,9 +1281,6 @@ public abstract class Entity {
             return this.destroy;
         }
 
-        public boolean shouldSave() {
-            return this.save;
-        }
     }
 
     public enum MovementEmission {
@@ -1465,5 +1388,55 @@ public abstract class Entity {
     }
 
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** Copies the data attachments to another entity (NeoForge does this when a mob converts). */
+    void copyAttachmentsTo(Entity other) {
+        other.attachments.putAll(this.attachments);
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, Vec3 offset) {
+        ItemEntity item = this.spawnAtLocation(level, stack, (float) offset.y);
+        if (item != null) {
+            item.setPos(this.getX() + offset.x, item.getY(), this.getZ() + offset.z);
+        }
+        return item;
+    }
+
+    /** Runs the block callbacks of the blocks the box is inside (entityInside), under the feet (stepOn). */
+    protected void checkInsideBlocks() {
+        if (!(this.level instanceof ServerLevel) || this.isRemoved()) {
+            return;
+        }
+        AABB box = this.getBoundingBox().deflate(1.0E-5);
+        BlockPos min = BlockPos.containing(box.minX, box.minY, box.minZ);
+        BlockPos max = BlockPos.containing(box.maxX, box.maxY, box.maxZ);
+        for (int x = min.getX(); x <= max.getX(); x++) {
+            for (int y = min.getY(); y <= max.getY(); y++) {
+                for (int z = min.getZ(); z <= max.getZ(); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = this.level.getBlockState(pos);
+                    if (!state.isAir()) {
+                        state.entityInside(this.level, pos, this, InsideBlockEffectApplier.NOOP, true);
+                        if (this.isRemoved()) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        if (this.onGround && !this.isSteppingCarefully()) {
+            BlockPos below = this.getOnPos();
+            BlockState state = this.level.getBlockState(below);
+            if (!state.isAir()) {
+                state.getBlock().stepOn(this.level, below, state, this);
+            }
+        }
+    }
+
+    /** Old entry point: hurts on the server (as hurtServer), does nothing on a client level. */
+    @Deprecated
+    public final boolean hurt(DamageSource source, float amount) {
+        return this.hurtOrSimulate(source, amount);
     }
 }

@@ -90,12 +90,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 /** An entity kind: factory, category, size and flags; registered into BuiltInRegistries.ENTITY_TYPE. */
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", Builder.of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F).eyeHeight(1.7775F));
     public static final EntityType<Armadillo> ARMADILLO = register("armadillo", Builder.of(Armadillo::new, MobCategory.CREATURE).sized(0.7F, 0.65F).eyeHeight(0.26F));
     public static final EntityType<Arrow> ARROW = register("arrow", Builder.<Arrow>of(Arrow::new, MobCategory.MISC).noLootTable().sized(0.5F, 0.5F).eyeHeight(0.13F));
@@ -285,6 +286,17 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public T tryCast(Entity entity) {
+        return entity.getType() == this ? (T) entity : null;
+    }
+
+    @Override
+    public Class<? extends Entity> getBaseClass() {
+        return Entity.class;
+    }
+
     public MobCategory getCategory() {
         return this.category;
     }
@@ -299,18 +311,6 @@ public class EntityType<T extends Entity> {
 
     public float getHeight() {
         return this.dimensions.height();
-    }
-
-    public float getSpawnDimensionsScale() {
-        return this.spawnDimensionsScale;
-    }
-
-    public boolean canSerialize() {
-        return this.serialize;
-    }
-
-    public boolean canSummon() {
-        return this.summon;
     }
 
     public boolean fireImmune() {

@@ -27,10 +27,6 @@ public enum EquipmentSlot implements StringRepresentable {
         return this.type;
     }
 
-    public int getIndex() {
-        return this.index;
-    }
-
     public String getName() {
         return this.name;
     }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -77,6 +79,9 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributeSupplier = DefaultAttributes.getSupplier(type);
+        for (Holder<Attribute> known : this.attributeSupplier.attributes()) {
+            this.attributes.put(known, this.attributeSupplier.createInstance(i -> this.onAttributeUpdated(known), known));
+        }
         this.health = this.getMaxHealth();
         this.yHeadRot = this.getYRot();
         this.refreshDimensions();
@@ -131,13 +136,6 @@ public abstract class LivingEntity extends Entity {
             for (Map.Entry<Holder<Attribute>, AttributeInstance> e : this.attributes.entrySet()) {
                 if (e.getKey().value() == attribute.value()) {
                     return e.getValue();
-                }
-            }
-            for (Holder<Attribute> known : this.attributeSupplier.attributes()) {
-                if (known.value() == attribute.value()) {
-                    instance = this.attributeSupplier.createInstance(i -> this.onAttributeUpdated(known), known);
-                    this.attributes.put(known, instance);
-                    return instance;
                 }
             }
         }
@@ -253,10 +251,6 @@ public abstract class LivingEntity extends Entity {
         this.setDeltaMovement(Vec3.ZERO);
     }
 
-    public java.util.Optional<BlockPos> getSleepingPos() {
-        return java.util.Optional.ofNullable(this.sleepingPos);
-    }
-
     public int getStingerCount() {
         return this.stingerCount;
     }
@@ -267,10 +261,6 @@ public abstract class LivingEntity extends Entity {
 
     public int getArrowCount() {
         return this.arrowCount;
-    }
-
-    public void setArrowCount(int count) {
-        this.arrowCount = count;
     }
 
     public boolean onClimbable() {
@@ -525,10 +515,6 @@ public abstract class LivingEntity extends Entity {
         return old.update(effect);
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        this.activeEffects.put(effect.getEffect().value(), effect);
-    }
-
     public boolean canBeAffected(MobEffectInstance effect) {
         return true;
     }
@@ -581,11 +567,31 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        this.equipment.put(slot, stack);
+        ItemStack old = this.equipment.put(slot, stack);
+        this.onEquipmentChanged(slot, old == null ? ItemStack.EMPTY : old, stack);
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !this.getItemBySlot(slot).isEmpty();
+    /** Takes the old stack's attribute modifiers for the slot off and puts the new one's on. */
+    protected void onEquipmentChanged(EquipmentSlot slot, ItemStack oldStack, ItemStack newStack) {
+        if (oldStack == newStack) {
+            return;
+        }
+        if (!oldStack.isEmpty()) {
+            oldStack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (attr, mod) -> {
+                AttributeInstance instance = this.getAttribute(attr);
+                if (instance != null) {
+                    instance.removeModifier(mod.id());
+                }
+            });
+        }
+        if (!newStack.isEmpty()) {
+            newStack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (attr, mod) -> {
+                AttributeInstance instance = this.getAttribute(attr);
+                if (instance != null) {
+                    instance.addOrUpdateTransientModifier(mod);
+                }
+            });
+        }
     }
 
     public boolean canUseSlot(EquipmentSlot slot) {
@@ -636,6 +642,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void updatingUsingItem() {
         if (this.isUsingItem()) {
+            this.useItem.onUseTick(this.level(), this, this.useItemRemaining);
             if (--this.useItemRemaining <= 0) {
                 ItemStack result = this.useItem.finishUsingItem(this.level(), this);
                 this.setItemInHand(this.usedHand, result);
@@ -737,10 +744,6 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity getLastHurtMob() {
         return this.lastHurtMob;
-    }
-
-    public int getLastHurtMobTimestamp() {
-        return this.lastHurtMobTimestamp;
     }
 
     public void setLastHurtMob(Entity entity) {

@@ -192,10 +192,9 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected final void serverAiStep() {
-        if (this.noAi) {
+        if (this.noAi || !(this.level() instanceof ServerLevel level)) {
             return;
         }
-        ServerLevel level = (ServerLevel) this.level();
         this.sensing.tick();
         if ((this.tickCount + this.getId()) % 2 == 0) {
             this.targetSelector.tick();
@@ -236,13 +235,6 @@ public abstract class Mob extends LivingEntity {
     public void setSpeed(float speed) {
         super.setSpeed(speed);
         this.setZza(speed);
-    }
-
-    public void stopInPlace() {
-        this.navigation.stop();
-        this.setXxa(0.0F);
-        this.setYya(0.0F);
-        this.setSpeed(0.0F);
     }
 
     // ---- spawning
@@ -304,6 +296,7 @@ public abstract class Mob extends LivingEntity {
         if (params.preserveCanPickUpLoot()) {
             converted.setCanPickUpLoot(this.canPickUpLoot());
         }
+        this.copyAttachmentsTo(converted);
         after.finalizeConversion(converted);
         level.addFreshEntity(converted);
         this.discard();
@@ -312,10 +305,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setGuaranteedDrop(EquipmentSlot slot) {
         this.dropChances.put(slot, 2.0F);
-    }
-
-    public void setDropChance(EquipmentSlot slot, float chance) {
-        this.dropChances.put(slot, chance);
     }
 
     /** Drops equipment whose drop chance is above 1 (guaranteed) or wins the roll. */
@@ -407,28 +396,12 @@ public abstract class Mob extends LivingEntity {
         return this.getItemBySlot(EquipmentSlot.BODY);
     }
 
-    public void setBodyArmorItem(ItemStack stack) {
-        this.setItemSlot(EquipmentSlot.BODY, stack);
-    }
-
-    public boolean isWearingBodyArmor() {
-        return !this.getBodyArmorItem().isEmpty();
-    }
-
     public boolean canPickUpLoot() {
         return this.canPickUpLoot;
     }
 
     public void setCanPickUpLoot(boolean canPickUpLoot) {
         this.canPickUpLoot = canPickUpLoot;
-    }
-
-    public boolean isLeftHanded() {
-        return this.leftHanded;
-    }
-
-    public void setLeftHanded(boolean leftHanded) {
-        this.leftHanded = leftHanded;
     }
 
     @Override
@@ -456,10 +429,6 @@ public abstract class Mob extends LivingEntity {
         this.leashHolder = holder;
     }
 
-    public void dropLeash() {
-        this.leashHolder = null;
-    }
-
     public boolean isWithinHome() {
         return this.isWithinHome(this.blockPosition());
     }
@@ -475,10 +444,6 @@ public abstract class Mob extends LivingEntity {
 
     public BlockPos getHomePosition() {
         return this.homePosition;
-    }
-
-    public int getHomeRadius() {
-        return this.homeRadius;
     }
 
     public boolean hasHome() {

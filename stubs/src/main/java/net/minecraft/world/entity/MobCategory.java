@@ -45,7 +45,4 @@ public enum MobCategory implements StringRepresentable {
         return this.isFriendly;
     }
 
-    public boolean isPersistent() {
-        return this.isPersistent;
-    }
 }

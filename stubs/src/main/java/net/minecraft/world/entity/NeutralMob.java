@@ -65,4 +65,10 @@ public interface NeutralMob {
         this.setPersistentAngerTarget(null);
         this.setPersistentAngerEndTime(-1L);
     }
+
+    Level level();
+
+    default void setTimeToRemainAngry(long ticks) {
+        this.setPersistentAngerEndTime(this.level().getGameTime() + ticks);
+    }
 }

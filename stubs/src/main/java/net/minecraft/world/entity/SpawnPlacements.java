@@ -23,10 +23,6 @@ public class SpawnPlacements {
         DATA.put(type, new Data(placement, heightmap, predicate));
     }
 
-    public static boolean hasPlacement(EntityType<?> type) {
-        return DATA.containsKey(type);
-    }
-
     public static SpawnPlacementType getPlacementType(EntityType<?> type) {
         Data data = DATA.get(type);
         return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement;

@@ -47,14 +47,6 @@ public class FoodData {
         this.saturationLevel = saturation;
     }
 
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
-    public void setExhaustion(float exhaustion) {
-        this.exhaustionLevel = exhaustion;
-    }
-
     public boolean needsFood() {
         return foodLevel < MAX_FOOD;
     }

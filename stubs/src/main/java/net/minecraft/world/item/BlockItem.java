@@ -54,6 +54,11 @@ public class BlockItem extends Item {
         if (state == null) {
             return InteractionResult.FAIL;
         }
+        net.minecraft.world.item.component.BlockItemStateProperties props =
+                context.getItemInHand().get(net.minecraft.core.component.DataComponents.BLOCK_STATE);
+        if (props != null) {
+            state = props.apply(state);
+        }
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {

@@ -16,7 +16,6 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
-    private final List<ResourceKey<CreativeModeTab>> tabsAfter;
     private List<ItemStack> displayItems = List.of();
     private ItemStack icon;
 
@@ -25,7 +24,6 @@ public class CreativeModeTab {
         this.iconGenerator = b.iconGenerator;
         this.displayItemsGenerator = b.displayItemsGenerator;
         this.tabsBefore = List.copyOf(b.tabsBefore);
-        this.tabsAfter = List.copyOf(b.tabsAfter);
     }
 
     public static Builder builder() {
@@ -45,10 +43,6 @@ public class CreativeModeTab {
 
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
         return tabsBefore;
-    }
-
-    public List<ResourceKey<CreativeModeTab>> tabsAfter() {
-        return tabsAfter;
     }
 
     /** Runs the generator and keeps what it lists (in order, empty stacks left out). */
@@ -118,7 +112,6 @@ public class CreativeModeTab {
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
         private final List<ResourceKey<CreativeModeTab>> tabsBefore = new ArrayList<>();
-        private final List<ResourceKey<CreativeModeTab>> tabsAfter = new ArrayList<>();
 
         public Builder title(Component title) {
             this.displayName = title;
@@ -138,12 +131,6 @@ public class CreativeModeTab {
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
             this.tabsBefore.addAll(List.of(tabs));
-            return this;
-        }
-
-        @SafeVarargs
-        public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) {
-            this.tabsAfter.addAll(List.of(tabs));
             return this;
         }
 

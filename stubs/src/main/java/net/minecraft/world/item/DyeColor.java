@@ -89,7 +89,6 @@ public enum DyeColor {
         if (best != null && bestDist < 40 * 40 * 3) {
             return best;
         }
-        // TODO(request): level.getRandom().nextBoolean() once Level has it
-        return a;
+        return level.getRandom().nextBoolean() ? a : b;
     }
 }

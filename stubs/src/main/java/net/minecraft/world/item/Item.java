@@ -9,6 +9,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,7 +47,10 @@ import net.minecraft.world.item.enchantment.Repairable;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -103,10 +108,17 @@ public class Item implements ItemLike {
 
     public ItemStackTemplate getCraftingRemainder(ItemStack stack) {
         if (craftingRemainingItem == null) {
-            UseRemainder remainder = stack.get(net.minecraft.world.item.PendingComponents.USE_REMAINDER);
+            UseRemainder remainder = stack.get(DataComponents.USE_REMAINDER);
             return remainder == null ? null : remainder.convertInto();
         }
         return new ItemStackTemplate(craftingRemainingItem, 1);
+    }
+
+    /** What the player looks at within reach (blocks by outline, fluids as asked). */
+    protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluid) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 to = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
+        return level.clip(new ClipContext(eye, to, ClipContext.Block.OUTLINE, fluid, player));
     }
 
     // ---- use, reached through the player's interaction calls
@@ -190,7 +202,7 @@ public class Item implements ItemLike {
     }
 
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
-        Tool tool = stack.get(net.minecraft.world.item.PendingComponents.TOOL);
+        Tool tool = stack.get(DataComponents.TOOL);
         if (tool == null) {
             return false;
         }
@@ -201,17 +213,13 @@ public class Item implements ItemLike {
     }
 
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        Tool tool = stack.get(net.minecraft.world.item.PendingComponents.TOOL);
+        Tool tool = stack.get(DataComponents.TOOL);
         return tool != null ? tool.getMiningSpeed(state) : 1.0F;
     }
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        Tool tool = stack.get(net.minecraft.world.item.PendingComponents.TOOL);
+        Tool tool = stack.get(DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);
-    }
-
-    public boolean isFoil(ItemStack stack) {
-        return stack.isEnchanted();
     }
 
     @Override
@@ -233,7 +241,7 @@ public class Item implements ItemLike {
     /** Item settings kept as data components until the item is built. */
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
-        private final Map<DataComponentType<?>, java.util.function.Supplier<?>> delayed = new LinkedHashMap<>();
+        private final Map<DataComponentType<?>, java.util.function.Function<HolderGetter.Provider, ?>> delayed = new LinkedHashMap<>();
         Item craftingRemainingItem;
         private ResourceKey<Item> id;
         private String descriptionPrefix = "item";
@@ -256,7 +264,7 @@ public class Item implements ItemLike {
         }
 
         public Properties usingConvertsTo(Item item) {
-            return component(net.minecraft.world.item.PendingComponents.USE_REMAINDER, new UseRemainder(new ItemStackTemplate(item, 1)));
+            return component(DataComponents.USE_REMAINDER, new UseRemainder(new ItemStackTemplate(item, 1)));
         }
 
         public Properties useCooldown(float seconds) {
@@ -287,11 +295,11 @@ public class Item implements ItemLike {
         }
 
         public Properties repairable(Item item) {
-            return component(net.minecraft.world.item.PendingComponents.REPAIRABLE, Repairable.of(item));
+            return component(DataComponents.REPAIRABLE, Repairable.of(item));
         }
 
         public Properties repairable(TagKey<Item> tag) {
-            return component(net.minecraft.world.item.PendingComponents.REPAIRABLE, Repairable.of(tag));
+            return component(DataComponents.REPAIRABLE, Repairable.of(tag));
         }
 
         public Properties equippable(EquipmentSlot slot) {
@@ -371,8 +379,8 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** A component whose value is made when the item is built (the host hands it a registry lookup). */
-        public <T> Properties delayedComponent(DataComponentType<T> type, java.util.function.Supplier<T> value) {
+        /** A component whose value is made from the registries when the item is built. */
+        public <T> Properties delayedComponent(DataComponentType<T> type, java.util.function.Function<HolderGetter.Provider, T> value) {
             delayed.put(type, value);
             return this;
         }
@@ -402,7 +410,7 @@ public class Item implements ItemLike {
 
         Map<DataComponentType<?>, Object> buildComponents() {
             Map<DataComponentType<?>, Object> out = new LinkedHashMap<>(components);
-            delayed.forEach((type, supplier) -> out.put(type, supplier.get()));
+            delayed.forEach((type, make) -> out.put(type, make.apply(RegistryAccess.global())));
             if (out.containsKey(DataComponents.MAX_DAMAGE) && !out.containsKey(DataComponents.DAMAGE)) {
                 out.put(DataComponents.DAMAGE, 0);
             }

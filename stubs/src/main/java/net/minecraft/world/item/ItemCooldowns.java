@@ -50,8 +50,4 @@ public class ItemCooldowns {
     public void addCooldown(Identifier group, int ticks) {
         cooldowns.put(group, new int[] {tickCount, tickCount + ticks});
     }
-
-    public void removeCooldown(Identifier group) {
-        cooldowns.remove(group);
-    }
 }

@@ -7,7 +7,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -132,10 +131,6 @@ public final class ItemStack implements ItemInstance {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, this);
     }
@@ -171,10 +166,6 @@ public final class ItemStack implements ItemInstance {
 
     public boolean is(Holder<Item> holder) {
         return getItem() == holder.value();
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -306,7 +297,7 @@ public final class ItemStack implements ItemInstance {
     }
 
     public boolean isValidRepairItem(ItemStack other) {
-        Repairable repairable = get(net.minecraft.world.item.PendingComponents.REPAIRABLE);
+        Repairable repairable = get(DataComponents.REPAIRABLE);
         return repairable != null && repairable.isValidRepairItem(other);
     }
 
@@ -324,11 +315,6 @@ public final class ItemStack implements ItemInstance {
         ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(getEnchantments());
         m.upgrade(enchantment, level);
         set(DataComponents.ENCHANTMENTS, m.toImmutable());
-    }
-
-    public boolean isEnchantable() {
-        Enchantable e = get(DataComponents.ENCHANTABLE);
-        return e != null && e.value() > 0 && !isEnchanted();
     }
 
     public boolean supportsEnchantment(Holder<Enchantment> enchantment) {
@@ -416,6 +402,11 @@ public final class ItemStack implements ItemInstance {
         return getItem().makesPiglinsNeutral(this, wearer);
     }
 
+    /** Ticks this stack burns as fuel (NeoForge: by recipe type; the stand-in's fuel table serves every type). */
+    public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> type, net.minecraft.world.level.block.entity.FuelValues fuelValues) {
+        return fuelValues.burnDuration(this);
+    }
+
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
     }
@@ -427,10 +418,5 @@ public final class ItemStack implements ItemInstance {
     @Override
     public String toString() {
         return getCount() + " " + getItem();
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(getItem(), getCount());
     }
 }

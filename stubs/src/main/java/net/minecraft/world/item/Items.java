@@ -1,6 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.item;
 
+import java.util.List;
+import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -15,7 +17,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.food.Foods;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.item.component.ChargedProjectiles;
+import net.minecraft.world.item.component.DamageResistant;
 import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.Weapon;
@@ -80,7 +86,8 @@ public final class Items {
     public static final Item LEAD = simple("lead", p -> p);
     public static final Item EGG = simple("egg", p -> p.stacksTo(16));
     public static final Item SNOWBALL = simple("snowball", p -> p.stacksTo(16));
-    public static final Item NETHER_STAR = simple("nether_star", p -> p.rarity(Rarity.UNCOMMON).component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true));
+    public static final Item NETHER_STAR = simple("nether_star", p -> p.rarity(Rarity.UNCOMMON).component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true)
+            .delayedComponent(DataComponents.DAMAGE_RESISTANT, ctx -> new DamageResistant(ctx.getOrThrow(DamageTypeTags.IS_EXPLOSION))));
     public static final Item WATER_BUCKET = simple("water_bucket", p -> p.craftRemainder(BUCKET).stacksTo(1));
     public static final Item MILK_BUCKET = simple("milk_bucket", p -> p.craftRemainder(BUCKET).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_DRINK).usingConvertsTo(BUCKET).stacksTo(1));
     public static final Item HONEY_BOTTLE = simple("honey_bottle", p -> p.food(Foods.HONEY_BOTTLE, Consumables.DEFAULT_DRINK).craftRemainder(GLASS_BOTTLE).usingConvertsTo(GLASS_BOTTLE).stacksTo(16));
@@ -130,11 +137,16 @@ public final class Items {
     public static final Item DIAMOND_SPEAR = simple("diamond_spear", p -> p.spear(ToolMaterial.DIAMOND, 1.05F, 1.075F, 0.5F, 3.0F, 10.0F, 6.5F, 5.1F, 10.0F, 4.6F));
     public static final Item BOW = item("bow", BowItem::new, p -> p.durability(384).enchantable(1));
     public static final Item CROSSBOW = item("crossbow", CrossbowItem::new, p -> p.stacksTo(1).durability(465).component(DataComponents.CHARGED_PROJECTILES, ChargedProjectiles.EMPTY).enchantable(1));
-    public static final Item SHIELD = item("shield", ShieldItem::new, p -> p.durability(336).repairable(ToolMaterial.itemTag("wooden_tool_materials")).equippableUnswappable(EquipmentSlot.OFFHAND));
-    public static final Item TRIDENT = item("trident", TridentItem::new, p -> p.rarity(Rarity.RARE).durability(250).attributes(TridentItem.createAttributes()).component(net.minecraft.world.item.PendingComponents.TOOL, TridentItem.createToolProperties()).enchantable(1).component(DataComponents.WEAPON, new Weapon(1)));
+    public static final Item SHIELD = item("shield", ShieldItem::new, p -> p.durability(336).repairable(ToolMaterial.itemTag("wooden_tool_materials")).equippableUnswappable(EquipmentSlot.OFFHAND)
+            .delayedComponent(DataComponents.BLOCKS_ATTACKS, ctx -> new BlocksAttacks(0.25F, 1.0F,
+                    List.of(new BlocksAttacks.DamageReduction(90.0F, Optional.empty(), 0.0F, 1.0F)),
+                    new BlocksAttacks.ItemDamageFunction(3.0F, 1.0F, 1.0F), Optional.of(ctx.getOrThrow(DamageTypeTags.BYPASSES_SHIELD)),
+                    Optional.of(SoundEvents.SHIELD_BLOCK), Optional.of(SoundEvents.SHIELD_BREAK)))
+            .component(DataComponents.BREAK_SOUND, SoundEvents.SHIELD_BREAK));
+    public static final Item TRIDENT = item("trident", TridentItem::new, p -> p.rarity(Rarity.RARE).durability(250).attributes(TridentItem.createAttributes()).component(DataComponents.TOOL, TridentItem.createToolProperties()).enchantable(1).component(DataComponents.WEAPON, new Weapon(1)));
     public static final Item FISHING_ROD = item("fishing_rod", FishingRodItem::new, p -> p.durability(64).enchantable(1));
     public static final Item FLINT_AND_STEEL = item("flint_and_steel", FlintAndSteelItem::new, p -> p.durability(64));
-    public static final Item SHEARS = item("shears", ShearsItem::new, p -> p.durability(238).component(net.minecraft.world.item.PendingComponents.TOOL, ShearsItem.createToolProperties()));
+    public static final Item SHEARS = item("shears", ShearsItem::new, p -> p.durability(238).component(DataComponents.TOOL, ShearsItem.createToolProperties()));
     public static final Item BRUSH = item("brush", BrushItem::new, p -> p.durability(64));
     public static final Item BONE_MEAL = item("bone_meal", BoneMealItem::new, p -> p);
     public static final Item ARROW = item("arrow", ArrowItem::new, p -> p);
@@ -186,6 +198,44 @@ public final class Items {
     public static final Item PILLAGER_SPAWN_EGG = item("pillager_spawn_egg", SpawnEggItem::new, p -> p.spawnEgg(EntityType.PILLAGER));
     public static final Item EVOKER_SPAWN_EGG = item("evoker_spawn_egg", SpawnEggItem::new, p -> p.spawnEgg(EntityType.EVOKER));
     public static final Item RAVAGER_SPAWN_EGG = item("ravager_spawn_egg", SpawnEggItem::new, p -> p.spawnEgg(EntityType.RAVAGER));
+    // Registered only: found by id (entity stand-in lookups, the mod's tests comparing with vanilla armor and tools).
+    static {
+        item("salmon_bucket", p -> new MobBucketItem(EntityType.SALMON, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
+        item("tropical_fish_bucket", p -> new MobBucketItem(EntityType.TROPICAL_FISH, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
+        item("pufferfish_bucket", p -> new MobBucketItem(EntityType.PUFFERFISH, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
+        block("crimson_fungus", "crimson_fungus", p -> p);
+        simple("leather_helmet", p -> p.humanoidArmor(ArmorMaterials.LEATHER, ArmorType.HELMET));
+        simple("leather_chestplate", p -> p.humanoidArmor(ArmorMaterials.LEATHER, ArmorType.CHESTPLATE));
+        simple("leather_boots", p -> p.humanoidArmor(ArmorMaterials.LEATHER, ArmorType.BOOTS));
+        simple("copper_helmet", p -> p.humanoidArmor(ArmorMaterials.COPPER, ArmorType.HELMET));
+        simple("copper_chestplate", p -> p.humanoidArmor(ArmorMaterials.COPPER, ArmorType.CHESTPLATE));
+        simple("copper_leggings", p -> p.humanoidArmor(ArmorMaterials.COPPER, ArmorType.LEGGINGS));
+        simple("copper_boots", p -> p.humanoidArmor(ArmorMaterials.COPPER, ArmorType.BOOTS));
+        simple("chainmail_helmet", p -> p.humanoidArmor(ArmorMaterials.CHAINMAIL, ArmorType.HELMET));
+        simple("chainmail_chestplate", p -> p.humanoidArmor(ArmorMaterials.CHAINMAIL, ArmorType.CHESTPLATE));
+        simple("chainmail_leggings", p -> p.humanoidArmor(ArmorMaterials.CHAINMAIL, ArmorType.LEGGINGS));
+        simple("chainmail_boots", p -> p.humanoidArmor(ArmorMaterials.CHAINMAIL, ArmorType.BOOTS));
+        simple("iron_chestplate", p -> p.humanoidArmor(ArmorMaterials.IRON, ArmorType.CHESTPLATE));
+        simple("iron_leggings", p -> p.humanoidArmor(ArmorMaterials.IRON, ArmorType.LEGGINGS));
+        simple("iron_boots", p -> p.humanoidArmor(ArmorMaterials.IRON, ArmorType.BOOTS));
+        simple("golden_helmet", p -> p.humanoidArmor(ArmorMaterials.GOLD, ArmorType.HELMET));
+        simple("golden_chestplate", p -> p.humanoidArmor(ArmorMaterials.GOLD, ArmorType.CHESTPLATE));
+        simple("golden_leggings", p -> p.humanoidArmor(ArmorMaterials.GOLD, ArmorType.LEGGINGS));
+        simple("golden_boots", p -> p.humanoidArmor(ArmorMaterials.GOLD, ArmorType.BOOTS));
+        simple("diamond_helmet", p -> p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.HELMET));
+        simple("diamond_chestplate", p -> p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.CHESTPLATE));
+        simple("diamond_leggings", p -> p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.LEGGINGS));
+        simple("diamond_boots", p -> p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.BOOTS));
+        simple("netherite_helmet", p -> p.humanoidArmor(ArmorMaterials.NETHERITE, ArmorType.HELMET));
+        simple("netherite_chestplate", p -> p.humanoidArmor(ArmorMaterials.NETHERITE, ArmorType.CHESTPLATE));
+        simple("netherite_leggings", p -> p.humanoidArmor(ArmorMaterials.NETHERITE, ArmorType.LEGGINGS));
+        simple("netherite_boots", p -> p.humanoidArmor(ArmorMaterials.NETHERITE, ArmorType.BOOTS));
+        simple("golden_sword", p -> p.sword(ToolMaterial.GOLD, 3.0F, -2.4F));
+        simple("golden_pickaxe", p -> p.pickaxe(ToolMaterial.GOLD, 1.0F, -2.8F));
+        item("golden_shovel", p -> new ShovelItem(ToolMaterial.GOLD, 1.5F, -3.0F, p), p -> p);
+        item("golden_axe", p -> new AxeItem(ToolMaterial.GOLD, 6.0F, -3.0F, p), p -> p);
+        item("golden_hoe", p -> new HoeItem(ToolMaterial.GOLD, 0.0F, -3.0F, p), p -> p);
+    }
 
     private Items() {
     }

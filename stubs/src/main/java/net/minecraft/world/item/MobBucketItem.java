@@ -22,8 +22,4 @@ public class MobBucketItem extends Item {
     public EntityType<? extends Mob> getEntityType() {
         return type;
     }
-
-    public Fluid getContent() {
-        return content;
-    }
 }

@@ -75,7 +75,7 @@ public abstract class ProjectileWeaponItem extends Item {
         ArrowItem arrowItem = ammo.getItem() instanceof ArrowItem a ? a : (ArrowItem) Items.ARROW;
         AbstractArrow arrow = arrowItem.createArrow(level, ammo, shooter, weapon);
         if (crit) {
-            // TODO(request): arrow.setCritArrow(true) once AbstractArrow has it
+            arrow.setCritArrow(true);
         }
         return arrow;
     }

@@ -42,7 +42,7 @@ public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability
     public Item.Properties applyToolProperties(Item.Properties p, TagKey<Block> mineable, float attackDamage, float attackSpeed,
             float disableBlockingSeconds) {
         return applyCommonProperties(p)
-                .component(net.minecraft.world.item.PendingComponents.TOOL, new Tool(List.of(Tool.Rule.deniesDrops(incorrectBlocksForDrops),
+                .component(DataComponents.TOOL, new Tool(List.of(Tool.Rule.deniesDrops(incorrectBlocksForDrops),
                         Tool.Rule.minesAndDrops(mineable, speed)), 1.0F, 1, true))
                 .attributes(createToolAttributes(attackDamage, attackSpeed))
                 .component(DataComponents.WEAPON, new Weapon(2, disableBlockingSeconds));
@@ -50,7 +50,7 @@ public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability
 
     public Item.Properties applySwordProperties(Item.Properties p, float attackDamage, float attackSpeed) {
         return applyCommonProperties(p)
-                .component(net.minecraft.world.item.PendingComponents.TOOL, new Tool(List.of(
+                .component(DataComponents.TOOL, new Tool(List.of(
                         Tool.Rule.minesAndDrops(List.of(Identifier.withDefaultNamespace("cobweb")), 15.0F),
                         Tool.Rule.overrideSpeed(blockTag("sword_instantly_mines"), Float.MAX_VALUE),
                         Tool.Rule.overrideSpeed(blockTag("sword_efficient"), 1.5F)), 1.0F, 2, false))

@@ -78,6 +78,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     private Holder<Biome> defaultBiome;
     private int highestSetY = FLOOR_GRASS_Y;
 
+    private final Map<Long, Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart>> structureStarts = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final ScheduledTicks<Block> blockTicks = new ScheduledTicks<>();
     private final ScheduledTicks<Fluid> fluidTicks = new ScheduledTicks<>();
@@ -92,6 +93,8 @@ public class Level implements LevelAccessor, AutoCloseable {
     private Difficulty difficulty = Difficulty.NORMAL;
     private net.minecraft.world.damagesource.DamageSources damageSources;
     private net.minecraft.world.attribute.EnvironmentAttributeSystem environmentAttributes;
+    private final net.minecraft.world.level.pathfinder.PathTypeCache pathTypeCache = new net.minecraft.world.level.pathfinder.PathTypeCache();
+    private net.minecraft.world.level.block.entity.FuelValues fuelValues;
     private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, Holder<DimensionType> dimensionType,
@@ -195,6 +198,15 @@ public class Level implements LevelAccessor, AutoCloseable {
     public net.minecraft.world.attribute.EnvironmentAttributeSystem environmentAttributes() {
         if (environmentAttributes == null) environmentAttributes = new net.minecraft.world.attribute.EnvironmentAttributeSystem(this);
         return environmentAttributes;
+    }
+
+    public net.minecraft.world.level.block.entity.FuelValues fuelValues() {
+        if (fuelValues == null) fuelValues = new net.minecraft.world.level.block.entity.FuelValues();
+        return fuelValues;
+    }
+
+    public net.minecraft.world.level.pathfinder.PathTypeCache getPathTypeCache() {
+        return pathTypeCache;
     }
 
     /** The brewing recipes: vanilla's plus those added through RegisterBrewingRecipesEvent. */
@@ -494,7 +506,20 @@ public class Level implements LevelAccessor, AutoCloseable {
                 }
             }
         }
+        tickBlockEntities();
         tickEntities();
+    }
+
+    /** Runs the ticker of each block entity whose block gives one (campfires cook). */
+    @SuppressWarnings("unchecked")
+    protected void tickBlockEntities() {
+        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
+            if (be.isRemoved()) continue;
+            BlockState state = getBlockState(be.getBlockPos());
+            if (!(state.getBlock() instanceof EntityBlock eb)) continue;
+            var ticker = eb.getTicker(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+        }
     }
 
     protected void tickEntities() {
@@ -572,6 +597,17 @@ public class Level implements LevelAccessor, AutoCloseable {
         return out;
     }
 
+    /** Living entities of the class in the box that the conditions accept as targets of the source. */
+    public <T extends net.minecraft.world.entity.LivingEntity> List<T> getNearbyEntities(Class<T> type,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity source, AABB box) {
+        List<T> out = new ArrayList<>();
+        if (!(this instanceof ServerLevel server)) return out;
+        for (T e : getEntitiesOfClass(type, box, x -> true)) {
+            if (conditions.test(server, source, e)) out.add(e);
+        }
+        return out;
+    }
+
     /** Every entity in the level that is not removed. */
     public Iterable<Entity> getAllEntities() {
         List<Entity> out = new ArrayList<>();
@@ -604,13 +640,18 @@ public class Level implements LevelAccessor, AutoCloseable {
         return out;
     }
 
-    /** No other living (blocking) entity overlaps the entity's box. */
+    /** No other entity that blocks building (here: living ones) overlaps the entity's box. */
     @Override
     public boolean isUnobstructed(Entity entity) {
-        for (Entity e : getEntities(entity, entity.getBoundingBox(), Entity::isAlive)) {
+        for (Entity e : getEntities(entity, entity.getBoundingBox(), x -> x.isAlive() && x instanceof net.minecraft.world.entity.LivingEntity)) {
             if (!e.isPassengerOfSameVehicle(entity)) return false;
         }
         return true;
+    }
+
+    /** Whether the entity may change the block there (inside the world border). */
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return worldBorder.isWithinBounds(pos);
     }
 
     public boolean isPositionEntityTicking(BlockPos pos) {
@@ -635,6 +676,11 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     public LevelChunk getChunkAt(BlockPos pos) {
         return getChunk(pos);
+    }
+
+    /** The structure starts recorded in a chunk of this level (placed structures record theirs here). */
+    public Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> structureStartsIn(ChunkPos pos) {
+        return structureStarts.computeIfAbsent(pos.pack(), k -> new LinkedHashMap<>());
     }
 
     /** The biome everywhere the code set none: the overworld's plains. */

@@ -110,8 +110,9 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
         return best;
     }
 
-    default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativePlayers) {
-        Predicate<Entity> filter = creativePlayers ? EntitySelector.NO_SPECTATORS : EntitySelector.NO_CREATIVE_OR_SPECTATOR;
+    /** The nearest player within the distance (negative: any); the flag leaves out creative players as well as spectators. */
+    default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean skipCreative) {
+        Predicate<Entity> filter = skipCreative ? EntitySelector.NO_CREATIVE_OR_SPECTATOR : EntitySelector.NO_SPECTATORS;
         return getNearestPlayer(x, y, z, maxDistance, filter);
     }
 

@@ -73,12 +73,19 @@ public class ModConfigSpec {
             return add(new BooleanValue(pathOf(name), defaultValue));
         }
 
+        /** The range only matters to the config file, which the stand-in does not write. */
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(pathOf(name), defaultValue, min, max));
+            if (defaultValue < min || defaultValue > max) {
+                throw new IllegalArgumentException("Default of " + name + " is out of range");
+            }
+            return add(new IntValue(pathOf(name), defaultValue));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(pathOf(name), defaultValue, min, max));
+            if (defaultValue < min || defaultValue > max) {
+                throw new IllegalArgumentException("Default of " + name + " is out of range");
+            }
+            return add(new DoubleValue(pathOf(name), defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -134,45 +141,24 @@ public class ModConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
-        private final int min;
-        private final int max;
-
-        IntValue(List<String> path, int defaultValue, int min, int max) {
+        IntValue(List<String> path, int defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
         public int getAsInt() {
             return get();
         }
-
-        /** Out-of-range values are clamped, as a range check would correct them. */
-        @Override
-        public void set(Integer value) {
-            super.set(Math.max(min, Math.min(max, value)));
-        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
-        private final double min;
-        private final double max;
-
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+        DoubleValue(List<String> path, double defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
         public double getAsDouble() {
             return get();
-        }
-
-        @Override
-        public void set(Double value) {
-            super.set(Math.max(min, Math.min(max, value)));
         }
     }
 }

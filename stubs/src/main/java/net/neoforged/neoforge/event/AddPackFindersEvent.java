@@ -31,8 +31,7 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
 
     /** A built-in pack from the mod's resources at packLocation, offered for that pack type only. */
     public void addPackFinders(Identifier packLocation, PackType packType, Component packNameDisplay, PackSource packSource,
-            boolean alwaysActive, Object packPosition) // TODO(request): Pack.Position once it exists (foundations)
-            {
+            boolean alwaysActive, Pack.Position packPosition) {
         if (this.packType != packType) {
             return;
         }

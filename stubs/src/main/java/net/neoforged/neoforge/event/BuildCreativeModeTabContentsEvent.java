@@ -15,7 +15,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> entries = new ArrayList<>();
-    private final List<ItemLike> items = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
         this.tab = tab;
@@ -31,12 +30,14 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     }
 
     public void accept(ItemStack stack) {
-        // TODO(request): refuse empty stacks (ItemStack#isEmpty, worldrest)
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("The stack count must be greater than 0");
+        }
         entries.add(stack);
     }
 
     public void accept(ItemLike item) {
-        items.add(item); // TODO(request): accept(new ItemStack(item)) once ItemStack(ItemLike) exists (worldrest)
+        accept(new ItemStack(item));
     }
 
     public List<ItemStack> getEntries() {

@@ -24,10 +24,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
 
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
-        return new DeferredHolder<>(key);
-    }
-
     private Optional<Holder.Reference<R>> bind() {
         if (holder == null) {
             MappedRegistry<R> registry = MappedRegistry.forKey(ResourceKey.<R>createRegistryKey(key.registry()));

@@ -138,7 +138,36 @@ public class DeferredRegister<T> {
             return DeferredItem.createItem(id);
         }
 
-        // TODO(request): registerItem/registerSimpleItem/registerSimpleBlockItem once Item.Properties exists (worldrest)
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func,
+                UnaryOperator<Item.Properties> props) {
+            return register(name, id -> func.apply(props.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)))));
+        }
+
+        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
+            return registerItem(name, func, UnaryOperator.identity());
+        }
+
+        public DeferredItem<Item> registerSimpleItem(String name, UnaryOperator<Item.Properties> props) {
+            return registerItem(name, Item::new, props);
+        }
+
+        public DeferredItem<Item> registerSimpleItem(String name) {
+            return registerItem(name, Item::new);
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block,
+                UnaryOperator<Item.Properties> props) {
+            return registerItem(name, p -> new BlockItem(block.get(), p), p -> props.apply(p.useBlockDescriptionPrefix()));
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredHolder<Block, ? extends Block> block,
+                UnaryOperator<Item.Properties> props) {
+            return registerSimpleBlockItem(block.getId().getPath(), block, props);
+        }
+
+        public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredHolder<Block, ? extends Block> block) {
+            return registerSimpleBlockItem(block, UnaryOperator.identity());
+        }
     }
 
     public static class Blocks extends DeferredRegister<Block> {
@@ -201,6 +230,9 @@ public class DeferredRegister<T> {
             super(key, namespace);
         }
 
-        // TODO(request): registerComponentType once DataComponentType.builder() exists (foundations)
+        public <D> DeferredHolder<DataComponentType<?>, DataComponentType<D>> registerComponentType(String name,
+                UnaryOperator<DataComponentType.Builder<D>> builder) {
+            return register(name, () -> builder.apply(DataComponentType.builder()).build());
+        }
     }
 }

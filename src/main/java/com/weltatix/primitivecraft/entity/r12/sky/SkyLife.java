@@ -145,7 +145,7 @@ public final class SkyLife {
 
 	public static void onAddReloadListeners(AddServerReloadListenersEvent event) {
 		event.addListener(PrimitiveCraft.id("r12_sky_life"),
-				new SimplePreparableReloadListener<>() {
+				new SimplePreparableReloadListener<List<Entry>>() {
 					@Override
 					protected List<Entry> prepare(ResourceManager manager, ProfilerFiller profiler) {
 						return load(manager);

@@ -4,6 +4,7 @@ import com.weltatix.primitivecraft.item.DescribedBlockItem;
 import com.weltatix.primitivecraft.registry.ModItems;
 import com.weltatix.primitivecraft.world.r10.core.R10Config;
 import com.weltatix.primitivecraft.world.r10.core.WoodSet;
+import com.weltatix.primitivecraft.world.r10.hollows.SporeConeBlock;
 
 import java.util.function.BooleanSupplier;
 

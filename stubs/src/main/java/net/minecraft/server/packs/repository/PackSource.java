@@ -1,5 +1,10 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.server.packs.repository;
 
-public class PackSource {
+/** Where a pack comes from. */
+public interface PackSource {
+    PackSource DEFAULT = () -> false;
+    PackSource BUILT_IN = () -> true;
+
+    boolean shouldAddAutomatically();
 }

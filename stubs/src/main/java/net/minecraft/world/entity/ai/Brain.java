@@ -15,15 +15,6 @@ public class Brain<E> {
         return this.memories.get(type) != null;
     }
 
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        return Optional.ofNullable((U) this.memories.get(type));
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, U value) {
-        this.memories.put(type, value);
-    }
-
     public <U> void eraseMemory(MemoryModuleType<U> type) {
         this.memories.remove(type);
     }

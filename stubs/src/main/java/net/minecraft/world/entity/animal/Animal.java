@@ -127,14 +127,6 @@ public abstract class Animal extends AgeableMob {
         this.level().broadcastEntityEvent(this, (byte) 18);
     }
 
-    public void setInLoveTime(int ticks) {
-        this.inLove = ticks;
-    }
-
-    public int getInLoveTime() {
-        return this.inLove;
-    }
-
     public ServerPlayer getLoveCause() {
         if (this.loveCause != null && this.level().getPlayerByUUID(this.loveCause) instanceof ServerPlayer player) {
             return player;

@@ -106,10 +106,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 0;
     }
 
-    public void setNeverPickUp() {
-        this.pickupDelay = 32767;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }

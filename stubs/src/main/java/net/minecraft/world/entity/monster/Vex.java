@@ -31,10 +31,6 @@ public class Vex extends Monster {
         return this.charging;
     }
 
-    public void setIsCharging(boolean charging) {
-        this.charging = charging;
-    }
-
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(1, new FloatGoal(this));

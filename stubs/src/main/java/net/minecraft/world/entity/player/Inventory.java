@@ -122,4 +122,8 @@ public class Inventory implements Container {
     public boolean stillValid(Player player) {
         return player == this.player && player.isAlive();
     }
+
+    public boolean contains(java.util.function.Predicate<ItemStack> predicate) {
+        return this.items.stream().anyMatch(s -> !s.isEmpty() && predicate.test(s));
+    }
 }

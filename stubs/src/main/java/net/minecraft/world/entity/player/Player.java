@@ -9,6 +9,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -74,6 +75,28 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        this.cooldowns.tick();
+    }
+
+    /** A melee hit: the attack damage attribute, then the held item's hit hooks. */
+    public void attack(Entity target) {
+        if (!(this.level() instanceof ServerLevel level) || !target.isAttackable()) {
+            return;
+        }
+        float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        ItemStack weapon = this.getMainHandItem();
+        if (target.hurtServer(level, this.damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
+            living.knockback(0.4, Math.sin(this.getYRot() * (Math.PI / 180.0)), -Math.cos(this.getYRot() * (Math.PI / 180.0)));
+            weapon.hurtEnemy(living, this);
+            weapon.postHurtEnemy(living, this);
+            this.setLastHurtMob(target);
+        }
+        this.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
     public boolean hasInfiniteMaterials() {
         return this.isCreative();
     }
@@ -96,6 +119,12 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        ItemStack old = this.getItemBySlot(slot);
+        this.setSlotStack(slot, stack);
+        this.onEquipmentChanged(slot, old, stack);
+    }
+
+    private void setSlotStack(EquipmentSlot slot, ItemStack stack) {
         switch (slot) {
             case MAINHAND -> this.inventory.setItem(this.inventory.getSelectedSlot(), stack);
             case OFFHAND -> this.inventory.setItem(40, stack);
@@ -145,10 +174,6 @@ public abstract class Player extends LivingEntity {
 
     public double blockInteractionRange() {
         return 4.5;
-    }
-
-    public double entityInteractionRange() {
-        return 3.0;
     }
 
     public boolean canInteractWithLevel() {

@@ -115,11 +115,6 @@ public abstract class Projectile extends Entity {
         return projectile;
     }
 
-    public static <T extends Projectile> T spawnProjectile(T projectile, ServerLevel level, ItemStack stack) {
-        level.addFreshEntity(projectile);
-        return projectile;
-    }
-
     /** Posts ProjectileImpactEvent and, unless it is cancelled, reacts to the hit. */
     protected void hitTargetOrDeflectSelf(HitResult result) {
         if (!NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(this, result)).isCanceled()) {

@@ -23,15 +23,6 @@ public class PotionBrewing {
         return contents.potion().orElse(null);
     }
 
-    public boolean isIngredient(ItemStack stack) {
-        for (Mix m : potionMixes) {
-            if (stack.is(m.ingredient)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public boolean hasMix(ItemStack potion, ItemStack ingredient) {
         Holder<Potion> from = potionOf(potion);
         if (from == null) {

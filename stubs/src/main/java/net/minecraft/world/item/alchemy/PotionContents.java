@@ -30,18 +30,10 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         return potion.isPresent() && potion.get().is(other);
     }
 
-    public PotionContents withPotion(Holder<Potion> other) {
-        return new PotionContents(Optional.of(other), customColor, customEffects, customName);
-    }
-
     public Iterable<MobEffectInstance> getAllEffects() {
         List<MobEffectInstance> all = new ArrayList<>();
         potion.ifPresent(p -> all.addAll(p.value().getEffects()));
         all.addAll(customEffects);
         return all;
-    }
-
-    public boolean hasEffects() {
-        return getAllEffects().iterator().hasNext();
     }
 }

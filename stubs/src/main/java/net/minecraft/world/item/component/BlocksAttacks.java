@@ -15,30 +15,11 @@ public record BlocksAttacks(float blockDelaySeconds, float disableCooldownScale,
         ItemDamageFunction itemDamage, Optional<HolderSet<DamageType>> bypassedBy,
         Optional<Holder<SoundEvent>> blockSound, Optional<Holder<SoundEvent>> disableSound) {
 
-    public int blockDelayTicks() {
-        return Math.round(blockDelaySeconds * 20.0F);
-    }
-
     public boolean bypasses(DamageSource source) {
         return bypassedBy.isPresent() && bypassedBy.get().contains(source.typeHolder());
     }
 
-    /** The damage blocked of an incoming amount (angle ignored: the stand-in checks only type). */
-    public float resolveBlockedDamage(DamageSource source, float damage) {
-        float blocked = 0.0F;
-        for (DamageReduction r : damageReductions) {
-            blocked += r.resolve(source, damage);
-        }
-        return Math.max(0.0F, Math.min(damage, blocked));
-    }
-
     public record DamageReduction(float horizontalBlockingAngle, Optional<HolderSet<DamageType>> type, float base, float factor) {
-        public float resolve(DamageSource source, float damage) {
-            if (type.isPresent() && !type.get().contains(source.typeHolder())) {
-                return 0.0F;
-            }
-            return Math.max(0.0F, Math.min(damage, base + factor * damage));
-        }
     }
 
     public record ItemDamageFunction(float threshold, float base, float factor) {

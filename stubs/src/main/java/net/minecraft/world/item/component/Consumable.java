@@ -62,7 +62,7 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, Holde
                 effect.apply(level, stack, entity);
             }
         }
-        UseRemainder remainder = stack.get(net.minecraft.world.item.PendingComponents.USE_REMAINDER);
+        UseRemainder remainder = stack.get(DataComponents.USE_REMAINDER);
         stack.consume(1, entity);
         if (remainder != null) {
             ItemStack left = remainder.convertInto().create();

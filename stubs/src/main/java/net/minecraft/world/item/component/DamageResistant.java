@@ -7,7 +7,4 @@ import net.minecraft.world.damagesource.DamageType;
 
 /** Damage types an item (entity) is immune to. */
 public record DamageResistant(HolderSet<DamageType> types) {
-    public boolean isResistantTo(DamageSource source) {
-        return types.contains(source.typeHolder());
-    }
 }

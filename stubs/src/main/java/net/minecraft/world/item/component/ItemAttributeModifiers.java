@@ -19,39 +19,12 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         return new Builder();
     }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> out = new ArrayList<>();
-        for (Entry e : modifiers) {
-            if (!e.matches(attribute, modifier.id())) {
-                out.add(e);
-            }
-        }
-        out.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(out));
-    }
-
     public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry e : modifiers) {
             if (e.slot().test(slot)) {
                 action.accept(e.attribute(), e.modifier());
             }
         }
-    }
-
-    /** The base value plus this item's modifiers on it for the slot (add, then multiply base, then multiply total). */
-    public double compute(Holder<Attribute> attribute, double base, EquipmentSlot slot) {
-        double value = base;
-        for (Entry e : modifiers) {
-            if (e.slot().test(slot) && e.attribute().equals(attribute)) {
-                double amount = e.modifier().amount();
-                value += switch (e.modifier().operation()) {
-                    case ADD_VALUE -> amount;
-                    case ADD_MULTIPLIED_BASE -> amount * base;
-                    case ADD_MULTIPLIED_TOTAL -> amount * value;
-                };
-            }
-        }
-        return value;
     }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -36,7 +37,9 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
+    /** Up or down: where the player looks vertically (down when there is no player). */
+    public Direction getNearestLookingVerticalDirection() {
+        Player player = getPlayer();
+        return player != null && player.getXRot() < 0.0F ? Direction.UP : Direction.DOWN;
     }
 }

@@ -69,10 +69,6 @@ public class RecipeManager {
         return Optional.empty();
     }
 
-    public List<RecipeHolder<?>> getRecipes() {
-        return List.copyOf(byKey.values());
-    }
-
     // ---- reading
 
     /** Every data/&lt;ns&gt;/recipe/**.json on the classpath, by id (namespace:path without .json). */

@@ -18,16 +18,4 @@ public record Enchantment(String descriptionKey, TagKey<Item> supportedItems, in
     public boolean isSupportedItem(ItemStack stack) {
         return stack.is(supportedItems);
     }
-
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
-    public int getMinLevel() {
-        return 1;
-    }
-
-    public int getAnvilCost() {
-        return anvilCost;
-    }
 }

@@ -9,8 +9,7 @@ import net.minecraft.sounds.SoundEvent;
 
 /** Effect component types an enchantment may carry (per-level value lists). */
 public final class EnchantmentEffectComponents {
-    // TODO: build through DataComponentType's builder once foundations settles it
-    public static final DataComponentType<List<Holder<SoundEvent>>> TRIDENT_SOUND = new DataComponentType<>();
+    public static final DataComponentType<List<Holder<SoundEvent>>> TRIDENT_SOUND = DataComponentType.<List<Holder<SoundEvent>>>builder().build();
 
     private EnchantmentEffectComponents() {
     }

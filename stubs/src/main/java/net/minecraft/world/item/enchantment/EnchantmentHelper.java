@@ -36,6 +36,16 @@ public final class EnchantmentHelper {
     public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
     }
 
+    public static void doPostAttackEffectsWithItemSourceOnBreak(ServerLevel level, Entity target, DamageSource source, ItemStack weapon,
+            java.util.function.Consumer<net.minecraft.world.item.Item> onBreak) {
+    }
+
+    /** Attack damage with the weapon's enchantments: Sharpness adds 0.5 * level + 0.5. */
+    public static float modifyDamage(ServerLevel level, ItemStack weapon, Entity target, DamageSource source, float damage) {
+        int sharpness = levelOf(weapon, Enchantments.SHARPNESS);
+        return sharpness > 0 ? damage + 0.5F * sharpness + 0.5F : damage;
+    }
+
     /** Charging time in seconds, minus 0.25 s per Quick Charge level. */
     public static float modifyCrossbowChargingTime(ItemStack stack, LivingEntity user, float seconds) {
         return Math.max(0.0F, seconds - 0.25F * levelOf(stack, Enchantments.QUICK_CHARGE));

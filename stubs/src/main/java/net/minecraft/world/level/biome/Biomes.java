@@ -9,6 +9,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.attribute.EnvironmentAttributeMap;
+import net.minecraft.world.attribute.EnvironmentAttributes;
 
 /** The vanilla biome keys the mod names, and a plain biome for each (its vanilla temperature, downfall and rain). */
 public final class Biomes {
@@ -92,7 +94,12 @@ public final class Biomes {
     /** A plain biome for a vanilla key: its climate, no features and no spawns (those come from data). */
     public static Biome create(ResourceKey<Biome> key) {
         float[] c = CLIMATE.getOrDefault(key, CLIMATE.get(PLAINS));
-        return new Biome(c[2] != 0, c[0], c[1], (int) c[3], (int) c[4], null, // TODO(dep): EnvironmentAttributeMap.builder().build()
+        // The overworld's plain sky and fog colours for every biome.
+        EnvironmentAttributeMap attributes = EnvironmentAttributeMap.builder()
+                .set(EnvironmentAttributes.SKY_COLOR, 0x78A7FF)
+                .set(EnvironmentAttributes.FOG_COLOR, 0xC0D8FF)
+                .build();
+        return new Biome(c[2] != 0, c[0], c[1], (int) c[3], (int) c[4], attributes,
                 BiomeGenerationSettings.EMPTY, MobSpawnSettings.EMPTY);
     }
 }

@@ -29,7 +29,7 @@ public class MobSpawnSettings {
 
     public WeightedList<SpawnerData> getMobs(MobCategory category) {
         WeightedList<SpawnerData> list = spawners.get(category);
-        return list != null ? list : null; // TODO(dep): WeightedList.of()
+        return list != null ? list : WeightedList.of();
     }
 
     public @Nullable MobSpawnCost getMobSpawnCost(EntityType<?> type) {

@@ -181,6 +181,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return 0;
     }
 
+    /** NeoForge: which way a bubble column above this block pushes (none by default). */
+    public net.neoforged.neoforge.common.enums.BubbleColumnDirection getBubbleColumnDirection(BlockState state) {
+        return net.neoforged.neoforge.common.enums.BubbleColumnDirection.NONE;
+    }
+
     public float getEnchantPowerBonus(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos) {
         return state.is(net.minecraft.tags.BlockTags.ENCHANTMENT_POWER_PROVIDER) ? 1.0F : 0.0F;
     }

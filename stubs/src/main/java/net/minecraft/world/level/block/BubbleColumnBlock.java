@@ -47,6 +47,26 @@ public class BubbleColumnBlock extends Block {
         return Shapes.empty();
     }
 
+    /**
+     * Fills the water above the source block with bubble column (pulling down over a DOWNWARD
+     * source, pushing up over UPWARD) up to the first non-water block; with no direction, the
+     * column turns back into water.
+     */
+    public static void updateColumn(LevelAccessor level, BlockPos pos, BlockState source) {
+        net.neoforged.neoforge.common.enums.BubbleColumnDirection dir = source.getBubbleColumnDirection();
+        BlockPos.MutableBlockPos p = pos.mutable();
+        while (true) {
+            BlockState here = level.getBlockState(p);
+            boolean water = here.is(Blocks.BUBBLE_COLUMN) || here.is(Blocks.WATER) && here.getFluidState().isSource();
+            if (!water) break;
+            BlockState next = dir == net.neoforged.neoforge.common.enums.BubbleColumnDirection.NONE
+                    ? Blocks.WATER.defaultBlockState()
+                    : Blocks.BUBBLE_COLUMN.defaultBlockState().setValue(DRAG_DOWN, dir == net.neoforged.neoforge.common.enums.BubbleColumnDirection.DOWNWARD);
+            if (here != next) level.setBlock(p, next, 2);
+            p.move(Direction.UP);
+        }
+    }
+
     @Override
     protected FluidState getFluidState(BlockState state) {
         return Fluids.WATER.getSource(false);

@@ -56,6 +56,17 @@ public class CampfireBlock extends BaseEntityBlock implements SimpleWaterloggedB
         return state.hasProperty(LIT) && state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
     }
 
+    /** Whether smoke from a lit campfire up to 5 blocks below reaches the position. */
+    public static boolean isSmokeyPos(Level level, BlockPos pos) {
+        for (int i = 1; i <= 5; i++) {
+            BlockPos below = pos.below(i);
+            BlockState state = level.getBlockState(below);
+            if (isLitCampfire(state)) return true;
+            if (!state.isAir() && state.isFaceSturdy(level, below, Direction.UP)) return false;
+        }
+        return false;
+    }
+
     public static boolean canLight(BlockState state) {
         return state.getBlock() instanceof CampfireBlock && !state.getValue(WATERLOGGED) && !state.getValue(LIT);
     }

@@ -52,6 +52,19 @@ public class FarmlandBlock extends Block {
                 net.minecraft.world.level.gameevent.GameEvent.Context.of(entity, dirt));
     }
 
+    /** Landing on farmland from more than half a block may trample it (a player, or a mob when mob griefing is on). */
+    @Override
+    public void fallOn(Level level, BlockState state, BlockPos pos, net.minecraft.world.entity.Entity entity, double fallDistance) {
+        if (level instanceof ServerLevel server && level.random.nextFloat() < fallDistance - 0.5
+                && entity instanceof net.minecraft.world.entity.LivingEntity
+                && (entity instanceof net.minecraft.world.entity.player.Player
+                    || server.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_GRIEFING))
+                && entity.getBbWidth() * entity.getBbWidth() * entity.getBbHeight() > 0.512F) {
+            turnToDirt(entity, state, level, pos);
+        }
+        super.fallOn(level, state, pos, entity, fallDistance);
+    }
+
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return box(0, 0, 0, 16, 15, 16);

@@ -76,6 +76,14 @@ public abstract class LeavesBlock extends Block implements SimpleWaterloggedBloc
         return state;
     }
 
+    /** Leaves a player places never decay. */
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        BlockState state = defaultBlockState().setValue(PERSISTENT, true)
+                .setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
+        return updateDistance(state, context.getLevel(), context.getClickedPos());
+    }
+
     private static BlockState updateDistance(BlockState state, LevelAccessor level, BlockPos pos) {
         int best = DECAY_DISTANCE;
         for (Direction d : Direction.values()) {

@@ -48,6 +48,11 @@ public class MultifaceBlock extends Block implements SimpleWaterloggedBlock {
         return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);
     }
 
+    protected static boolean hasFace(BlockState state, Direction direction) {
+        BooleanProperty p = getFaceProperty(direction);
+        return state.hasProperty(p) && state.getValue(p);
+    }
+
     public static BooleanProperty getFaceProperty(Direction direction) {
         return PipeBlock.PROPERTY_BY_DIRECTION.get(direction);
     }
@@ -55,6 +60,44 @@ public class MultifaceBlock extends Block implements SimpleWaterloggedBlock {
     /** Whether a face can cling to the neighbour in that direction (its facing side is sturdy). */
     public static boolean canAttachTo(BlockGetter level, Direction direction, BlockPos neighborPos, BlockState neighborState) {
         return neighborState.isFaceSturdy(level, neighborPos, direction.getOpposite());
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        boolean any = false;
+        for (Direction d : Direction.values()) {
+            if (!hasFace(state, d)) continue;
+            any = true;
+            BlockPos n = pos.relative(d);
+            if (!canAttachTo(level, d, n, level.getBlockState(n))) return false;
+        }
+        return any;
+    }
+
+    /** Faces whose neighbour no longer holds them fall away; with none left the block is gone (water stays). */
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks, BlockPos pos,
+                                     Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        if (state.getValue(WATERLOGGED)) ticks.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
+        if (!hasFace(state, direction) || canAttachTo(level, direction, neighborPos, neighborState)) return state;
+        BlockState result = state.setValue(getFaceProperty(direction), false);
+        for (Direction d : Direction.values()) {
+            if (hasFace(result, d)) return result;
+        }
+        return state.getValue(WATERLOGGED) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
+    }
+
+    /** Placed on the face that was clicked (added to this block if it is already there). */
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        LevelReader level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        BlockState here = level.getBlockState(pos);
+        BlockState base = here.is(this) ? here : defaultBlockState().setValue(WATERLOGGED, here.getFluidState().is(net.minecraft.tags.FluidTags.WATER));
+        Direction face = context.getClickedFace().getOpposite();
+        BlockPos n = pos.relative(face);
+        if (hasFace(base, face) || !canAttachTo(level, face, n, level.getBlockState(n))) return null;
+        return base.setValue(getFaceProperty(face), true);
     }
 
     @Override

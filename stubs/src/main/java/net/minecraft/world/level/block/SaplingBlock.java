@@ -53,7 +53,7 @@ public class SaplingBlock extends VegetationBlock implements BonemealableBlock {
         if (state.getValue(STAGE) == 0) {
             level.setBlock(pos, state.cycle(STAGE), 4);
         } else {
-            treeGrower.growTree(level, null /* TODO(request): level.getChunkSource().getGenerator() */, pos, state, random);
+            treeGrower.growTree(level, level.getChunkSource().getGenerator(), pos, state, random);
         }
     }
 

@@ -52,6 +52,39 @@ public class VineBlock extends Block {
         return PipeBlock.PROPERTY_BY_DIRECTION.get(direction);
     }
 
+    /** A side (or the top) holds the vine when the block there offers a sturdy face; a side also when the vine above has it. */
+    private static boolean supported(BlockGetter level, BlockPos pos, Direction face, BlockState vineAbove) {
+        BlockPos n = pos.relative(face);
+        if (level.getBlockState(n).isFaceSturdy(level, n, face.getOpposite())) return true;
+        return face != Direction.UP && vineAbove.getBlock() instanceof VineBlock && vineAbove.getValue(getPropertyForFace(face));
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        BlockState above = level.getBlockState(pos.above());
+        for (Direction d : new Direction[] {Direction.UP, Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            if (state.getValue(getPropertyForFace(d)) && supported(level, pos, d, above)) return true;
+        }
+        return false;
+    }
+
+    /** Faces that lost their support fall away; with none left the vine is gone. */
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks, BlockPos pos,
+                                     Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        if (direction == Direction.DOWN) return super.updateShape(state, level, ticks, pos, direction, neighborPos, neighborState, random);
+        BlockState above = level.getBlockState(pos.above());
+        BlockState result = state;
+        boolean any = false;
+        for (Direction d : new Direction[] {Direction.UP, Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            BooleanProperty p = getPropertyForFace(d);
+            if (!result.getValue(p)) continue;
+            if (supported(level, pos, d, above)) any = true;
+            else result = result.setValue(p, false);
+        }
+        return any ? result : Blocks.AIR.defaultBlockState();
+    }
+
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.empty();

@@ -42,6 +42,31 @@ public abstract class ChunkGenerator {
         return 63;
     }
 
+    /**
+     * The nearest recorded start of one of the structures, searching chunks outward from the
+     * position up to the radius (in chunks): the start's chunk corner and the structure, or null.
+     */
+    public com.mojang.datafixers.util.Pair<net.minecraft.core.BlockPos, net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure>> findNearestMapStructure(
+            net.minecraft.server.level.ServerLevel level, net.minecraft.core.HolderSet<net.minecraft.world.level.levelgen.structure.Structure> structures,
+            net.minecraft.core.BlockPos pos, int radius, boolean skipKnown) {
+        int cx = pos.getX() >> 4, cz = pos.getZ() >> 4;
+        for (int r = 0; r <= radius; r++) {
+            for (int dx = -r; dx <= r; dx++) {
+                for (int dz = -r; dz <= r; dz++) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue;
+                    net.minecraft.world.level.ChunkPos chunk = new net.minecraft.world.level.ChunkPos(cx + dx, cz + dz);
+                    for (net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure> h : structures) {
+                        var start = level.structureStartsIn(chunk).get(h.value());
+                        if (start != null && start.isValid()) {
+                            return com.mojang.datafixers.util.Pair.of(chunk.getWorldPosition(), h);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** One above the highest block the heightmap type counts in the generated column (an empty generator: the bottom). */
     public int getBaseHeight(int x, int z, net.minecraft.world.level.levelgen.Heightmap.Types type,
                              net.minecraft.world.level.LevelHeightAccessor level, net.minecraft.world.level.levelgen.RandomState random) {

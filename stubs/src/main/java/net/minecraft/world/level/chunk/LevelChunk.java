@@ -45,6 +45,17 @@ public class LevelChunk extends ChunkAccess {
         return level.getNoiseBiome(quartX, quartY, quartZ);
     }
 
+    @Override
+    public net.minecraft.world.level.levelgen.structure.StructureStart getStartForStructure(net.minecraft.world.level.levelgen.structure.Structure structure) {
+        return level.structureStartsIn(chunkPos).get(structure);
+    }
+
+    @Override
+    public void setStartForStructure(net.minecraft.world.level.levelgen.structure.Structure structure,
+                                     net.minecraft.world.level.levelgen.structure.StructureStart start) {
+        level.structureStartsIn(chunkPos).put(structure, start);
+    }
+
     /** The block entities in this chunk, by position. */
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();

@@ -20,6 +20,7 @@ public record GameEvent(int notificationRadius) {
     public static final Holder.Reference<GameEvent> ENTITY_PLACE = register("entity_place");
     public static final Holder.Reference<GameEvent> FLUID_PICKUP = register("fluid_pickup");
     public static final Holder.Reference<GameEvent> FLUID_PLACE = register("fluid_place");
+    public static final Holder.Reference<GameEvent> SHEAR = register("shear");
     public static final Holder.Reference<GameEvent> STEP = register("step");
     public static final int DEFAULT_NOTIFICATION_RADIUS = 16;
 

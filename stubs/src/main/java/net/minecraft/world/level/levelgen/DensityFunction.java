@@ -17,7 +17,7 @@ public interface DensityFunction {
             Registries.DENSITY_FUNCTION_TYPE).byNameCodec().dispatch(DensityFunction::mapCodecOf, codec -> codec));
 
     private static MapCodec<? extends DensityFunction> mapCodecOf(DensityFunction function) {
-        return null; // TODO(dep): function.codec().codec() once KeyDispatchDataCodec has codec()
+        return function.codec().codec();
     }
 
     double compute(FunctionContext context);

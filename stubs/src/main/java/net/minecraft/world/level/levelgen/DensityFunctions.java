@@ -1,10 +1,25 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.KeyDispatchDataCodec;
 
 /** The stand-in's built-in density functions: a constant, and a straight fall with height. */
 public final class DensityFunctions {
+    private static final KeyDispatchDataCodec<Constant> CONSTANT_CODEC =
+            KeyDispatchDataCodec.of(Codec.DOUBLE.fieldOf("argument").xmap(Constant::new, Constant::value));
+    private static final KeyDispatchDataCodec<YGradient> Y_GRADIENT_CODEC = KeyDispatchDataCodec.of(RecordCodecBuilder.mapCodec(i -> i.group(
+            Codec.INT.fieldOf("from_y").forGetter(YGradient::fromY),
+            Codec.DOUBLE.fieldOf("value").forGetter(YGradient::value),
+            Codec.DOUBLE.fieldOf("per_block").forGetter(YGradient::perBlock)).apply(i, YGradient::new)));
+
+    static {
+        Registry.register(BuiltInRegistries.DENSITY_FUNCTION_TYPE, "constant", CONSTANT_CODEC.codec());
+    }
+
     private DensityFunctions() {
     }
 
@@ -45,7 +60,7 @@ public final class DensityFunctions {
 
         @Override
         public KeyDispatchDataCodec<? extends DensityFunction> codec() {
-            return null; // TODO(codec)
+            return Y_GRADIENT_CODEC;
         }
     }
 
@@ -77,7 +92,7 @@ public final class DensityFunctions {
 
         @Override
         public KeyDispatchDataCodec<? extends DensityFunction> codec() {
-            return null; // TODO(codec)
+            return CONSTANT_CODEC;
         }
     }
 }

@@ -70,6 +70,7 @@ public final class NoiseBasedChunkGenerator extends ChunkGenerator {
         return y < s.seaLevel() ? s.defaultFluid() : Blocks.AIR.defaultBlockState();
     }
 
+    @Override
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
         int minY = Math.max(getMinY(), level.getMinY());
         int top = Math.min(getMinY() + getGenDepth(), level.getMinY() + level.getHeight());
@@ -82,6 +83,7 @@ public final class NoiseBasedChunkGenerator extends ChunkGenerator {
     }
 
     /** One above the highest state of the column that the heightmap type counts, or the bottom. */
+    @Override
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
         int minY = Math.max(getMinY(), level.getMinY());
         int top = Math.min(getMinY() + getGenDepth(), level.getMinY() + level.getHeight());
@@ -93,9 +95,5 @@ public final class NoiseBasedChunkGenerator extends ChunkGenerator {
             }
         }
         return minY;
-    }
-
-    public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        return getBaseHeight(x, z, type, level, random) - 1;
     }
 }

@@ -2,7 +2,9 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -14,6 +16,7 @@ import net.minecraft.world.level.levelgen.synth.NormalNoise;
  * rebuilt: the router is the settings' own (its functions compute as written), the noises are the stand-in's.
  */
 public final class RandomState {
+    private static final NormalNoise.NoiseParameters PLAIN_NOISE = new NormalNoise.NoiseParameters(-7, List.of(1.0));
     private final long seed;
     private final NoiseRouter router;
     private final Climate.Sampler sampler;
@@ -41,10 +44,13 @@ public final class RandomState {
         return sampler;
     }
 
-    /** A noise seeded from the world seed and the noise's id, with its registered parameters. */
+    /**
+     * A noise seeded from the world seed and the noise's id, with its registered parameters (noise parameters
+     * come from data: one that is not registered gets plain ones, a single octave of scale 1/128).
+     */
     public synchronized NormalNoise getOrCreateNoise(ResourceKey<NormalNoise.NoiseParameters> key) {
-        return noiseCache.computeIfAbsent(key, k -> NormalNoise.create(
-                getOrCreateRandomFactory(k.identifier()).at(0, 0, 0), noises.getOrThrow(k).value()));
+        return noiseCache.computeIfAbsent(key, k -> NormalNoise.create(getOrCreateRandomFactory(k.identifier()).at(0, 0, 0),
+                noises.get(k).map(Holder::value).orElse(PLAIN_NOISE)));
     }
 
     /** A positional random factory seeded from the world seed and the id. */

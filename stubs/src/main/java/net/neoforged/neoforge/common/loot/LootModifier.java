@@ -3,9 +3,9 @@ package net.neoforged.neoforge.common.loot;
 
 import com.mojang.datafixers.Products;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
@@ -28,15 +28,17 @@ public abstract class LootModifier implements IGlobalLootModifier {
     public static <T extends LootModifier> Products.P2<RecordCodecBuilder.Mu<T>, LootItemCondition[], Integer> codecStart(
             RecordCodecBuilder.Instance<T> instance) {
         return instance.group(
-                // TODO(request): LootItemCondition.DIRECT_CODEC list (level); conditions are not read until then
-                MapCodec.unit(new LootItemCondition[0]).forGetter(lm -> lm.conditions),
+                LootItemCondition.DIRECT_CODEC.listOf().xmap(l -> l.toArray(new LootItemCondition[0]), List::of)
+                        .optionalFieldOf("conditions", new LootItemCondition[0]).forGetter(lm -> lm.conditions),
                 Codec.INT.optionalFieldOf("priority", 1000).forGetter(LootModifier::priority));
     }
 
     @Override
     public final ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
         for (LootItemCondition condition : conditions) {
-            // TODO(request): if (!condition.test(context)) return generatedLoot; (LootItemCondition#test, level)
+            if (!condition.test(context)) {
+                return generatedLoot;
+            }
         }
         return doApply(generatedLoot, context);
     }

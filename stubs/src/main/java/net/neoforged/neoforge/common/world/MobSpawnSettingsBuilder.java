@@ -29,7 +29,7 @@ public class MobSpawnSettingsBuilder {
     }
 
     public MobSpawnSettingsBuilder addSpawn(MobCategory category, int weight, MobSpawnSettings.SpawnerData data) {
-        // TODO(request): getSpawner(category).add(new Weighted<>(data, weight)) once Weighted is the (value, weight) record (foundations)
+        getSpawner(category).add(new Weighted<>(data, weight));
         return this;
     }
 

@@ -6,13 +6,13 @@ import net.neoforged.bus.api.Event;
 
 /** Fired when the server builds its brewing recipes; listeners add to the builder. */
 public class RegisterBrewingRecipesEvent extends Event {
-    private final Object /* TODO(request): PotionBrewing.Builder (worldrest) */ builder;
+    private final PotionBrewing.Builder builder;
 
-    public RegisterBrewingRecipesEvent(Object /* TODO(request): PotionBrewing.Builder (worldrest) */ builder) {
+    public RegisterBrewingRecipesEvent(PotionBrewing.Builder builder) {
         this.builder = builder;
     }
 
-    public Object /* TODO(request): PotionBrewing.Builder (worldrest) */ getBuilder() {
+    public PotionBrewing.Builder getBuilder() {
         return builder;
     }
 }

@@ -66,7 +66,7 @@ public abstract class BlockEvent extends Event {
         private BlockState state;
 
         public BlockToolModificationEvent(BlockState originalState, UseOnContext context, ItemAbility itemAbility, boolean simulate) {
-            super(null, null, originalState); // TODO(request): context.getLevel(), context.getClickedPos() once UseOnContext has them (worldrest)
+            super(context.getLevel(), context.getClickedPos(), originalState);
             this.context = context;
             this.itemAbility = itemAbility;
             this.simulate = simulate;

@@ -2,7 +2,9 @@
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.random.WeightedList;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.LevelAccessor;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -29,11 +31,13 @@ public abstract class LevelEvent extends Event {
     public static class PotentialSpawns extends LevelEvent implements ICancellableEvent {
         private final MobCategory mobCategory;
         private final BlockPos pos;
+        private final WeightedList<MobSpawnSettings.SpawnerData> spawns;
 
-        public PotentialSpawns(LevelAccessor level, MobCategory category, BlockPos pos) {
+        public PotentialSpawns(LevelAccessor level, MobCategory category, BlockPos pos, WeightedList<MobSpawnSettings.SpawnerData> spawns) {
             super(level);
             this.mobCategory = category;
             this.pos = pos;
+            this.spawns = spawns;
         }
 
         public MobCategory getMobCategory() {

@@ -18,9 +18,13 @@ public class AttributeInstance {
     private final Consumer<AttributeInstance> onDirty;
 
     public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
+        this(attribute, onDirty, attribute.value().getDefaultValue());
+    }
+
+    AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty, double baseValue) {
         this.attribute = attribute;
         this.onDirty = onDirty;
-        this.baseValue = attribute.value().getDefaultValue();
+        this.baseValue = baseValue;
     }
 
     public Holder<Attribute> getAttribute() {
@@ -67,11 +71,6 @@ public class AttributeInstance {
         this.permanent.put(modifier.id(), modifier);
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        this.addOrUpdateTransientModifier(modifier);
-        this.permanent.put(modifier.id(), modifier);
-    }
-
     public boolean removeModifier(Identifier id) {
         this.permanent.remove(id);
         boolean removed = this.modifiers.remove(id) != null;
@@ -83,12 +82,6 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) {
         this.removeModifier(modifier.id());
-    }
-
-    public void removeModifiers() {
-        this.modifiers.clear();
-        this.permanent.clear();
-        this.onDirty.accept(this);
     }
 
     public double getValue() {
@@ -112,12 +105,4 @@ public class AttributeInstance {
         return this.attribute.value().sanitizeValue(value);
     }
 
-    public void replaceFrom(AttributeInstance other) {
-        this.baseValue = other.baseValue;
-        this.modifiers.clear();
-        this.modifiers.putAll(other.modifiers);
-        this.permanent.clear();
-        this.permanent.putAll(other.permanent);
-        this.onDirty.accept(this);
-    }
 }

@@ -38,9 +38,7 @@ public class AttributeSupplier {
         if (!this.instances.containsKey(attribute)) {
             return null;
         }
-        AttributeInstance instance = new AttributeInstance(attribute, onDirty);
-        instance.setBaseValue(this.instances.get(attribute));
-        return instance;
+        return new AttributeInstance(attribute, onDirty, this.instances.get(attribute));
     }
 
     public Iterable<Holder<Attribute>> attributes() {

@@ -50,14 +50,6 @@ public class GoalSelector {
         this.disabledFlags.remove(flag);
     }
 
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) {
-            this.enableControlFlag(flag);
-        } else {
-            this.disableControlFlag(flag);
-        }
-    }
-
     private boolean usesDisabledFlag(WrappedGoal goal) {
         for (Goal.Flag flag : goal.getFlags()) {
             if (this.disabledFlags.contains(flag)) {
@@ -110,7 +102,4 @@ public class GoalSelector {
         }
     }
 
-    public java.util.stream.Stream<WrappedGoal> getRunningGoals() {
-        return this.availableGoals.stream().filter(WrappedGoal::isRunning);
-    }
 }

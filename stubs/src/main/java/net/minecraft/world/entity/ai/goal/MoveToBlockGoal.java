@@ -97,10 +97,6 @@ public abstract class MoveToBlockGoal extends Goal {
         return this.tryTicks % 40 == 0;
     }
 
-    protected boolean isReachedTarget() {
-        return this.reachedTarget;
-    }
-
     protected boolean findNearestBlock() {
         BlockPos origin = this.mob.blockPosition();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();

@@ -23,10 +23,6 @@ public class RangedBowAttackGoal<T extends Monster> extends Goal {
         this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
-    public void setMinAttackInterval(int interval) {
-        this.attackIntervalMin = interval;
-    }
-
     @Override
     public boolean canUse() {
         return this.mob.getTarget() != null;

@@ -18,10 +18,6 @@ public class FlyingPathNavigation extends PathNavigation {
         this.canOpenDoors = canOpenDoors;
     }
 
-    public void setCanPassDoors(boolean canPassDoors) {
-        this.canPassDoors = canPassDoors;
-    }
-
     @Override
     protected double targetY(BlockPos target) {
         return target.getY() + 0.5;

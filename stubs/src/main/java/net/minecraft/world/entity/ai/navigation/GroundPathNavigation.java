@@ -16,7 +16,4 @@ public class GroundPathNavigation extends PathNavigation {
         this.canOpenDoors = canOpenDoors;
     }
 
-    public boolean canOpenDoors() {
-        return this.canOpenDoors;
-    }
 }

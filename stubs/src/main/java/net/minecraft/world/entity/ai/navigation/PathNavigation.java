@@ -44,10 +44,6 @@ public abstract class PathNavigation {
         this.canFloat = canFloat;
     }
 
-    public boolean canFloat() {
-        return this.canFloat;
-    }
-
     public Path createPath(BlockPos pos, int reach) {
         return this.createPath(pos, reach, false);
     }
@@ -129,6 +125,10 @@ public abstract class PathNavigation {
             this.lastProgressPos = this.mob.position();
         }
         this.mob.getMoveControl().setWantedPosition(goal.x, goal.y, goal.z, this.speedModifier);
+        if (this.mob.horizontalCollision && this.mob.onGround()) {
+            // no path nodes: hop over a one-block step in the way
+            this.mob.getJumpControl().jump();
+        }
     }
 
     protected double targetY(BlockPos target) {

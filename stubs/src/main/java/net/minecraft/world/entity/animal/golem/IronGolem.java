@@ -74,10 +74,6 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
         return this.offerFlowerTick;
     }
 
-    public void offerFlower(boolean offering) {
-        this.offerFlowerTick = offering ? 400 : 0;
-    }
-
     @Override
     public void aiStep() {
         super.aiStep();

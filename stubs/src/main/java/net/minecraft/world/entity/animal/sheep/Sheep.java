@@ -58,10 +58,6 @@ public class Sheep extends Animal {
         return this.sheared;
     }
 
-    public void setSheared(boolean sheared) {
-        this.sheared = sheared;
-    }
-
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(0, new FloatGoal(this));

@@ -2,12 +2,18 @@
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
@@ -23,5 +29,34 @@ public class Villager extends AbstractVillager {
     @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
         return (Villager) this.getType().create(level, EntitySpawnReason.BREEDING);
+    }
+
+    private VillagerData villagerData = VillagerData.createDefault();
+
+    public VillagerData getVillagerData() {
+        return this.villagerData;
+    }
+
+    public void setVillagerData(VillagerData data) {
+        if (!data.profession().equals(this.villagerData.profession())) {
+            this.resetOffers();
+        }
+        this.villagerData = data;
+    }
+
+    /** Employed villagers buy a stack of wheat for an emerald (one plain trade per level). */
+    @Override
+    protected void updateTrades(java.util.List<MerchantOffer> offers) {
+        if (this.villagerData.profession().is(VillagerProfession.NONE) || this.villagerData.profession().is(VillagerProfession.NITWIT)) {
+            return;
+        }
+        for (int i = 0; i < this.villagerData.level(); i++) {
+            offers.add(new MerchantOffer(new ItemStack(Items.WHEAT, 20), new ItemStack(Items.EMERALD), 16, 2, 0.05F));
+        }
+    }
+
+    @Override
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return super.mobInteract(player, hand);
     }
 }

@@ -151,10 +151,6 @@ public abstract class AbstractArrow extends Projectile {
         return this.critArrow;
     }
 
-    public boolean isInGround() {
-        return this.inGround;
-    }
-
     public void setBaseDamage(double damage) {
         this.baseDamage = damage;
     }

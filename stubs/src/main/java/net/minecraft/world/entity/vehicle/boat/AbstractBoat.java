@@ -37,10 +37,6 @@ public abstract class AbstractBoat extends Entity {
         this.hurtTime = hurtTime;
     }
 
-    public int getHurtTime() {
-        return this.hurtTime;
-    }
-
     public void setHurtDir(int hurtDir) {
         this.hurtDir = hurtDir;
     }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 /** A block entity holding a row of item slots, with who has it open and an optional loot table. */
-public abstract class BaseContainerBlockEntity extends BlockEntity {
+public abstract class BaseContainerBlockEntity extends BlockEntity implements net.minecraft.world.Container {
     private final List<ItemStack> items;
     private final ContainerOpenersCounter openersCounter = new ContainerOpenersCounter() {
         @Override
@@ -96,6 +96,13 @@ public abstract class BaseContainerBlockEntity extends BlockEntity {
 
     /** Called when the number of openers changes (lids, the barrel's OPEN property). */
     protected void onOpenersChanged(int count) {
+    }
+
+    /** A player can use it while within 4 blocks of the block and the block entity is still there. */
+    @Override
+    public boolean stillValid(net.minecraft.world.entity.player.Player player) {
+        return !remove && level != null && level.getBlockEntity(worldPosition) == this
+                && player.distanceToSqr(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5) <= 64.0;
     }
 
     public ResourceKey<LootTable> getLootTable() {

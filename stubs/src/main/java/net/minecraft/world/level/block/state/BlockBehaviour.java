@@ -143,9 +143,13 @@ public abstract class BlockBehaviour {
 
     protected void onExplosionHit(BlockState state, ServerLevel level, BlockPos pos, Explosion explosion,
                                   BiConsumer<ItemStack, BlockPos> dropConsumer) {
-        if (!state.isAir()) {
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        if (state.isAir() || explosion.getBlockInteraction() == Explosion.BlockInteraction.TRIGGER_BLOCK) return;
+        Block block = state.getBlock();
+        for (ItemStack stack : Block.getDrops(state, level, pos, level.getBlockEntity(pos), explosion.getDirectSourceEntity(), ItemStack.EMPTY)) {
+            dropConsumer.accept(stack, pos);
         }
+        level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        block.wasExploded(level, pos, explosion);
     }
 
     protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
@@ -189,9 +193,9 @@ public abstract class BlockBehaviour {
 
     protected boolean isPathfindable(BlockState state, PathComputationType type) {
         return switch (type) {
-            case LAND -> !state.isCollisionShapeFullBlock(null, null);
+            case LAND -> !state.isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
             case WATER -> state.getFluidState().is(net.minecraft.tags.FluidTags.WATER);
-            case AIR -> !state.isCollisionShapeFullBlock(null, null);
+            case AIR -> !state.isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         };
     }
 
@@ -203,13 +207,28 @@ public abstract class BlockBehaviour {
         return state.canBeReplaced();
     }
 
+    /** Progress per tick of mining: the held tool's speed over the hardness, slower without the right tool. */
     protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-        float speed = state.getDestroySpeed(level, pos);
-        if (speed < 0) return 0.0F;
-        if (speed == 0) return 1.0F;
-        // Stand-in: bare-handed mining of a block that needs no tool.
-        int divisor = state.requiresCorrectToolForDrops() ? 100 : 30;
-        return 1.0F / speed / divisor;
+        float hardness = state.getDestroySpeed(level, pos);
+        if (hardness < 0) return 0.0F;
+        if (hardness == 0) return 1.0F;
+        ItemStack tool = player.getMainHandItem();
+        float speed = Math.max(1.0F, tool.getDestroySpeed(state));
+        boolean canHarvest = !state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state);
+        return speed / hardness / (canHarvest ? 30 : 100);
+    }
+
+    /** Rolls the loot table for an interaction with the block and hands each stack to the consumer. */
+    protected void dropFromBlockInteractLootTable(ServerLevel level, ResourceKey<net.minecraft.world.level.storage.loot.LootTable> key,
+                                                  BlockState state, net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                                                  ItemStack tool, Entity entity, BiConsumer<ServerLevel, ItemStack> consumer) {
+        net.minecraft.world.level.storage.loot.LootTable table = level.getServer().reloadableRegistries().getLootTable(key);
+        net.minecraft.world.level.storage.loot.LootParams params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK);
+        for (ItemStack stack : table.getRandomItems(params)) consumer.accept(level, stack);
     }
 
     protected long getSeed(BlockState state, BlockPos pos) {
@@ -256,6 +275,7 @@ public abstract class BlockBehaviour {
         StatePredicate isSuffocating = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate isViewBlocking = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate emissiveRendering = (s, l, p) -> false;
+        StatePosition postProcess;
 
         private Properties() {
         }
@@ -444,6 +464,12 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** Which position world generation should post-process after placing this block (kept; the stand-in generates no chunks). */
+        public Properties postProcess(StatePosition position) {
+            this.postProcess = position;
+            return this;
+        }
+
         public Properties requiresCorrectToolForDrops() {
             this.requiresCorrectToolForDrops = true;
             return this;
@@ -482,6 +508,11 @@ public abstract class BlockBehaviour {
     @FunctionalInterface
     public interface StatePredicate {
         boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
+    @FunctionalInterface
+    public interface StatePosition {
+        BlockPos apply(BlockState state, BlockGetter level, BlockPos pos);
     }
 
     @FunctionalInterface
@@ -661,14 +692,14 @@ public abstract class BlockBehaviour {
             if (owner.properties.forceSolidOn) return true;
             if (owner.properties.forceSolidOff) return false;
             if (!owner.hasCollision) return false;
-            VoxelShape shape = getCollisionShape(null, null);
+            VoxelShape shape = getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
             if (shape.isEmpty()) return false;
             net.minecraft.world.phys.AABB b = shape.bounds();
-            return (b.maxY - b.minY) >= 0.5 || isCollisionShapeFullBlock(null, null);
+            return (b.maxY - b.minY) >= 0.5 || isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         }
 
         public boolean isSolidRender() {
-            return canOcclude() && isCollisionShapeFullBlock(null, null);
+            return canOcclude() && isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         }
 
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
@@ -801,12 +832,9 @@ public abstract class BlockBehaviour {
             return owner.canEntityDestroy(asState(), level, pos, entity);
         }
 
-        /** Pull of a bubble column here: none (the stand-in keeps no bubble columns). */
-        public Optional<Direction> getBubbleColumnDirection() {
-            if (owner == net.minecraft.world.level.block.Blocks.BUBBLE_COLUMN) {
-                return Optional.of(getValue(net.minecraft.world.level.block.BubbleColumnBlock.DRAG_DOWN) ? Direction.DOWN : Direction.UP);
-            }
-            return Optional.empty();
+        /** NeoForge: which way a bubble column above this block pushes. */
+        public net.neoforged.neoforge.common.enums.BubbleColumnDirection getBubbleColumnDirection() {
+            return owner.getBubbleColumnDirection(asState());
         }
 
         // ---- callbacks reached by the level and entities ----
@@ -874,7 +902,7 @@ public abstract class BlockBehaviour {
 
         @Override
         public String toString() {
-            StringBuilder b = new StringBuilder("Block{").append(owner).append('}');
+            StringBuilder b = new StringBuilder(owner.toString());
             if (!values.isEmpty()) {
                 b.append('[');
                 boolean first = true;

@@ -2,11 +2,15 @@
 package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
+import java.util.ArrayDeque;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -82,6 +86,7 @@ public class TreeFeature extends Feature<TreeConfiguration> {
         if (logs.isEmpty() && leaves.isEmpty()) {
             return false;
         }
+        setLeafDistances(level, logs, leaves);
         if (!config.decorators.isEmpty()) {
             TreeDecorator.Context decorating = new TreeDecorator.Context(level, (pos, state) -> {
                 decorations.add(pos.immutable());
@@ -92,5 +97,32 @@ public class TreeFeature extends Feature<TreeConfiguration> {
             }
         }
         return true;
+    }
+
+    /** Gives each placed leaf its distance to the nearest log (up to 7, which decays), walking out from the logs. */
+    private static void setLeafDistances(WorldGenLevel level, Set<BlockPos> logs, Set<BlockPos> leaves) {
+        Map<BlockPos, Integer> distance = new HashMap<>();
+        ArrayDeque<BlockPos> queue = new ArrayDeque<>(logs);
+        logs.forEach(pos -> distance.put(pos, 0));
+        while (!queue.isEmpty()) {
+            BlockPos pos = queue.poll();
+            int d = distance.get(pos) + 1;
+            if (d >= LeavesBlock.DECAY_DISTANCE) {
+                continue;
+            }
+            for (Direction direction : Direction.values()) {
+                BlockPos next = pos.relative(direction);
+                if (leaves.contains(next) && !distance.containsKey(next)) {
+                    distance.put(next, d);
+                    queue.add(next);
+                }
+            }
+        }
+        for (BlockPos pos : leaves) {
+            BlockState state = level.getBlockState(pos);
+            if (state.getBlock() instanceof LeavesBlock) {
+                level.setBlock(pos, state.setValue(LeavesBlock.DISTANCE, distance.getOrDefault(pos, LeavesBlock.DECAY_DISTANCE)), UPDATE_FLAGS);
+            }
+        }
     }
 }

@@ -20,9 +20,10 @@ public class BiomeFilter extends PlacementFilter {
 
     @Override
     protected boolean shouldPlace(PlacementContext context, RandomSource random, BlockPos origin) {
-        // Feature lists of biomes come from data, which the stand-in does not load: a placed feature
-        // handed to the level directly is always allowed.
-        return true;
+        // Only a feature placed with the biome check carries itself as the top feature; then the biome at
+        // the position must list it. Placed without the check, every position passes.
+        PlacedFeature feature = context.topFeature().orElse(null);
+        return feature == null || context.getLevel().getBiome(origin).value().getGenerationSettings().hasFeature(feature);
     }
 
     @Override

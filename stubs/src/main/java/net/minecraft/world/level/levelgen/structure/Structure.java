@@ -15,6 +15,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.RegistryCodecs;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -74,10 +75,11 @@ public abstract class Structure {
             GenerationStep.Decoration step) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
                 RegistryCodecs.homogeneousList(Registries.BIOME).fieldOf("biomes").forGetter(StructureSettings::biomes),
+                Codec.unboundedMap(StringRepresentable.fromEnum(MobCategory::values), StructureSpawnOverride.CODEC)
+                        .optionalFieldOf("spawn_overrides", Map.of()).forGetter(StructureSettings::spawnOverrides),
                 GenerationStep.Decoration.CODEC.optionalFieldOf("step", GenerationStep.Decoration.SURFACE_STRUCTURES)
                         .forGetter(StructureSettings::step))
-                // TODO(dep): "spawn_overrides" once WeightedList has its codec
-                .apply(i, (biomes, step) -> new StructureSettings(biomes, Map.of(), step)));
+                .apply(i, StructureSettings::new));
 
         public StructureSettings(HolderSet<Biome> biomes) {
             this(biomes, Map.of(), GenerationStep.Decoration.SURFACE_STRUCTURES);

@@ -5,7 +5,8 @@ import com.mojang.serialization.MapCodec;
 
 /** The registered type of a structure: its codec. */
 public interface StructureType<S extends Structure> {
-    StructureType<Structure> OCEAN_MONUMENT = () -> null; // TODO(codec): vanilla structures are not rebuilt
+    /** Vanilla structures are not rebuilt: the monument type has no codec, it is only compared against. */
+    StructureType<Structure> OCEAN_MONUMENT = () -> null;
 
     MapCodec<S> codec();
 }

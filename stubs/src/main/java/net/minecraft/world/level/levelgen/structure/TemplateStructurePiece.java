@@ -37,9 +37,9 @@ public abstract class TemplateStructurePiece extends StructurePiece {
     public TemplateStructurePiece(StructurePieceType type, CompoundTag tag, StructureTemplateManager templates,
             Function<Identifier, StructurePlaceSettings> settingsFactory) {
         super(type, tag);
-        this.templateName = ""; // TODO(dep): tag.getStringOr("Template", "")
-        this.templatePosition = BlockPos.ZERO; // TODO(dep): new BlockPos(tag.getIntOr("TPX", 0), ...)
-        Identifier location = Identifier.withDefaultNamespace("empty"); // TODO(dep): Identifier.parse(templateName)
+        this.templateName = tag.getStringOr("Template", "");
+        this.templatePosition = new BlockPos(tag.getIntOr("TPX", 0), tag.getIntOr("TPY", 0), tag.getIntOr("TPZ", 0));
+        Identifier location = Identifier.parse(templateName);
         this.template = templates.getOrCreate(location);
         this.placeSettings = settingsFactory.apply(location);
         this.boundingBox = template.getBoundingBox(placeSettings, templatePosition);
@@ -47,7 +47,10 @@ public abstract class TemplateStructurePiece extends StructurePiece {
 
     @Override
     protected void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag) {
-        // TODO(dep): tag.putInt("TPX"/"TPY"/"TPZ", ...), tag.putString("Template", templateName)
+        tag.putInt("TPX", templatePosition.getX());
+        tag.putInt("TPY", templatePosition.getY());
+        tag.putInt("TPZ", templatePosition.getZ());
+        tag.putString("Template", templateName);
     }
 
     /** Places the template, clipped to the chunk's box. */

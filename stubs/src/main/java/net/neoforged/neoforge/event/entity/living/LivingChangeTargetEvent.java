@@ -6,12 +6,10 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted when a mob is about to take a new target; cancelling keeps the old one. */
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget) {
         super(entity);
-        this.originalTarget = newTarget;
         this.newTarget = newTarget;
     }
 
@@ -21,9 +19,5 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
 
     public void setNewAboutToBeSetTarget(LivingEntity target) {
         this.newTarget = target;
-    }
-
-    public LivingEntity getOriginalAboutToBeSetTarget() {
-        return originalTarget;
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.valueproviders.IntProvider;
+import net.minecraft.util.valueproviders.IntProviders;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.TreeFeature;
@@ -21,7 +22,7 @@ public abstract class FoliagePlacer {
     protected final IntProvider radius;
     protected final IntProvider offset;
 
-    private static final Codec<IntProvider> RADIUS_CODEC = Codec.lazyInitialized(() -> null); // TODO(dep): IntProvider.codec(0, 16)
+    private static final Codec<IntProvider> RADIUS_CODEC = Codec.lazyInitialized(() -> IntProviders.codec(0, 16));
 
     /** The radius and offset, the fields every foliage placer's codec starts with. */
     protected static <P extends FoliagePlacer> Products.P2<RecordCodecBuilder.Mu<P>, IntProvider, IntProvider> foliagePlacerParts(
@@ -49,11 +50,11 @@ public abstract class FoliagePlacer {
     public abstract int foliageHeight(RandomSource random, int treeHeight, TreeConfiguration config);
 
     public int foliageRadius(RandomSource random, int trunkHeight) {
-        return 0; // TODO(dep): radius.sample(random)
+        return radius.sample(random);
     }
 
     private int offset(RandomSource random) {
-        return 0; // TODO(dep): offset.sample(random)
+        return offset.sample(random);
     }
 
     protected abstract boolean shouldSkipLocation(RandomSource random, int dx, int y, int dz, int radius, boolean doubleTrunk);

@@ -1,10 +1,13 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen.structure.pools;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 /**
  * Grows a structure from a start pool. Jigsaw connection is not rebuilt: the stand-in places one template of
@@ -18,6 +21,8 @@ public class JigsawPlacement {
             return false;
         }
         Identifier id = pool.getRandomTemplate(level.getRandom());
-        return false; // TODO(dep): level.getStructureManager().get(id) -> placeInWorld(level, pos, pos, new StructurePlaceSettings(), random, 2)
+        Optional<StructureTemplate> template = level.getServer().getStructureManager().get(id);
+        return template.isPresent()
+                && template.get().placeInWorld(level, pos, pos, new StructurePlaceSettings(), level.getRandom(), 2);
     }
 }

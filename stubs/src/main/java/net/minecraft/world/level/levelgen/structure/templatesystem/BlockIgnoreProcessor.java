@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import org.jspecify.annotations.Nullable;
 
 /** Drops the template's blocks of the listed kinds. */
@@ -15,7 +16,7 @@ public class BlockIgnoreProcessor extends StructureProcessor {
             .xmap(BlockIgnoreProcessor::new, p -> p.toIgnore);
     private static final StructureProcessorType<BlockIgnoreProcessor> TYPE = () -> CODEC;
     /** Drops structure blocks. */
-    public static final BlockIgnoreProcessor STRUCTURE_BLOCK = new BlockIgnoreProcessor(List.of()); // TODO(dep): List.of(Blocks.STRUCTURE_BLOCK)
+    public static final BlockIgnoreProcessor STRUCTURE_BLOCK = new BlockIgnoreProcessor(List.of(Blocks.STRUCTURE_BLOCK));
     private final List<Block> toIgnore;
 
     public BlockIgnoreProcessor(List<Block> toIgnore) {

@@ -11,7 +11,8 @@ import org.jspecify.annotations.Nullable;
 
 /** Applies the first matching rule to each template block. */
 public class RuleProcessor extends StructureProcessor {
-    public static final MapCodec<RuleProcessor> CODEC = null; // TODO(codec)
+    /** Not readable: the stand-in's rule tests have no codec (rules are built in code). */
+    public static final MapCodec<RuleProcessor> CODEC = null;
     private static final StructureProcessorType<RuleProcessor> TYPE = () -> CODEC;
     private final List<ProcessorRule> rules;
 

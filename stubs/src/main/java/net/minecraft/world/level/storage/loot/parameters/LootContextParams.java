@@ -11,11 +11,11 @@ import net.minecraft.world.phys.Vec3;
 
 /** The values a loot roll can be given. */
 public final class LootContextParams {
-    public static final ContextKey<Entity> THIS_ENTITY = null /* TODO(request): new ContextKey<>(Identifier.withDefaultNamespace("this_entity")) once foundations has the ctor */;
-    public static final ContextKey<Vec3> ORIGIN = null /* TODO(request): new ContextKey<>(Identifier.withDefaultNamespace("origin")) once foundations has the ctor */;
-    public static final ContextKey<DamageSource> DAMAGE_SOURCE = null /* TODO(request): new ContextKey<>(Identifier.withDefaultNamespace("damage_source")) once foundations has the ctor */;
-    public static final ContextKey<BlockState> BLOCK_STATE = null /* TODO(request): new ContextKey<>(Identifier.withDefaultNamespace("block_state")) once foundations has the ctor */;
-    public static final ContextKey<ItemStack> TOOL = null /* TODO(request): new ContextKey<>(Identifier.withDefaultNamespace("tool")) once foundations has the ctor */;
+    public static final ContextKey<Entity> THIS_ENTITY = new ContextKey<>(Identifier.withDefaultNamespace("this_entity"));
+    public static final ContextKey<Vec3> ORIGIN = new ContextKey<>(Identifier.withDefaultNamespace("origin"));
+    public static final ContextKey<DamageSource> DAMAGE_SOURCE = new ContextKey<>(Identifier.withDefaultNamespace("damage_source"));
+    public static final ContextKey<BlockState> BLOCK_STATE = new ContextKey<>(Identifier.withDefaultNamespace("block_state"));
+    public static final ContextKey<ItemStack> TOOL = new ContextKey<>(Identifier.withDefaultNamespace("tool"));
 
     private LootContextParams() {
     }
