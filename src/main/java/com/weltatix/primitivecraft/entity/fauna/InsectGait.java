@@ -220,17 +220,24 @@ public record InsectGait(
         footy /= footLength;
         footz /= footLength;
 
-        // Hip angles from the upper segment's frame.
-        final double binormalx = ky * perpZ - kz * perpY;
-        final double binormaly = kz * perpX - kx * perpZ;
-        final double binormalz = kx * perpY - ky * perpX;
-        out[1] = (float) Math.asin(Math.max(-1.0, Math.min(1.0, -binormalz)));
-        out[0] = (float) Math.atan2(kz, perpZ);
-        out[2] = (float) Math.atan2(binormaly, binormalx);
+        // Hip angles from the upper segment's frame: x is the bend direction squared to the upper
+        // segment, y the upper segment, z their cross product.
+        final double bendAlong = perpX * kx + perpY * ky + perpZ * kz;
+        double bendx = perpX - bendAlong * kx;
+        double bendy = perpY - bendAlong * ky;
+        double bendz = perpZ - bendAlong * kz;
+        final double bendLength = Math.sqrt(bendx * bendx + bendy * bendy + bendz * bendz);
+        bendx /= bendLength;
+        bendy /= bendLength;
+        bendz /= bendLength;
+        final double sidez = bendx * ky - bendy * kx;
+        out[1] = (float) Math.asin(Math.max(-1.0, Math.min(1.0, -bendz)));
+        out[0] = (float) Math.atan2(kz, sidez);
+        out[2] = (float) Math.atan2(bendy, bendx);
         // The knee angle is measured in the upper segment's frame, using the foot direction's
-        // components along the binormal and the upper segment.
+        // components along the bend and the upper segment.
         out[3] = (float) Math.atan2(
-            -(footx * binormalx + footy * binormaly + footz * binormalz),
+            -(footx * bendx + footy * bendy + footz * bendz),
             footx * kx + footy * ky + footz * kz
         );
     }

@@ -403,7 +403,7 @@ public class Arthropleura extends Animal {
             getLookControl().setLookAt(target, 20, 20);
             // A zero cooldown is needed, so a tell never starts within 20 ticks of the last crush
             // or miss.
-            if (this.crushCooldown == 0 && inCrushZone(target)) {
+            if (Arthropleura.this.crushCooldown == 0 && inCrushZone(target)) {
                 this.tell = 0;
                 this.heading = getYRot();
                 setState(REARING);

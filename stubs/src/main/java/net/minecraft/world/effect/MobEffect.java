@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -16,6 +18,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 /** A status effect: category, colour, attribute modifiers scaled by amplifier, and a per-tick hook. */
 public class MobEffect {
+    /** A registered effect, saved by its id. */
+    public static final Codec<Holder<MobEffect>> CODEC = BuiltInRegistries.MOB_EFFECT.holderByNameCodec();
+
     private final MobEffectCategory category;
     private final int color;
     private final Map<Holder<Attribute>, Template> attributeModifiers = new LinkedHashMap<>();

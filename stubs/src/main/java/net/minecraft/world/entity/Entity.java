@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -71,11 +72,13 @@ public abstract class Entity {
     public boolean horizontalCollision, verticalCollision;
     public boolean hurtMarked;
     public boolean noPhysics;
+    public boolean blocksBuilding;
+    public float moveDist;
     public double fallDistance;
     public int invulnerableTime;
     protected boolean wasTouchingWater;
     protected boolean firstTick = true;
-    private boolean noGravity, invulnerable, silent, glowing, customNameVisible, shiftKeyDown, sprinting;
+    private boolean noGravity, invulnerable, silent, glowing, shiftKeyDown, sprinting, swimming;
     private Component customName;
     private int remainingFireTicks;
     private int ticksFrozen;
@@ -323,16 +326,6 @@ public abstract class Entity {
         this.snapTo(nx, ny, nz, ny2, nx2);
         this.setYHeadRot(ny2);
         return true;
-    }
-
-    public void absMoveTo(double x, double y, double z) {
-        this.setPos(x, y, z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        this.setPos(x, y, z);
-        this.setYRot(yRot);
-        this.setXRot(xRot);
     }
 
     public double distanceTo(Entity other) {
@@ -604,7 +597,9 @@ public abstract class Entity {
                 blockedH = dx != movement.x || dz != movement.z;
             }
         }
+        double oldX = this.getX(), oldZ = this.getZ();
         this.setPos((box.minX + box.maxX) / 2.0, box.minY, (box.minZ + box.maxZ) / 2.0);
+        this.moveDist += (float) (Math.sqrt((this.getX() - oldX) * (this.getX() - oldX) + (this.getZ() - oldZ) * (this.getZ() - oldZ)) * 0.6);
         this.horizontalCollision = blockedH;
         this.verticalCollision = dy != movement.y;
         this.onGround = movement.y < 0.0 && dy != movement.y;
@@ -719,12 +714,14 @@ public abstract class Entity {
         return this.getEyePosition();
     }
 
+    /** Where a passenger sits: this entity's position plus its passenger attachment point (turned with it). */
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return this.position().add(0.0, this.getBbHeight(), 0.0);
+        return this.position().add(this.getPassengerAttachmentPoint(passenger, this.getDimensions(this.getPose()), 1.0F));
     }
 
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
-        return new Vec3(0.0, dimensions.height(), 0.0);
+        int index = Math.max(0, this.passengers.indexOf(passenger));
+        return dimensions.attachments().get(EntityAttachment.PASSENGER, index, this.getYRot());
     }
 
     public Pose getPose() {
@@ -920,7 +917,7 @@ public abstract class Entity {
     }
 
     public boolean isSwimming() {
-        return false;
+        return this.swimming;
     }
 
     public boolean isCurrentlyGlowing() {
@@ -949,6 +946,10 @@ public abstract class Entity {
 
     public boolean canSpawnSprintParticle() {
         return this.isSprinting() && !this.isInWater();
+    }
+
+    public boolean isEffectiveAi() {
+        return this.level != null && !this.level.isClientSide();
     }
 
     public boolean isLocalInstanceAuthoritative() {
@@ -1220,6 +1221,12 @@ public abstract class Entity {
         output.putBoolean("Silent", this.silent);
         output.putBoolean("NoGravity", this.noGravity);
         output.putString("UUID", this.uuid.toString());
+        if (!this.tags.isEmpty()) {
+            output.putString("Tags", String.join(",", this.tags));
+        }
+        if (this.persistentData != null) {
+            output.store("NeoForgeData", CompoundTag.CODEC, this.persistentData);
+        }
         this.addAdditionalSaveData(output);
     }
 
@@ -1253,6 +1260,11 @@ public abstract class Entity {
         if (!id.isEmpty()) {
             this.uuid = UUID.fromString(id);
         }
+        String savedTags = input.getStringOr("Tags", "");
+        if (!savedTags.isEmpty()) {
+            this.tags.addAll(java.util.List.of(savedTags.split(",")));
+        }
+        input.read("NeoForgeData", CompoundTag.CODEC).ifPresent(tag -> this.persistentData = tag);
         this.readAdditionalSaveData(input);
     }
 
@@ -1326,15 +1338,6 @@ public abstract class Entity {
 
     public <T> T setData(Supplier<AttachmentType<T>> type, T data) {
         return this.setData(type.get(), data);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return (T) this.attachments.remove(type);
-    }
-
-    public <T> T removeData(Supplier<AttachmentType<T>> type) {
-        return this.removeData(type.get());
     }
 
     // ---- NeoForge and client helpers
@@ -1438,5 +1441,27 @@ public abstract class Entity {
     @Deprecated
     public final boolean hurt(DamageSource source, float amount) {
         return this.hurtOrSimulate(source, amount);
+    }
+
+    /** A player's box touched this entity (items and arrows get picked up). */
+    public void playerTouch(Player player) {
+    }
+
+    protected void reapplyPosition() {
+        this.setPos(this.getX(), this.getY(), this.getZ());
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    /** A data component this entity shows (sheep colour, wolf collar ...): none by default. */
+    public <T> T get(DataComponentType<? extends T> type) {
+        return null;
+    }
+
+    /** Applies a data component to this entity; false if this entity has no such component. */
+    protected <T> boolean applyImplicitComponent(DataComponentType<T> type, T value) {
+        return false;
     }
 }

@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -29,10 +28,14 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingBreatheEvent;
@@ -435,7 +438,8 @@ public abstract class LivingEntity extends Entity {
         }
         this.xxa *= 0.98F;
         this.zza *= 0.98F;
-        if (this.isAlive() || !this.onGround()) {
+        if (this.isEffectiveAi() && (this.isAlive() || !this.onGround())) {
+            // as the host: a mob without AI does not move at all (not even fall)
             this.travel(new Vec3(this.xxa, this.yya, this.zza));
         }
         this.pushEntities();
@@ -1037,5 +1041,29 @@ public abstract class LivingEntity extends Entity {
     @Deprecated
     protected void jumpInLiquid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
         this.setDeltaMovement(this.getDeltaMovement().add(0.0, 0.04, 0.0));
+    }
+
+    protected int noActionTime;
+
+    public Player getLastHurtByPlayer() {
+        return this.getLastHurtByMob() instanceof Player player ? player : null;
+    }
+
+    /** The gravity pulling this entity now (effects that soften falls are not rebuilt). */
+    public double getEffectiveGravity() {
+        return this.getGravity();
+    }
+
+    public java.util.Optional<ResourceKey<LootTable>> getLootTable() {
+        return this.getType().getDefaultLootTable();
+    }
+
+    /** Rolls a loot table into drops at this entity (the stand-in's tables are empty unless data adds pools). */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKill, ResourceKey<LootTable> table) {
+        LootTable loot = level.getServer().reloadableRegistries().getLootTable(table);
+        LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, this.position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .create(LootContextParamSets.ENTITY);
+        loot.getRandomItems(params, this.random, stack -> this.spawnAtLocation(level, stack));
     }
 }

@@ -172,6 +172,11 @@ public abstract class Mob extends LivingEntity {
         return this.noAi;
     }
 
+    @Override
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !this.noAi;
+    }
+
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
     }

@@ -44,5 +44,4 @@ public enum MobCategory implements StringRepresentable {
     public boolean isFriendly() {
         return this.isFriendly;
     }
-
 }

@@ -11,6 +11,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** An item that places its block where it is used. */
 public class BlockItem extends Item {
@@ -61,10 +63,20 @@ public class BlockItem extends Item {
         }
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState before = level.getBlockState(pos);
         if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
             return InteractionResult.FAIL;
         }
         Player player = context.getPlayer();
+        // NeoForge: listeners may cancel the placement, which puts the old block back.
+        if (player != null) {
+            BlockState against = level.getBlockState(context.getClickedPos().relative(context.getClickedFace().getOpposite()));
+            BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, level.getBlockState(pos), against, player);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+                level.setBlock(pos, before, Block.UPDATE_ALL_IMMEDIATE);
+                return InteractionResult.FAIL;
+            }
+        }
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {

@@ -5,6 +5,10 @@ import net.minecraft.core.BlockPos;
 
 /** A chunk's coordinates: blocks x*16 .. x*16+15 and z*16 .. z*16+15. */
 public record ChunkPos(int x, int z) {
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
     public static ChunkPos containing(BlockPos pos) {
         return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }

@@ -396,7 +396,11 @@ public class Level implements LevelAccessor, AutoCloseable {
         else lightSources.remove(k);
 
         boolean blockChanged = old.getBlock() != state.getBlock();
-        if (blockChanged && old.hasBlockEntity()) removeBlockEntity(at);
+        if (blockChanged && old.hasBlockEntity()) {
+            BlockEntity be = getBlockEntity(at);
+            if (be != null && !isClientSide && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) be.preRemoveSideEffects(at, old);
+            removeBlockEntity(at);
+        }
         if (!isClientSide && this instanceof ServerLevel server && blockChanged) {
             old.affectNeighborsAfterRemoval(server, at, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         }
@@ -705,6 +709,17 @@ public class Level implements LevelAccessor, AutoCloseable {
     /** Sets the biome used where no cell has one of its own. */
     public void setDefaultBiome(Holder<Biome> biome) {
         this.defaultBiome = biome;
+    }
+
+    /** As LevelReader's, but the scan starts at the highest block ever set (all above is air). */
+    @Override
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int y = Math.min(getMaxY(), highestSetY); y >= getMinY(); y--) {
+            pos.set(x, y, z);
+            if (type.isOpaque().test(getBlockState(pos))) return y + 1;
+        }
+        return getMinY();
     }
 
     // ---- light (plain: no occlusion, no propagation) ----

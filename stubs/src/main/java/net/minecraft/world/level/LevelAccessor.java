@@ -134,6 +134,21 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
         return best;
     }
 
+    /** The nearest player to the point that the conditions accept (with no looker). */
+    default Player getNearestPlayer(TargetingConditions conditions, double x, double y, double z) {
+        Player best = null;
+        double bestSq = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (!(this instanceof net.minecraft.server.level.ServerLevel server) || !conditions.test(server, null, p)) continue;
+            double d = p.distanceToSqr(x, y, z);
+            if (d < bestSq) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
     default Player getPlayerByUUID(UUID uuid) {
         for (Player p : players()) {
             if (uuid.equals(p.getUUID())) return p;

@@ -23,11 +23,11 @@ public final class AdelophthalmusGait {
             0.06f, 0.12f, 0.02f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "body", 2.0f, 1.0f, -3.0f, 2.5f, 3.5f, 1.0f, 2.6f, -2.0f, 0, 0, 0.6f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
+                new InsectGait.Leg("left_leg_1", "body", 2.0f, 1.0f, -3.0f, 2.5f, 3.5f, 1.0f, 2.6f, -2.0f, 0.0f, 0.0f, 0.6f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
                 new InsectGait.Leg("left_leg_2", "body", 2.4f, 1.0f, -1.8f, 2.5f, 3.5f, 1.0f, 2.6f, 0, 0.5f, 0.5f, 0.6f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
-                new InsectGait.Leg("left_leg_3", "body", 2.6f, 1.0f, -0.4f, 2.5f, 3.5f, 1.0f, 2.6f, 2.0f, 0, 0, 0.6f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
+                new InsectGait.Leg("left_leg_3", "body", 2.6f, 1.0f, -0.4f, 2.5f, 3.5f, 1.0f, 2.6f, 2.0f, 0.0f, 0.0f, 0.6f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
                 new InsectGait.Leg("right_leg_1", "body", -2.0f, 1.0f, -3.0f, 2.5f, 3.5f, -1.0f, 2.6f, -2.0f, 0.5f, 0.5f, -0.6f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
-                new InsectGait.Leg("right_leg_2", "body", -2.4f, 1.0f, -1.8f, 2.5f, 3.5f, -1.0f, 2.6f, 0, 0, 0, -0.6f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
+                new InsectGait.Leg("right_leg_2", "body", -2.4f, 1.0f, -1.8f, 2.5f, 3.5f, -1.0f, 2.6f, 0, 0.0f, 0.0f, -0.6f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
                 new InsectGait.Leg("right_leg_3", "body", -2.6f, 1.0f, -0.4f, 2.5f, 3.5f, -1.0f, 2.6f, 2.0f, 0.5f, 0.5f, -0.6f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 21.0f, 0),
     });
 

@@ -26,7 +26,7 @@ public final class ArthropleuraGait {
             0.1f, 0.18f, 0.04f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "seg_1", 3.0f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.826f, 0.33f, 0, 0, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -17.2f),
+                new InsectGait.Leg("left_leg_1", "seg_1", 3.0f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.826f, 0.33f, 0.0f, 0.0f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -17.2f),
                 new InsectGait.Leg("right_leg_1", "seg_1", -3.0f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.826f, 0.33f, 0.5f, 0.5f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -17.2f),
                 new InsectGait.Leg("left_leg_2", "seg_2", 3.5f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.889f, 0.33f, 0.8571f, 0.8571f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -14.4f),
                 new InsectGait.Leg("right_leg_2", "seg_2", -3.5f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.889f, 0.33f, 0.3571f, 0.3571f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -14.4f),
@@ -40,7 +40,7 @@ public final class ArthropleuraGait {
                 new InsectGait.Leg("right_leg_6", "seg_6", -4.5f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.447f, 0.33f, 0.7857f, 0.7857f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -3.2f),
                 new InsectGait.Leg("left_leg_7", "seg_7", 4.5f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.528f, 0.33f, 0.1429f, 0.1429f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -0.4f),
                 new InsectGait.Leg("right_leg_7", "seg_7", -4.5f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.528f, 0.33f, 0.6429f, 0.6429f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, -0.4f),
-                new InsectGait.Leg("left_leg_8", "seg_8", 4.5f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.694f, 0.33f, 0, 0, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, 2.4f),
+                new InsectGait.Leg("left_leg_8", "seg_8", 4.5f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.694f, 0.33f, 0.0f, 0.0f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, 2.4f),
                 new InsectGait.Leg("right_leg_8", "seg_8", -4.5f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.694f, 0.33f, 0.5f, 0.5f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, 2.4f),
                 new InsectGait.Leg("left_leg_9", "seg_9", 4.5f, 1.0f, 0, 3.5f, 4.5f, 1.0f, 4.843f, 0.33f, 0.8571f, 0.8571f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, 5.2f),
                 new InsectGait.Leg("right_leg_9", "seg_9", -4.5f, 1.0f, 0, 3.5f, 4.5f, -1.0f, 4.843f, 0.33f, 0.3571f, 0.3571f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.97f, 0, 20.5f, 5.2f),

@@ -25,7 +25,7 @@ public final class EuphoberiaGait {
             0.05f, 0.1f, 0.02f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "seg_1", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0, 0, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, -9.9f),
+                new InsectGait.Leg("left_leg_1", "seg_1", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0.0f, 0.0f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, -9.9f),
                 new InsectGait.Leg("right_leg_1", "seg_1", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.5f, 0.5f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, -9.9f),
                 new InsectGait.Leg("left_leg_2", "seg_2", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0.8571f, 0.8571f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, -7.7f),
                 new InsectGait.Leg("right_leg_2", "seg_2", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.3571f, 0.3571f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, -7.7f),
@@ -39,7 +39,7 @@ public final class EuphoberiaGait {
                 new InsectGait.Leg("right_leg_6", "seg_6", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.7857f, 0.7857f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 1.1f),
                 new InsectGait.Leg("left_leg_7", "seg_7", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0.1429f, 0.1429f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 3.3f),
                 new InsectGait.Leg("right_leg_7", "seg_7", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.6429f, 0.6429f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 3.3f),
-                new InsectGait.Leg("left_leg_8", "seg_8", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0, 0, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 5.5f),
+                new InsectGait.Leg("left_leg_8", "seg_8", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0.0f, 0.0f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 5.5f),
                 new InsectGait.Leg("right_leg_8", "seg_8", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.5f, 0.5f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 5.5f),
                 new InsectGait.Leg("left_leg_9", "seg_9", 1.6f, 0.6f, 0, 2.5f, 3.0f, 1.0f, 2.6f, 0, 0.8571f, 0.8571f, 1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 7.7f),
                 new InsectGait.Leg("right_leg_9", "seg_9", -1.6f, 0.6f, 0, 2.5f, 3.0f, -1.0f, 2.6f, 0, 0.3571f, 0.3571f, -1.0f, -0.8f, 0, 0.25f, 1.0f, true, 3.5f, 0, 20.5f, 7.7f),

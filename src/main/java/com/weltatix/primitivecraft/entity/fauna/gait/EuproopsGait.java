@@ -23,14 +23,14 @@ public final class EuproopsGait {
             0.04f, 0.08f, 0.015f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "shield", 2.0f, 0.5f, -3.2f, 2.0f, 3.0f, 1.0f, 3.24f, -0.92f, 0, 0, 0.5f, -1.0f, 0.075f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
+                new InsectGait.Leg("left_leg_1", "shield", 2.0f, 0.5f, -3.2f, 2.0f, 3.0f, 1.0f, 3.24f, -0.92f, 0.0f, 0.0f, 0.5f, -1.0f, 0.075f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
                 new InsectGait.Leg("left_leg_2", "shield", 2.2f, 0.5f, -2.0f, 2.0f, 3.0f, 1.0f, 3.24f, -0.35f, 0.5f, 0.5f, 0.5f, -1.0f, 0.028f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
-                new InsectGait.Leg("left_leg_3", "shield", 2.2f, 0.5f, -0.8f, 2.0f, 3.0f, 1.0f, 3.24f, 0.23f, 0, 0, 0.5f, -1.0f, -0.019f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
+                new InsectGait.Leg("left_leg_3", "shield", 2.2f, 0.5f, -0.8f, 2.0f, 3.0f, 1.0f, 3.24f, 0.23f, 0.0f, 0.0f, 0.5f, -1.0f, -0.019f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
                 new InsectGait.Leg("left_leg_4", "shield", 2.0f, 0.5f, 0.4f, 2.0f, 3.0f, 1.0f, 3.24f, 0.8f, 0.5f, 0.5f, 0.5f, -1.0f, -0.066f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
                 new InsectGait.Leg("right_leg_1", "shield", -2.0f, 0.5f, -3.2f, 2.0f, 3.0f, -1.0f, 3.24f, -0.92f, 0.5f, 0.5f, -0.5f, -1.0f, 0.075f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
-                new InsectGait.Leg("right_leg_2", "shield", -2.2f, 0.5f, -2.0f, 2.0f, 3.0f, -1.0f, 3.24f, -0.35f, 0, 0, -0.5f, -1.0f, 0.028f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
+                new InsectGait.Leg("right_leg_2", "shield", -2.2f, 0.5f, -2.0f, 2.0f, 3.0f, -1.0f, 3.24f, -0.35f, 0.0f, 0.0f, -0.5f, -1.0f, 0.028f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
                 new InsectGait.Leg("right_leg_3", "shield", -2.2f, 0.5f, -0.8f, 2.0f, 3.0f, -1.0f, 3.24f, 0.23f, 0.5f, 0.5f, -0.5f, -1.0f, -0.019f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
-                new InsectGait.Leg("right_leg_4", "shield", -2.0f, 0.5f, 0.4f, 2.0f, 3.0f, -1.0f, 3.24f, 0.8f, 0, 0, -0.5f, -1.0f, -0.066f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
+                new InsectGait.Leg("right_leg_4", "shield", -2.0f, 0.5f, 0.4f, 2.0f, 3.0f, -1.0f, 3.24f, 0.8f, 0.0f, 0.0f, -0.5f, -1.0f, -0.066f, 0, 1.0f, false, 0, 0, 22.0f, -1.5f),
     });
 
     /** Reference rows: nine leading values, then four values per leg in leg order. */

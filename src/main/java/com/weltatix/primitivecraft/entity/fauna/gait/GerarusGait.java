@@ -23,11 +23,11 @@ public final class GerarusGait {
             0.05f, 0.09f, 0.015f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_front", "body", 1.6f, 0.8f, -2.6f, 3.5f, 4.5f, 1.0f, 2.8f, -3.4f, 0, 0, 0.9f, -0.7f, -0.3f, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
+                new InsectGait.Leg("left_front", "body", 1.6f, 0.8f, -2.6f, 3.5f, 4.5f, 1.0f, 2.8f, -3.4f, 0.0f, 0.0f, 0.9f, -0.7f, -0.3f, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
                 new InsectGait.Leg("left_middle", "body", 1.8f, 0.8f, -0.6f, 3.5f, 4.5f, 1.0f, 3.4f, 0.2f, 0.5f, 0.5f, 1.0f, -0.6f, 0, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
-                new InsectGait.Leg("left_hind", "body", 1.8f, 0.6f, 1.0f, 6.0f, 7.0f, 1.0f, 2.6f, 6.0f, 0, 0, 0.25f, -1.0f, 0.25f, 0.25f, 0.8f, false, 0, 0, 19.5f, 0),
+                new InsectGait.Leg("left_hind", "body", 1.8f, 0.6f, 1.0f, 6.0f, 7.0f, 1.0f, 2.6f, 6.0f, 0.0f, 0.0f, 0.25f, -1.0f, 0.25f, 0.25f, 0.8f, false, 0, 0, 19.5f, 0),
                 new InsectGait.Leg("right_front", "body", -1.6f, 0.8f, -2.6f, 3.5f, 4.5f, -1.0f, 2.8f, -3.4f, 0.5f, 0.5f, -0.9f, -0.7f, -0.3f, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
-                new InsectGait.Leg("right_middle", "body", -1.8f, 0.8f, -0.6f, 3.5f, 4.5f, -1.0f, 3.4f, 0.2f, 0, 0, -1.0f, -0.6f, 0, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
+                new InsectGait.Leg("right_middle", "body", -1.8f, 0.8f, -0.6f, 3.5f, 4.5f, -1.0f, 3.4f, 0.2f, 0.0f, 0.0f, -1.0f, -0.6f, 0, 0.25f, 1.0f, false, 0, 0, 19.5f, 0),
                 new InsectGait.Leg("right_hind", "body", -1.8f, 0.6f, 1.0f, 6.0f, 7.0f, -1.0f, 2.6f, 6.0f, 0.5f, 0.5f, -0.25f, -1.0f, 0.25f, 0.25f, 0.8f, false, 0, 0, 19.5f, 0),
     });
 

@@ -24,7 +24,7 @@ public final class IsotelusGait {
             0.05f, 0.1f, 0.015f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "cephalon", 2.5f, 1.5f, -1.0f, 2.5f, 3.0f, 1.0f, 2.2f, -0.8f, 0, 0, 0.5f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, -6.0f),
+                new InsectGait.Leg("left_leg_1", "cephalon", 2.5f, 1.5f, -1.0f, 2.5f, 3.0f, 1.0f, 2.2f, -0.8f, 0.0f, 0.0f, 0.5f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, -6.0f),
                 new InsectGait.Leg("left_leg_2", "cephalon", 3.0f, 1.5f, 1.5f, 2.5f, 3.0f, 1.0f, 2.2f, -0.3f, 0.8f, 0.8f, 0.5f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, -6.0f),
                 new InsectGait.Leg("left_leg_3", "cephalon", 3.0f, 1.5f, 4.0f, 2.5f, 3.0f, 1.0f, 2.2f, 0, 0.6f, 0.6f, 0.5f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, -6.0f),
                 new InsectGait.Leg("left_leg_4", "cephalon", 3.0f, 1.5f, 6.5f, 2.5f, 3.0f, 1.0f, 2.2f, 0.3f, 0.4f, 0.4f, 0.5f, -1.0f, 0, 0.25f, 1.0f, false, 0, 0, 21.0f, -6.0f),

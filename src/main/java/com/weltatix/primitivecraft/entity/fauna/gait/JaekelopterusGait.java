@@ -24,14 +24,14 @@ public final class JaekelopterusGait {
             0.1f, 0.18f, 0.03f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "body", 3.5f, 2.0f, -6.0f, 5.5f, 7.0f, 1.0f, 5.0f, -3.0f, 0, 0, 1.0f, -1.0f, -0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
+                new InsectGait.Leg("left_leg_1", "body", 3.5f, 2.0f, -6.0f, 5.5f, 7.0f, 1.0f, 5.0f, -3.0f, 0.0f, 0.0f, 1.0f, -1.0f, -0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
                 new InsectGait.Leg("left_leg_2", "body", 4.0f, 2.0f, -3.5f, 5.5f, 7.0f, 1.0f, 5.0f, -1.0f, 0.5f, 0.5f, 1.0f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
-                new InsectGait.Leg("left_leg_3", "body", 4.0f, 2.0f, -1.0f, 5.5f, 7.0f, 1.0f, 5.0f, 1.0f, 0, 0, 1.0f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
+                new InsectGait.Leg("left_leg_3", "body", 4.0f, 2.0f, -1.0f, 5.5f, 7.0f, 1.0f, 5.0f, 1.0f, 0.0f, 0.0f, 1.0f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
                 new InsectGait.Leg("left_leg_4", "body", 3.5f, 2.0f, 1.5f, 5.5f, 7.0f, 1.0f, 5.0f, 3.0f, 0.5f, 0.5f, 1.0f, -1.0f, 0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
                 new InsectGait.Leg("right_leg_1", "body", -3.5f, 2.0f, -6.0f, 5.5f, 7.0f, -1.0f, 5.0f, -3.0f, 0.5f, 0.5f, -1.0f, -1.0f, -0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
-                new InsectGait.Leg("right_leg_2", "body", -4.0f, 2.0f, -3.5f, 5.5f, 7.0f, -1.0f, 5.0f, -1.0f, 0, 0, -1.0f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
+                new InsectGait.Leg("right_leg_2", "body", -4.0f, 2.0f, -3.5f, 5.5f, 7.0f, -1.0f, 5.0f, -1.0f, 0.0f, 0.0f, -1.0f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
                 new InsectGait.Leg("right_leg_3", "body", -4.0f, 2.0f, -1.0f, 5.5f, 7.0f, -1.0f, 5.0f, 1.0f, 0.5f, 0.5f, -1.0f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
-                new InsectGait.Leg("right_leg_4", "body", -3.5f, 2.0f, 1.5f, 5.5f, 7.0f, -1.0f, 5.0f, 3.0f, 0, 0, -1.0f, -1.0f, 0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
+                new InsectGait.Leg("right_leg_4", "body", -3.5f, 2.0f, 1.5f, 5.5f, 7.0f, -1.0f, 5.0f, 3.0f, 0.0f, 0.0f, -1.0f, -1.0f, 0.4f, 0.25f, 1.0f, false, 0, 0, 16.0f, 0),
     });
 
     /** Reference rows: nine leading values, then four values per leg in leg order. */

@@ -23,14 +23,14 @@ public final class NeoglypheaGait {
             0.06f, 0.12f, 0.02f,
             1.0f,
             new InsectGait.Leg[] {
-                new InsectGait.Leg("left_leg_1", "body", 2.5f, 1.5f, -2.5f, 3.0f, 4.0f, 1.0f, 3.0f, -2.0f, 0, 0, 0.8f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
+                new InsectGait.Leg("left_leg_1", "body", 2.5f, 1.5f, -2.5f, 3.0f, 4.0f, 1.0f, 3.0f, -2.0f, 0.0f, 0.0f, 0.8f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
                 new InsectGait.Leg("left_leg_2", "body", 2.8f, 1.5f, -1.0f, 3.0f, 4.0f, 1.0f, 3.0f, -0.7f, 0.5f, 0.5f, 0.8f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
-                new InsectGait.Leg("left_leg_3", "body", 2.8f, 1.5f, 0.5f, 3.0f, 4.0f, 1.0f, 3.0f, 0.7f, 0, 0, 0.8f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
+                new InsectGait.Leg("left_leg_3", "body", 2.8f, 1.5f, 0.5f, 3.0f, 4.0f, 1.0f, 3.0f, 0.7f, 0.0f, 0.0f, 0.8f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
                 new InsectGait.Leg("left_leg_4", "body", 2.5f, 1.5f, 2.0f, 3.0f, 4.0f, 1.0f, 3.0f, 2.0f, 0.5f, 0.5f, 0.8f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
                 new InsectGait.Leg("right_leg_1", "body", -2.5f, 1.5f, -2.5f, 3.0f, 4.0f, -1.0f, 3.0f, -2.0f, 0.5f, 0.5f, -0.8f, -1.0f, -0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
-                new InsectGait.Leg("right_leg_2", "body", -2.8f, 1.5f, -1.0f, 3.0f, 4.0f, -1.0f, 3.0f, -0.7f, 0, 0, -0.8f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
+                new InsectGait.Leg("right_leg_2", "body", -2.8f, 1.5f, -1.0f, 3.0f, 4.0f, -1.0f, 3.0f, -0.7f, 0.0f, 0.0f, -0.8f, -1.0f, -0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
                 new InsectGait.Leg("right_leg_3", "body", -2.8f, 1.5f, 0.5f, 3.0f, 4.0f, -1.0f, 3.0f, 0.7f, 0.5f, 0.5f, -0.8f, -1.0f, 0.1f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
-                new InsectGait.Leg("right_leg_4", "body", -2.5f, 1.5f, 2.0f, 3.0f, 4.0f, -1.0f, 3.0f, 2.0f, 0, 0, -0.8f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
+                new InsectGait.Leg("right_leg_4", "body", -2.5f, 1.5f, 2.0f, 3.0f, 4.0f, -1.0f, 3.0f, 2.0f, 0.0f, 0.0f, -0.8f, -1.0f, 0.3f, 0.25f, 1.0f, false, 0, 0, 20.0f, 0),
     });
 
     /** Reference rows: nine leading values, then four values per leg in leg order. */

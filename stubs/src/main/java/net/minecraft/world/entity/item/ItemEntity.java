@@ -10,6 +10,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -96,6 +97,22 @@ public class ItemEntity extends Entity {
             this.discard();
         }
         return true;
+    }
+
+    /** A touching player takes the stack (what fits) once the pickup delay is over. */
+    @Override
+    public void playerTouch(Player player) {
+        if (this.level().isClientSide() || this.pickupDelay > 0 || this.target != null && !this.target.equals(player.getUUID())) {
+            return;
+        }
+        ItemStack stack = this.getItem();
+        int before = stack.getCount();
+        player.getInventory().add(stack);
+        if (stack.isEmpty()) {
+            this.discard();
+        } else if (stack.getCount() != before) {
+            this.setItem(stack);
+        }
     }
 
     public void setDefaultPickUpDelay() {

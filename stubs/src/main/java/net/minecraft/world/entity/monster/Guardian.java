@@ -1,15 +1,24 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
-import net.minecraft.world.entity.ai.goal.RandomSwimmingGoal;
+import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.navigation.WaterBoundPathNavigation;
+import net.minecraft.world.entity.animal.squid.Squid;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 
 public class Guardian extends Monster {
     public Guardian(EntityType<? extends Guardian> type, Level level) {
@@ -37,9 +46,32 @@ public class Guardian extends Monster {
         return new WaterBoundPathNavigation(this, level);
     }
 
+    public static boolean checkGuardianSpawnRules(EntityType<? extends Guardian> type, LevelAccessor level, EntitySpawnReason reason,
+            BlockPos pos, RandomSource random) {
+        return level.getDifficulty() != Difficulty.PEACEFUL
+                && (EntitySpawnReason.isSpawner(reason) || level.getFluidState(pos).is(FluidTags.WATER))
+                && level.getFluidState(pos.below()).is(FluidTags.WATER);
+    }
+
+    protected RandomStrollGoal randomStrollGoal;
+    private boolean moving;
+
     @Override
     protected void registerGoals() {
-        this.goalSelector.addGoal(4, new RandomSwimmingGoal(this, 1.0, 40));
+        this.randomStrollGoal = new RandomStrollGoal(this, 1.0, 80);
+        this.goalSelector.addGoal(7, this.randomStrollGoal);
         this.goalSelector.addGoal(8, new LookAtPlayerGoal(this, Player.class, 8.0F));
+        this.targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(this, LivingEntity.class, 10, true, false,
+                (target, level) -> target instanceof Player || target instanceof Squid));
+    }
+
+    public boolean isMoving() {
+        return this.moving;
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        this.moving = this.getDeltaMovement().horizontalDistanceSqr() > 1.0E-4;
     }
 }

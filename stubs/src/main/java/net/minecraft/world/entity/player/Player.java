@@ -20,6 +20,8 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** A player: inventory (hands are its selected and offhand slots), abilities, food, cooldowns. */
 public abstract class Player extends LivingEntity {
@@ -77,8 +79,21 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         this.cooldowns.tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** After moving, touches the entities next to it (picking up items and arrows). */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (this.getHealth() > 0.0F && !this.isSpectator() && this.level() != null) {
+            for (Entity e : this.level().getEntities(this, this.getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
+                e.playerTouch(this);
+            }
+        }
     }
 
     /** A melee hit: the attack damage attribute, then the held item's hit hooks. */

@@ -44,6 +44,11 @@ public class BarrelBlock extends BaseEntityBlock {
     }
 
     @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getClickedFace());
+    }
+
+    @Override
     public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new net.minecraft.world.level.block.entity.BarrelBlockEntity(pos, state);
     }

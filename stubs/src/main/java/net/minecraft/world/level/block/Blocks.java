@@ -91,7 +91,7 @@ public final class Blocks {
     public static final Block PODZOL = register("podzol", p -> new SnowyDirtBlock(p), Properties.of().mapColor(MapColor.PODZOL).randomTicks().strength(0.6F).sound(SoundType.GRASS));
     public static final Block MYCELIUM = register("mycelium", p -> new SnowyDirtBlock(p), Properties.of().mapColor(MapColor.COLOR_PURPLE).randomTicks().strength(0.6F).sound(SoundType.GRASS));
     public static final Block FARMLAND = register("farmland", p -> new FarmlandBlock(p), Properties.of().mapColor(MapColor.DIRT).randomTicks().strength(0.6F).sound(SoundType.GRAVEL));
-    public static final Block ICE = register("ice", p -> new Block(p), Properties.of().mapColor(MapColor.ICE).friction(0.98F).randomTicks().strength(0.5F).sound(SoundType.GLASS).noOcclusion());
+    public static final Block ICE = register("ice", p -> new IceBlock(p), Properties.of().mapColor(MapColor.ICE).friction(0.98F).randomTicks().strength(0.5F).sound(SoundType.GLASS).noOcclusion());
     public static final Block FROSTED_ICE = register("frosted_ice", p -> new Block(p), Properties.of().mapColor(MapColor.ICE).friction(0.98F).strength(0.5F).sound(SoundType.GLASS).noOcclusion());
     public static final Block PACKED_ICE = register("packed_ice", p -> new Block(p), Properties.of().mapColor(MapColor.ICE).friction(0.98F).strength(0.5F).sound(SoundType.GLASS));
     public static final Block BLUE_ICE = register("blue_ice", p -> new Block(p), Properties.of().mapColor(MapColor.ICE).friction(0.989F).strength(2.8F).sound(SoundType.GLASS));
@@ -216,6 +216,7 @@ public final class Blocks {
     public static final Block GRINDSTONE = register("grindstone", p -> new Block(p), Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F).noOcclusion());
     public static final Block BELL = register("bell", p -> new Block(p), Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F).noOcclusion());
     public static final Block SPAWNER = register("spawner", p -> new Block(p), Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F).noOcclusion());
+    public static final Block MANGROVE_ROOTS = register("mangrove_roots", p -> new Block(p), Properties.of().mapColor(MapColor.PODZOL).instrument(NoteBlockInstrument.BASS).strength(0.7F).sound(SoundType.MANGROVE_ROOTS).noOcclusion().isSuffocating((s, l, pos) -> false).isViewBlocking((s, l, pos) -> false).ignitedByLava());
     public static final Block STRUCTURE_BLOCK = register("structure_block", p -> new Block(p), Properties.of().mapColor(MapColor.COLOR_LIGHT_GRAY).requiresCorrectToolForDrops().strength(-1.0F, 3600000.0F).noLootTable());
     public static final Block TRIAL_SPAWNER = register("trial_spawner", p -> new Block(p), Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F).noOcclusion());
 

@@ -45,6 +45,37 @@ public class DoorBlock extends Block {
     }
 
     @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        BlockPos pos = context.getClickedPos();
+        Level level = context.getLevel();
+        if (pos.getY() >= level.getMaxY() || !level.getBlockState(pos.above()).canBeReplaced(context)) return null;
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection())
+                .setValue(HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER);
+    }
+
+    /** The upper half goes in above the placed lower half. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.LivingEntity placer,
+                            net.minecraft.world.item.ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
+    }
+
+    /** The halves keep the same facing and open state; one goes when the other is gone. */
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks, BlockPos pos,
+                                     Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        var half = state.getValue(HALF);
+        boolean lower = half == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER;
+        if (direction.getAxis() == Direction.Axis.Y && lower == (direction == Direction.UP)) {
+            if (neighborState.getBlock() instanceof DoorBlock && neighborState.getValue(HALF) != half) {
+                return state.setValue(FACING, neighborState.getValue(FACING)).setValue(OPEN, neighborState.getValue(OPEN));
+            }
+            return Blocks.AIR.defaultBlockState();
+        }
+        return state;
+    }
+
+    @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         Direction d = state.getValue(FACING);
         if (state.getValue(OPEN)) d = d.getClockWise();

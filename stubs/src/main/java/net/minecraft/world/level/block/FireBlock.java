@@ -60,9 +60,73 @@ public class FireBlock extends BaseFireBlock {
         return igniteOdds.getOrDefault(state.getBlock(), 0);
     }
 
+    /** Fire goes on ticking every 30-40 ticks once placed. */
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        level.scheduleTick(pos, this, 30 + level.random.nextInt(10));
+    }
+
+    /**
+     * One fire tick: it ages; it goes out with nothing flammable around (unless on netherrack-like
+     * ground it can burn on forever) or when old; flammable neighbours may burn away (sometimes
+     * catching fire themselves), as their burn odds say.
+     */
+    @Override
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        level.scheduleTick(pos, this, 30 + random.nextInt(10));
+        if (!state.canSurvive(level, pos)) {
+            level.removeBlock(pos, false);
+            return;
+        }
+        boolean forever = level.getBlockState(pos.below()).is(net.minecraft.tags.BlockTags.INFINIBURN_OVERWORLD);
+        int age = state.getValue(AGE);
+        if (!forever && level.isRaining() && level.isRainingAt(pos) && random.nextFloat() < 0.2F + age * 0.03F) {
+            level.removeBlock(pos, false);
+            return;
+        }
+        int next = Math.min(15, age + random.nextInt(3) / 2);
+        if (age != next) {
+            state = state.setValue(AGE, next);
+            level.setBlock(pos, state, 4);
+        }
+        if (!forever) {
+            boolean fuel = false;
+            for (Direction d : Direction.values()) {
+                if (getIgniteOdds(level.getBlockState(pos.relative(d))) > 0) fuel = true;
+            }
+            if (!fuel) {
+                if (age > 3 || !level.getBlockState(pos.below()).isFaceSturdy(level, pos.below(), Direction.UP)) level.removeBlock(pos, false);
+                return;
+            }
+            if (age == 15 && random.nextInt(4) == 0 && getIgniteOdds(level.getBlockState(pos.below())) == 0) {
+                level.removeBlock(pos, false);
+                return;
+            }
+        }
+        for (Direction d : Direction.values()) {
+            checkBurnOut(level, pos.relative(d), d.getAxis() == Direction.Axis.Y ? 250 : 300, random, age);
+        }
+    }
+
+    /** A neighbour burns away with its burn odds; it may turn into fire as it goes. */
+    private void checkBurnOut(ServerLevel level, BlockPos pos, int chance, RandomSource random, int age) {
+        BlockState state = level.getBlockState(pos);
+        int odds = getBurnOdds(state);
+        if (odds <= 0 || random.nextInt(chance) >= odds) return;
+        if (random.nextInt(age + 10) < 5 && !level.isRainingAt(pos)) {
+            level.setBlock(pos, defaultBlockState().setValue(AGE, Math.min(age + random.nextInt(5) / 4, 15)), 3);
+        } else {
+            level.removeBlock(pos, false);
+        }
+    }
+
     @Override
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
+        if (level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) return true;
+        for (Direction d : Direction.values()) {
+            if (getIgniteOdds(level.getBlockState(pos.relative(d))) > 0) return true;
+        }
+        return false;
     }
 }

@@ -30,7 +30,32 @@ public abstract class PipeBlock extends Block {
         PROPERTY_BY_DIRECTION = Collections.unmodifiableMap(m);
     }
 
-    protected PipeBlock(BlockBehaviour.Properties properties) {
+    private final float apothem;
+
+    /** The apothem is the thickness of the core and arms, in sixteenths. */
+    protected PipeBlock(float apothem, BlockBehaviour.Properties properties) {
         super(properties);
+        this.apothem = apothem;
+    }
+
+    /** A core cube with an arm to each connected side. */
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        double lo = 8.0 - apothem / 2.0, hi = 8.0 + apothem / 2.0;
+        net.minecraft.world.phys.shapes.VoxelShape shape = box(lo, lo, lo, hi, hi, hi);
+        for (Map.Entry<Direction, BooleanProperty> e : PROPERTY_BY_DIRECTION.entrySet()) {
+            if (!state.hasProperty(e.getValue()) || !state.getValue(e.getValue())) continue;
+            net.minecraft.world.phys.shapes.VoxelShape arm = switch (e.getKey()) {
+                case DOWN -> box(lo, 0, lo, hi, lo, hi);
+                case UP -> box(lo, hi, lo, hi, 16, hi);
+                case NORTH -> box(lo, lo, 0, hi, hi, lo);
+                case SOUTH -> box(lo, lo, hi, hi, hi, 16);
+                case WEST -> box(0, lo, lo, lo, hi, hi);
+                case EAST -> box(hi, lo, lo, 16, hi, hi);
+            };
+            shape = net.minecraft.world.phys.shapes.Shapes.or(shape, arm);
+        }
+        return shape;
     }
 }

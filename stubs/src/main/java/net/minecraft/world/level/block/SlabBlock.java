@@ -44,6 +44,21 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock {
         builder.add(TYPE, WATERLOGGED);
     }
 
+    /** A second slab on a single one makes a double slab; else a top slab under a ceiling, a bottom one otherwise. */
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        BlockState here = context.getLevel().getBlockState(context.getClickedPos());
+        if (here.is(this)) return here.setValue(TYPE, net.minecraft.world.level.block.state.properties.SlabType.DOUBLE).setValue(WATERLOGGED, false);
+        Direction face = context.getClickedFace();
+        boolean top = face == Direction.DOWN;
+        return defaultBlockState().setValue(TYPE, top ? net.minecraft.world.level.block.state.properties.SlabType.TOP : net.minecraft.world.level.block.state.properties.SlabType.BOTTOM).setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
+    }
+
+    @Override
+    protected boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
+        return state.getValue(TYPE) != net.minecraft.world.level.block.state.properties.SlabType.DOUBLE && context.getItemInHand().is(asItem());
+    }
+
     @Override
     protected FluidState getFluidState(BlockState state) {
         return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);

@@ -42,6 +42,15 @@ public class SnowLayerBlock extends Block {
         builder.add(LAYERS);
     }
 
+    /** Snow melts away near a bright light (block light above 11). */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (level.getBrightness(net.minecraft.world.level.LightLayer.BLOCK, pos) > 11) {
+            dropResources(state, level, pos);
+            level.removeBlock(pos, false);
+        }
+    }
+
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return box(0, 0, 0, 16, state.getValue(LAYERS) * 2, 16);

@@ -46,6 +46,7 @@ public class SoundType {
     public static final SoundType LANTERN = named("lantern");
     public static final SoundType CANDLE = named("candle");
     public static final SoundType LADDER = named("ladder");
+    public static final SoundType MANGROVE_ROOTS = named("mangrove_roots");
 
     private final float volume;
     private final float pitch;

@@ -43,6 +43,15 @@ public class StairBlock extends Block implements SimpleWaterloggedBlock {
         builder.add(FACING, HALF, WATERLOGGED);
     }
 
+    /** Faces the way the placer looks; upside down when placed against a ceiling. */
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        Direction face = context.getClickedFace();
+        boolean top = face == Direction.DOWN;
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection())
+                .setValue(HALF, top ? net.minecraft.world.level.block.state.properties.Half.TOP : net.minecraft.world.level.block.state.properties.Half.BOTTOM).setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
+    }
+
     @Override
     protected FluidState getFluidState(BlockState state) {
         return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);

@@ -80,7 +80,8 @@ public class SweetBerryBushBlock extends VegetationBlock implements Bonemealable
         }
         entity.makeStuckInBlock(state, new net.minecraft.world.phys.Vec3(0.8F, 0.75, 0.8F));
         if (level instanceof ServerLevel server && state.getValue(AGE) != 0) {
-            net.minecraft.world.phys.Vec3 moved = entity.getDeltaMovement();
+            net.minecraft.world.phys.Vec3 moved = entity.isClientAuthoritative() ? entity.getKnownMovement()
+                    : entity.oldPosition().subtract(entity.position());
             if (moved.horizontalDistanceSqr() > 0.0) {
                 double dx = Math.abs(moved.x), dz = Math.abs(moved.z);
                 if (dx >= 0.003F || dz >= 0.003F) {

@@ -43,6 +43,46 @@ public final class Shapes {
         return all.isEmpty() ? EMPTY : new VoxelShape(all);
     }
 
+    /**
+     * Combines two shapes point by point: the space is cut at every box face of either shape and each
+     * cell is kept when the operation holds for (in first, in second) at its centre.
+     */
+    public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
+        double[] xs = cuts(first, second, 0), ys = cuts(first, second, 1), zs = cuts(first, second, 2);
+        List<AABB> out = new ArrayList<>();
+        for (int i = 0; i + 1 < xs.length; i++) {
+            for (int j = 0; j + 1 < ys.length; j++) {
+                for (int k = 0; k + 1 < zs.length; k++) {
+                    double x = (xs[i] + xs[i + 1]) / 2, y = (ys[j] + ys[j + 1]) / 2, z = (zs[k] + zs[k + 1]) / 2;
+                    if (op.apply(contains(first, x, y, z), contains(second, x, y, z))) {
+                        out.add(new AABB(xs[i], ys[j], zs[k], xs[i + 1], ys[j + 1], zs[k + 1]));
+                    }
+                }
+            }
+        }
+        return out.isEmpty() ? EMPTY : new VoxelShape(out);
+    }
+
+    private static double[] cuts(VoxelShape a, VoxelShape b, int axis) {
+        java.util.TreeSet<Double> set = new java.util.TreeSet<>();
+        for (VoxelShape shape : List.of(a, b)) {
+            for (AABB box : shape.toAabbs()) {
+                set.add(axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ);
+                set.add(axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ);
+            }
+        }
+        return set.stream().mapToDouble(Double::doubleValue).toArray();
+    }
+
+    private static boolean contains(VoxelShape shape, double x, double y, double z) {
+        for (AABB box : shape.toAabbs()) {
+            if (box.contains(x, y, z)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the boxes fill the unit cube: samples a 16^3 grid of cell centres. */
     static boolean coversUnitCube(List<AABB> boxes) {
         if (boxes.isEmpty()) {

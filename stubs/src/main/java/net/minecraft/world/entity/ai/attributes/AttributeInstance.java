@@ -104,5 +104,4 @@ public class AttributeInstance {
         }
         return this.attribute.value().sanitizeValue(value);
     }
-
 }

@@ -79,6 +79,7 @@ final class VanillaAttributes {
         map.put(EntityType.DROWNED, Drowned.createAttributes().build());
         map.put(EntityType.ELDER_GUARDIAN, ElderGuardian.createAttributes().build());
         map.put(EntityType.ENDERMAN, EnderMan.createAttributes().build());
+        map.put(EntityType.ENDER_DRAGON, net.minecraft.world.entity.boss.enderdragon.EnderDragon.createAttributes().build());
         map.put(EntityType.ENDERMITE, Endermite.createAttributes().build());
         map.put(EntityType.EVOKER, Evoker.createAttributes().build());
         map.put(EntityType.FOX, Fox.createAttributes().build());

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -16,8 +15,6 @@ import java.util.function.Predicate;
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
-    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
-    private int tickCount;
 
     public void addGoal(int priority, Goal goal) {
         this.availableGoals.add(new WrappedGoal(priority, goal));
@@ -42,27 +39,10 @@ public class GoalSelector {
         return this.availableGoals;
     }
 
-    public void disableControlFlag(Goal.Flag flag) {
-        this.disabledFlags.add(flag);
-    }
-
-    public void enableControlFlag(Goal.Flag flag) {
-        this.disabledFlags.remove(flag);
-    }
-
-    private boolean usesDisabledFlag(WrappedGoal goal) {
-        for (Goal.Flag flag : goal.getFlags()) {
-            if (this.disabledFlags.contains(flag)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private boolean canReplaceAll(WrappedGoal goal) {
         for (Goal.Flag flag : goal.getFlags()) {
             WrappedGoal holder = this.lockedFlags.get(flag);
-            if (holder != null && holder != goal && !holder.canBeReplacedBy(goal)) {
+            if (holder != null && holder != goal && holder.isRunning() && !holder.canBeReplacedBy(goal)) {
                 return false;
             }
         }
@@ -70,9 +50,9 @@ public class GoalSelector {
     }
 
     public void tick() {
-        this.tickCount++;
-        for (WrappedGoal goal : this.availableGoals) {
-            if (goal.isRunning() && (this.usesDisabledFlag(goal) || !goal.canContinueToUse())) {
+        // snapshots: goals may add or remove goals while they start, stop or tick
+        for (WrappedGoal goal : java.util.List.copyOf(this.availableGoals)) {
+            if (goal.isRunning() && !goal.canContinueToUse()) {
                 goal.stop();
             }
         }
@@ -80,10 +60,11 @@ public class GoalSelector {
         java.util.List<WrappedGoal> ordered = new java.util.ArrayList<>(this.availableGoals);
         ordered.sort(java.util.Comparator.comparingInt(WrappedGoal::getPriority));
         for (WrappedGoal goal : ordered) {
-            if (!goal.isRunning() && !this.usesDisabledFlag(goal) && this.canReplaceAll(goal) && goal.canUse()) {
+            if (!goal.isRunning() && this.availableGoals.contains(goal) && this.canReplaceAll(goal)
+                    && goal.canUse()) {
                 for (Goal.Flag flag : goal.getFlags()) {
                     WrappedGoal holder = this.lockedFlags.get(flag);
-                    if (holder != null) {
+                    if (holder != null && holder != goal) {
                         holder.stop();
                     }
                     this.lockedFlags.put(flag, goal);
@@ -95,11 +76,10 @@ public class GoalSelector {
     }
 
     public void tickRunningGoals(boolean tickAll) {
-        for (WrappedGoal goal : this.availableGoals) {
+        for (WrappedGoal goal : java.util.List.copyOf(this.availableGoals)) {
             if (goal.isRunning() && (tickAll || goal.requiresUpdateEveryTick())) {
                 goal.tick();
             }
         }
     }
-
 }

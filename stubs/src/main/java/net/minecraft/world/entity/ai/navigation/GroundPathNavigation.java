@@ -15,5 +15,4 @@ public class GroundPathNavigation extends PathNavigation {
     public void setCanOpenDoors(boolean canOpenDoors) {
         this.canOpenDoors = canOpenDoors;
     }
-
 }

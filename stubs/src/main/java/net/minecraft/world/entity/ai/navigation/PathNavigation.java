@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.navigation;
 
 import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -160,5 +159,19 @@ public abstract class PathNavigation {
     public boolean isStableDestination(BlockPos pos) {
         BlockPos below = pos.below();
         return this.level.getBlockState(below).isSolidRender();
+    }
+
+    /** A path to the nearest of several targets. */
+    public Path createPath(java.util.Set<BlockPos> targets, int reach) {
+        BlockPos best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (BlockPos pos : targets) {
+            double d = pos.distToCenterSqr(this.mob.getX(), this.mob.getY(), this.mob.getZ());
+            if (d < bestDist) {
+                bestDist = d;
+                best = pos;
+            }
+        }
+        return best == null ? null : this.createPath(best, reach);
     }
 }

@@ -98,4 +98,9 @@ public class Armadillo extends Animal {
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
+
+    /** Curled up while scared (or rolling). */
+    public boolean shouldHideInShell() {
+        return this.state == ArmadilloState.ROLLING || this.state == ArmadilloState.SCARED;
+    }
 }

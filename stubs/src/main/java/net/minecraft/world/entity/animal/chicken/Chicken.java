@@ -53,4 +53,16 @@ public class Chicken extends Animal {
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
+
+    public int eggTime = this.random.nextInt(6000) + 6000;
+
+    /** Lays an egg now and then. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (this.level() instanceof ServerLevel level && this.isAlive() && !this.isBaby() && --this.eggTime <= 0) {
+            this.spawnAtLocation(level, new ItemStack(Items.EGG));
+            this.eggTime = this.random.nextInt(6000) + 6000;
+        }
+    }
 }

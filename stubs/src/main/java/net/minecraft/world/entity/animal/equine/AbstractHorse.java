@@ -1,6 +1,9 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.equine;
 
+import java.util.function.DoubleSupplier;
+import java.util.function.IntUnaryOperator;
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
@@ -12,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.BreedGoal;
@@ -261,5 +265,50 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
+
+    protected boolean canGallop = true;
+    private int temper;
+
+    public int getMaxTemper() {
+        return 100;
+    }
+
+    public int getTemper() {
+        return this.temper;
+    }
+
+    protected boolean canParent() {
+        return !this.isVehicle() && !this.isPassenger() && this.isTamed() && !this.isBaby() && this.getHealth() >= this.getMaxHealth()
+                && this.isInLove();
+    }
+
+    /** The baby's health, speed and jump: between the parents' values, with some of a fresh random roll. */
+    protected void setOffspringAttributes(AgeableMob partner, AbstractHorse baby) {
+        this.setOffspringAttribute(partner, baby, Attributes.MAX_HEALTH, 15.0, 30.0);
+        this.setOffspringAttribute(partner, baby, Attributes.JUMP_STRENGTH, 0.4, 1.0);
+        this.setOffspringAttribute(partner, baby, Attributes.MOVEMENT_SPEED, 0.1125, 0.3375);
+    }
+
+    private void setOffspringAttribute(AgeableMob partner, AbstractHorse baby, Holder<Attribute> attribute, double min, double max) {
+        double a = this.getAttributeBaseValue(attribute);
+        double b = partner.getAttributeBaseValue(attribute);
+        double fresh = min + this.random.nextDouble() * (max - min);
+        double value = Math.max(min, Math.min(max, (a + b + fresh) / 3.0));
+        if (baby.getAttribute(attribute) != null) {
+            baby.getAttribute(attribute).setBaseValue(value);
+        }
+    }
+
+    protected static float generateMaxHealth(IntUnaryOperator random) {
+        return 15.0F + random.applyAsInt(8) + random.applyAsInt(9);
+    }
+
+    protected static double generateSpeed(DoubleSupplier random) {
+        return (0.45F + random.getAsDouble() * 0.3 + random.getAsDouble() * 0.3 + random.getAsDouble() * 0.3) * 0.25;
+    }
+
+    protected static double generateJumpStrength(DoubleSupplier random) {
+        return 0.4F + random.getAsDouble() * 0.2 + random.getAsDouble() * 0.2 + random.getAsDouble() * 0.2;
     }
 }

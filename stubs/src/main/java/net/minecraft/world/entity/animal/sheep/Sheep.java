@@ -1,6 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.sheep;
 
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -68,5 +70,32 @@ public class Sheep extends Animal {
         this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
+
+    public boolean readyForShearing() {
+        return this.isAlive() && !this.isSheared() && !this.isBaby();
+    }
+
+    /** Grazing regrows the wool (and grows a lamb a little). */
+    public void ate() {
+        this.sheared = false;
+        if (this.isBaby()) {
+            this.ageUp(60);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return type == DataComponents.SHEEP_COLOR ? (T) this.color : super.get(type);
+    }
+
+    @Override
+    protected <T> boolean applyImplicitComponent(DataComponentType<T> type, T value) {
+        if (type == DataComponents.SHEEP_COLOR) {
+            this.setColor((DyeColor) value);
+            return true;
+        }
+        return super.applyImplicitComponent(type, value);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.wolf;
 
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityReference;
@@ -23,6 +25,7 @@ import net.minecraft.world.entity.ai.goal.target.NonTameRandomTargetGoal;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -88,5 +91,26 @@ public class Wolf extends TamableAnimal implements NeutralMob {
         this.goalSelector.addGoal(10, new RandomLookAroundGoal(this));
         this.targetSelector.addGoal(3, new HurtByTargetGoal(this).setAlertOthers());
         this.targetSelector.addGoal(7, new NonTameRandomTargetGoal<>(this, AbstractSkeleton.class, false, null));
+    }
+
+    private DyeColor collarColor = DyeColor.RED;
+
+    public DyeColor getCollarColor() {
+        return this.collarColor;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return type == DataComponents.WOLF_COLLAR ? (T) this.collarColor : super.get(type);
+    }
+
+    @Override
+    protected <T> boolean applyImplicitComponent(DataComponentType<T> type, T value) {
+        if (type == DataComponents.WOLF_COLLAR) {
+            this.collarColor = (DyeColor) value;
+            return true;
+        }
+        return super.applyImplicitComponent(type, value);
     }
 }

@@ -1,17 +1,19 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.projectile.arrow;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
-import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -75,8 +77,15 @@ public abstract class AbstractArrow extends Projectile {
             }
             return;
         }
-        HitResult hit = this.hitOnPath();
-        Vec3 end = hit.getType() != HitResult.Type.MISS ? hit.getLocation() : this.position().add(this.getDeltaMovement());
+        Vec3 from = this.position();
+        Vec3 to = from.add(this.getDeltaMovement());
+        HitResult hit = ProjectileUtil.clipBlocks(this.level(), from, to);
+        Vec3 blockEnd = hit.getType() != HitResult.Type.MISS ? hit.getLocation() : to;
+        EntityHitResult entityHit = this.findHitEntity(from, blockEnd);
+        if (entityHit != null) {
+            hit = entityHit;
+        }
+        Vec3 end = hit.getType() != HitResult.Type.MISS ? hit.getLocation() : to;
         this.setPos(end.x, end.y, end.z);
         if (hit.getType() != HitResult.Type.MISS && this.isAlive()) {
             this.hitTargetOrDeflectSelf(hit);
@@ -139,6 +148,28 @@ public abstract class AbstractArrow extends Projectile {
     protected void doPostHurtEffects(LivingEntity target) {
     }
 
+    /** The first entity this tick's path from..to passes through, if any. */
+    protected EntityHitResult findHitEntity(Vec3 from, Vec3 to) {
+        return ProjectileUtil.getEntityHitResult(this.level(), this, from, to,
+                this.getBoundingBox().expandTowards(this.getDeltaMovement()).inflate(1.0), this::canHitEntity, 0.3);
+    }
+
+    /** A player touching an arrow stuck in the ground picks it up (if pickup allows). */
+    @Override
+    public void playerTouch(Player player) {
+        if (this.level().isClientSide() || !this.inGround || this.inGroundTime < 7) {
+            return;
+        }
+        boolean picked = switch (this.pickup) {
+            case ALLOWED -> player.getInventory().add(this.getPickupItem());
+            case CREATIVE_ONLY -> player.hasInfiniteMaterials();
+            case DISALLOWED -> false;
+        };
+        if (picked) {
+            this.discard();
+        }
+    }
+
     protected SoundEvent getDefaultHitGroundSoundEvent() {
         return BuiltInRegistries.SOUND_EVENT.getValue(Identifier.withDefaultNamespace("entity.arrow.hit"));
     }
@@ -193,5 +224,17 @@ public abstract class AbstractArrow extends Projectile {
         DISALLOWED,
         ALLOWED,
         CREATIVE_ONLY;
+    }
+
+    /** Knocks the hit entity back along the arrow's flight (more with a knockback weapon enchantment in the host). */
+    protected void doKnockback(LivingEntity target, DamageSource source) {
+        Vec3 push = this.getDeltaMovement().multiply(1.0, 0.0, 1.0).normalize().scale(0.6);
+        if (push.lengthSqr() > 0.0) {
+            target.push(push.x, 0.1, push.z);
+        }
+    }
+
+    public void setBaseDamageFromMob(float power) {
+        this.setBaseDamage(power * 2.0F + this.random.triangle(this.level().getDifficulty().getId() * 0.11, 0.57425));
     }
 }

@@ -36,6 +36,17 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements ne
         this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
     }
 
+    /** The items spill out when the block is removed. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level == null) return;
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack s = items.get(i);
+            if (!s.isEmpty()) net.minecraft.world.level.block.Block.popResource(level, pos, s);
+            items.set(i, ItemStack.EMPTY);
+        }
+    }
+
     public int getContainerSize() {
         return items.size();
     }

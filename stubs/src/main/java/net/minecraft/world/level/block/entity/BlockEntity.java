@@ -69,6 +69,10 @@ public abstract class BlockEntity {
         this.remove = false;
     }
 
+    /** Called just before the block holding this entity is removed (containers spill their items here). */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     protected void loadAdditional(ValueInput input) {
     }
 

@@ -82,6 +82,12 @@ public class CampfireBlockEntity extends BlockEntity {
         if (changed) setChanged();
     }
 
+    /** The food spills out when the campfire is removed. */
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dowse();
+    }
+
     /** Drops everything (the fire went out). */
     public void dowse() {
         if (level != null) {

@@ -683,11 +683,12 @@ public abstract class BlockBehaviour {
             return owner.properties.canOcclude;
         }
 
+        /** Solid blocks stop movement (cobwebs never do). */
         public boolean blocksMotion() {
-            return owner.hasCollision;
+            return owner != net.minecraft.world.level.block.Blocks.COBWEB && isSolid();
         }
 
-        /** Solid: forced, or the collision box is big enough (here: a full cube or at least half high). */
+        /** Solid: forced, or the collision shape's bounds are big (mean side at least 0.73) or a full block high. */
         public boolean isSolid() {
             if (owner.properties.forceSolidOn) return true;
             if (owner.properties.forceSolidOff) return false;
@@ -695,7 +696,7 @@ public abstract class BlockBehaviour {
             VoxelShape shape = getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
             if (shape.isEmpty()) return false;
             net.minecraft.world.phys.AABB b = shape.bounds();
-            return (b.maxY - b.minY) >= 0.5 || isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
+            return b.getSize() >= 0.7291666666666666 || b.getYsize() >= 1.0;
         }
 
         public boolean isSolidRender() {

@@ -71,5 +71,4 @@ public final class PoiTypes {
     public static Optional<Holder<PoiType>> forState(BlockState state) {
         return Optional.ofNullable(TYPE_BY_STATE.get(state));
     }
-
 }
