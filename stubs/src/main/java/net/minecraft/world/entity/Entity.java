@@ -1464,4 +1464,13 @@ public abstract class Entity {
     protected <T> boolean applyImplicitComponent(DataComponentType<T> type, T value) {
         return false;
     }
+
+    /** How deep in a fluid an entity must be before it swims up (jumps) in it. */
+    public double getFluidJumpThreshold() {
+        return this.getEyeHeight() < 0.4 ? 0.0 : 0.4;
+    }
+
+    public float getViewXRot(float partialTick) {
+        return this.getXRot(partialTick);
+    }
 }

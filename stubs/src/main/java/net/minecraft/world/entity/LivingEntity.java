@@ -381,7 +381,7 @@ public abstract class LivingEntity extends Entity {
             LivingBreatheEvent breathe = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(this, canBreathe, 1, 4));
             if (!breathe.canBreathe()) {
                 this.setAirSupply(this.getAirSupply() - breathe.getConsumeAirAmount());
-                if (this.getAirSupply() <= -20) {
+                if (this.shouldTakeDrowningDamage()) {
                     this.setAirSupply(0);
                     if (this.level() instanceof ServerLevel server) {
                         this.hurtServer(server, this.damageSources().drown(), 2.0F);
@@ -1065,5 +1065,9 @@ public abstract class LivingEntity extends Entity {
                 .withParameter(LootContextParams.ORIGIN, this.position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
                 .create(LootContextParamSets.ENTITY);
         loot.getRandomItems(params, this.random, stack -> this.spawnAtLocation(level, stack));
+    }
+
+    protected boolean shouldTakeDrowningDamage() {
+        return this.getAirSupply() <= -20;
     }
 }

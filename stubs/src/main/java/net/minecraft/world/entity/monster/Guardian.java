@@ -74,4 +74,23 @@ public class Guardian extends Monster {
         super.aiStep();
         this.moving = this.getDeltaMovement().horizontalDistanceSqr() > 1.0E-4;
     }
+
+    private float tailAnimation, tailAnimationO, spikesAnimation, spikesAnimationO;
+
+    public float getTailAnimation(float partialTick) {
+        return this.tailAnimationO + (this.tailAnimation - this.tailAnimationO) * partialTick;
+    }
+
+    public float getSpikesAnimation(float partialTick) {
+        return this.spikesAnimationO + (this.spikesAnimation - this.spikesAnimationO) * partialTick;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        this.tailAnimationO = this.tailAnimation;
+        this.tailAnimation += this.isMoving() ? 0.3F : 0.1F;
+        this.spikesAnimationO = this.spikesAnimation;
+        this.spikesAnimation += ((this.isInWater() ? (this.isMoving() ? 0.0F : 1.0F) : 0.0F) - this.spikesAnimation) * 0.1F;
+    }
 }

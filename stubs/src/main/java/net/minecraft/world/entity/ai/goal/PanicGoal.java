@@ -3,14 +3,16 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 import java.util.function.Function;
-
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
-
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.util.DefaultRandomPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 /** After damage of a panic-causing type (or while burning/freezing) runs to a random position. */
@@ -81,5 +83,22 @@ public class PanicGoal extends Goal {
     @Override
     public boolean canContinueToUse() {
         return !this.mob.getNavigation().isDone();
+    }
+
+    /** The nearest water block within range of the entity (searching outward), or null. */
+    protected BlockPos lookForWater(BlockGetter level, Entity entity, int range) {
+        BlockPos origin = entity.blockPosition();
+        BlockPos best = null;
+        double bestDist = Double.MAX_VALUE;
+        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-range, -1, -range), origin.offset(range, 1, range))) {
+            if (level.getFluidState(pos).is(FluidTags.WATER)) {
+                double d = pos.distSqr(origin);
+                if (d < bestDist) {
+                    bestDist = d;
+                    best = pos.immutable();
+                }
+            }
+        }
+        return best;
     }
 }

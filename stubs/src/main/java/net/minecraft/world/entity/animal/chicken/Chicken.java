@@ -65,4 +65,25 @@ public class Chicken extends Animal {
             this.eggTime = this.random.nextInt(6000) + 6000;
         }
     }
+
+    public float flap;
+    public float flapSpeed;
+    public float oFlapSpeed;
+    public float oFlap;
+    private float flapping = 1.0F;
+
+    /** Wing flapping while off the ground (what the renderer shows). */
+    @Override
+    public void tick() {
+        super.tick();
+        this.oFlap = this.flap;
+        this.oFlapSpeed = this.flapSpeed;
+        this.flapSpeed += (this.onGround() ? -1.0F : 4.0F) * 0.3F;
+        this.flapSpeed = Math.max(0.0F, Math.min(1.0F, this.flapSpeed));
+        if (!this.onGround() && this.flapping < 1.0F) {
+            this.flapping = 1.0F;
+        }
+        this.flapping *= 0.9F;
+        this.flap += this.flapping * 2.0F;
+    }
 }

@@ -35,6 +35,7 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractHorse extends Animal implements OwnableEntity {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
         super(type, level);
+        this.createInventory();
     }
 
     private EntityReference<LivingEntity> owner;
@@ -310,5 +311,36 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
 
     protected static double generateJumpStrength(DoubleSupplier random) {
         return 0.4F + random.getAsDouble() * 0.2 + random.getAsDouble() * 0.2 + random.getAsDouble() * 0.2;
+    }
+
+    public int modifyTemper(int amount) {
+        this.temper = Math.max(0, Math.min(this.getMaxTemper(), this.temper + amount));
+        return this.temper;
+    }
+
+    public Container getInventory() {
+        if (this.inventory == null) {
+            this.createInventory();
+        }
+        return this.inventory;
+    }
+
+    private float eatAnim, eatAnimO, standAnim, standAnimO;
+
+    public float getEatAnim(float partialTick) {
+        return this.eatAnimO + (this.eatAnim - this.eatAnimO) * partialTick;
+    }
+
+    public float getStandAnim(float partialTick) {
+        return this.standAnimO + (this.standAnim - this.standAnimO) * partialTick;
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        this.eatAnimO = this.eatAnim;
+        this.eatAnim = Math.max(0.0F, Math.min(1.0F, this.eatAnim + (this.isEating() ? 0.2F : -0.2F)));
+        this.standAnimO = this.standAnim;
+        this.standAnim = Math.max(0.0F, this.standAnim - 0.2F);
     }
 }

@@ -98,4 +98,24 @@ public class Sheep extends Animal {
         }
         return super.applyImplicitComponent(type, value);
     }
+
+    private int eatAnimationTick;
+
+    /** How far the head is lowered while grazing (0 up, 1 down). */
+    public float getHeadEatPositionScale(float partialTick) {
+        if (this.eatAnimationTick <= 0) {
+            return 0.0F;
+        } else if (this.eatAnimationTick >= 4 && this.eatAnimationTick <= 36) {
+            return 1.0F;
+        }
+        return this.eatAnimationTick < 4 ? (this.eatAnimationTick - partialTick) / 4.0F : -(this.eatAnimationTick - 40 - partialTick) / 4.0F;
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (this.eatAnimationTick > 0) {
+            this.eatAnimationTick--;
+        }
+    }
 }

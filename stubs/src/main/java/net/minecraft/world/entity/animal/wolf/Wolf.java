@@ -113,4 +113,44 @@ public class Wolf extends TamableAnimal implements NeutralMob {
         }
         return super.applyImplicitComponent(type, value);
     }
+
+    private boolean isWet;
+    private float shakeAnim;
+    private float shakeAnimO;
+
+    /** Tail raised by health when tame, level otherwise. */
+    public float getTailAngle() {
+        if (this.isTame()) {
+            return (0.55F - (this.getMaxHealth() - this.getHealth()) * 0.02F) * (float) Math.PI;
+        }
+        return (float) Math.PI / 5.0F;
+    }
+
+    public float getHeadRollAngle(float partialTick) {
+        return 0.0F;
+    }
+
+    public float getShakeAnim(float partialTick) {
+        return this.shakeAnimO + (this.shakeAnim - this.shakeAnimO) * partialTick;
+    }
+
+    public float getWetShade(float partialTick) {
+        return this.isWet ? 0.75F : 1.0F;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        this.shakeAnimO = this.shakeAnim;
+        if (this.isInWater()) {
+            this.isWet = true;
+            this.shakeAnim = 0.0F;
+        } else if (this.isWet && this.onGround()) {
+            this.shakeAnim += 0.05F;
+            if (this.shakeAnim >= 2.0F) {
+                this.isWet = false;
+                this.shakeAnim = 0.0F;
+            }
+        }
+    }
 }

@@ -532,6 +532,7 @@ public abstract class BlockBehaviour {
         private final Map<Property<?>, Comparable<?>> values;
         private final StateDefinition<Block, BlockState> definition;
         private FluidState fluidState;
+        private Boolean solid;
 
         @SuppressWarnings("unchecked")
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values, StateDefinition<Block, BlockState> definition) {
@@ -690,6 +691,11 @@ public abstract class BlockBehaviour {
 
         /** Solid: forced, or the collision shape's bounds are big (mean side at least 0.73) or a full block high. */
         public boolean isSolid() {
+            if (solid == null) solid = computeSolid();
+            return solid;
+        }
+
+        private boolean computeSolid() {
             if (owner.properties.forceSolidOn) return true;
             if (owner.properties.forceSolidOff) return false;
             if (!owner.hasCollision) return false;
