@@ -410,9 +410,10 @@ public final class GreatMammothGameTests {
 		});
 		helper.succeedWhen(() -> {
 			helper.assertTrue(second[0] != null && second[0].isRemoved(), "both death sequences have run");
-			// 9 splatters of 8 % and a 20 % tail: 9 x 960 + 2400, and 9 x 40 + 100
-			helper.assertValueEqual(first.xpAwarded(), 11040, "the first kill pays most of the dragon's 12000");
-			helper.assertValueEqual(second[0].xpAwarded(), 460, "a later kill most of its 500");
+			// 10 splatters of 8 % (death ticks 155 to 200) and a 20 % tail: 10 x 960 + 2400, and
+			// 10 x 40 + 100
+			helper.assertValueEqual(first.xpAwarded(), GreatMammoth.XP_FIRST_KILL, "the first kill pays the dragon's 12000");
+			helper.assertValueEqual(second[0].xpAwarded(), GreatMammoth.XP_AFTER, "a later kill its 500");
 			helper.assertTrue(record.previouslyKilled(), "the kill is recorded");
 			helper.assertValueEqual(record.kills(), 2, "twice");
 			BlockPos at = first.blockPosition();

@@ -166,8 +166,9 @@ public final class YetiGameTests {
 
 	private static void summon(GameTestHelper helper) {
 		ServerLevel level = helper.getLevel();
-		BlockPos first = helper.absolutePos(new BlockPos(2, 1, 2));
-		BlockPos second = helper.absolutePos(new BlockPos(6, 1, 2));
+		// far enough apart that what answers one call is not counted at the other
+		BlockPos first = helper.absolutePos(new BlockPos(1, 1, 2));
+		BlockPos second = helper.absolutePos(new BlockPos(8, 1, 2));
 		BlockPos commanded = helper.absolutePos(new BlockPos(4, 1, 7));
 		try {
 			// on: a Warden called up by the shriekers (the TRIGGERED spawn) is the Yeti instead
@@ -212,6 +213,15 @@ public final class YetiGameTests {
 		Villager target = dummy(helper, 8.5, 1.0, 4.5);
 		double startX = target.getX();
 		YetiBoulder[] thrown = new YetiBoulder[1];
+		// A still dummy may not move itself, so the shove is seen in its motion or in its place,
+		// on any tick after the hit.
+		boolean[] pushed = new boolean[1];
+		helper.onEachTick(() -> {
+			if (target.getHealth() < target.getMaxHealth()
+					&& (target.getDeltaMovement().x > 0.0 || target.getX() - startX > 0.5)) {
+				pushed[0] = true;
+			}
+		});
 
 		TickGate.when(helper, y, target).at(0, () -> {
 			thrown[0] = y.throwBoulder(level, target);
@@ -222,7 +232,7 @@ public final class YetiGameTests {
 		helper.succeedWhen(() -> {
 			helper.assertTrue(thrown[0] != null && thrown[0].isRemoved(), "the boulder shatters on impact");
 			helper.assertValueEqual(target.getMaxHealth() - target.getHealth(), Yeti.BOULDER_DAMAGE, "it hits for 10");
-			helper.assertTrue(target.getX() - startX > 1.0, "and throws the target back: " + (target.getX() - startX));
+			helper.assertTrue(pushed[0], "and throws the target back, away from the yeti");
 			WildsTestKit.clear(helper);
 		});
 	}

@@ -810,11 +810,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
-        return super.isInvulnerableTo(level, source);
-    }
-
-    @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (this.isInvulnerableTo(level, source) || this.isDeadOrDying()) {
             return false;
@@ -1012,11 +1007,6 @@ public abstract class LivingEntity extends Entity {
     public void stopSleeping() {
         this.sleepingPos = null;
         this.setPose(Pose.STANDING);
-    }
-
-    @Override
-    public void remove(RemovalReason reason) {
-        super.remove(reason);
     }
 
     /** The ammunition a weapon would use: none for non-players. */

@@ -182,11 +182,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
-    public void tick() {
-        super.tick();
-    }
-
-    @Override
     public void aiStep() {
         super.aiStep();
         if (!this.level().isClientSide() && this.isAlive() && this.random.nextInt(1000) < this.ambientSoundTime++) {

@@ -188,6 +188,7 @@ public final class Items {
     public static final Item WITHER_SKELETON_SKULL = block("wither_skeleton_skull", "wither_skeleton_skull", p -> p);
     public static final Item WHEAT_SEEDS = block("wheat_seeds", "wheat", p -> p);
     public static final Item STRING = block("string", "tripwire", p -> p);
+    public static final Item DRAGON_EGG = block("dragon_egg", "dragon_egg", p -> p.rarity(Rarity.EPIC));
     public static final Item SUNFLOWER = block("sunflower", "sunflower", p -> p, DoubleHighBlockItem::new);
     public static final Item CARROT = block("carrot", "carrots", p -> p.food(Foods.CARROT));
     public static final Item SWEET_BERRIES = block("sweet_berries", "sweet_berry_bush", p -> p.food(Foods.SWEET_BERRIES));

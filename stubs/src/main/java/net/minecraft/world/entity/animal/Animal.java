@@ -166,11 +166,6 @@ public abstract class Animal extends AgeableMob {
     }
 
     @Override
-    public void handleEntityEvent(byte event) {
-        super.handleEntityEvent(event);
-    }
-
-    @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putInt("InLove", this.inLove);

@@ -13,7 +13,7 @@ public class ElderGuardian extends Guardian {
 
     public static AttributeSupplier.Builder createAttributes() {
         return Guardian.createAttributes()
-                .add(Attributes.MOVEMENT_SPEED, 0.3)
+                .add(Attributes.MOVEMENT_SPEED, 0.3F)
                 .add(Attributes.ATTACK_DAMAGE, 8.0)
                 .add(Attributes.MAX_HEALTH, 80.0);
     }

@@ -51,13 +51,13 @@ public final class SkyCommonCranesMesh {
                     PartPose.ZERO);
             PartDefinition neck = body.addOrReplaceChild("neck", CubeListBuilder.create()
                             .texOffs(28, 0 + m).addBox(-0.8F, -0.8F, -9.0F, 1.6F, 1.6F, 9.0F, NO_BOTTOM)
-                            .texOffs(29, 0 + m).addBox(-0.8F, 0.8F, -9.0F, 1.6F, 0.0F, 9.0F, FLAT),
+                            .texOffs(30, 0 + m).addBox(-0.8F, 0.8F, -9.0F, 1.6F, 0.0F, 9.0F, FLAT),
                     PartPose.offsetAndRotation(0.0F, -1.2F, -5.0F, -0.06F, 0.0F, 0.0F));
             neck.addOrReplaceChild("head", CubeListBuilder.create()
                             .texOffs(0, 20 + m).addBox(-1.1F, -1.1F, -3.0F, 2.2F, 2.2F, 3.0F, NO_BOTTOM)
-                            .texOffs(2, 20 + m).addBox(-1.1F, 1.1F, -3.0F, 2.2F, 0.0F, 3.0F, FLAT)
+                            .texOffs(3, 20 + m).addBox(-1.1F, 1.1F, -3.0F, 2.2F, 0.0F, 3.0F, FLAT)
                             .texOffs(28, 26 + m).addBox(-0.4F, -0.1F, -6.5F, 0.8F, 0.8F, 3.5F, NO_BOTTOM)
-                            .texOffs(28, 26 + m).addBox(-0.4F, 0.7F, -6.5F, 0.8F, 0.0F, 3.5F, FLAT),
+                            .texOffs(29, 26 + m).addBox(-0.4F, 0.7F, -6.5F, 0.8F, 0.0F, 3.5F, FLAT),
                     PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.03F, 0.0F, 0.0F));
             body.addOrReplaceChild("tail", CubeListBuilder.create()
                             .texOffs(37, 26 + m).addBox(-2.0F, 0.0F, 0.0F, 4.0F, 0.0F, 3.0F, FLAT),

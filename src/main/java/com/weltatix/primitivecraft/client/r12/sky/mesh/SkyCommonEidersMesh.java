@@ -50,13 +50,13 @@ public final class SkyCommonEidersMesh {
                     PartPose.ZERO);
             PartDefinition neck = body.addOrReplaceChild("neck", CubeListBuilder.create()
                             .texOffs(24, 13 + m).addBox(-1.2F, -1.2F, -2.5F, 2.4F, 2.4F, 2.5F, NO_BOTTOM)
-                            .texOffs(26, 13 + m).addBox(-1.2F, 1.2F, -2.5F, 2.4F, 0.0F, 2.5F, FLAT),
+                            .texOffs(27, 13 + m).addBox(-1.2F, 1.2F, -2.5F, 2.4F, 0.0F, 2.5F, FLAT),
                     PartPose.offsetAndRotation(0.0F, -0.8F, -4.5F, -0.06F, 0.0F, 0.0F));
             neck.addOrReplaceChild("head", CubeListBuilder.create()
                             .texOffs(28, 0 + m).addBox(-1.3F, -1.3F, -3.0F, 2.6F, 2.6F, 3.0F, NO_BOTTOM)
-                            .texOffs(30, 0 + m).addBox(-1.3F, 1.3F, -3.0F, 2.6F, 0.0F, 3.0F, FLAT)
+                            .texOffs(31, 0 + m).addBox(-1.3F, 1.3F, -3.0F, 2.6F, 0.0F, 3.0F, FLAT)
                             .texOffs(20, 18 + m).addBox(-0.7F, -0.2F, -5.5F, 1.4F, 1.0F, 2.5F, NO_BOTTOM)
-                            .texOffs(21, 18 + m).addBox(-0.7F, 0.8F, -5.5F, 1.4F, 0.0F, 2.5F, FLAT),
+                            .texOffs(22, 18 + m).addBox(-0.7F, 0.8F, -5.5F, 1.4F, 0.0F, 2.5F, FLAT),
                     PartPose.offsetAndRotation(0.0F, 0.0F, -2.5F, 0.03F, 0.0F, 0.0F));
             body.addOrReplaceChild("tail", CubeListBuilder.create()
                             .texOffs(28, 18 + m).addBox(-2.0F, 0.0F, 0.0F, 4.0F, 0.0F, 3.0F, FLAT),

@@ -47,13 +47,13 @@ public final class SkyCommonRavensMesh {
             int m = MORPH[i] * LAYOUT_HEIGHT;
             PartDefinition body = root.addOrReplaceChild("b" + i, CubeListBuilder.create()
                             .texOffs(0, 0 + m).addBox(-1.75F, -1.5F, -3.5F, 3.5F, 3.0F, 7.0F, NO_BOTTOM)
-                            .texOffs(3, 0 + m).addBox(-1.75F, 1.5F, -3.5F, 3.5F, 0.0F, 7.0F, FLAT),
+                            .texOffs(4, 0 + m).addBox(-1.75F, 1.5F, -3.5F, 3.5F, 0.0F, 7.0F, FLAT),
                     PartPose.ZERO);
             body.addOrReplaceChild("head", CubeListBuilder.create()
                             .texOffs(17, 10 + m).addBox(-1.2F, -1.2F, -2.6F, 2.4F, 2.4F, 2.6F, NO_BOTTOM)
-                            .texOffs(19, 10 + m).addBox(-1.2F, 1.2F, -2.6F, 2.4F, 0.0F, 2.6F, FLAT)
+                            .texOffs(20, 10 + m).addBox(-1.2F, 1.2F, -2.6F, 2.4F, 0.0F, 2.6F, FLAT)
                             .texOffs(19, 15 + m).addBox(-0.6F, -0.3F, -4.8F, 1.2F, 1.2F, 2.2F, NO_BOTTOM)
-                            .texOffs(20, 15 + m).addBox(-0.6F, 0.9F, -4.8F, 1.2F, 0.0F, 2.2F, FLAT),
+                            .texOffs(21, 15 + m).addBox(-0.6F, 0.9F, -4.8F, 1.2F, 0.0F, 2.2F, FLAT),
                     PartPose.offsetAndRotation(0.0F, -0.5F, -3.5F, 0.0F, 0.0F, 0.0F));
             body.addOrReplaceChild("tail", CubeListBuilder.create()
                             .texOffs(0, 10 + m).addBox(-1.75F, 0.0F, 0.0F, 3.5F, 0.0F, 5.0F, FLAT),

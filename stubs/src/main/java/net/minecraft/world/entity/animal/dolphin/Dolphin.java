@@ -24,7 +24,7 @@ public class Dolphin extends AgeableWaterCreature {
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 10.0)
-                .add(Attributes.MOVEMENT_SPEED, 1.2)
+                .add(Attributes.MOVEMENT_SPEED, 1.2F)
                 .add(Attributes.ATTACK_DAMAGE, 3.0);
     }
 

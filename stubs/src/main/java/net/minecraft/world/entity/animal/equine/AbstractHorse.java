@@ -77,7 +77,7 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         return Animal.createAnimalAttributes()
                 .add(Attributes.JUMP_STRENGTH, 0.7)
                 .add(Attributes.MAX_HEALTH, 53.0)
-                .add(Attributes.MOVEMENT_SPEED, 0.225)
+                .add(Attributes.MOVEMENT_SPEED, 0.225F)
                 .add(Attributes.STEP_HEIGHT, 1.0)
                 .add(Attributes.SAFE_FALL_DISTANCE, 6.0)
                 .add(Attributes.FALL_DAMAGE_MULTIPLIER, 0.5);

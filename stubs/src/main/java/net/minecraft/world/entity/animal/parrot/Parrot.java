@@ -22,8 +22,8 @@ public class Parrot extends TamableAnimal implements FlyingAnimal {
     public static AttributeSupplier.Builder createAttributes() {
         return Animal.createAnimalAttributes()
                 .add(Attributes.MAX_HEALTH, 6.0)
-                .add(Attributes.FLYING_SPEED, 0.4)
-                .add(Attributes.MOVEMENT_SPEED, 0.2)
+                .add(Attributes.FLYING_SPEED, 0.4F)
+                .add(Attributes.MOVEMENT_SPEED, 0.2F)
                 .add(Attributes.ATTACK_DAMAGE, 3.0);
     }
 

@@ -32,7 +32,7 @@ public class Sheep extends Animal {
     public static AttributeSupplier.Builder createAttributes() {
         return Animal.createAnimalAttributes()
                 .add(Attributes.MAX_HEALTH, 8.0)
-                .add(Attributes.MOVEMENT_SPEED, 0.23);
+                .add(Attributes.MOVEMENT_SPEED, 0.23F);
     }
 
     @Override

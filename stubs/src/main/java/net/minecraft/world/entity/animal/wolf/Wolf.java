@@ -37,7 +37,7 @@ public class Wolf extends TamableAnimal implements NeutralMob {
 
     public static AttributeSupplier.Builder createAttributes() {
         return Animal.createAnimalAttributes()
-                .add(Attributes.MOVEMENT_SPEED, 0.3)
+                .add(Attributes.MOVEMENT_SPEED, 0.3F)
                 .add(Attributes.MAX_HEALTH, 8.0)
                 .add(Attributes.ATTACK_DAMAGE, 4.0);
     }
