@@ -68,40 +68,40 @@ public final class AdelophthalmusMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, 1.8F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftLeg1Upper = body.addOrReplaceChild("left_leg_1_upper",
                 CubeListBuilder.create().texOffs(44, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(2.0F, 1.0F, -3.0F, -2.0275F, 0.3517F, -2.9768F));
+                PartPose.offsetAndRotation(2.0F, 1.0F, -3.0F, -0.4627F, -0.4154F, -2.0861F));
         leftLeg1Upper.addOrReplaceChild("left_leg_1_lower",
                 CubeListBuilder.create().texOffs(33, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.8414F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(47, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(2.4F, 1.0F, -1.8F, 0.0F, 0.2464F, 0.0F));
+                PartPose.offsetAndRotation(2.4F, 1.0F, -1.8F, 0.0F, 0.0F, -2.3027F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(35, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.0896F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(50, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(2.6F, 1.0F, -0.4F, 1.114F, 0.3517F, 0.1648F));
+                PartPose.offsetAndRotation(2.6F, 1.0F, -0.4F, 0.4627F, 0.4154F, -2.0861F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(37, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.8414F));
         PartDefinition rightLeg1Upper = body.addOrReplaceChild("right_leg_1_upper",
                 CubeListBuilder.create().texOffs(53, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.0F, 1.0F, -3.0F, -2.0275F, -0.3517F, 2.9768F));
+                PartPose.offsetAndRotation(-2.0F, 1.0F, -3.0F, -2.6788F, -0.4154F, -1.0555F));
         rightLeg1Upper.addOrReplaceChild("right_leg_1_lower",
                 CubeListBuilder.create().texOffs(39, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.8414F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(56, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.4F, 1.0F, -1.8F, 0.0F, -0.2464F, 0.0F));
+                PartPose.offsetAndRotation(-2.4F, 1.0F, -1.8F, 3.1416F, 0.0F, -0.8388F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(41, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.0896F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(59, 12).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.6F, 1.0F, -0.4F, 1.114F, -0.3517F, -0.1648F));
+                PartPose.offsetAndRotation(-2.6F, 1.0F, -0.4F, 2.6788F, 0.4154F, -1.0555F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(43, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 3.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.8414F));
 
         return mesh;
     }

@@ -67,40 +67,40 @@ public final class CaveCricketMesh {
                 PartPose.offsetAndRotation(-0.8F, 0.0F, 1.8F, 0.2F, -0.3F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(30, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 3.9F, 0.8F),
-                PartPose.offsetAndRotation(1.5F, 0.9F, -2.2F, -1.9105F, 0.4387F, -2.5672F));
+                PartPose.offsetAndRotation(1.5F, 0.9F, -2.2F, -0.5376F, -0.4291F, -1.6057F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(22, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.707F));
         PartDefinition leftMiddleUpper = body.addOrReplaceChild("left_middle_upper",
                 CubeListBuilder.create().texOffs(34, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 3.9F, 0.8F),
-                PartPose.offsetAndRotation(1.7F, 0.9F, -0.2F, 2.3806F, 0.43F, 1.0304F));
+                PartPose.offsetAndRotation(1.7F, 0.9F, -0.2F, 0.0185F, 0.0863F, -1.8999F));
         leftMiddleUpper.addOrReplaceChild("left_middle_lower",
                 CubeListBuilder.create().texOffs(24, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.9234F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(15, 9).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 6.9F, 0.8F),
-                PartPose.offsetAndRotation(1.7F, 0.6F, 1.4F, 1.0903F, 0.1903F, 0.1389F));
+                PartPose.offsetAndRotation(1.7F, 0.6F, 1.4F, 1.0688F, 0.5885F, -1.7277F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(0, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 7.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.9474F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(38, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 3.9F, 0.8F),
-                PartPose.offsetAndRotation(-1.5F, 0.9F, -2.2F, -1.9105F, -0.4387F, 2.5672F));
+                PartPose.offsetAndRotation(-1.5F, 0.9F, -2.2F, -2.604F, -0.4291F, -1.5359F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(26, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.707F));
         PartDefinition rightMiddleUpper = body.addOrReplaceChild("right_middle_upper",
                 CubeListBuilder.create().texOffs(42, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 3.9F, 0.8F),
-                PartPose.offsetAndRotation(-1.7F, 0.9F, -0.2F, 2.3806F, -0.43F, -1.0304F));
+                PartPose.offsetAndRotation(-1.7F, 0.9F, -0.2F, 3.1231F, 0.0863F, -1.2417F));
         rightMiddleUpper.addOrReplaceChild("right_middle_lower",
                 CubeListBuilder.create().texOffs(28, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.9234F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(19, 9).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 6.9F, 0.8F),
-                PartPose.offsetAndRotation(-1.7F, 0.6F, 1.4F, 1.0903F, -0.1903F, -0.1389F));
+                PartPose.offsetAndRotation(-1.7F, 0.6F, 1.4F, 2.0727F, 0.5885F, -1.4139F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(2, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 7.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.9474F));
 
         return mesh;
     }

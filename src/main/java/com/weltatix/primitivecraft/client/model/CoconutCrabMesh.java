@@ -71,40 +71,40 @@ public final class CoconutCrabMesh {
                 PartPose.offsetAndRotation(-0.8F, 1.0F, -3.5F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(28, 20).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 5.6F, 1.2F),
-                PartPose.offsetAndRotation(4.0F, 1.0F, -2.0F, -1.888F, 0.5521F, -2.7065F));
+                PartPose.offsetAndRotation(4.0F, 1.0F, -2.0F, -0.3361F, -0.2724F, -1.792F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(10, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.0F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.6354F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(0, 12).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 6.1F, 1.2F),
-                PartPose.offsetAndRotation(4.5F, 1.0F, 0.5F, 0.0F, 0.4926F, 0.0F));
+                PartPose.offsetAndRotation(4.5F, 1.0F, 0.5F, 0.0F, 0.0F, -1.9793F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(54, 0).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8428F));
         PartDefinition leftLeg4Upper = body.addOrReplaceChild("left_leg_4_upper",
                 CubeListBuilder.create().texOffs(33, 20).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 5.6F, 1.2F),
-                PartPose.offsetAndRotation(4.0F, 1.0F, 3.0F, 1.1676F, 0.4975F, 0.3811F));
+                PartPose.offsetAndRotation(4.0F, 1.0F, 3.0F, 0.3741F, 0.2798F, -1.8026F));
         leftLeg4Upper.addOrReplaceChild("left_leg_4_lower",
                 CubeListBuilder.create().texOffs(14, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.0F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.7167F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(38, 20).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 5.6F, 1.2F),
-                PartPose.offsetAndRotation(-4.0F, 1.0F, -2.0F, -1.888F, -0.5521F, 2.7065F));
+                PartPose.offsetAndRotation(-4.0F, 1.0F, -2.0F, -2.8055F, -0.2724F, -1.3496F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(18, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.0F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.6354F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(5, 12).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 6.1F, 1.2F),
-                PartPose.offsetAndRotation(-4.5F, 1.0F, 0.5F, 0.0F, -0.4926F, 0.0F));
+                PartPose.offsetAndRotation(-4.5F, 1.0F, 0.5F, 3.1416F, 0.0F, -1.1623F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(58, 0).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8428F));
         PartDefinition rightLeg4Upper = body.addOrReplaceChild("right_leg_4_upper",
                 CubeListBuilder.create().texOffs(43, 20).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 5.6F, 1.2F),
-                PartPose.offsetAndRotation(-4.0F, 1.0F, 3.0F, 1.1676F, -0.4975F, -0.3811F));
+                PartPose.offsetAndRotation(-4.0F, 1.0F, 3.0F, 2.7675F, 0.2798F, -1.339F));
         rightLeg4Upper.addOrReplaceChild("right_leg_4_lower",
                 CubeListBuilder.create().texOffs(22, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 7.0F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.7167F));
 
         return mesh;
     }

@@ -50,28 +50,28 @@ public final class DiplocaulusMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, 3.8F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(16, 17).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 2.5F, 1.0F),
-                PartPose.offsetAndRotation(3.0F, 1.0F, -2.5F, -2.0965F, 0.8256F, 3.1416F));
+                PartPose.offsetAndRotation(3.0F, 1.0F, -2.5F, -0.2439F, -0.0231F, -1.6635F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(20, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.4224F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(24, 17).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 2.5F, 1.0F),
-                PartPose.offsetAndRotation(2.5F, 1.0F, 2.5F, 1.0451F, 0.8256F, 0.0F));
+                PartPose.offsetAndRotation(2.5F, 1.0F, 2.5F, 0.2439F, 0.0231F, -1.6635F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(28, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.4224F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(32, 17).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 2.5F, 1.0F),
-                PartPose.offsetAndRotation(-3.0F, 1.0F, -2.5F, -2.0965F, -0.8256F, 3.1416F));
+                PartPose.offsetAndRotation(-3.0F, 1.0F, -2.5F, -2.8977F, -0.0231F, -1.4781F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(36, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.4224F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(40, 17).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 2.5F, 1.0F),
-                PartPose.offsetAndRotation(-2.5F, 1.0F, 2.5F, 1.0451F, -0.8256F, 0.0F));
+                PartPose.offsetAndRotation(-2.5F, 1.0F, 2.5F, 2.8977F, 0.0231F, -1.4781F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(44, 17).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.4224F));
 
         return mesh;
     }

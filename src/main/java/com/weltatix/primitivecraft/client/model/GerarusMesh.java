@@ -79,40 +79,40 @@ public final class GerarusMesh {
                 PartPose.offsetAndRotation(-0.8F, -1.1F, 0.0F, 0.0F, 0.15F, -0.05F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(22, 16).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(1.6F, 0.8F, -2.6F, -1.8767F, 0.4821F, -2.5652F));
+                PartPose.offsetAndRotation(1.6F, 0.8F, -2.6F, -0.5563F, -0.4086F, -1.563F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(0, 16).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.6088F));
         PartDefinition leftMiddleUpper = body.addOrReplaceChild("left_middle_upper",
                 CubeListBuilder.create().texOffs(25, 16).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(1.8F, 0.8F, -0.6F, 2.3573F, 0.474F, 1.0304F));
+                PartPose.offsetAndRotation(1.8F, 0.8F, -0.6F, 0.01F, 0.0413F, -1.8741F));
         leftMiddleUpper.addOrReplaceChild("left_middle_lower",
                 CubeListBuilder.create().texOffs(2, 16).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.8605F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(58, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 6.3F, 0.6F),
-                PartPose.offsetAndRotation(1.8F, 0.6F, 1.0F, 1.0757F, 0.2176F, 0.1224F));
+                PartPose.offsetAndRotation(1.8F, 0.6F, 1.0F, 1.018F, 0.5401F, -1.7556F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(61, 0).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 7.225F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.9222F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(28, 16).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(-1.6F, 0.8F, -2.6F, -1.8767F, -0.4821F, 2.5652F));
+                PartPose.offsetAndRotation(-1.6F, 0.8F, -2.6F, -2.5853F, -0.4086F, -1.5786F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(4, 16).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.6088F));
         PartDefinition rightMiddleUpper = body.addOrReplaceChild("right_middle_upper",
                 CubeListBuilder.create().texOffs(31, 16).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(-1.8F, 0.8F, -0.6F, 2.3573F, -0.474F, -1.0304F));
+                PartPose.offsetAndRotation(-1.8F, 0.8F, -0.6F, 3.1316F, 0.0413F, -1.2675F));
         rightMiddleUpper.addOrReplaceChild("right_middle_lower",
                 CubeListBuilder.create().texOffs(6, 16).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.8605F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(61, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 6.3F, 0.6F),
-                PartPose.offsetAndRotation(-1.8F, 0.6F, 1.0F, 1.0757F, -0.2176F, -0.1224F));
+                PartPose.offsetAndRotation(-1.8F, 0.6F, 1.0F, 2.1236F, 0.5401F, -1.386F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(0, 8).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 7.225F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.9222F));
 
         return mesh;
     }

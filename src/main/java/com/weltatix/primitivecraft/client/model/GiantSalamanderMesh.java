@@ -37,16 +37,16 @@ public final class GiantSalamanderMesh {
                 PartPose.offsetAndRotation(0.0F, 0.8F, -0.5F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftFrontUpper = chest.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(19, 16).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 3.6F, 1.2F),
-                PartPose.offsetAndRotation(3.0F, 0.5F, 0.5F, -2.1836F, 0.7565F, 2.9229F));
+                PartPose.offsetAndRotation(3.0F, 0.5F, 0.5F, -0.2021F, -0.003F, -1.8039F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(39, 16).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 3.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.589F));
         PartDefinition rightFrontUpper = chest.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(24, 16).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 3.6F, 1.2F),
-                PartPose.offsetAndRotation(-3.0F, 0.5F, 0.5F, -2.1836F, -0.7565F, -2.9229F));
+                PartPose.offsetAndRotation(-3.0F, 0.5F, 0.5F, -2.9395F, -0.003F, -1.3377F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(43, 16).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 3.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.589F));
 
         // Hips pivot at z 3 behind the chest; the hind legs and the tail hang from them.
         PartDefinition hips = root.addOrReplaceChild("hips",
@@ -65,16 +65,16 @@ public final class GiantSalamanderMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, 3.8F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftHindUpper = hips.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(29, 16).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 3.6F, 1.2F),
-                PartPose.offsetAndRotation(2.5F, 0.5F, 0.5F, 0.9106F, 0.7559F, -0.3218F));
+                PartPose.offsetAndRotation(2.5F, 0.5F, 0.5F, 0.1887F, -0.0163F, -1.8074F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(47, 16).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 3.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.5951F));
         PartDefinition rightHindUpper = hips.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(34, 16).addBox(-0.6F, -0.6F, -0.6F, 1.2F, 3.6F, 1.2F),
-                PartPose.offsetAndRotation(-2.5F, 0.5F, 0.5F, 0.9106F, -0.7559F, 0.3218F));
+                PartPose.offsetAndRotation(-2.5F, 0.5F, 0.5F, 2.9529F, -0.0163F, -1.3342F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(51, 16).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 3.5F, 1.0F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.5951F));
 
         return mesh;
     }

@@ -66,40 +66,40 @@ public final class GiantWhipSpiderMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -7.0F, 0.0F, -0.15F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(26, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(3.3F, 0.5F, -2.0F, -2.0453F, 0.5627F, 3.0792F));
+                PartPose.offsetAndRotation(3.3F, 0.5F, -2.0F, -0.5072F, -0.206F, -1.986F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(44, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.6073F));
         PartDefinition leftMidUpper = body.addOrReplaceChild("left_mid_upper",
                 CubeListBuilder.create().texOffs(29, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(3.3F, 0.5F, -0.5F, 0.0F, 0.5113F, 0.0F));
+                PartPose.offsetAndRotation(3.3F, 0.5F, -0.5F, 0.0F, 0.0F, -2.1666F));
         leftMidUpper.addOrReplaceChild("left_mid_lower",
                 CubeListBuilder.create().texOffs(56, 9).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.7948F));
         PartDefinition leftBackUpper = body.addOrReplaceChild("left_back_upper",
                 CubeListBuilder.create().texOffs(32, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(3.3F, 0.5F, 1.0F, 1.076F, 0.4822F, -0.0624F));
+                PartPose.offsetAndRotation(3.3F, 0.5F, 1.0F, 0.4865F, 0.2539F, -2.0766F));
         leftBackUpper.addOrReplaceChild("left_back_lower",
                 CubeListBuilder.create().texOffs(58, 9).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.701F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(35, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(-3.3F, 0.5F, -2.0F, -2.0453F, -0.5627F, -3.0792F));
+                PartPose.offsetAndRotation(-3.3F, 0.5F, -2.0F, -2.6344F, -0.206F, -1.1556F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(46, 17).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.6073F));
         PartDefinition rightMidUpper = body.addOrReplaceChild("right_mid_upper",
                 CubeListBuilder.create().texOffs(38, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(-3.3F, 0.5F, -0.5F, 0.0F, -0.5113F, 0.0F));
+                PartPose.offsetAndRotation(-3.3F, 0.5F, -0.5F, 3.1416F, 0.0F, -0.975F));
         rightMidUpper.addOrReplaceChild("right_mid_lower",
                 CubeListBuilder.create().texOffs(60, 9).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.7948F));
         PartDefinition rightBackUpper = body.addOrReplaceChild("right_back_upper",
                 CubeListBuilder.create().texOffs(41, 17).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.35F, 0.7F),
-                PartPose.offsetAndRotation(-3.3F, 0.5F, 1.0F, 1.076F, -0.4822F, 0.0624F));
+                PartPose.offsetAndRotation(-3.3F, 0.5F, 1.0F, 2.6551F, 0.2539F, -1.065F));
         rightBackUpper.addOrReplaceChild("right_back_lower",
                 CubeListBuilder.create().texOffs(62, 9).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 1.701F));
 
         return mesh;
     }

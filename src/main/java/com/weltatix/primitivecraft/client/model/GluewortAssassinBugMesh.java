@@ -51,40 +51,40 @@ public final class GluewortAssassinBugMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -3.0F, 0.15F, 0.0F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(9, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 4.3F, 0.6F),
-                PartPose.offsetAndRotation(1.4F, 0.5F, -2.2F, -1.778F, 0.482F, -2.6004F));
+                PartPose.offsetAndRotation(1.4F, 0.5F, -2.2F, -0.4065F, -0.4195F, -1.7873F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(52, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 5.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 4.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 4.0F, 0.0F, 0.0F, 0.0F, 1.7152F));
         PartDefinition leftMiddleUpper = body.addOrReplaceChild("left_middle_upper",
                 CubeListBuilder.create().texOffs(46, 0).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 4.8F, 0.6F),
-                PartPose.offsetAndRotation(2.0F, 0.5F, 0.0F, -3.0755F, 0.4966F, 1.1071F));
+                PartPose.offsetAndRotation(2.0F, 0.5F, 0.0F, -0.0013F, 0.0388F, -2.0679F));
         leftMiddleUpper.addOrReplaceChild("left_middle_lower",
                 CubeListBuilder.create().texOffs(28, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 5.7F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 4.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 4.5F, 0.0F, 0.0F, 0.0F, 1.8765F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(22, 0).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 5.8F, 0.6F),
-                PartPose.offsetAndRotation(2.2F, 0.5F, 1.4F, 1.3722F, 0.3963F, 0.4682F));
+                PartPose.offsetAndRotation(2.2F, 0.5F, 1.4F, 0.4139F, 0.5111F, -1.9416F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(0, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 6.7F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.9003F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(12, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 4.3F, 0.6F),
-                PartPose.offsetAndRotation(-1.4F, 0.5F, -2.2F, -1.778F, -0.482F, 2.6004F));
+                PartPose.offsetAndRotation(-1.4F, 0.5F, -2.2F, -2.7351F, -0.4195F, -1.3543F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(54, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 5.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 4.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 4.0F, 0.0F, 0.0F, 0.0F, 1.7152F));
         PartDefinition rightMiddleUpper = body.addOrReplaceChild("right_middle_upper",
                 CubeListBuilder.create().texOffs(49, 0).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 4.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.0F, 0.5F, 0.0F, -3.0755F, -0.4966F, -1.1071F));
+                PartPose.offsetAndRotation(-2.0F, 0.5F, 0.0F, -3.1403F, 0.0388F, -1.0736F));
         rightMiddleUpper.addOrReplaceChild("right_middle_lower",
                 CubeListBuilder.create().texOffs(30, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 5.7F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 4.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 4.5F, 0.0F, 0.0F, 0.0F, 1.8765F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(25, 0).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 5.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.2F, 0.5F, 1.4F, 1.3722F, -0.3963F, -0.4682F));
+                PartPose.offsetAndRotation(-2.2F, 0.5F, 1.4F, 2.7277F, 0.5111F, -1.2F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(2, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 6.7F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.9003F));
 
         return mesh;
     }

@@ -63,64 +63,64 @@ public final class IsotelusMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, 1.4F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftLeg1Upper = cephalon.addOrReplaceChild("left_leg_1_upper",
                 CubeListBuilder.create().texOffs(60, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(2.5F, 1.5F, -1.0F, -1.7063F, 0.3135F, -2.6779F));
+                PartPose.offsetAndRotation(2.5F, 1.5F, -1.0F, -0.1169F, -0.2841F, -2.2812F));
         leftLeg1Upper.addOrReplaceChild("left_leg_1_lower",
                 CubeListBuilder.create().texOffs(62, 0).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1498F));
         PartDefinition leftLeg2Upper = cephalon.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(0, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(3.0F, 1.5F, 1.5F, -1.7228F, 0.296F, -2.6779F));
+                PartPose.offsetAndRotation(3.0F, 1.5F, 1.5F, -0.0408F, -0.1109F, -2.3248F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(2, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1942F));
         PartDefinition leftLeg3Upper = cephalon.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(4, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(3.0F, 1.5F, 4.0F, 0.0F, 0.2929F, 0.0F));
+                PartPose.offsetAndRotation(3.0F, 1.5F, 4.0F, 0.0F, 0.0F, -2.332F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(6, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.2016F));
         PartDefinition leftLeg4Upper = cephalon.addOrReplaceChild("left_leg_4_upper",
                 CubeListBuilder.create().texOffs(8, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(3.0F, 1.5F, 6.5F, 1.4188F, 0.296F, 0.4636F));
+                PartPose.offsetAndRotation(3.0F, 1.5F, 6.5F, 0.0408F, 0.1109F, -2.3248F));
         leftLeg4Upper.addOrReplaceChild("left_leg_4_lower",
                 CubeListBuilder.create().texOffs(10, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1942F));
         PartDefinition leftLeg5Upper = cephalon.addOrReplaceChild("left_leg_5_upper",
                 CubeListBuilder.create().texOffs(12, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(2.5F, 1.5F, 9.0F, 1.4353F, 0.3135F, 0.4636F));
+                PartPose.offsetAndRotation(2.5F, 1.5F, 9.0F, 0.1169F, 0.2841F, -2.2812F));
         leftLeg5Upper.addOrReplaceChild("left_leg_5_lower",
                 CubeListBuilder.create().texOffs(14, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1498F));
         PartDefinition rightLeg1Upper = cephalon.addOrReplaceChild("right_leg_1_upper",
                 CubeListBuilder.create().texOffs(16, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(-2.5F, 1.5F, -1.0F, -1.7063F, -0.3135F, 2.6779F));
+                PartPose.offsetAndRotation(-2.5F, 1.5F, -1.0F, -3.0247F, -0.2841F, -0.8604F));
         rightLeg1Upper.addOrReplaceChild("right_leg_1_lower",
                 CubeListBuilder.create().texOffs(18, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1498F));
         PartDefinition rightLeg2Upper = cephalon.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(20, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(-3.0F, 1.5F, 1.5F, -1.7228F, -0.296F, 2.6779F));
+                PartPose.offsetAndRotation(-3.0F, 1.5F, 1.5F, -3.1008F, -0.1109F, -0.8167F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(22, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1942F));
         PartDefinition rightLeg3Upper = cephalon.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(24, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(-3.0F, 1.5F, 4.0F, 0.0F, -0.2929F, 0.0F));
+                PartPose.offsetAndRotation(-3.0F, 1.5F, 4.0F, 3.1416F, 0.0F, -0.8096F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(26, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.2016F));
         PartDefinition rightLeg4Upper = cephalon.addOrReplaceChild("right_leg_4_upper",
                 CubeListBuilder.create().texOffs(28, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(-3.0F, 1.5F, 6.5F, 1.4188F, -0.296F, -0.4636F));
+                PartPose.offsetAndRotation(-3.0F, 1.5F, 6.5F, 3.1008F, 0.1109F, -0.8167F));
         rightLeg4Upper.addOrReplaceChild("right_leg_4_lower",
                 CubeListBuilder.create().texOffs(30, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1942F));
         PartDefinition rightLeg5Upper = cephalon.addOrReplaceChild("right_leg_5_upper",
                 CubeListBuilder.create().texOffs(32, 6).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.75F, 0.5F),
-                PartPose.offsetAndRotation(-2.5F, 1.5F, 9.0F, 1.4353F, -0.3135F, -0.4636F));
+                PartPose.offsetAndRotation(-2.5F, 1.5F, 9.0F, 3.0247F, 0.2841F, -0.8604F));
         rightLeg5Upper.addOrReplaceChild("right_leg_5_lower",
                 CubeListBuilder.create().texOffs(34, 6).addBox(-0.2F, -0.2F, -0.2F, 0.4F, 3.2F, 0.4F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 2.1498F));
 
         return mesh;
     }

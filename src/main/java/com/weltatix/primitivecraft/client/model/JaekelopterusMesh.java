@@ -83,52 +83,52 @@ public final class JaekelopterusMesh {
                 PartPose.offsetAndRotation(-5.0F, 0.0F, 0.0F, 0.0F, 0.2F, 0.0F));
         PartDefinition leftLeg1Upper = body.addOrReplaceChild("left_leg_1_upper",
                 CubeListBuilder.create().texOffs(28, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(3.5F, 2.0F, -6.0F, -2.1284F, 0.4999F, -2.9551F));
+                PartPose.offsetAndRotation(3.5F, 2.0F, -6.0F, -0.4345F, -0.1713F, -1.7364F));
         leftLeg1Upper.addOrReplaceChild("left_leg_1_lower",
                 CubeListBuilder.create().texOffs(38, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.7297F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(32, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(4.0F, 2.0F, -3.5F, -2.1103F, 0.4908F, -2.8342F));
+                PartPose.offsetAndRotation(4.0F, 2.0F, -3.5F, -0.1318F, -0.077F, -1.7896F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(42, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8361F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(36, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(4.0F, 2.0F, -1.0F, 1.0313F, 0.4908F, 0.3074F));
+                PartPose.offsetAndRotation(4.0F, 2.0F, -1.0F, 0.1318F, 0.077F, -1.7896F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(46, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8361F));
         PartDefinition leftLeg4Upper = body.addOrReplaceChild("left_leg_4_upper",
                 CubeListBuilder.create().texOffs(40, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(3.5F, 2.0F, 1.5F, 1.0132F, 0.4999F, 0.1865F));
+                PartPose.offsetAndRotation(3.5F, 2.0F, 1.5F, 0.4345F, 0.1713F, -1.7364F));
         leftLeg4Upper.addOrReplaceChild("left_leg_4_lower",
                 CubeListBuilder.create().texOffs(50, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.7297F));
         PartDefinition rightLeg1Upper = body.addOrReplaceChild("right_leg_1_upper",
                 CubeListBuilder.create().texOffs(44, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.5F, 2.0F, -6.0F, -2.1284F, -0.4999F, 2.9551F));
+                PartPose.offsetAndRotation(-3.5F, 2.0F, -6.0F, -2.7071F, -0.1713F, -1.4052F));
         rightLeg1Upper.addOrReplaceChild("right_leg_1_lower",
                 CubeListBuilder.create().texOffs(54, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.7297F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(48, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(-4.0F, 2.0F, -3.5F, -2.1103F, -0.4908F, 2.8342F));
+                PartPose.offsetAndRotation(-4.0F, 2.0F, -3.5F, -3.0098F, -0.077F, -1.352F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(58, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8361F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(52, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(-4.0F, 2.0F, -1.0F, 1.0313F, -0.4908F, -0.3074F));
+                PartPose.offsetAndRotation(-4.0F, 2.0F, -1.0F, 3.0098F, 0.077F, -1.352F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(62, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.8361F));
         PartDefinition rightLeg4Upper = body.addOrReplaceChild("right_leg_4_upper",
                 CubeListBuilder.create().texOffs(56, 12).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 6.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.5F, 2.0F, 1.5F, 1.0132F, -0.4999F, -0.1865F));
+                PartPose.offsetAndRotation(-3.5F, 2.0F, 1.5F, 2.7071F, 0.1713F, -1.4052F));
         rightLeg4Upper.addOrReplaceChild("right_leg_4_lower",
                 CubeListBuilder.create().texOffs(66, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 7.4F, 0.8F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.7297F));
 
         return mesh;
     }

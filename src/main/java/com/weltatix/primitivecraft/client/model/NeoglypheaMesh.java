@@ -88,52 +88,52 @@ public final class NeoglypheaMesh {
                 PartPose.offsetAndRotation(-0.5F, -1.2F, -4.0F, -0.3F, 0.15F, 0.0F));
         PartDefinition leftLeg1Upper = body.addOrReplaceChild("left_leg_1_upper",
                 CubeListBuilder.create().texOffs(98, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(2.5F, 1.5F, -2.5F, -2.0102F, 0.3854F, -2.8856F));
+                PartPose.offsetAndRotation(2.5F, 1.5F, -2.5F, -0.388F, -0.3595F, -2.0256F));
         leftLeg1Upper.addOrReplaceChild("left_leg_1_lower",
                 CubeListBuilder.create().texOffs(20, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.864F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(101, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(2.8F, 1.5F, -1.0F, -2.0749F, 0.3295F, -2.8676F));
+                PartPose.offsetAndRotation(2.8F, 1.5F, -1.0F, -0.1281F, -0.1508F, -2.1587F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(22, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 2.0212F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(104, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(2.8F, 1.5F, 0.5F, 1.0667F, 0.3295F, 0.274F));
+                PartPose.offsetAndRotation(2.8F, 1.5F, 0.5F, 0.1281F, 0.1508F, -2.1587F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(24, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 2.0212F));
         PartDefinition leftLeg4Upper = body.addOrReplaceChild("left_leg_4_upper",
                 CubeListBuilder.create().texOffs(107, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(2.5F, 1.5F, 2.0F, 1.1314F, 0.3854F, 0.2559F));
+                PartPose.offsetAndRotation(2.5F, 1.5F, 2.0F, 0.388F, 0.3595F, -2.0256F));
         leftLeg4Upper.addOrReplaceChild("left_leg_4_lower",
                 CubeListBuilder.create().texOffs(26, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.864F));
         PartDefinition rightLeg1Upper = body.addOrReplaceChild("right_leg_1_upper",
                 CubeListBuilder.create().texOffs(110, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(-2.5F, 1.5F, -2.5F, -2.0102F, -0.3854F, 2.8856F));
+                PartPose.offsetAndRotation(-2.5F, 1.5F, -2.5F, -2.7536F, -0.3595F, -1.116F));
         rightLeg1Upper.addOrReplaceChild("right_leg_1_lower",
                 CubeListBuilder.create().texOffs(28, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.864F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(113, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(-2.8F, 1.5F, -1.0F, -2.0749F, -0.3295F, 2.8676F));
+                PartPose.offsetAndRotation(-2.8F, 1.5F, -1.0F, -3.0135F, -0.1508F, -0.9829F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(30, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 2.0212F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(116, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(-2.8F, 1.5F, 0.5F, 1.0667F, -0.3295F, -0.274F));
+                PartPose.offsetAndRotation(-2.8F, 1.5F, 0.5F, 3.0135F, 0.1508F, -0.9829F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(32, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 2.0212F));
         PartDefinition rightLeg4Upper = body.addOrReplaceChild("right_leg_4_upper",
                 CubeListBuilder.create().texOffs(119, 10).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(-2.5F, 1.5F, 2.0F, 1.1314F, -0.3854F, -0.2559F));
+                PartPose.offsetAndRotation(-2.5F, 1.5F, 2.0F, 2.7536F, 0.3595F, -1.116F));
         rightLeg4Upper.addOrReplaceChild("right_leg_4_lower",
                 CubeListBuilder.create().texOffs(34, 10).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 4.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.864F));
 
         return mesh;
     }

@@ -82,52 +82,52 @@ public final class PulmonoscorpiusMesh {
                 PartPose.offsetAndRotation(-1.0F, 0.0F, -3.5F, 0.0F, -0.15F, 0.0F));
         PartDefinition leftLeg0Upper = body.addOrReplaceChild("left_leg0_upper",
                 CubeListBuilder.create().texOffs(87, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(4.2F, 1.0F, -5.0F, -1.8735F, 0.609F, -2.9028F));
+                PartPose.offsetAndRotation(4.2F, 1.0F, -5.0F, -0.4483F, -0.2802F, -1.8538F));
         leftLeg0Upper.addOrReplaceChild("left_leg0_lower",
                 CubeListBuilder.create().texOffs(63, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.5483F));
         PartDefinition leftLeg1Upper = body.addOrReplaceChild("left_leg1_upper",
                 CubeListBuilder.create().texOffs(91, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(4.2F, 1.0F, -3.0F, -2.1773F, 0.6793F, 2.8509F));
+                PartPose.offsetAndRotation(4.2F, 1.0F, -3.0F, -0.2268F, -0.0246F, -1.9675F));
         leftLeg1Upper.addOrReplaceChild("left_leg1_lower",
                 CubeListBuilder.create().texOffs(66, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.584F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg2_upper",
                 CubeListBuilder.create().texOffs(95, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(4.2F, 1.0F, -1.0F, 0.9643F, 0.6793F, -0.2907F));
+                PartPose.offsetAndRotation(4.2F, 1.0F, -1.0F, 0.2268F, 0.0246F, -1.9675F));
         leftLeg2Upper.addOrReplaceChild("left_leg2_lower",
                 CubeListBuilder.create().texOffs(69, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.584F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg3_upper",
                 CubeListBuilder.create().texOffs(99, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(4.2F, 1.0F, 1.0F, 1.2834F, 0.6581F, 0.221F));
+                PartPose.offsetAndRotation(4.2F, 1.0F, 1.0F, 0.4372F, 0.2508F, -1.8379F));
         leftLeg3Upper.addOrReplaceChild("left_leg3_lower",
                 CubeListBuilder.create().texOffs(72, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.4618F));
         PartDefinition rightLeg0Upper = body.addOrReplaceChild("right_leg0_upper",
                 CubeListBuilder.create().texOffs(103, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(-4.2F, 1.0F, -5.0F, -1.8735F, -0.609F, 2.9028F));
+                PartPose.offsetAndRotation(-4.2F, 1.0F, -5.0F, -2.6933F, -0.2802F, -1.2878F));
         rightLeg0Upper.addOrReplaceChild("right_leg0_lower",
                 CubeListBuilder.create().texOffs(75, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.5483F));
         PartDefinition rightLeg1Upper = body.addOrReplaceChild("right_leg1_upper",
                 CubeListBuilder.create().texOffs(107, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(-4.2F, 1.0F, -3.0F, -2.1773F, -0.6793F, -2.8509F));
+                PartPose.offsetAndRotation(-4.2F, 1.0F, -3.0F, -2.9148F, -0.0246F, -1.1741F));
         rightLeg1Upper.addOrReplaceChild("right_leg1_lower",
                 CubeListBuilder.create().texOffs(78, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.584F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg2_upper",
                 CubeListBuilder.create().texOffs(111, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(-4.2F, 1.0F, -1.0F, 0.9643F, -0.6793F, 0.2907F));
+                PartPose.offsetAndRotation(-4.2F, 1.0F, -1.0F, 2.9148F, 0.0246F, -1.1741F));
         rightLeg2Upper.addOrReplaceChild("right_leg2_lower",
                 CubeListBuilder.create().texOffs(81, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.584F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg3_upper",
                 CubeListBuilder.create().texOffs(115, 0).addBox(-0.45F, -0.45F, -0.45F, 0.9F, 6.45F, 0.9F),
-                PartPose.offsetAndRotation(-4.2F, 1.0F, 1.0F, 1.2834F, -0.6581F, -0.221F));
+                PartPose.offsetAndRotation(-4.2F, 1.0F, 1.0F, 2.7044F, 0.2508F, -1.3037F));
         rightLeg3Upper.addOrReplaceChild("right_leg3_lower",
                 CubeListBuilder.create().texOffs(84, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 7.35F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 1.4618F));
 
         return mesh;
     }

@@ -62,40 +62,40 @@ public final class RoachoidMesh {
                 PartPose.offsetAndRotation(-0.8F, 0.0F, 4.0F, 0.0F, -0.3F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(14, 14).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(2.2F, 0.4F, -2.0F, -1.6957F, 0.5374F, -2.6246F));
+                PartPose.offsetAndRotation(2.2F, 0.4F, -2.0F, -0.6676F, -0.4498F, -1.5578F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(26, 14).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 3.225F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.374F));
         PartDefinition leftMiddleUpper = body.addOrReplaceChild("left_middle_upper",
                 CubeListBuilder.create().texOffs(17, 14).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(2.6F, 0.4F, 0.0F, 2.8608F, 0.5094F, 0.9098F));
+                PartPose.offsetAndRotation(2.6F, 0.4F, 0.0F, 0.0064F, 0.0569F, -2.1196F));
         leftMiddleUpper.addOrReplaceChild("left_middle_lower",
                 CubeListBuilder.create().texOffs(28, 8).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 3.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.9055F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(22, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(2.6F, 0.4F, 2.0F, 1.3932F, 0.419F, 0.3207F));
+                PartPose.offsetAndRotation(2.6F, 0.4F, 2.0F, 0.6232F, 0.556F, -1.8835F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(0, 8).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.619F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(20, 14).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.2F, 0.4F, -2.0F, -1.6957F, -0.5374F, 2.6246F));
+                PartPose.offsetAndRotation(-2.2F, 0.4F, -2.0F, -2.474F, -0.4498F, -1.5838F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(28, 14).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 3.225F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.374F));
         PartDefinition rightMiddleUpper = body.addOrReplaceChild("right_middle_upper",
                 CubeListBuilder.create().texOffs(23, 14).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.3F, 0.6F),
-                PartPose.offsetAndRotation(-2.6F, 0.4F, 0.0F, 2.8608F, -0.5094F, -0.9098F));
+                PartPose.offsetAndRotation(-2.6F, 0.4F, 0.0F, 3.1352F, 0.0569F, -1.022F));
         rightMiddleUpper.addOrReplaceChild("right_middle_lower",
                 CubeListBuilder.create().texOffs(30, 8).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 3.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 1.9055F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(25, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 3.8F, 0.6F),
-                PartPose.offsetAndRotation(-2.6F, 0.4F, 2.0F, 1.3932F, -0.419F, -0.3207F));
+                PartPose.offsetAndRotation(-2.6F, 0.4F, 2.0F, 2.5184F, 0.556F, -1.2581F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(2, 8).addBox(-0.225F, -0.225F, -0.225F, 0.45F, 4.725F, 0.45F),
-                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 3.5F, 0.0F, 0.0F, 0.0F, 1.619F));
 
         return mesh;
     }

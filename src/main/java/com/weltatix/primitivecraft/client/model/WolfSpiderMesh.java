@@ -71,52 +71,52 @@ public final class WolfSpiderMesh {
                 PartPose.offsetAndRotation(1.0F, -3.3F, 5.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftLeg1Upper = body.addOrReplaceChild("left_leg_1_upper",
                 CubeListBuilder.create().texOffs(24, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 9.0F, 1.0F),
-                PartPose.offsetAndRotation(3.0F, 0.5F, -1.2F, -1.4026F, 0.6463F, -2.4566F));
+                PartPose.offsetAndRotation(3.0F, 0.5F, -1.2F, -0.4945F, -0.4664F, -1.5809F));
         leftLeg1Upper.addOrReplaceChild("left_leg_1_lower",
                 CubeListBuilder.create().texOffs(32, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 10.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 8.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 8.5F, 0.0F, 0.0F, 0.0F, 1.2454F));
         PartDefinition leftLeg2Upper = body.addOrReplaceChild("left_leg_2_upper",
                 CubeListBuilder.create().texOffs(32, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 8.0F, 1.0F),
-                PartPose.offsetAndRotation(3.4F, 0.6F, 0.5F, -0.8828F, 0.935F, -2.2455F));
+                PartPose.offsetAndRotation(3.4F, 0.6F, 0.5F, -0.1395F, -0.2254F, -1.6845F));
         leftLeg2Upper.addOrReplaceChild("left_leg_2_lower",
                 CubeListBuilder.create().texOffs(46, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 9.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 1.0364F));
         PartDefinition leftLeg3Upper = body.addOrReplaceChild("left_leg_3_upper",
                 CubeListBuilder.create().texOffs(36, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 8.0F, 1.0F),
-                PartPose.offsetAndRotation(3.4F, 0.6F, 2.2F, 1.9582F, 0.938F, 0.7148F));
+                PartPose.offsetAndRotation(3.4F, 0.6F, 2.2F, 0.1392F, 0.1622F, -1.7121F));
         leftLeg3Upper.addOrReplaceChild("left_leg_3_lower",
                 CubeListBuilder.create().texOffs(49, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 9.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 1.0627F));
         PartDefinition leftLeg4Upper = body.addOrReplaceChild("left_leg_4_upper",
                 CubeListBuilder.create().texOffs(38, 0).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 10.0F, 1.0F),
-                PartPose.offsetAndRotation(3.0F, 0.5F, 3.8F, 1.5502F, 0.6515F, 0.4606F));
+                PartPose.offsetAndRotation(3.0F, 0.5F, 3.8F, 0.5143F, 0.3934F, -1.7062F));
         leftLeg4Upper.addOrReplaceChild("left_leg_4_lower",
                 CubeListBuilder.create().texOffs(0, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 11.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 9.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 9.5F, 0.0F, 0.0F, 0.0F, 1.2899F));
         PartDefinition rightLeg1Upper = body.addOrReplaceChild("right_leg_1_upper",
                 CubeListBuilder.create().texOffs(28, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 9.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.0F, 0.5F, -1.2F, -1.4026F, -0.6463F, 2.4566F));
+                PartPose.offsetAndRotation(-3.0F, 0.5F, -1.2F, -2.6471F, -0.4664F, -1.5607F));
         rightLeg1Upper.addOrReplaceChild("right_leg_1_lower",
                 CubeListBuilder.create().texOffs(35, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 10.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 8.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 8.5F, 0.0F, 0.0F, 0.0F, 1.2454F));
         PartDefinition rightLeg2Upper = body.addOrReplaceChild("right_leg_2_upper",
                 CubeListBuilder.create().texOffs(40, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 8.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.4F, 0.6F, 0.5F, -0.8828F, -0.935F, 2.2455F));
+                PartPose.offsetAndRotation(-3.4F, 0.6F, 0.5F, -3.0021F, -0.2254F, -1.4571F));
         rightLeg2Upper.addOrReplaceChild("right_leg_2_lower",
                 CubeListBuilder.create().texOffs(52, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 9.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 1.0364F));
         PartDefinition rightLeg3Upper = body.addOrReplaceChild("right_leg_3_upper",
                 CubeListBuilder.create().texOffs(44, 13).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 8.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.4F, 0.6F, 2.2F, 1.9582F, -0.938F, -0.7148F));
+                PartPose.offsetAndRotation(-3.4F, 0.6F, 2.2F, 3.0024F, 0.1622F, -1.4295F));
         rightLeg3Upper.addOrReplaceChild("right_leg_3_lower",
                 CubeListBuilder.create().texOffs(55, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 9.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 7.5F, 0.0F, 0.0F, 0.0F, 1.0627F));
         PartDefinition rightLeg4Upper = body.addOrReplaceChild("right_leg_4_upper",
                 CubeListBuilder.create().texOffs(42, 0).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 10.0F, 1.0F),
-                PartPose.offsetAndRotation(-3.0F, 0.5F, 3.8F, 1.5502F, -0.6515F, -0.4606F));
+                PartPose.offsetAndRotation(-3.0F, 0.5F, 3.8F, 2.6273F, 0.3934F, -1.4353F));
         rightLeg4Upper.addOrReplaceChild("right_leg_4_lower",
                 CubeListBuilder.create().texOffs(3, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 11.85F, 0.7F),
-                PartPose.offsetAndRotation(0.0F, 9.5F, 0.0F, 0.0F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 9.5F, 0.0F, 0.0F, 0.0F, 1.2899F));
 
         return mesh;
     }

@@ -61,40 +61,40 @@ public final class WoodAntMesh {
                 PartPose.offsetAndRotation(0.0F, -0.3F, 2.6F, -0.2F, 0.0F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(55, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.85F, 0.7F),
-                PartPose.offsetAndRotation(1.6F, 1.0F, -3.0F, -2.1211F, 0.5296F, -3.1363F));
+                PartPose.offsetAndRotation(1.6F, 1.0F, -3.0F, -0.5436F, -0.1612F, -1.825F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(38, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.675F));
         PartDefinition leftMiddleUpper = body.addOrReplaceChild("left_middle_upper",
                 CubeListBuilder.create().texOffs(26, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 6.85F, 0.7F),
-                PartPose.offsetAndRotation(1.6F, 1.0F, 0.6F, 1.3652F, 0.5514F, 0.4636F));
+                PartPose.offsetAndRotation(1.6F, 1.0F, 0.6F, 0.0377F, 0.0461F, -1.9923F));
         leftMiddleUpper.addOrReplaceChild("left_middle_lower",
                 CubeListBuilder.create().texOffs(22, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 7.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.8481F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(29, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 6.85F, 0.7F),
-                PartPose.offsetAndRotation(1.6F, 1.0F, 2.4F, 1.1347F, 0.3973F, 0.1421F));
+                PartPose.offsetAndRotation(1.6F, 1.0F, 2.4F, 0.6804F, 0.4092F, -1.8856F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(0, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 8.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.695F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(58, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 5.85F, 0.7F),
-                PartPose.offsetAndRotation(-1.6F, 1.0F, -3.0F, -2.1211F, -0.5296F, 3.1363F));
+                PartPose.offsetAndRotation(-1.6F, 1.0F, -3.0F, -2.598F, -0.1612F, -1.3166F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(40, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 6.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 5.5F, 0.0F, 0.0F, 0.0F, 1.675F));
         PartDefinition rightMiddleUpper = body.addOrReplaceChild("right_middle_upper",
                 CubeListBuilder.create().texOffs(32, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 6.85F, 0.7F),
-                PartPose.offsetAndRotation(-1.6F, 1.0F, 0.6F, 1.3652F, -0.5514F, -0.4636F));
+                PartPose.offsetAndRotation(-1.6F, 1.0F, 0.6F, 3.1039F, 0.0461F, -1.1493F));
         rightMiddleUpper.addOrReplaceChild("right_middle_lower",
                 CubeListBuilder.create().texOffs(24, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 7.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.8481F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(35, 0).addBox(-0.35F, -0.35F, -0.35F, 0.7F, 6.85F, 0.7F),
-                PartPose.offsetAndRotation(-1.6F, 1.0F, 2.4F, 1.1347F, -0.3973F, -0.1421F));
+                PartPose.offsetAndRotation(-1.6F, 1.0F, 2.4F, 2.4612F, 0.4092F, -1.256F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(2, 0).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 8.75F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 6.5F, 0.0F, 0.0F, 0.0F, 1.695F));
 
         return mesh;
     }

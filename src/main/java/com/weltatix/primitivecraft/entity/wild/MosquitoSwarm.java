@@ -944,7 +944,7 @@ public class MosquitoSwarm extends Monster implements FlyingAnimal {
 
     /** Idle wandering near the home block. */
     private class DriftGoal extends Goal {
-        private @Nullable net.minecraft.world.phys.Vec3 spot;
+        private net.minecraft.world.phys.@Nullable Vec3 spot;
         private int nextPick;
 
         DriftGoal() {

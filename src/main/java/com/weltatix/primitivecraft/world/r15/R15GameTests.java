@@ -146,7 +146,7 @@ public final class R15GameTests {
 	/** The hunter judgement, and what a deeper layer adds. */
 	private static void tiers(GameTestHelper helper) {
 		EntityType<?> lionType = BuiltInRegistries.ENTITY_TYPE.getValue(PrimitiveCraft.id("cave_lion"));
-		Mob lion = WildsTestKit.still(helper, lionType, 2, 2);
+		Mob lion = (Mob) WildsTestKit.still(helper, lionType, 2, 2);
 
 		float base = lion.getMaxHealth();
 		double armor = lion.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR);

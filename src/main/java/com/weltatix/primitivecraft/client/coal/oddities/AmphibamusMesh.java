@@ -45,28 +45,28 @@ public final class AmphibamusMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, 2.8F, 0.0F, 0.0F, 0.0F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(52, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.9F, 0.8F),
-                PartPose.offsetAndRotation(2.0F, 0.6F, -2.0F, -2.1984F, 0.7089F, 3.0284F));
+                PartPose.offsetAndRotation(2.0F, 0.6F, -2.0F, -0.2194F, -0.0064F, -1.7126F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(4, 9).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.6812F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(56, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.9F, 0.8F),
-                PartPose.offsetAndRotation(2.0F, 0.6F, 2.2F, 0.9861F, 0.7507F, -0.0618F));
+                PartPose.offsetAndRotation(2.0F, 0.6F, 2.2F, 0.2294F, 0.0167F, -1.7041F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(7, 9).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.589F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(60, 0).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.9F, 0.8F),
-                PartPose.offsetAndRotation(-2.0F, 0.6F, -2.0F, -2.1984F, -0.7089F, -3.0284F));
+                PartPose.offsetAndRotation(-2.0F, 0.6F, -2.0F, -2.9222F, -0.0064F, -1.429F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(10, 9).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.6812F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(0, 9).addBox(-0.4F, -0.4F, -0.4F, 0.8F, 2.9F, 0.8F),
-                PartPose.offsetAndRotation(-2.0F, 0.6F, 2.2F, 0.9861F, -0.7507F, 0.0618F));
+                PartPose.offsetAndRotation(-2.0F, 0.6F, 2.2F, 2.9122F, 0.0167F, -1.4374F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(13, 9).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.8F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.5F, 0.0F, 0.0F, 0.0F, 1.589F));
 
         return mesh;
     }

@@ -57,28 +57,28 @@ public final class WeigeltisaurusMesh {
                 PartPose.offsetAndRotation(-1.5F, -0.8F, 0.5F, 0.0F, 0.0F, -0.9F));
         PartDefinition leftFrontUpper = body.addOrReplaceChild("left_front_upper",
                 CubeListBuilder.create().texOffs(56, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.3F, 0.6F),
-                PartPose.offsetAndRotation(1.5F, 0.6F, -1.8F, -2.1229F, 0.7288F, 3.089F));
+                PartPose.offsetAndRotation(1.5F, 0.6F, -1.8F, -0.2291F, -0.0376F, -1.783F));
         leftFrontUpper.addOrReplaceChild("left_front_lower",
                 CubeListBuilder.create().texOffs(6, 11).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.6343F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(59, 8).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.3F, 0.6F),
-                PartPose.offsetAndRotation(1.5F, 0.6F, 1.8F, 1.0644F, 0.6922F, 0.0F));
+                PartPose.offsetAndRotation(1.5F, 0.6F, 1.8F, 0.2349F, 0.0701F, -1.8556F));
         leftHindUpper.addOrReplaceChild("left_hind_lower",
                 CubeListBuilder.create().texOffs(8, 11).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.45F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.6069F));
         PartDefinition rightFrontUpper = body.addOrReplaceChild("right_front_upper",
                 CubeListBuilder.create().texOffs(0, 11).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.3F, 0.6F),
-                PartPose.offsetAndRotation(-1.5F, 0.6F, -1.8F, -2.1229F, -0.7288F, -3.089F));
+                PartPose.offsetAndRotation(-1.5F, 0.6F, -1.8F, -2.9125F, -0.0376F, -1.3586F));
         rightFrontUpper.addOrReplaceChild("right_front_lower",
                 CubeListBuilder.create().texOffs(10, 11).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.25F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.6343F));
         PartDefinition rightHindUpper = body.addOrReplaceChild("right_hind_upper",
                 CubeListBuilder.create().texOffs(3, 11).addBox(-0.3F, -0.3F, -0.3F, 0.6F, 2.3F, 0.6F),
-                PartPose.offsetAndRotation(-1.5F, 0.6F, 1.8F, 1.0644F, -0.6922F, 0.0F));
+                PartPose.offsetAndRotation(-1.5F, 0.6F, 1.8F, 2.9067F, 0.0701F, -1.286F));
         rightHindUpper.addOrReplaceChild("right_hind_lower",
                 CubeListBuilder.create().texOffs(12, 11).addBox(-0.25F, -0.25F, -0.25F, 0.5F, 2.45F, 0.5F),
-                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, -3.1416F));
+                PartPose.offsetAndRotation(0.0F, 2.0F, 0.0F, 0.0F, 0.0F, 1.6069F));
 
         return mesh;
     }

@@ -558,5 +558,5 @@ public final class CoalFliersCommand {
     }
 
     /** The most recently posed creature, used by frame; null until one is posed. */
-    private static @Nullable java.util.UUID lastPosed;
+    private static java.util.@Nullable UUID lastPosed;
 }

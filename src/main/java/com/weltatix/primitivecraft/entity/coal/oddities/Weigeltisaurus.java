@@ -601,7 +601,7 @@ public class Weigeltisaurus extends Animal {
         super.addAdditionalSaveData(output);
         // The wall is saved only while clinging, so the stored value is 0 otherwise and loading
         // does not reattach.
-        output.putByte("Wall", isClinging() ? entityData.get(DATA_WALL) : 0);
+        output.putByte("Wall", isClinging() ? entityData.get(DATA_WALL) : (byte) 0);
         output.putDouble("PerchY", perchY);
     }
 
