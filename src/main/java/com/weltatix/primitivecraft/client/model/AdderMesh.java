@@ -40,7 +40,6 @@ public final class AdderMesh {
         head.addOrReplaceChild("left_fang",
                 CubeListBuilder.create().texOffs(31, 8).addBox(-0.15F, 0.0F, -0.15F, 0.3F, 0.8F, 0.3F),
                 PartPose.offsetAndRotation(0.6F, 0.2F, -3.0F, 0.0F, 0.0F, 0.0F));
-        // Fangs fold back along the palate; the model swings them down on a strike.
         head.addOrReplaceChild("right_fang",
                 CubeListBuilder.create().texOffs(33, 8).addBox(-0.15F, 0.0F, -0.15F, 0.3F, 0.8F, 0.3F),
                 PartPose.offsetAndRotation(-0.6F, 0.2F, -3.0F, 0.0F, 0.0F, 0.0F));

@@ -31,7 +31,6 @@ public final class AdelophthalmusMesh {
         body.addOrReplaceChild("left_paddle",
                 CubeListBuilder.create().texOffs(0, 8).addBox(0.0F, -0.3F, -1.0F, 4.5F, 0.6F, 2.5F),
                 PartPose.offsetAndRotation(2.8F, 0.5F, 0.5F, 0.0F, -0.5F, 0.15F));
-        // Swimming paddles: the broad last leg pair, spread behind the walking legs.
         body.addOrReplaceChild("right_paddle",
                 CubeListBuilder.create().texOffs(14, 8).addBox(-4.5F, -0.3F, -1.0F, 4.5F, 0.6F, 2.5F),
                 PartPose.offsetAndRotation(-2.8F, 0.5F, 0.5F, 0.0F, 0.5F, -0.15F));
@@ -39,7 +38,6 @@ public final class AdelophthalmusMesh {
         body.addOrReplaceChild("left_grab",
                 CubeListBuilder.create().texOffs(20, 12).addBox(-0.3F, -0.3F, -3.0F, 0.6F, 0.6F, 3.0F),
                 PartPose.offsetAndRotation(1.5F, 0.5F, -4.0F, 0.2F, -0.3F, 0.0F));
-        // Spiny grabbing legs reaching forward under the shield.
         body.addOrReplaceChild("right_grab",
                 CubeListBuilder.create().texOffs(28, 12).addBox(-0.3F, -0.3F, -3.0F, 0.6F, 0.6F, 3.0F),
                 PartPose.offsetAndRotation(-1.5F, 0.5F, -4.0F, 0.2F, 0.3F, 0.0F));

@@ -57,7 +57,6 @@ public final class AurochsMesh {
         head.addOrReplaceChild("left_horn",
                 CubeListBuilder.create().texOffs(50, 55).addBox(0.0F, -1.0F, -1.0F, 6.0F, 2.0F, 2.0F),
                 PartPose.offsetAndRotation(3.0F, -3.0F, -2.5F, 0.0F, -0.35F, -0.35F));
-        // Horns sweep out and forward from the poll; AurochsModel shrinks them for cows.
         head.addOrReplaceChild("right_horn",
                 CubeListBuilder.create().texOffs(66, 55).addBox(-6.0F, -1.0F, -1.0F, 6.0F, 2.0F, 2.0F),
                 PartPose.offsetAndRotation(-3.0F, -3.0F, -2.5F, 0.0F, 0.35F, 0.35F));

@@ -61,7 +61,6 @@ public final class BojophlebiaMesh {
         body.addOrReplaceChild("left_forewing",
                 CubeListBuilder.create().texOffs(0, 7).addBox(0.0F, 0.0F, -1.0F, 12.0F, 0.0F, 5.0F),
                 PartPose.offsetAndRotation(1.0F, -1.2F, -1.5F, 0.0F, 0.0F, 0.0F));
-        // Huge forewings and smaller hindwings, spread flat along x.
         body.addOrReplaceChild("right_forewing",
                 CubeListBuilder.create().texOffs(0, 12).addBox(-12.0F, 0.0F, -1.0F, 12.0F, 0.0F, 5.0F),
                 PartPose.offsetAndRotation(-1.0F, -1.2F, -1.5F, 0.0F, 0.0F, 0.0F));

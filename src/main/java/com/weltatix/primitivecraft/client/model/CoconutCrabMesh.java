@@ -65,7 +65,6 @@ public final class CoconutCrabMesh {
         PartDefinition rightClaw = rightArm.addOrReplaceChild("right_claw",
                 CubeListBuilder.create().texOffs(14, 20).addBox(-1.5F, -1.5F, -4.0F, 3.0F, 3.0F, 4.0F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -5.0F, 0.0F, -0.6F, 0.0F));
-        // Movable finger of the claw; the model opens it on xRot.
         rightClaw.addOrReplaceChild("right_finger",
                 CubeListBuilder.create().texOffs(30, 27).addBox(-0.5F, -0.4F, -2.5F, 1.0F, 0.8F, 2.5F),
                 PartPose.offsetAndRotation(-0.8F, 1.0F, -3.5F, 0.0F, 0.0F, 0.0F));

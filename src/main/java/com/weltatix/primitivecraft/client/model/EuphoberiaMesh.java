@@ -49,7 +49,6 @@ public final class EuphoberiaMesh {
         seg1.addOrReplaceChild("left_spine_1",
                 CubeListBuilder.create().texOffs(19, 5).addBox(-0.2F, -3.0F, -0.2F, 0.4F, 3.0F, 0.4F),
                 PartPose.offsetAndRotation(1.2F, -1.0F, 0.0F, 0.0F, 0.0F, -0.6F));
-        // Forked spines rise from each body ring.
         seg1.addOrReplaceChild("right_spine_1",
                 CubeListBuilder.create().texOffs(21, 5).addBox(-0.2F, -3.0F, -0.2F, 0.4F, 3.0F, 0.4F),
                 PartPose.offsetAndRotation(-1.2F, -1.0F, 0.0F, 0.0F, 0.0F, 0.6F));

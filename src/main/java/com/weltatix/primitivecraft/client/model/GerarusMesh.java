@@ -67,7 +67,6 @@ public final class GerarusMesh {
         body.addOrReplaceChild("left_wing",
                 CubeListBuilder.create().texOffs(0, 0).addBox(-0.5F, 0.0F, 0.0F, 3.0F, 0.0F, 8.0F),
                 PartPose.offsetAndRotation(0.8F, -1.2F, -1.0F, 0.0F, -0.1F, 0.05F));
-        // Wings lie folded back over the abdomen; the model spreads them on yRot and zRot.
         body.addOrReplaceChild("right_wing",
                 CubeListBuilder.create().texOffs(22, 0).addBox(-2.5F, 0.0F, 0.0F, 3.0F, 0.0F, 8.0F),
                 PartPose.offsetAndRotation(-0.8F, -1.2F, -1.0F, 0.0F, 0.1F, -0.05F));

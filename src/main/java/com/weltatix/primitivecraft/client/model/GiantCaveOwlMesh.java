@@ -44,7 +44,6 @@ public final class GiantCaveOwlMesh {
         leftWing.addOrReplaceChild("left_primaries",
                 CubeListBuilder.create().texOffs(0, 11).addBox(0.0F, 0.0F, 0.5F, 0.5F, 2.5F, 3.0F),
                 PartPose.offsetAndRotation(0.0F, 5.0F, 0.0F, 0.0F, 0.0F, 0.0F));
-        // Folded wings against the flanks; the model opens them out.
         PartDefinition rightWing = body.addOrReplaceChild("right_wing",
                 CubeListBuilder.create().texOffs(30, 0).addBox(-0.7F, 0.0F, 0.0F, 0.7F, 5.0F, 4.0F),
                 PartPose.offsetAndRotation(-2.5F, -4.5F, -1.0F, 0.0F, 0.0F, 0.0F));

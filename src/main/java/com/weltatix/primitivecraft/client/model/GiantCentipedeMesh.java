@@ -254,7 +254,6 @@ public final class GiantCentipedeMesh {
         seg13.addOrReplaceChild("left_tail_leg",
                 CubeListBuilder.create().texOffs(27, 11).addBox(-0.3F, -0.3F, 0.0F, 0.6F, 0.6F, 4.0F),
                 PartPose.offsetAndRotation(1.5F, 0.3F, 1.0F, 0.2F, 0.4F, -0.2F));
-        // The last pair of legs trails behind as feelers.
         seg13.addOrReplaceChild("right_tail_leg",
                 CubeListBuilder.create().texOffs(37, 11).addBox(-0.3F, -0.3F, 0.0F, 0.6F, 0.6F, 4.0F),
                 PartPose.offsetAndRotation(-1.5F, 0.3F, 1.0F, 0.2F, -0.4F, 0.2F));

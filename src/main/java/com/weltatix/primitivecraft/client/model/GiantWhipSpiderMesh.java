@@ -37,7 +37,6 @@ public final class GiantWhipSpiderMesh {
         leftPalp.addOrReplaceChild("left_palp_hand",
                 CubeListBuilder.create().texOffs(10, 24).addBox(-0.4F, -0.4F, -3.5F, 0.8F, 0.8F, 3.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -4.0F, 0.0F, 1.6F, 0.0F));
-        // Raptorial palps: spiny arms folded in front of the face.
         PartDefinition rightPalp = body.addOrReplaceChild("right_palp",
                 CubeListBuilder.create().texOffs(0, 24).addBox(-0.5F, -0.5F, -4.0F, 1.0F, 1.0F, 4.0F),
                 PartPose.offsetAndRotation(-1.2F, 0.2F, -3.4F, 0.0F, 0.5F, 0.0F));
@@ -54,7 +53,6 @@ public final class GiantWhipSpiderMesh {
         leftWhip2.addOrReplaceChild("left_whip3",
                 CubeListBuilder.create().texOffs(26, 0).addBox(-0.15F, -0.15F, -8.0F, 0.3F, 0.3F, 8.0F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -7.0F, 0.0F, 0.15F, 0.0F));
-        // Antenniform first legs: long whips in three parts, feeling ahead.
         PartDefinition rightWhip1 = body.addOrReplaceChild("right_whip1",
                 CubeListBuilder.create().texOffs(13, 17).addBox(-0.25F, -0.25F, -6.0F, 0.5F, 0.5F, 6.0F),
                 PartPose.offsetAndRotation(-3.0F, 0.0F, -3.0F, 0.0F, 0.6F, 0.1F));

@@ -52,7 +52,7 @@ public final class IceAgeDogMesh {
                 PartPose.offsetAndRotation(-2.0F, -3.0F, -1.0F, 0.0F, 0.0F, -0.15F));
         body.addOrReplaceChild("tail",
                 CubeListBuilder.create().texOffs(40, 13).addBox(-1.0F, 0.0F, -1.0F, 2.0F, 7.0F, 2.0F),
-                PartPose.offsetAndRotation(0.0F, -2.0F, 6.0F, 0.75F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, -2.0F, 7.0F, 0.75F, 0.0F, 0.0F));
         PartDefinition leftHindUpper = body.addOrReplaceChild("left_hind_upper",
                 CubeListBuilder.create().texOffs(48, 13).addBox(-1.0F, -1.0F, -1.0F, 2.0F, 5.0F, 2.0F),
                 PartPose.offsetAndRotation(1.8F, 2.4F, 5.5F, 0.3176F, 0.0F, 0.0F));

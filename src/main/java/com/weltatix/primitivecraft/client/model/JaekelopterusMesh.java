@@ -59,7 +59,6 @@ public final class JaekelopterusMesh {
         leftChela.addOrReplaceChild("left_finger",
                 CubeListBuilder.create().texOffs(75, 19).addBox(-0.8F, 0.0F, -4.5F, 1.6F, 0.6F, 4.5F),
                 PartPose.offsetAndRotation(0.0F, 0.6F, -0.5F, 0.15F, 0.0F, 0.0F));
-        // The great grasping chelicerae, each ending in a toothed chela and a movable finger.
         PartDefinition rightChelicera = body.addOrReplaceChild("right_chelicera",
                 CubeListBuilder.create().texOffs(104, 0).addBox(-0.8F, -0.8F, -6.0F, 1.6F, 1.6F, 6.0F),
                 PartPose.offsetAndRotation(-1.5F, 0.0F, -7.5F, 0.1F, 0.15F, 0.0F));

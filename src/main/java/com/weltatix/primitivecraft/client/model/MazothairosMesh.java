@@ -63,7 +63,6 @@ public final class MazothairosMesh {
         body.addOrReplaceChild("left_forewing",
                 CubeListBuilder.create().texOffs(0, 8).addBox(0.0F, 0.0F, -0.5F, 11.0F, 0.0F, 4.5F),
                 PartPose.offsetAndRotation(1.5F, -1.5F, -2.0F, 0.0F, 0.0F, 0.0F));
-        // Two pairs of broad spotted wings, spread flat along x.
         body.addOrReplaceChild("right_forewing",
                 CubeListBuilder.create().texOffs(31, 8).addBox(-11.0F, 0.0F, -0.5F, 11.0F, 0.0F, 4.5F),
                 PartPose.offsetAndRotation(-1.5F, -1.5F, -2.0F, 0.0F, 0.0F, 0.0F));

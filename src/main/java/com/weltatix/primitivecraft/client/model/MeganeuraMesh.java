@@ -48,7 +48,6 @@ public final class MeganeuraMesh {
         body.addOrReplaceChild("left_forewing",
                 CubeListBuilder.create().texOffs(74, 0).addBox(0.0F, 0.0F, -0.5F, 18.0F, 0.0F, 3.5F),
                 PartPose.offsetAndRotation(1.5F, -1.5F, -1.8F, 0.0F, 0.0F, 0.0F));
-        // Four long narrow wings spread flat along x.
         body.addOrReplaceChild("right_forewing",
                 CubeListBuilder.create().texOffs(0, 8).addBox(-18.0F, 0.0F, -0.5F, 18.0F, 0.0F, 3.5F),
                 PartPose.offsetAndRotation(-1.5F, -1.5F, -1.8F, 0.0F, 0.0F, 0.0F));

@@ -56,7 +56,6 @@ public final class MuskOxMesh {
         leftHorn.addOrReplaceChild("left_horn_tip",
                 CubeListBuilder.create().texOffs(118, 34).addBox(-0.5F, -0.5F, -0.5F, 1.0F, 3.0F, 1.0F),
                 PartPose.offsetAndRotation(0.0F, 4.5F, 0.0F, -0.45F, 0.0F, -1.75F));
-        // Horns drop down the side of the head from the boss, and the tips hook up and out.
         PartDefinition rightHorn = head.addOrReplaceChild("right_horn",
                 CubeListBuilder.create()
                         // boss and downward sweep

@@ -76,7 +76,6 @@ public final class PulmonoscorpiusMesh {
         PartDefinition rightHand = rightForearm.addOrReplaceChild("right_hand",
                 CubeListBuilder.create().texOffs(14, 11).addBox(-1.5F, -1.2F, -4.0F, 3.0F, 2.4F, 4.0F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -3.5F, 0.0F, 0.5F, 0.0F));
-        // Movable pincer finger on the outer side of the hand.
         rightHand.addOrReplaceChild("right_pincer",
                 CubeListBuilder.create().texOffs(30, 18).addBox(-0.5F, -0.5F, -3.0F, 1.0F, 1.0F, 3.0F),
                 PartPose.offsetAndRotation(-1.0F, 0.0F, -3.5F, 0.0F, -0.15F, 0.0F));

@@ -39,7 +39,6 @@ public final class RavenMesh {
         body.addOrReplaceChild("left_wing",
                 CubeListBuilder.create().texOffs(17, 0).addBox(0.0F, 0.0F, 0.0F, 0.5F, 2.5F, 6.0F),
                 PartPose.offsetAndRotation(1.5F, -1.0F, -2.5F, 0.0F, 0.0F, 0.0F));
-        // Wings folded along the flanks; the model opens them on zRot to flap.
         body.addOrReplaceChild("right_wing",
                 CubeListBuilder.create().texOffs(30, 0).addBox(-0.5F, 0.0F, 0.0F, 0.5F, 2.5F, 6.0F),
                 PartPose.offsetAndRotation(-1.5F, -1.0F, -2.5F, 0.0F, 0.0F, 0.0F));

@@ -50,7 +50,6 @@ public final class RoachoidMesh {
         body.addOrReplaceChild("left_wing",
                 CubeListBuilder.create().texOffs(22, 0).addBox(-0.2F, 0.0F, 0.0F, 2.6F, 0.0F, 7.5F),
                 PartPose.offsetAndRotation(0.2F, -1.1F, -1.5F, 0.0F, -0.08F, 0.0F));
-        // Folded forewings covering the back; the model lifts them on zRot.
         body.addOrReplaceChild("right_wing",
                 CubeListBuilder.create().texOffs(43, 0).addBox(-2.4F, 0.0F, 0.0F, 2.6F, 0.0F, 7.5F),
                 PartPose.offsetAndRotation(-0.2F, -1.1F, -1.5F, 0.0F, 0.08F, 0.0F));

@@ -38,7 +38,6 @@ public final class SnowGrouseMesh {
         head.addOrReplaceChild("left_comb",
                 CubeListBuilder.create().texOffs(36, 10).addBox(0.0F, -0.6F, -0.6F, 0.6F, 0.6F, 1.2F),
                 PartPose.offsetAndRotation(0.6F, -2.3F, -1.2F, 0.0F, 0.0F, 0.2F));
-        // Red combs over the eyes; the model raises them in display.
         head.addOrReplaceChild("right_comb",
                 CubeListBuilder.create().texOffs(40, 10).addBox(-0.6F, -0.6F, -0.6F, 0.6F, 0.6F, 1.2F),
                 PartPose.offsetAndRotation(-0.6F, -2.3F, -1.2F, 0.0F, 0.0F, -0.2F));

@@ -45,7 +45,6 @@ public final class WeigeltisaurusMesh {
         body.addOrReplaceChild("left_fan_front",
                 CubeListBuilder.create().texOffs(0, 8).addBox(0.0F, 0.0F, 0.0F, 4.5F, 0.0F, 2.5F),
                 PartPose.offsetAndRotation(1.5F, -0.8F, -2.0F, 0.0F, 0.0F, 0.9F));
-        // Gliding membranes on rod-like bones, folded against the flank at rest.
         body.addOrReplaceChild("right_fan_front",
                 CubeListBuilder.create().texOffs(14, 8).addBox(-4.5F, 0.0F, 0.0F, 4.5F, 0.0F, 2.5F),
                 PartPose.offsetAndRotation(-1.5F, -0.8F, -2.0F, 0.0F, 0.0F, -0.9F));

@@ -130,7 +130,6 @@ final class GroundMeshes {
         CubeListBuilder.create().texOffs(14, 9).addBox(-0.6F, 0.0F, -2.5F, 1.2F, 1.5F, 3.5F),
         PartPose.offsetAndRotation(2.2F, 22.5F, 2.0F, 0.0F, -0.5F, 0.0F));
 
-    // Folded hind legs, which drive the hop.
     root.addOrReplaceChild("leg_rh",
         CubeListBuilder.create().texOffs(0, 14).addBox(-0.6F, 0.0F, -2.5F, 1.2F, 1.5F, 3.5F),
         PartPose.offsetAndRotation(-2.2F, 22.5F, 2.0F, 0.0F, 0.5F, 0.0F));

@@ -56,7 +56,6 @@ public final class SaigaMesh {
         leftHorn.addOrReplaceChild("left_horn_tip",
                 CubeListBuilder.create().texOffs(56, 23).addBox(-0.3F, -2.0F, -0.3F, 0.6F, 2.0F, 0.6F),
                 PartPose.offsetAndRotation(0.0F, -3.0F, 0.0F, -0.3F, 0.0F, -0.15F));
-        // Amber lyre horns: a straight base and a tip bending forward.
         PartDefinition rightHorn = head.addOrReplaceChild("right_horn",
                 CubeListBuilder.create().texOffs(20, 23).addBox(-0.4F, -3.0F, -0.4F, 0.8F, 3.0F, 0.8F),
                 PartPose.offsetAndRotation(-0.7F, -1.5F, -1.0F, -0.4F, 0.0F, -0.1F));

@@ -70,7 +70,6 @@ public final class ZombieFungusMesh {
         husk.addOrReplaceChild("leg_l0",
                 CubeListBuilder.create().texOffs(28, 10).addBox(-0.25F, 0.0F, -0.25F, 0.5F, 3.0F, 0.5F),
                 PartPose.offsetAndRotation(1.5F, 1.0F, -2.5F, 0.0F, 0.0F, -0.8F));
-        // Six stiff legs of the host, splayed out.
         husk.addOrReplaceChild("leg_r0",
                 CubeListBuilder.create().texOffs(30, 10).addBox(-0.25F, 0.0F, -0.25F, 0.5F, 3.0F, 0.5F),
                 PartPose.offsetAndRotation(-1.5F, 1.0F, -2.5F, 0.0F, 0.0F, 0.8F));

@@ -84,7 +84,6 @@ final class BugMeshes {
                 CubeListBuilder.create().texOffs(24, 0).addBox(-0.25F, 0.0F, -0.25F, 0.5F, 3.5F, 0.5F),
                 PartPose.offsetAndRotation(0.8F, 21.5F, 0.8F, 0.9F, 0.0F, -0.2F));
 
-        // Long jumping hind legs, hung from the root; the model cocks them back to flash.
         root.addOrReplaceChild("leg_rh",
                 CubeListBuilder.create().texOffs(26, 0).addBox(-0.25F, 0.0F, -0.25F, 0.5F, 3.5F, 0.5F),
                 PartPose.offsetAndRotation(-0.8F, 21.5F, 0.8F, 0.9F, 0.0F, 0.2F));

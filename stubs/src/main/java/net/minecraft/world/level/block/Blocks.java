@@ -27,9 +27,9 @@ import net.minecraft.world.level.material.PushReaction;
  * not reach are plain blocks with their properties.
  */
 public final class Blocks {
-    public static final Block AIR = register("air", p -> new Block(p), Properties.of().replaceable().noCollision().noLootTable().air());
-    public static final Block CAVE_AIR = register("cave_air", p -> new Block(p), Properties.of().replaceable().noCollision().noLootTable().air());
-    public static final Block VOID_AIR = register("void_air", p -> new Block(p), Properties.of().replaceable().noCollision().noLootTable().air());
+    public static final Block AIR = register("air", p -> new AirBlock(p), Properties.of().replaceable().noCollision().noLootTable().air());
+    public static final Block CAVE_AIR = register("cave_air", p -> new AirBlock(p), Properties.of().replaceable().noCollision().noLootTable().air());
+    public static final Block VOID_AIR = register("void_air", p -> new AirBlock(p), Properties.of().replaceable().noCollision().noLootTable().air());
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().mapColor(MapColor.WATER).replaceable().noCollision().strength(100.0F).pushReaction(PushReaction.DESTROY).noLootTable().liquid());
     public static final Block LAVA = register("lava", p -> new LiquidBlock(Fluids.LAVA, p), Properties.of().mapColor(MapColor.FIRE).replaceable().noCollision().randomTicks().strength(100.0F).lightLevel(s -> 15).pushReaction(PushReaction.DESTROY).noLootTable().liquid());
     public static final Block STONE = register("stone", p -> new Block(p), Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F).sound(SoundType.STONE).requiresCorrectToolForDrops().instrument(NoteBlockInstrument.BASEDRUM));

@@ -20,9 +20,9 @@ public class WalkNodeEvaluator {
     /** The type of the cell for the mob: the cell's own type, or a danger next to an open walkable cell. */
     public static PathType getPathTypeStatic(Mob mob, BlockPos pos) {
         BlockGetter level = mob.level();
-        PathType type = getPathTypeFromState(level, pos, mob);
+        PathType type = getPathTypeFromState(level, pos);
         if (type == PathType.OPEN && pos.getY() >= level.getMinY() + 1) {
-            PathType below = getPathTypeFromState(level, pos.below(), mob);
+            PathType below = getPathTypeFromState(level, pos.below());
             type = below != PathType.WALKABLE && below != PathType.OPEN && below != PathType.WATER && below != PathType.LAVA
                     ? PathType.WALKABLE : PathType.OPEN;
             if (below == PathType.DAMAGING || below == PathType.FIRE) type = below;
@@ -36,7 +36,7 @@ public class WalkNodeEvaluator {
             for (int dy = -1; dy <= 1; dy++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     if (dx == 0 && dz == 0) continue;
-                    PathType n = getPathTypeFromState(level, pos.offset(dx, dy, dz), mob);
+                    PathType n = getPathTypeFromState(level, pos.offset(dx, dy, dz));
                     if (n == PathType.DAMAGING) return PathType.DAMAGING_IN_NEIGHBOR;
                     if (n == PathType.FIRE || n == PathType.LAVA) return PathType.FIRE_IN_NEIGHBOR;
                     if (n == PathType.WATER) return PathType.WATER_BORDER;
@@ -47,9 +47,9 @@ public class WalkNodeEvaluator {
     }
 
     /** The type the block at the position has on its own. */
-    protected static PathType getPathTypeFromState(BlockGetter level, BlockPos pos, Mob mob) {
+    protected static PathType getPathTypeFromState(BlockGetter level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        PathType own = state.getBlock().getBlockPathType(state, level, pos, mob);
+        PathType own = state.getBlock().getBlockPathType(state, level, pos, null);
         if (own != null) return own;
         if (state.isAir()) return PathType.OPEN;
         if (state.is(Blocks.SWEET_BERRY_BUSH)) return PathType.DAMAGING;

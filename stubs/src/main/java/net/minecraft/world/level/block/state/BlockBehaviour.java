@@ -92,6 +92,11 @@ public abstract class BlockBehaviour {
         return com.mojang.serialization.MapCodec.unit(() -> factory.apply(Properties.of()));
     }
 
+    /** The properties part of a block codec (decoded as default properties: block data is never read in the stand-in). */
+    protected static <B extends Block> com.mojang.serialization.codecs.RecordCodecBuilder<B, Properties> propertiesCodec() {
+        return com.mojang.serialization.codecs.RecordCodecBuilder.of(b -> b.properties(), com.mojang.serialization.MapCodec.unit(Properties::of));
+    }
+
     // ---- callbacks (signatures as the mod overrides them) ----
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
