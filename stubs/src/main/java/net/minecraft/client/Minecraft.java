@@ -80,6 +80,8 @@ public class Minecraft {
     private final CameraRenderState camera = new CameraRenderState();
     private final Map<EntityType<?>, String> failed = new LinkedHashMap<>();
     private Map<Class<?>, List<BiConsumer<?, ?>>> renderStateModifiers = Map.of();
+    private final Map<net.minecraft.resources.Identifier, net.minecraft.client.renderer.special.SpecialModelRenderer<?>> specialRenderers =
+            new LinkedHashMap<>();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) {
@@ -178,7 +180,9 @@ public class Minecraft {
     /** Bakes every registered layer definition; a definition that fails is reported and left out. */
     public void bakeLayers(Map<ModelLayerLocation, Supplier<LayerDefinition>> definitions) {
         Map<ModelLayerLocation, LayerDefinition> baked = new LinkedHashMap<>();
-        definitions.forEach((location, supplier) -> {
+        Map<ModelLayerLocation, Supplier<LayerDefinition>> all = new LinkedHashMap<>(net.minecraft.client.model.geom.ModelLayers.vanillaDefinitions());
+        all.putAll(definitions);
+        all.forEach((location, supplier) -> {
             try {
                 LayerDefinition def = supplier.get();
                 def.bakeRoot();
@@ -200,6 +204,40 @@ public class Minecraft {
                 System.err.println("[client] renderer for " + type + " failed to build: " + e);
             }
         });
+    }
+
+    /**
+     * Bakes every registered special item model renderer (NeoForge's RegisterSpecialModelRendererEvent): its unit codec
+     * is decoded from an empty object, baked with the entity models, and drawn once for an empty stack.
+     */
+    public void bakeSpecialRenderers(Map<net.minecraft.resources.Identifier, com.mojang.serialization.MapCodec<?>> codecs) {
+        var context = new net.minecraft.client.renderer.special.SpecialModelRenderer.BakingContext.Simple(entityModels);
+        codecs.forEach((id, codec) -> {
+            try {
+                Object decoded = codec.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, new com.google.gson.JsonObject())
+                        .getOrThrow();
+                if (decoded instanceof net.minecraft.client.renderer.special.SpecialModelRenderer.Unbaked unbaked) {
+                    var renderer = unbaked.bake(context);
+                    if (renderer != null) {
+                        specialRenderers.put(id, renderer);
+                        drawSpecialOnce(renderer);
+                    }
+                }
+            } catch (RuntimeException e) {
+                System.err.println("[client] special model renderer " + id + " failed to bake: " + e);
+            }
+        });
+    }
+
+    private <T> void drawSpecialOnce(net.minecraft.client.renderer.special.SpecialModelRenderer<T> renderer) {
+        T argument = renderer.extractArgument(net.minecraft.world.item.ItemStack.EMPTY);
+        renderer.submit(argument, net.minecraft.world.item.ItemDisplayContext.GUI, new PoseStack(), collector,
+                0xF000F0, 0, false, 0);
+        renderer.getExtents(v -> { });
+    }
+
+    public Map<net.minecraft.resources.Identifier, net.minecraft.client.renderer.special.SpecialModelRenderer<?>> getSpecialRenderers() {
+        return specialRenderers;
     }
 
     /** Modifiers run on a render state after its renderer extracted it, keyed by renderer class (NeoForge's RegisterRenderStateModifiersEvent). */

@@ -121,7 +121,7 @@ public class Main {
             }
         }
         if (tests.isEmpty()) {
-            System.out.println("No test " + name);
+            System.out.println(name.equals("all") ? "No game tests registered" : "No game test " + name);
             return;
         }
         int passed = 0;

@@ -109,6 +109,7 @@ public final class SoundEvents {
     public static final SoundEvent BAT_HURT = register("entity.bat.hurt");
     public static final SoundEvent BAT_TAKEOFF = register("entity.bat.takeoff");
     public static final SoundEvent BEEHIVE_SHEAR = register("block.beehive.shear");
+    public static final SoundEvent BEEHIVE_EXIT = register("block.beehive.exit");
     public static final SoundEvent BEEHIVE_WORK = register("block.beehive.work");
     public static final SoundEvent BEE_DEATH = register("entity.bee.death");
     public static final SoundEvent BEE_HURT = register("entity.bee.hurt");
@@ -143,6 +144,7 @@ public final class SoundEvents {
     public static final SoundEvent BUCKET_EMPTY_FISH = register("item.bucket.empty_fish");
     public static final SoundEvent BUCKET_FILL_AXOLOTL = register("item.bucket.fill_axolotl");
     public static final SoundEvent BUCKET_FILL_FISH = register("item.bucket.fill_fish");
+    public static final SoundEvent CALCITE_HIT = register("block.calcite.hit");
     public static final SoundEvent CAVE_VINES_PICK_BERRIES = register("block.cave_vines.pick_berries");
     public static final SoundEvent CAVE_VINES_PLACE = register("block.cave_vines.place");
     public static final Holder.Reference<SoundEvent> CHICKEN_STEP = registerForHolder("entity.chicken.step");
@@ -378,6 +380,8 @@ public final class SoundEvents {
     public static final SoundEvent TADPOLE_HURT = register("entity.tadpole.hurt");
     public static final Holder.Reference<SoundEvent> TRIDENT_RIPTIDE_1 = registerForHolder("item.trident.riptide_1");
     public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerForHolder("item.trident.throw");
+    public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
+    public static final SoundEvent TRIDENT_HIT_GROUND = register("item.trident.hit_ground");
     public static final SoundEvent TURTLE_AMBIENT_LAND = register("entity.turtle.ambient_land");
     public static final SoundEvent TURTLE_DEATH = register("entity.turtle.death");
     public static final SoundEvent TURTLE_DEATH_BABY = register("entity.turtle.death_baby");

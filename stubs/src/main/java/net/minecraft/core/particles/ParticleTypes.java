@@ -59,6 +59,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType DUST_PLUME = register("dust_plume", false);
     public static final SimpleParticleType EGG_CRACK = register("egg_crack", false);
     public static final ParticleType<BlockParticleOption> FALLING_DUST = register("falling_dust");
+    public static final SimpleParticleType FLAME = register("flame", false);
     public static final SimpleParticleType FALLING_HONEY = register("falling_honey", false);
     public static final SimpleParticleType FALLING_NECTAR = register("falling_nectar", false);
     public static final SimpleParticleType FALLING_WATER = register("falling_water", false);

@@ -270,6 +270,9 @@ public class GameTestHelper {
         BlockPos abs = absolutePos(pos);
         BlockState state = level.getBlockState(abs);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(abs), Direction.UP, abs, true);
+        // As the host's interaction: the right click is posted first; a cancelled click stops here.
+        var event = net.neoforged.neoforge.common.CommonHooks.onRightClickBlock(player, InteractionHand.MAIN_HAND, abs, hit);
+        if (event.isCanceled()) return;
         var result = state.useItemOn(player.getItemInHand(InteractionHand.MAIN_HAND), level, player, InteractionHand.MAIN_HAND, hit);
         if (!result.consumesAction()) result = state.useWithoutItem(level, player, hit);
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);

@@ -26,6 +26,8 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.discard();
     }

@@ -116,6 +116,28 @@ public final class ModelPart {
         poseStack.popPose();
     }
 
+    /** Every cube corner of the visible subtree, in the pose stack's space (blocks, not pixels). */
+    public void getExtentsForGui(PoseStack poseStack, java.util.function.Consumer<org.joml.Vector3fc> output) {
+        if (!visible) {
+            return;
+        }
+        poseStack.pushPose();
+        translateAndRotate(poseStack);
+        org.joml.Matrix4f matrix = poseStack.last().pose();
+        for (Cube cube : cubes) {
+            for (int i = 0; i < 8; i++) {
+                float cx = ((i & 1) == 0 ? cube.minX : cube.maxX) / 16.0F;
+                float cy = ((i & 2) == 0 ? cube.minY : cube.maxY) / 16.0F;
+                float cz = ((i & 4) == 0 ? cube.minZ : cube.maxZ) / 16.0F;
+                output.accept(matrix.transformPosition(new org.joml.Vector3f(cx, cy, cz)));
+            }
+        }
+        for (ModelPart child : children.values()) {
+            child.getExtentsForGui(poseStack, output);
+        }
+        poseStack.popPose();
+    }
+
     public List<Cube> cubes() {
         return cubes;
     }

@@ -7,6 +7,10 @@ public final class RenderTypes {
     private RenderTypes() {
     }
 
+    public static RenderType entitySolid(Identifier texture) {
+        return new RenderType("entity_solid", texture);
+    }
+
     public static RenderType entityCutout(Identifier texture) {
         return new RenderType("entity_cutout", texture);
     }

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.common.world;
 
 import java.util.Optional;
+import net.minecraft.world.level.biome.BiomeSpecialEffects;
 
 /** A biome's colours as modifiers change them (an absent override keeps the biome's own). */
 public class BiomeSpecialEffectsBuilder {
@@ -9,6 +10,7 @@ public class BiomeSpecialEffectsBuilder {
     private Optional<Integer> grassColorOverride = Optional.empty();
     private Optional<Integer> foliageColorOverride = Optional.empty();
     private Optional<Integer> dryFoliageColorOverride = Optional.empty();
+    private BiomeSpecialEffects.GrassColorModifier grassColorModifier = BiomeSpecialEffects.GrassColorModifier.NONE;
 
     public BiomeSpecialEffectsBuilder(int waterColor) {
         this.waterColor = waterColor;
@@ -19,6 +21,7 @@ public class BiomeSpecialEffectsBuilder {
         copy.grassColorOverride = grassColorOverride;
         copy.foliageColorOverride = foliageColorOverride;
         copy.dryFoliageColorOverride = dryFoliageColorOverride;
+        copy.grassColorModifier = grassColorModifier;
         return copy;
     }
 
@@ -39,6 +42,11 @@ public class BiomeSpecialEffectsBuilder {
 
     public BiomeSpecialEffectsBuilder dryFoliageColorOverride(int color) {
         this.dryFoliageColorOverride = Optional.of(color);
+        return this;
+    }
+
+    public BiomeSpecialEffectsBuilder grassColorModifier(BiomeSpecialEffects.GrassColorModifier modifier) {
+        this.grassColorModifier = modifier;
         return this;
     }
 

@@ -43,6 +43,11 @@ public abstract class Structure {
         return StructureSettings.CODEC.forGetter(s -> s.settings);
     }
 
+    /** A codec for a structure made from its settings alone. */
+    public static <S extends Structure> MapCodec<S> simpleCodec(java.util.function.Function<StructureSettings, S> factory) {
+        return StructureSettings.CODEC.xmap(factory, s -> s.settings);
+    }
+
     public HolderSet<Biome> biomes() {
         return settings.biomes();
     }
