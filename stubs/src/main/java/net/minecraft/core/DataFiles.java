@@ -25,17 +25,46 @@ import net.minecraft.tags.TagKey;
 
 /**
  * The stand-in's reading of data-pack files on the class path (the mod's resources and any jar):
- * data/NS/tags/REGISTRY/PATH.json fill tags, data/NS/damage_type/NAME.json add damage types.
+ * data/NS/tags/REGISTRY/PATH.json fill tags, data/NS/damage_type/NAME.json add damage types;
+ * when the server starts, data/NS/worldgen/... fill the worldgen registries (loadWorldgen).
  */
-final class DataFiles {
+public final class DataFiles {
+    private static boolean worldgenLoaded;
+
     private DataFiles() {
+    }
+
+    /**
+     * The class path entries (directories and jars) that may hold DIR/ ("data" or "assets"): those of java.class.path
+     * and those the class loader finds DIR in (under `mvn exec:java`, java.class.path is Maven's own launcher path).
+     */
+    public static List<String> classPathEntries(String dir) {
+        java.util.LinkedHashSet<String> entries = new java.util.LinkedHashSet<>();
+        try {
+            var urls = DataFiles.class.getClassLoader().getResources(dir);
+            while (urls.hasMoreElements()) {
+                java.net.URL url = urls.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    entries.add(Path.of(url.toURI()).getParent().toString());
+                } else if ("jar".equals(url.getProtocol())) {
+                    String spec = url.getPath();
+                    int bang = spec.indexOf("!/");
+                    if (bang > 0) entries.add(Path.of(new java.net.URI(spec.substring(0, bang))).toString());
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException | RuntimeException ignored) {
+            // then only java.class.path is read
+        }
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (!entry.isEmpty()) entries.add(entry);
+        }
+        return new ArrayList<>(entries);
     }
 
     /** Every data/ file on the class path: its path ("data/...") and text. */
     static Map<String, String> scan() {
         Map<String, String> files = new TreeMap<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
+        for (String entry : classPathEntries("data")) {
             File f = new File(entry);
             try {
                 if (f.isDirectory()) {
@@ -105,11 +134,25 @@ final class DataFiles {
                         }
                         break;
                     }
+                } else if (rest.startsWith("loot_table/")) {
+                    String name = rest.substring("loot_table/".length(), rest.length() - 5);
+                    var registry = MappedRegistry.<net.minecraft.world.level.storage.loot.LootTable>forKey(Registries.LOOT_TABLE);
+                    Identifier id = Identifier.fromNamespaceAndPath(ns, name);
+                    var table = net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC.parse(
+                        com.mojang.serialization.JsonOps.INSTANCE, JsonParser.parseString(file.getValue())).getOrThrow();
+                    if (!registry.containsKey(id)) Registry.register(registry, id, table);
                 } else if (rest.startsWith("damage_type/")) {
                     String name = rest.substring("damage_type/".length(), rest.length() - 5);
                     JsonObject json = JsonParser.parseString(file.getValue()).getAsJsonObject();
-                    var type = new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(),
-                        json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F);
+                    var scaling = json.has("scaling")
+                        ? net.minecraft.world.damagesource.DamageScaling.valueOf(json.get("scaling").getAsString().toUpperCase(java.util.Locale.ROOT))
+                        : net.minecraft.world.damagesource.DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER;
+                    var effects = json.has("effects")
+                        ? net.minecraft.world.damagesource.DamageEffects.valueOf(json.get("effects").getAsString().toUpperCase(java.util.Locale.ROOT))
+                        : net.minecraft.world.damagesource.DamageEffects.HURT;
+                    // death_message_type is not kept: the stand-in has one death message form.
+                    var type = new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), scaling,
+                        json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F, effects);
                     MappedRegistry<net.minecraft.world.damagesource.DamageType> registry = MappedRegistry.forKey(Registries.DAMAGE_TYPE);
                     Identifier id = Identifier.fromNamespaceAndPath(ns, name);
                     if (!registry.containsKey(id)) Registry.register(registry, id, type);
@@ -118,5 +161,134 @@ final class DataFiles {
                 System.err.println("[stand-in] skipped data file " + file.getKey() + ": " + e);
             }
         }
+    }
+
+    /**
+     * The data-driven worldgen registries from data/NS/worldgen/KIND/PATH.json, read once when the server starts
+     * (after registration, so the mod's feature, structure and biome source types are known). Kinds are read in an
+     * order where each refers only to earlier ones; a file for an existing id (a vanilla one) replaces its value.
+     */
+    public static synchronized void loadWorldgen() {
+        if (worldgenLoaded) return;
+        worldgenLoaded = true;
+        MappedRegistry.forKey(Registries.BIOME).size(); // the vanilla entries first
+        Map<String, String> files = scan();
+        var json = com.mojang.serialization.JsonOps.INSTANCE;
+        readKind(files, "worldgen/configured_feature", Registries.CONFIGURED_FEATURE,
+            j -> net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/placed_feature", Registries.PLACED_FEATURE,
+            j -> net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/biome", Registries.BIOME, DataFiles::biome);
+        readKind(files, "worldgen/structure", Registries.STRUCTURE,
+            j -> net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/template_pool", Registries.TEMPLATE_POOL, DataFiles::templatePool);
+        readKind(files, "worldgen/world_preset", Registries.WORLD_PRESET, DataFiles::worldPreset);
+    }
+
+    private static <T> void readKind(Map<String, String> files, String kind, ResourceKey<? extends Registry<T>> registryKey,
+            java.util.function.Function<JsonElement, T> read) {
+        MappedRegistry<T> registry = MappedRegistry.forKey(registryKey);
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            String[] parts = file.getKey().split("/", 3);
+            if (parts.length < 3 || !parts[2].startsWith(kind + "/")) continue;
+            String name = parts[2].substring(kind.length() + 1, parts[2].length() - 5);
+            try {
+                T value = read.apply(JsonParser.parseString(file.getValue()));
+                registry.registerOrReplace(ResourceKey.create(registryKey, Identifier.fromNamespaceAndPath(parts[1], name)), value);
+            } catch (RuntimeException e) {
+                System.err.println("[stand-in] skipped data file " + file.getKey() + ": " + e);
+            }
+        }
+    }
+
+    /** A colour written as a number or as "#rrggbb". */
+    private static int color(JsonElement e) {
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            String t = e.getAsString();
+            return (int) Long.parseLong(t.startsWith("#") ? t.substring(1) : t, 16);
+        }
+        return e.getAsInt();
+    }
+
+    /** A biome file: climate, colours, spawners, spawn costs and the placed features of each step (carvers are not read). */
+    private static net.minecraft.world.level.biome.Biome biome(JsonElement element) {
+        JsonObject o = element.getAsJsonObject();
+        var json = com.mojang.serialization.JsonOps.INSTANCE;
+        JsonObject effects = o.has("effects") ? o.getAsJsonObject("effects") : new JsonObject();
+        int water = effects.has("water_color") ? color(effects.get("water_color")) : 0x3F76E4;
+        int grass = effects.has("grass_color") ? color(effects.get("grass_color")) : 0x91BD59;
+        java.util.Map<net.minecraft.world.entity.MobCategory, net.minecraft.util.random.WeightedList<
+            net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData>> spawners = new java.util.HashMap<>();
+        if (o.has("spawners")) {
+            for (var category : o.getAsJsonObject("spawners").entrySet()) {
+                var mobCategory = java.util.Arrays.stream(net.minecraft.world.entity.MobCategory.values())
+                    .filter(c -> c.getSerializedName().equals(category.getKey())).findFirst().orElseThrow(
+                        () -> new IllegalArgumentException("unknown mob category " + category.getKey()));
+                List<net.minecraft.util.random.Weighted<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData>> list = new ArrayList<>();
+                for (JsonElement entry : category.getValue().getAsJsonArray()) {
+                    JsonObject eo = entry.getAsJsonObject();
+                    JsonElement data = eo.has("data") ? eo.get("data") : eo;
+                    var spawner = net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData.CODEC.parse(json, data).getOrThrow();
+                    list.add(new net.minecraft.util.random.Weighted<>(spawner, eo.has("weight") ? eo.get("weight").getAsInt() : 1));
+                }
+                spawners.put(mobCategory, net.minecraft.util.random.WeightedList.of(list));
+            }
+        }
+        java.util.Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.world.level.biome.MobSpawnSettings.MobSpawnCost> costs =
+            new java.util.HashMap<>();
+        if (o.has("spawn_costs")) {
+            for (var cost : o.getAsJsonObject("spawn_costs").entrySet()) {
+                costs.put(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(cost.getKey())),
+                    net.minecraft.world.level.biome.MobSpawnSettings.MobSpawnCost.CODEC.parse(json, cost.getValue()).getOrThrow());
+            }
+        }
+        List<HolderSet<net.minecraft.world.level.levelgen.placement.PlacedFeature>> features = new ArrayList<>();
+        if (o.has("features")) {
+            for (JsonElement step : o.getAsJsonArray("features")) {
+                features.add(net.minecraft.world.level.levelgen.placement.PlacedFeature.LIST_CODEC.parse(json, step).getOrThrow());
+            }
+        }
+        float creatureProbability = o.has("creature_spawn_probability") ? o.get("creature_spawn_probability").getAsFloat() : 0.1F;
+        // Plain sky and fog colours, as the stand-in's vanilla biomes have.
+        var attributes = net.minecraft.world.attribute.EnvironmentAttributeMap.builder()
+            .set(net.minecraft.world.attribute.EnvironmentAttributes.SKY_COLOR, 0x78A7FF)
+            .set(net.minecraft.world.attribute.EnvironmentAttributes.FOG_COLOR, 0xC0D8FF)
+            .build();
+        return new net.minecraft.world.level.biome.Biome(!o.has("has_precipitation") || o.get("has_precipitation").getAsBoolean(),
+            o.has("temperature") ? o.get("temperature").getAsFloat() : 0.8F, o.has("downfall") ? o.get("downfall").getAsFloat() : 0.4F,
+            grass, water, attributes, new net.minecraft.world.level.biome.BiomeGenerationSettings(List.of(), features),
+            new net.minecraft.world.level.biome.MobSpawnSettings(creatureProbability, spawners, costs));
+    }
+
+    /** A template pool: each single element's template, repeated by its weight. */
+    private static net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool templatePool(JsonElement element) {
+        List<Identifier> templates = new ArrayList<>();
+        for (JsonElement entry : element.getAsJsonObject().getAsJsonArray("elements")) {
+            JsonObject eo = entry.getAsJsonObject();
+            JsonObject el = eo.getAsJsonObject("element");
+            if (!el.has("location")) continue;
+            JsonElement location = el.get("location");
+            String id = location.isJsonObject() ? location.getAsJsonObject().get("id").getAsString() : location.getAsString();
+            int weight = eo.has("weight") ? eo.get("weight").getAsInt() : 1;
+            for (int i = 0; i < weight; i++) templates.add(Identifier.parse(id));
+        }
+        return new net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool(templates);
+    }
+
+    /** A world preset: its dimensions, each a dimension type id and a generator. */
+    private static net.minecraft.world.level.levelgen.presets.WorldPreset worldPreset(JsonElement element) {
+        var json = com.mojang.serialization.JsonOps.INSTANCE;
+        Map<ResourceKey<net.minecraft.world.level.dimension.LevelStem>, net.minecraft.world.level.dimension.LevelStem> dims =
+            new java.util.LinkedHashMap<>();
+        for (var dim : element.getAsJsonObject().getAsJsonObject("dimensions").entrySet()) {
+            JsonObject d = dim.getValue().getAsJsonObject();
+            Holder<net.minecraft.world.level.dimension.DimensionType> type = MappedRegistry.<net.minecraft.world.level.dimension.DimensionType>forKey(
+                Registries.DIMENSION_TYPE).get(Identifier.parse(d.get("type").getAsString())).orElseThrow(
+                    () -> new IllegalArgumentException("unknown dimension type " + d.get("type")));
+            var generator = net.minecraft.world.level.chunk.ChunkGenerator.CODEC.parse(json, d.get("generator")).getOrThrow();
+            dims.put(ResourceKey.create(Registries.LEVEL_STEM, Identifier.parse(dim.getKey())),
+                new net.minecraft.world.level.dimension.LevelStem(type, generator));
+        }
+        return new net.minecraft.world.level.levelgen.presets.WorldPreset(dims);
     }
 }

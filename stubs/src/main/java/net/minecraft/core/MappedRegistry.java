@@ -106,6 +106,16 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref;
     }
 
+    /** Registers, or puts a data file's value in place of a built-in one (same holder, new value). */
+    synchronized Holder.Reference<T> registerOrReplace(ResourceKey<T> elementKey, T value) {
+        Holder.Reference<T> ref = byId.get(elementKey.identifier());
+        if (ref == null) return registerHolder(elementKey, value);
+        byValue.remove(ref.value());
+        ref.bind(elementKey, value);
+        byValue.put(value, ref);
+        return ref;
+    }
+
     @Override
     public synchronized Holder.Reference<T> createIntrusiveHolder(T value) {
         return byValue.computeIfAbsent(value, v -> new Holder.Reference<>(this, null, v));

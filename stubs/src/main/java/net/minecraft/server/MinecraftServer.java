@@ -43,6 +43,8 @@ public class MinecraftServer {
     }
 
     public MinecraftServer(long seed) {
+        // As the host's server start: the data-driven worldgen registries come from the data files.
+        net.minecraft.core.DataFiles.loadWorldgen();
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed));
     }
 

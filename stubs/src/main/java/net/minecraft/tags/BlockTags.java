@@ -42,10 +42,10 @@ public final class BlockTags {
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> LOGS_THAT_BURN = create("logs_that_burn");
     private static final TagKey<Block> MANGROVE_LOGS = create("mangrove_logs");
-    public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable_with_axe");
-    public static final TagKey<Block> MINEABLE_WITH_HOE = create("mineable_with_hoe");
-    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable_with_pickaxe");
-    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable_with_shovel");
+    public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
+    public static final TagKey<Block> MINEABLE_WITH_HOE = create("mineable/hoe");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable/shovel");
     private static final TagKey<Block> OAK_LOGS = create("oak_logs");
     public static final TagKey<Block> OVERRIDES_MUSHROOM_LIGHT_REQUIREMENT = create("overrides_mushroom_light_requirement");
     private static final TagKey<Block> PALE_OAK_LOGS = create("pale_oak_logs");
@@ -73,6 +73,13 @@ public final class BlockTags {
     public static final TagKey<Block> WOODEN_SLABS = create("wooden_slabs");
     public static final TagKey<Block> WOODEN_STAIRS = create("wooden_stairs");
     public static final TagKey<Block> WOODEN_TRAPDOORS = create("wooden_trapdoors");
+
+    // The tool tier tags, filled by id (read by tools through their ids).
+    private static final TagKey<Block> NEEDS_STONE_TOOL = create("needs_stone_tool");
+    private static final TagKey<Block> NEEDS_IRON_TOOL = create("needs_iron_tool");
+    private static final TagKey<Block> NEEDS_DIAMOND_TOOL = create("needs_diamond_tool");
+    private static final TagKey<Block> SWORD_EFFICIENT = create("sword_efficient");
+    private static final TagKey<Block> WOOL = create("wool");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
@@ -172,6 +179,26 @@ public final class BlockTags {
         registry.addToTag(SUBSTRATE_OVERWORLD, "#dirt");
         registry.addToTag(SUPPORTS_VEGETATION, "#dirt", "farmland");
         registry.addToTag(SWORD_INSTANTLY_MINES, "bamboo", "bamboo_sapling");
+        registry.addToTag(NEEDS_STONE_TOOL, "iron_ore", "deepslate_iron_ore", "raw_iron_block", "iron_block", "copper_ore",
+            "deepslate_copper_ore", "raw_copper_block", "copper_block", "lapis_ore", "deepslate_lapis_ore", "lapis_block");
+        registry.addToTag(NEEDS_IRON_TOOL, "diamond_ore", "deepslate_diamond_ore", "diamond_block", "gold_ore",
+            "deepslate_gold_ore", "raw_gold_block", "gold_block", "emerald_ore", "deepslate_emerald_ore", "emerald_block",
+            "redstone_ore", "deepslate_redstone_ore");
+        registry.addToTag(NEEDS_DIAMOND_TOOL, "obsidian", "crying_obsidian", "ancient_debris", "netherite_block", "respawn_anchor");
+        for (String tier : new String[] {"wooden", "gold"}) {
+            registry.addToTag(create("incorrect_for_" + tier + "_tool"), "#needs_diamond_tool", "#needs_iron_tool", "#needs_stone_tool");
+        }
+        for (String tier : new String[] {"stone", "copper"}) {
+            registry.addToTag(create("incorrect_for_" + tier + "_tool"), "#needs_diamond_tool", "#needs_iron_tool");
+        }
+        registry.addToTag(create("incorrect_for_iron_tool"), "#needs_diamond_tool");
+        registry.addToTag(create("incorrect_for_diamond_tool"));
+        registry.addToTag(create("incorrect_for_netherite_tool"));
+        registry.addToTag(SWORD_EFFICIENT, "#leaves", "vine", "glow_lichen", "cocoa", "melon", "pumpkin", "carved_pumpkin",
+            "jack_o_lantern", "big_dripleaf", "big_dripleaf_stem", "small_dripleaf", "moss_carpet", "pale_moss_carpet");
+        registry.addToTag(WOOL, "white_wool", "orange_wool", "magenta_wool", "light_blue_wool", "yellow_wool", "lime_wool",
+            "pink_wool", "gray_wool", "light_gray_wool", "cyan_wool", "purple_wool", "blue_wool", "brown_wool", "green_wool",
+            "red_wool", "black_wool");
         registry.addToTag(TERRACOTTA, "terracotta", "white_terracotta", "orange_terracotta", "magenta_terracotta",
             "light_blue_terracotta", "yellow_terracotta", "lime_terracotta", "pink_terracotta", "gray_terracotta",
             "light_gray_terracotta", "cyan_terracotta", "purple_terracotta", "blue_terracotta", "brown_terracotta",

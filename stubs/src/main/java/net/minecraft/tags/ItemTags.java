@@ -31,7 +31,7 @@ public final class ItemTags {
     public static final TagKey<Item> LOGS_THAT_BURN = create("logs_that_burn");
     private static final TagKey<Item> MANGROVE_LOGS = create("mangrove_logs");
     public static final TagKey<Item> MEAT = create("meat");
-    public static final TagKey<Item> MELEE_WEAPON_ENCHANTABLE = create("melee_weapon_enchantable");
+    public static final TagKey<Item> MELEE_WEAPON_ENCHANTABLE = create("enchantable/melee_weapon");
     private static final TagKey<Item> OAK_LOGS = create("oak_logs");
     public static final TagKey<Item> OCELOT_FOOD = create("ocelot_food");
     private static final TagKey<Item> PALE_OAK_LOGS = create("pale_oak_logs");

@@ -261,7 +261,8 @@ public final class ModLoader {
         step("RegisterParticleProvidersEvent", () -> postModBus(new RegisterParticleProvidersEvent()));
         step("RegisterGuiLayersEvent", () -> postModBus(new RegisterGuiLayersEvent()));
         step("RegisterClientExtensionsEvent", () -> postModBus(new RegisterClientExtensionsEvent()));
-        step("RegisterSpecialModelRendererEvent", () -> postModBus(new RegisterSpecialModelRendererEvent()));
+        step("RegisterSpecialModelRendererEvent",
+                () -> mc.bakeSpecialRenderers(postModBus(new RegisterSpecialModelRendererEvent()).getRenderers()));
         step("RegisterRenderStateModifiersEvent",
                 () -> mc.setRenderStateModifiers(postModBus(new RegisterRenderStateModifiersEvent()).getModifiers()));
         step("RegisterClientPayloadHandlersEvent", () -> postModBus(new RegisterClientPayloadHandlersEvent()));

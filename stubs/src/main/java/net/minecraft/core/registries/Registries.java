@@ -104,4 +104,6 @@ public final class Registries {
     public static final ResourceKey<Registry<VillagerProfession>> VILLAGER_PROFESSION = create("villager_profession");
     public static final ResourceKey<Registry<VillagerType>> VILLAGER_TYPE = create("villager_type");
     public static final ResourceKey<Registry<WorldPreset>> WORLD_PRESET = create("worldgen/world_preset");
+    /** The stand-in's world clocks (the overworld's runs its day time). */
+    public static final ResourceKey<Registry<net.minecraft.world.clock.WorldClock>> WORLD_CLOCK = create("world_clock");
 }

@@ -67,6 +67,9 @@ public final class GameTestRunner {
         } catch (GameTestAssertException e) {
             helper.failWith(e.getMessage());
         } catch (RuntimeException | LinkageError | AssertionError e) {
+            // As the host logs it: an unexpected error's trace goes to the log (stderr).
+            System.err.println("[gametest] " + e);
+            e.printStackTrace();
             helper.failWith(e.toString());
         }
     }

@@ -86,7 +86,7 @@ public final class Items {
     public static final Item LEAD = simple("lead", p -> p);
     public static final Item EGG = simple("egg", p -> p.stacksTo(16));
     public static final Item SNOWBALL = simple("snowball", p -> p.stacksTo(16));
-    public static final Item NETHER_STAR = simple("nether_star", p -> p.rarity(Rarity.UNCOMMON).component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true)
+    public static final Item NETHER_STAR = simple("nether_star", p -> p.rarity(Rarity.RARE).component(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true)
             .delayedComponent(DataComponents.DAMAGE_RESISTANT, ctx -> new DamageResistant(ctx.getOrThrow(DamageTypeTags.IS_EXPLOSION))));
     public static final Item WATER_BUCKET = simple("water_bucket", p -> p.craftRemainder(BUCKET).stacksTo(1));
     public static final Item MILK_BUCKET = simple("milk_bucket", p -> p.craftRemainder(BUCKET).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_DRINK).usingConvertsTo(BUCKET).stacksTo(1));

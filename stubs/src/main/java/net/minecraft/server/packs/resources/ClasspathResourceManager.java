@@ -31,8 +31,7 @@ public class ClasspathResourceManager implements ResourceManager {
         if (index != null) return index;
         Map<Identifier, List<Resource>> out = new TreeMap<>();
         String root = type.getDirectory() + "/";
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
+        for (String entry : net.minecraft.core.DataFiles.classPathEntries(type.getDirectory())) {
             File f = new File(entry);
             try {
                 if (f.isDirectory()) {

@@ -74,11 +74,10 @@ public final class Biomes {
 
     static {
         // Biomes are data in the game; the stand-in registers a plain one for each vanilla key.
+        // No lookup here: a lookup loads the other vanilla classes (world presets need these biomes) mid-init.
         Registry<Biome> registry = MappedRegistry.forKey(Registries.BIOME);
         for (ResourceKey<Biome> key : ALL) {
-            if (registry.get(key).isEmpty()) {
-                Registry.register(registry, key, create(key));
-            }
+            Registry.register(registry, key, create(key));
         }
     }
 

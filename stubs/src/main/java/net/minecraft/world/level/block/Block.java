@@ -258,19 +258,35 @@ public class Block extends BlockBehaviour implements ItemLike {
         return result;
     }
 
-    /** Stand-in drops (no loot tables are loaded): the block's own item, unless it has none or drops nothing. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
+    }
+
+    /**
+     * What the block drops: its loot table (blocks/<id>) rolled with the state, position, tool and
+     * breaker; a block with no loaded table drops its own item (none with noLootTable).
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
+                                           Entity breaker, ItemStack tool) {
         List<ItemStack> drops = new ArrayList<>();
         Block block = state.getBlock();
-        if (block.getLootTable().isEmpty() || state.isAir()) return drops;
+        var key = block.getLootTable();
+        if (key.isEmpty() || state.isAir()) return drops;
+        var table = level.getServer() == null ? net.minecraft.world.level.storage.loot.LootTable.EMPTY
+                : level.getServer().reloadableRegistries().getLootTable(key.get());
+        if (table != net.minecraft.world.level.storage.loot.LootTable.EMPTY) {
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool == null ? ItemStack.EMPTY : tool)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, breaker)
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK);
+            drops.addAll(table.getRandomItems(params));
+            return drops;
+        }
         Item item = block.asItem();
         if (item != null && item != Items.AIR) drops.add(new ItemStack(item));
         return drops;
-    }
-
-    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
-                                           Entity breaker, ItemStack tool) {
-        return getDrops(state, level, pos, blockEntity);
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {

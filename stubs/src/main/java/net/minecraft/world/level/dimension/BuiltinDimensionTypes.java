@@ -15,7 +15,9 @@ public final class BuiltinDimensionTypes {
 
     static {
         Registry.register(MappedRegistry.<DimensionType>forKey(Registries.DIMENSION_TYPE), OVERWORLD,
-                new DimensionType(true, false, 1.0, -64, 384, 384, Optional.empty()));
+                new DimensionType(true, false, 1.0, -64, 384, 384, Optional.of(Registry.registerForHolder(
+                        MappedRegistry.<net.minecraft.world.clock.WorldClock>forKey(Registries.WORLD_CLOCK),
+                        Identifier.withDefaultNamespace("overworld"), new net.minecraft.world.clock.WorldClock()))));
     }
 
     private BuiltinDimensionTypes() {

@@ -3,56 +3,79 @@ package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
-import com.mojang.serialization.JsonOps;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 /**
- * A loot table. The stand-in loads no loot data, so the tables it knows have no pools and roll
- * nothing; the table keeps its random sequence id and the kind of roll it is for.
+ * A loot table, kept as its data-pack JSON ("pools" of "entries", with "functions" and
+ * "conditions") and rolled from it. The stand-in knows the entry, function and condition types the
+ * mod's tables use: item / alternatives / group / sequence / tag / loot_table / empty entries;
+ * set_count, limit_count, enchanted_count_increase, furnace_smelt, explosion_decay, apply_bonus functions (the
+ * ones that need enchantments or explosions change nothing); killed_by_player, random_chance,
+ * random_chance_with_enchanted_bonus, match_tool, survives_explosion, entity_properties (on fire),
+ * block_state_property, damage_source_properties (tags),
+ * inverted, any_of, all_of conditions. Unknown functions change nothing; unknown conditions fail.
  */
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable(Optional.empty());
-    /** {"type": "minecraft:generic", "pools": [], "random_sequence": id?}. */
+    public static final LootTable EMPTY = new LootTable(emptyJson());
+    /** The table's JSON as it was read (encoding gives it back). */
     public static final Codec<LootTable> DIRECT_CODEC = new Codec<>() {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, LootTable table) {
-            Map<String, T> map = new java.util.LinkedHashMap<>();
-            map.put("type", ops.createString("minecraft:generic"));
-            map.put("pools", ops.createList(java.util.stream.Stream.empty()));
-            table.randomSequence.ifPresent(id -> map.put("random_sequence", ops.createString(id.toString())));
-            return DataResult.success(ops.createMap(map));
+            return DataResult.success(toOps(ops, table.json));
         }
 
         @Override
         public <T> DataResult<LootTable> parse(DynamicOps<T> ops, T input) {
-            return ops.getMap(input).map(map -> {
-                T seq = map.get("random_sequence");
-                Optional<Identifier> id = seq == null ? Optional.empty()
-                        : ops.getStringValue(seq).result().map(Identifier::parse);
-                return new LootTable(id);
-            });
+            JsonElement json = fromOps(ops, input);
+            if (!json.isJsonObject()) return DataResult.error(() -> "Not a loot table: " + input);
+            return DataResult.success(new LootTable(json.getAsJsonObject()));
         }
     };
 
-    private final Optional<Identifier> randomSequence;
+    private final JsonObject json;
+
+    public LootTable(JsonObject json) {
+        this.json = json;
+    }
 
     public LootTable(Optional<Identifier> randomSequence) {
-        this.randomSequence = randomSequence;
+        this(emptyJson());
+        randomSequence.ifPresent(id -> json.addProperty("random_sequence", id.toString()));
+    }
+
+    private static JsonObject emptyJson() {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "minecraft:empty");
+        o.add("pools", new JsonArray());
+        return o;
     }
 
     public Optional<Identifier> getRandomSequence() {
-        return randomSequence;
+        return json.has("random_sequence") ? Optional.of(Identifier.parse(json.get("random_sequence").getAsString())) : Optional.empty();
     }
 
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
@@ -69,7 +92,361 @@ public class LootTable {
         return out;
     }
 
-    /** Rolls the pools into the consumer (no pools here: nothing is rolled). */
+    /** Rolls every pool whose conditions pass, then the table's functions, and hands each stack on. */
     public void getRandomItems(LootParams params, RandomSource random, Consumer<ItemStack> output) {
+        new Roll(params, random).table(json, stack -> {
+            if (!stack.isEmpty()) output.accept(stack);
+        }, 0);
+    }
+
+    // ---- JSON <-> any data format ----
+
+    @SuppressWarnings("unchecked")
+    static <T> T toOps(DynamicOps<T> ops, JsonElement e) {
+        if (ops.empty() instanceof JsonElement) return (T) (e == null ? JsonNull.INSTANCE : e.deepCopy());
+        if (e == null || e.isJsonNull()) return ops.empty();
+        if (e.isJsonObject()) {
+            Map<String, T> map = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) map.put(en.getKey(), toOps(ops, en.getValue()));
+            return ops.createMap(map);
+        }
+        if (e.isJsonArray()) {
+            List<T> list = new ArrayList<>();
+            for (JsonElement x : e.getAsJsonArray()) list.add(toOps(ops, x));
+            return ops.createList(list.stream());
+        }
+        JsonPrimitive p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) return ops.createBoolean(p.getAsBoolean());
+        if (p.isNumber()) return ops.createNumeric(p.getAsNumber());
+        return ops.createString(p.getAsString());
+    }
+
+    static <T> JsonElement fromOps(DynamicOps<T> ops, T value) {
+        if (value instanceof JsonElement json) return json.deepCopy();
+        Optional<Map<String, T>> map = ops.getMap(value).result();
+        if (map.isPresent()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, T> en : map.get().entrySet()) o.add(en.getKey(), fromOps(ops, en.getValue()));
+            return o;
+        }
+        Optional<java.util.stream.Stream<T>> list = ops.getStream(value).result();
+        if (list.isPresent()) {
+            JsonArray a = new JsonArray();
+            list.get().forEach(x -> a.add(fromOps(ops, x)));
+            return a;
+        }
+        Optional<Boolean> b = ops.getBooleanValue(value).result();
+        if (b.isPresent()) return new JsonPrimitive(b.get());
+        Optional<Number> n = ops.getNumberValue(value).result();
+        if (n.isPresent()) return new JsonPrimitive(n.get());
+        Optional<String> s = ops.getStringValue(value).result();
+        if (s.isPresent()) return new JsonPrimitive(s.get());
+        return JsonNull.INSTANCE;
+    }
+
+    // ---- rolling ----
+
+    /** One roll of a table (and of the tables its entries name). */
+    private static final class Roll {
+        private final LootParams params;
+        private final RandomSource random;
+
+        Roll(LootParams params, RandomSource random) {
+            this.params = params;
+            this.random = random;
+        }
+
+        void table(JsonObject table, Consumer<ItemStack> output, int depth) {
+            if (depth > 8) return;
+            Consumer<ItemStack> withTableFunctions = stack -> output.accept(functions(table, stack));
+            for (JsonElement pool : array(table, "pools")) pool(pool.getAsJsonObject(), withTableFunctions, depth);
+        }
+
+        void pool(JsonObject pool, Consumer<ItemStack> output, int depth) {
+            if (!conditions(pool)) return;
+            int rolls = intNumber(pool.get("rolls"), 1) + (int) Math.floor(number(pool.get("bonus_rolls"), 0) * params.getLuck());
+            Consumer<ItemStack> withPoolFunctions = stack -> output.accept(functions(pool, stack));
+            for (int i = 0; i < rolls; i++) {
+                List<JsonObject> candidates = new ArrayList<>();
+                for (JsonElement e : array(pool, "entries")) expand(e.getAsJsonObject(), candidates);
+                int total = 0;
+                for (JsonObject c : candidates) total += weight(c);
+                if (total <= 0) continue;
+                int pick = random.nextInt(total);
+                for (JsonObject c : candidates) {
+                    pick -= weight(c);
+                    if (pick < 0) {
+                        create(c, withPoolFunctions, depth);
+                        break;
+                    }
+                }
+            }
+        }
+
+        /** The singleton entries an entry stands for (composites are opened, failed conditions drop out). */
+        boolean expand(JsonObject entry, List<JsonObject> out) {
+            if (!conditions(entry)) return false;
+            switch (type(entry)) {
+                case "alternatives" -> {
+                    for (JsonElement c : array(entry, "children")) {
+                        if (expand(c.getAsJsonObject(), out)) return true;
+                    }
+                    return false;
+                }
+                case "group" -> {
+                    boolean any = false;
+                    for (JsonElement c : array(entry, "children")) any |= expand(c.getAsJsonObject(), out);
+                    return any;
+                }
+                case "sequence" -> {
+                    for (JsonElement c : array(entry, "children")) {
+                        if (!expand(c.getAsJsonObject(), out)) return true;
+                    }
+                    return true;
+                }
+                default -> {
+                    out.add(entry);
+                    return true;
+                }
+            }
+        }
+
+        int weight(JsonObject entry) {
+            int w = entry.has("weight") ? entry.get("weight").getAsInt() : 1;
+            int q = entry.has("quality") ? entry.get("quality").getAsInt() : 0;
+            return Math.max((int) Math.floor(w + q * params.getLuck()), 0);
+        }
+
+        void create(JsonObject entry, Consumer<ItemStack> output, int depth) {
+            Consumer<ItemStack> withEntryFunctions = stack -> output.accept(functions(entry, stack));
+            switch (type(entry)) {
+                case "item" -> {
+                    Item item = item(entry.get("name").getAsString());
+                    if (item != null && item != Items.AIR) withEntryFunctions.accept(new ItemStack(item));
+                }
+                case "tag" -> {
+                    TagKey<Item> tag = TagKey.create(Registries.ITEM, Identifier.parse(entry.get("name").getAsString()));
+                    List<Item> items = new ArrayList<>();
+                    for (Item i : BuiltInRegistries.ITEM) {
+                        if (i.builtInRegistryHolder().is(tag)) items.add(i);
+                    }
+                    boolean expand = entry.has("expand") && entry.get("expand").getAsBoolean();
+                    if (expand && !items.isEmpty()) withEntryFunctions.accept(new ItemStack(items.get(random.nextInt(items.size()))));
+                    else for (Item i : items) withEntryFunctions.accept(new ItemStack(i));
+                }
+                case "loot_table" -> {
+                    JsonElement value = entry.get("value");
+                    if (value != null && value.isJsonObject()) {
+                        table(value.getAsJsonObject(), withEntryFunctions, depth + 1);
+                    } else if (value != null) {
+                        ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, Identifier.parse(value.getAsString()));
+                        LootTable t = params.getLevel().getServer().reloadableRegistries().getLootTable(key);
+                        table(t.json, withEntryFunctions, depth + 1);
+                    }
+                }
+                default -> {
+                }
+            }
+        }
+
+        ItemStack functions(JsonObject holder, ItemStack stack) {
+            for (JsonElement f : array(holder, "functions")) {
+                JsonObject fn = f.getAsJsonObject();
+                if (!conditions(fn)) continue;
+                String t = type(fn.has("function") ? fn.get("function").getAsString() : "");
+                switch (t) {
+                    case "set_count" -> {
+                        int n = intNumber(fn.get("count"), 1);
+                        boolean add = fn.has("add") && fn.get("add").getAsBoolean();
+                        stack.setCount(Math.max(0, add ? stack.getCount() + n : n));
+                    }
+                    case "furnace_smelt" -> stack = smelted(stack);
+                    case "limit_count" -> {
+                        JsonObject limit = fn.getAsJsonObject("limit");
+                        int c = stack.getCount();
+                        if (limit.has("min")) c = Math.max(c, intNumber(limit.get("min"), c));
+                        if (limit.has("max")) c = Math.min(c, intNumber(limit.get("max"), c));
+                        stack.setCount(c);
+                    }
+                    default -> {
+                        // enchanted_count_increase / apply_bonus need enchantments, explosion_decay an
+                        // explosion: none in the stand-in's rolls, so they change nothing.
+                    }
+                }
+            }
+            return stack;
+        }
+
+        /** The cooked form: the item registered as cooked_<path> in its namespace, if any. */
+        ItemStack smelted(ItemStack stack) {
+            Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+            if (id == null) return stack;
+            String path = id.getPath().startsWith("raw_") ? id.getPath().substring(4) : id.getPath();
+            Identifier cooked = Identifier.fromNamespaceAndPath(id.getNamespace(), "cooked_" + path);
+            if (!BuiltInRegistries.ITEM.containsKey(cooked)) return stack;
+            return new ItemStack(BuiltInRegistries.ITEM.getValue(cooked), stack.getCount());
+        }
+
+        boolean conditions(JsonObject holder) {
+            for (JsonElement c : array(holder, "conditions")) {
+                if (!condition(c.getAsJsonObject())) return false;
+            }
+            return true;
+        }
+
+        boolean condition(JsonObject c) {
+            String t = type(c.has("condition") ? c.get("condition").getAsString() : "");
+            switch (t) {
+                case "inverted":
+                    return !condition(c.getAsJsonObject("term"));
+                case "any_of":
+                    for (JsonElement e : array(c, "terms")) {
+                        if (condition(e.getAsJsonObject())) return true;
+                    }
+                    return false;
+                case "all_of":
+                    for (JsonElement e : array(c, "terms")) {
+                        if (!condition(e.getAsJsonObject())) return false;
+                    }
+                    return true;
+                case "survives_explosion":
+                    return true;
+                case "block_state_property": {
+                    var state = params.getOptionalParameter(LootContextParams.BLOCK_STATE).orElse(null);
+                    if (state == null) return false;
+                    if (c.has("block") && !Identifier.parse(c.get("block").getAsString()).equals(BuiltInRegistries.BLOCK.getKey(state.getBlock()))) {
+                        return false;
+                    }
+                    if (c.has("properties")) {
+                        for (Map.Entry<String, JsonElement> p : c.getAsJsonObject("properties").entrySet()) {
+                            var property = state.getBlock().getStateDefinition().getProperty(p.getKey());
+                            if (property == null || !propertyMatches(state, property, p.getValue())) return false;
+                        }
+                    }
+                    return true;
+                }
+                case "damage_source_properties": {
+                    var source = params.getOptionalParameter(LootContextParams.DAMAGE_SOURCE).orElse(null);
+                    if (source == null) return false;
+                    JsonObject predicate = c.has("predicate") ? c.getAsJsonObject("predicate") : new JsonObject();
+                    for (JsonElement tag : array(predicate, "tags")) {
+                        JsonObject tagTest = tag.getAsJsonObject();
+                        boolean has = source.is(TagKey.create(Registries.DAMAGE_TYPE, Identifier.parse(tagTest.get("id").getAsString())));
+                        if (has != (!tagTest.has("expected") || tagTest.get("expected").getAsBoolean())) return false;
+                    }
+                    return true;
+                }
+                case "random_chance":
+                    return random.nextFloat() < number(c.get("chance"), 1.0);
+                case "random_chance_with_enchanted_bonus":
+                    return random.nextFloat() < number(c.get("unenchanted_chance"), 1.0);
+                case "killed_by_player": {
+                    var source = params.getOptionalParameter(LootContextParams.DAMAGE_SOURCE);
+                    return source.isPresent() && source.get().getEntity() instanceof Player;
+                }
+                case "entity_properties": {
+                    Entity entity = params.getOptionalParameter(LootContextParams.THIS_ENTITY).orElse(null);
+                    if (entity == null) return false;
+                    JsonObject predicate = c.has("predicate") ? c.getAsJsonObject("predicate") : new JsonObject();
+                    if (predicate.has("flags")) {
+                        JsonObject flags = predicate.getAsJsonObject("flags");
+                        if (flags.has("is_on_fire") && flags.get("is_on_fire").getAsBoolean() != entity.isOnFire()) return false;
+                    }
+                    return true;
+                }
+                case "match_tool": {
+                    ItemStack tool = params.getOptionalParameter(LootContextParams.TOOL).orElse(ItemStack.EMPTY);
+                    JsonObject predicate = c.has("predicate") ? c.getAsJsonObject("predicate") : new JsonObject();
+                    if (predicate.has("items") && !itemsMatch(predicate.get("items"), tool)) return false;
+                    // Enchantment requirements: no stack in the stand-in's rolls is enchanted.
+                    if (predicate.has("predicates") && predicate.getAsJsonObject("predicates").has("minecraft:enchantments")) return false;
+                    return true;
+                }
+                default:
+                    return false;
+            }
+        }
+
+        /** A property value given as its name, or as a {"min", "max"} range of names (numbers). */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        boolean propertyMatches(net.minecraft.world.level.block.state.BlockState state,
+                                net.minecraft.world.level.block.state.properties.Property property, JsonElement wanted) {
+            Comparable value = state.getValue(property);
+            String name = property.getName(value);
+            if (wanted.isJsonPrimitive()) return name.equals(wanted.getAsString());
+            JsonObject range = wanted.getAsJsonObject();
+            if (value instanceof Integer i) {
+                if (range.has("min") && i < Integer.parseInt(range.get("min").getAsString())) return false;
+                return !range.has("max") || i <= Integer.parseInt(range.get("max").getAsString());
+            }
+            return range.has("min") && name.equals(range.get("min").getAsString());
+        }
+
+        boolean itemsMatch(JsonElement items, ItemStack tool) {
+            if (items.isJsonArray()) {
+                for (JsonElement e : items.getAsJsonArray()) {
+                    if (itemsMatch(e, tool)) return true;
+                }
+                return false;
+            }
+            String s = items.getAsString();
+            if (s.startsWith("#")) {
+                return tool.is(TagKey.create(Registries.ITEM, Identifier.parse(s.substring(1))));
+            }
+            Item item = item(s);
+            return item != null && tool.is(item);
+        }
+
+        double number(JsonElement e, double fallback) {
+            if (e == null) return fallback;
+            if (e.isJsonPrimitive()) return e.getAsDouble();
+            JsonObject o = e.getAsJsonObject();
+            String t = type(o.has("type") ? o.get("type").getAsString() : "constant");
+            return switch (t) {
+                case "uniform" -> {
+                    double min = number(o.get("min"), 0), max = number(o.get("max"), 0);
+                    yield min + random.nextFloat() * (max - min);
+                }
+                case "binomial" -> {
+                    int n = (int) number(o.get("n"), 0);
+                    double p = number(o.get("p"), 0);
+                    int k = 0;
+                    for (int i = 0; i < n; i++) if (random.nextFloat() < p) k++;
+                    yield k;
+                }
+                default -> number(o.get("value"), fallback);
+            };
+        }
+
+        /** An integer: uniform ranges pick a whole number between the floors of their ends, inclusive. */
+        int intNumber(JsonElement e, int fallback) {
+            if (e == null) return fallback;
+            if (e.isJsonObject()) {
+                JsonObject o = e.getAsJsonObject();
+                if (type(o.has("type") ? o.get("type").getAsString() : "").equals("uniform")) {
+                    int min = (int) Math.floor(number(o.get("min"), 0)), max = (int) Math.floor(number(o.get("max"), 0));
+                    return max <= min ? min : min + random.nextInt(max - min + 1);
+                }
+            }
+            return (int) Math.round(number(e, fallback));
+        }
+
+        static String type(JsonObject o) {
+            return type(o.has("type") ? o.get("type").getAsString() : "");
+        }
+
+        static String type(String id) {
+            return id.startsWith("minecraft:") ? id.substring("minecraft:".length()) : id;
+        }
+
+        static JsonArray array(JsonObject o, String key) {
+            JsonElement e = o.get(key);
+            return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+        }
+
+        static Item item(String id) {
+            Identifier key = Identifier.parse(id);
+            return BuiltInRegistries.ITEM.containsKey(key) ? BuiltInRegistries.ITEM.getValue(key) : null;
+        }
     }
 }
