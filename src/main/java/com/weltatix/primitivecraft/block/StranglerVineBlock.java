@@ -6,7 +6,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -18,10 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
@@ -35,7 +31,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * {@link #GRIP_TICKS} it goes {@link Grip#SLACK} and lets go, and {@link #RECOVER_TICKS} later it
  * is primed again. Shears or a knife cut it at once; torn by hand it is slow to break.
  */
-public class StranglerVineBlock extends Block {
+public class StranglerVineBlock extends SturdyFloorBlock {
     /**
      * simpleCodec only carries Properties, so the block must keep a single-argument Properties
      * constructor.
@@ -95,21 +91,6 @@ public class StranglerVineBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    /** The vine lies on any floor whose top face is sturdy. */
-    @Override
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-        BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-    }
-
-    @Override
-    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                     Direction direction, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
-        return direction == Direction.DOWN && !state.canSurvive(level, pos)
-                ? Blocks.AIR.defaultBlockState()
-                : super.updateShape(state, level, ticks, pos, direction, neighbourPos, neighbourState, random);
     }
 
     /** Who the vine catches: anything living, except a player who sneaks over it with care. */

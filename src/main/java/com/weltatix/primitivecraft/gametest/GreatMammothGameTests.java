@@ -1,5 +1,7 @@
 package com.weltatix.primitivecraft.gametest;
 
+import static com.weltatix.primitivecraft.gametest.GreatTeratornGameTests.dummy;
+
 import com.weltatix.primitivecraft.config.GreatMammothConfig;
 import com.weltatix.primitivecraft.entity.Mammoth;
 import com.weltatix.primitivecraft.entity.boss.GreatMammoth;
@@ -75,12 +77,6 @@ public final class GreatMammothGameTests {
 		m.setScripted(true);
 		m.setHome(m.blockPosition());
 		return m;
-	}
-
-	private static Villager dummy(GameTestHelper helper, double x, double y, double z) {
-		Villager v = helper.spawn(EntityType.VILLAGER, new Vec3(x, y, z));
-		v.setNoAi(true);
-		return v;
 	}
 
 	// === THE RUNG =============================================================================

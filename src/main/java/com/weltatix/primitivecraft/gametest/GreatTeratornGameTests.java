@@ -92,7 +92,7 @@ public final class GreatTeratornGameTests {
 		return w;
 	}
 
-	private static Villager dummy(GameTestHelper helper, double x, double y, double z) {
+	static Villager dummy(GameTestHelper helper, double x, double y, double z) {
 		Villager v = helper.spawn(EntityType.VILLAGER, new Vec3(x, y, z));
 		v.setNoAi(true);
 		return v;

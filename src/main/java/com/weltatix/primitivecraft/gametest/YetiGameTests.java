@@ -1,5 +1,7 @@
 package com.weltatix.primitivecraft.gametest;
 
+import static com.weltatix.primitivecraft.gametest.GreatTeratornGameTests.dummy;
+
 import com.weltatix.primitivecraft.config.YetiConfig;
 import com.weltatix.primitivecraft.entity.boss.Yeti;
 import com.weltatix.primitivecraft.entity.boss.YetiBoulder;
@@ -64,12 +66,6 @@ public final class YetiGameTests {
 		Yeti yeti = helper.spawn(ModBosses.YETI.get(), new Vec3(x, y, z));
 		yeti.setScripted(true);
 		return yeti;
-	}
-
-	private static Villager dummy(GameTestHelper helper, double x, double y, double z) {
-		Villager v = helper.spawn(EntityType.VILLAGER, new Vec3(x, y, z));
-		v.setNoAi(true);
-		return v;
 	}
 
 	// === THE RUNG =============================================================================

@@ -7,6 +7,8 @@ import com.weltatix.primitivecraft.tribe.TribeLand;
 import com.weltatix.primitivecraft.tribe.TribeLands;
 import com.weltatix.primitivecraft.tribe.TribeMembership;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.entity.npc.villager.VillagerType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoadingContext;
 import net.neoforged.fml.config.ModConfig;
@@ -18,7 +20,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * The tribes: the membership every villager carries, the land an illager band hails from, the
- * tribe config, the land hooks, the showcase command and the game tests.
+ * coast and mountain villager types, the tribe config, the land hooks, the showcase command and
+ * the game tests.
  */
 public final class ModTribe {
 
@@ -47,12 +50,23 @@ public final class ModTribe {
                     .sync(TribeLand.STREAM_CODEC)
                     .build());
 
+    public static final DeferredRegister<VillagerType> VILLAGER_TYPES =
+            DeferredRegister.create(Registries.VILLAGER_TYPE, "primitivecraft");
+
+    /** The mod's own villager types, which the coast and mountain lands' people wear. */
+    public static final DeferredHolder<VillagerType, VillagerType> COAST_TYPE =
+            VILLAGER_TYPES.register(TribeLand.COAST_TYPE.identifier().getPath(), VillagerType::new);
+
+    public static final DeferredHolder<VillagerType, VillagerType> MOUNTAIN_TYPE =
+            VILLAGER_TYPES.register(TribeLand.MOUNTAIN_TYPE.identifier().getPath(), VillagerType::new);
+
     /**
      * Call once from the mod constructor, since a second register of the same DeferredRegister
      * throws.
      */
     public static void register(IEventBus modEventBus) {
         ATTACHMENTS.register(modEventBus);
+        VILLAGER_TYPES.register(modEventBus);
 
         // TribeConfig has no register() of its own.
         ModLoadingContext.get().getActiveContainer()

@@ -140,6 +140,7 @@ public final class DataFiles {
                     Identifier id = Identifier.fromNamespaceAndPath(ns, name);
                     var table = net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC.parse(
                         com.mojang.serialization.JsonOps.INSTANCE, JsonParser.parseString(file.getValue())).getOrThrow();
+                    table.setLootTableId(id);
                     if (!registry.containsKey(id)) Registry.register(registry, id, table);
                 } else if (rest.startsWith("damage_type/")) {
                     String name = rest.substring("damage_type/".length(), rest.length() - 5);
@@ -174,6 +175,11 @@ public final class DataFiles {
         MappedRegistry.forKey(Registries.BIOME).size(); // the vanilla entries first
         Map<String, String> files = scan();
         var json = com.mojang.serialization.JsonOps.INSTANCE;
+        readKind(files, "dimension_type", Registries.DIMENSION_TYPE,
+            j -> net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/noise_settings", Registries.NOISE_SETTINGS, DataFiles::noiseSettings);
+        readKind(files, "worldgen/configured_carver", Registries.CONFIGURED_CARVER,
+            j -> net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver.DIRECT_CODEC.parse(json, j).getOrThrow());
         readKind(files, "worldgen/configured_feature", Registries.CONFIGURED_FEATURE,
             j -> net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC.parse(json, j).getOrThrow());
         readKind(files, "worldgen/placed_feature", Registries.PLACED_FEATURE,
@@ -181,24 +187,89 @@ public final class DataFiles {
         readKind(files, "worldgen/biome", Registries.BIOME, DataFiles::biome);
         readKind(files, "worldgen/structure", Registries.STRUCTURE,
             j -> net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/structure_set", Registries.STRUCTURE_SET, DataFiles::structureSet);
         readKind(files, "worldgen/template_pool", Registries.TEMPLATE_POOL, DataFiles::templatePool);
         readKind(files, "worldgen/world_preset", Registries.WORLD_PRESET, DataFiles::worldPreset);
+        readKind(files, "neoforge/biome_modifier", net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.BIOME_MODIFIERS,
+            j -> net.neoforged.neoforge.common.world.BiomeModifiers.DIRECT_CODEC.parse(json, j).getOrThrow());
+        applyBiomeModifiers();
+    }
+
+    /** The advancement files, data/NS/advancement/PATH.json, by id (those whose load conditions pass). */
+    public static Map<Identifier, JsonObject> advancements() {
+        Map<Identifier, JsonObject> out = new TreeMap<>();
+        for (Map.Entry<String, String> file : scan().entrySet()) {
+            String[] parts = file.getKey().split("/", 3);
+            if (parts.length < 3 || !parts[2].startsWith("advancement/")) continue;
+            try {
+                JsonElement json = JsonParser.parseString(file.getValue());
+                if (!conditionsPass(json)) continue;
+                out.put(Identifier.fromNamespaceAndPath(parts[1], parts[2].substring("advancement/".length(), parts[2].length() - 5)),
+                    json.getAsJsonObject());
+            } catch (RuntimeException e) {
+                System.err.println("[stand-in] skipped data file " + file.getKey() + ": " + e);
+            }
+        }
+        return out;
+    }
+
+    /** As the host when the server starts: every biome runs every biome modifier (in the order of their ids). */
+    public static void applyBiomeModifiers() {
+        List<net.neoforged.neoforge.common.world.BiomeModifier> modifiers = MappedRegistry.<net.neoforged.neoforge.common.world.BiomeModifier>forKey(
+            net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.BIOME_MODIFIERS).stream().toList();
+        MappedRegistry.<net.minecraft.world.level.biome.Biome>forKey(Registries.BIOME).listElements()
+            .forEach(biome -> biome.value().modifiableBiomeInfo().applyBiomeModifiers(biome, modifiers));
+    }
+
+    /**
+     * NeoForge's load conditions of a data file: its "neoforge:conditions" list, each {"type": id, ...} of a registered
+     * condition type; all must pass (a file without the list always loads).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean conditionsPass(JsonElement element) {
+        if (!element.isJsonObject() || !element.getAsJsonObject().has("neoforge:conditions")) return true;
+        var codec = net.neoforged.neoforge.registries.NeoForgeRegistries.CONDITION_SERIALIZERS.byNameCodec()
+            .dispatch(net.neoforged.neoforge.common.conditions.ICondition::codec, c -> (com.mojang.serialization.MapCodec) c);
+        for (JsonElement c : element.getAsJsonObject().getAsJsonArray("neoforge:conditions")) {
+            var condition = (net.neoforged.neoforge.common.conditions.ICondition) codec.parse(com.mojang.serialization.JsonOps.INSTANCE, c).getOrThrow();
+            if (!condition.test(net.neoforged.neoforge.common.conditions.ICondition.IContext.EMPTY)) return false;
+        }
+        return true;
     }
 
     private static <T> void readKind(Map<String, String> files, String kind, ResourceKey<? extends Registry<T>> registryKey,
             java.util.function.Function<JsonElement, T> read) {
         MappedRegistry<T> registry = MappedRegistry.forKey(registryKey);
+        // Files of one kind may name each other (a feature that picks among other features): a file that fails is
+        // tried again after the others, as long as a pass still reads some file.
+        Map<String, RuntimeException> failed = new java.util.LinkedHashMap<>();
+        List<Map.Entry<String, String>> pending = new ArrayList<>();
         for (Map.Entry<String, String> file : files.entrySet()) {
             String[] parts = file.getKey().split("/", 3);
-            if (parts.length < 3 || !parts[2].startsWith(kind + "/")) continue;
-            String name = parts[2].substring(kind.length() + 1, parts[2].length() - 5);
-            try {
-                T value = read.apply(JsonParser.parseString(file.getValue()));
-                registry.registerOrReplace(ResourceKey.create(registryKey, Identifier.fromNamespaceAndPath(parts[1], name)), value);
-            } catch (RuntimeException e) {
-                System.err.println("[stand-in] skipped data file " + file.getKey() + ": " + e);
-            }
+            if (parts.length >= 3 && parts[2].startsWith(kind + "/")) pending.add(file);
         }
+        boolean progress = true;
+        while (!pending.isEmpty() && progress) {
+            progress = false;
+            failed.clear();
+            List<Map.Entry<String, String>> again = new ArrayList<>();
+            for (Map.Entry<String, String> file : pending) {
+                String[] parts = file.getKey().split("/", 3);
+                String name = parts[2].substring(kind.length() + 1, parts[2].length() - 5);
+                try {
+                    JsonElement element = JsonParser.parseString(file.getValue());
+                    if (!conditionsPass(element)) continue;
+                    T value = read.apply(element);
+                    registry.registerOrReplace(ResourceKey.create(registryKey, Identifier.fromNamespaceAndPath(parts[1], name)), value);
+                    progress = true;
+                } catch (RuntimeException e) {
+                    failed.put(file.getKey(), e);
+                    again.add(file);
+                }
+            }
+            pending = again;
+        }
+        failed.forEach((file, e) -> System.err.println("[stand-in] skipped data file " + file + ": " + e));
     }
 
     /** A colour written as a number or as "#rrggbb". */
@@ -210,7 +281,7 @@ public final class DataFiles {
         return e.getAsInt();
     }
 
-    /** A biome file: climate, colours, spawners, spawn costs and the placed features of each step (carvers are not read). */
+    /** A biome file: climate, colours, spawners, spawn costs, carvers and the placed features of each step. */
     private static net.minecraft.world.level.biome.Biome biome(JsonElement element) {
         JsonObject o = element.getAsJsonObject();
         var json = com.mojang.serialization.JsonOps.INSTANCE;
@@ -248,6 +319,18 @@ public final class DataFiles {
                 features.add(net.minecraft.world.level.levelgen.placement.PlacedFeature.LIST_CODEC.parse(json, step).getOrThrow());
             }
         }
+        // Carvers: a list of configured carver ids (a "#tag" is not read).
+        List<Holder<net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver<?>>> carvers = new ArrayList<>();
+        if (o.has("carvers") && o.get("carvers").isJsonArray()) {
+            MappedRegistry<net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver<?>> carverRegistry =
+                MappedRegistry.forKey(Registries.CONFIGURED_CARVER);
+            for (JsonElement carver : o.getAsJsonArray("carvers")) {
+                String id = carver.getAsString();
+                if (id.startsWith("#")) continue;
+                carvers.add(carverRegistry.get(Identifier.parse(id)).orElseThrow(
+                    () -> new IllegalArgumentException("unknown configured carver " + id)));
+            }
+        }
         float creatureProbability = o.has("creature_spawn_probability") ? o.get("creature_spawn_probability").getAsFloat() : 0.1F;
         // Plain sky and fog colours, as the stand-in's vanilla biomes have.
         var attributes = net.minecraft.world.attribute.EnvironmentAttributeMap.builder()
@@ -256,8 +339,46 @@ public final class DataFiles {
             .build();
         return new net.minecraft.world.level.biome.Biome(!o.has("has_precipitation") || o.get("has_precipitation").getAsBoolean(),
             o.has("temperature") ? o.get("temperature").getAsFloat() : 0.8F, o.has("downfall") ? o.get("downfall").getAsFloat() : 0.4F,
-            grass, water, attributes, new net.minecraft.world.level.biome.BiomeGenerationSettings(List.of(), features),
+            grass, water, attributes, new net.minecraft.world.level.biome.BiomeGenerationSettings(carvers, features),
             new net.minecraft.world.level.biome.MobSpawnSettings(creatureProbability, spawners, costs));
+    }
+
+    /**
+     * A noise settings file: its heights, sea level, default block and fluid and switches. Noise routing is not
+     * rebuilt, so the router (and surface rule) are not read: every such file gets the stand-in overworld's plain router.
+     */
+    private static net.minecraft.world.level.levelgen.NoiseGeneratorSettings noiseSettings(JsonElement element) {
+        JsonObject o = element.getAsJsonObject();
+        var json = com.mojang.serialization.JsonOps.INSTANCE;
+        JsonObject noise = o.getAsJsonObject("noise");
+        var plain = MappedRegistry.<net.minecraft.world.level.levelgen.NoiseGeneratorSettings>forKey(Registries.NOISE_SETTINGS)
+            .getValue(net.minecraft.world.level.levelgen.NoiseGeneratorSettings.OVERWORLD);
+        return new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(
+            new net.minecraft.world.level.levelgen.NoiseSettings(noise.get("min_y").getAsInt(), noise.get("height").getAsInt(),
+                noise.has("size_horizontal") ? noise.get("size_horizontal").getAsInt() : 1,
+                noise.has("size_vertical") ? noise.get("size_vertical").getAsInt() : 2),
+            net.minecraft.world.level.block.state.BlockState.CODEC.parse(json, o.get("default_block")).getOrThrow(),
+            net.minecraft.world.level.block.state.BlockState.CODEC.parse(json, o.get("default_fluid")).getOrThrow(),
+            plain.noiseRouter(), null, o.get("sea_level").getAsInt(),
+            o.has("aquifers_enabled") && o.get("aquifers_enabled").getAsBoolean(),
+            o.has("ore_veins_enabled") && o.get("ore_veins_enabled").getAsBoolean());
+    }
+
+    /** A structure set: its structures (weights are not kept) and its placement (random spread only). */
+    private static net.minecraft.world.level.levelgen.structure.StructureSet structureSet(JsonElement element) {
+        JsonObject o = element.getAsJsonObject();
+        MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> structures = MappedRegistry.forKey(Registries.STRUCTURE);
+        List<Holder<net.minecraft.world.level.levelgen.structure.Structure>> list = new ArrayList<>();
+        for (JsonElement entry : o.getAsJsonArray("structures")) {
+            String id = entry.getAsJsonObject().get("structure").getAsString();
+            list.add(structures.get(Identifier.parse(id)).orElseThrow(() -> new IllegalArgumentException("unknown structure " + id)));
+        }
+        JsonObject p = o.getAsJsonObject("placement");
+        String type = p.get("type").getAsString();
+        if (!type.endsWith("random_spread")) throw new IllegalArgumentException("unread structure placement " + type);
+        return new net.minecraft.world.level.levelgen.structure.StructureSet(list,
+            new net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement(p.get("spacing").getAsInt(),
+                p.get("separation").getAsInt(), p.get("salt").getAsInt()));
     }
 
     /** A template pool: each single element's template, repeated by its weight. */

@@ -36,6 +36,8 @@ public class MappedRegistry<T> implements Registry<T> {
         "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.ai.attributes.Attributes",
         "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
         "net.minecraft.core.component.DataComponents", "net.minecraft.world.level.levelgen.feature.Feature",
+        "net.minecraft.world.level.levelgen.placement.PlacementModifierType", "net.minecraft.world.level.levelgen.heightproviders.HeightProviderType",
+        "net.minecraft.world.level.levelgen.structure.StructureType",
         "net.minecraft.world.level.biome.Biomes", "net.minecraft.world.level.dimension.BuiltinDimensionTypes",
         "net.minecraft.world.level.levelgen.NoiseGeneratorSettings", "net.minecraft.world.level.levelgen.presets.WorldPresets",
         "net.minecraft.world.item.enchantment.Enchantments", "net.minecraft.world.entity.npc.villager.VillagerProfession",

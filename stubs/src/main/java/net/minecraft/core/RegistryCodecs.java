@@ -13,6 +13,25 @@ public final class RegistryCodecs {
     private RegistryCodecs() {
     }
 
+    /** A holder written as the id of a registered element, or inline as the element itself (a direct holder). */
+    public static <E> Codec<Holder<E>> idOrInline(ResourceKey<? extends Registry<E>> registryKey, Codec<E> direct) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, Holder<E> input) {
+                return input.unwrapKey().isPresent()
+                    ? MappedRegistry.<E>forKey(registryKey).holderByNameCodec().encodeStart(ops, input)
+                    : direct.encodeStart(ops, input.value());
+            }
+
+            @Override
+            public <T> DataResult<Holder<E>> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+                return ops.getStringValue(input).isSuccess()
+                    ? MappedRegistry.<E>forKey(registryKey).holderByNameCodec().parse(ops, input)
+                    : direct.parse(ops, input).map(Holder::direct);
+            }
+        };
+    }
+
     /** A holder set written as "#tag", one id, or a list of ids (elements looked up in the registry of the key). */
     public static <E> Codec<HolderSet<E>> homogeneousList(ResourceKey<? extends Registry<E>> registryKey) {
         Codec<HolderSet<E>> list = Identifier.CODEC.listOf().comapFlatMap(ids -> {
@@ -42,7 +61,8 @@ public final class RegistryCodecs {
             @Override
             public <T> DataResult<HolderSet<E>> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
                 DataResult<HolderSet<E>> r = single.parse(ops, input);
-                return r.isSuccess() ? r : list.parse(ops, input);
+                // A string is one id or a tag: its own error, not a list's, tells what is wrong.
+                return r.isSuccess() || ops.getStringValue(input).isSuccess() ? r : list.parse(ops, input);
             }
         };
     }

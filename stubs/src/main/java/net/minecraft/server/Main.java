@@ -125,19 +125,27 @@ public class Main {
             return;
         }
         int passed = 0;
-        for (Holder.Reference<GameTestInstance> t : tests) {
-            String failure;
-            try {
-                failure = GameTestRunner.run(server.overworld(), t);
-            } catch (RuntimeException | LinkageError e) {
-                failure = e.toString();
+        // As the host's game-test server: no natural mob spawning while the tests run.
+        var rules = server.overworld().getGameRules();
+        boolean spawnMobs = rules.get(net.minecraft.world.level.gamerules.GameRules.SPAWN_MOBS);
+        rules.set(net.minecraft.world.level.gamerules.GameRules.SPAWN_MOBS, false, server);
+        try {
+            for (Holder.Reference<GameTestInstance> t : tests) {
+                String failure;
+                try {
+                    failure = GameTestRunner.run(server.overworld(), t);
+                } catch (RuntimeException | LinkageError e) {
+                    failure = e.toString();
+                }
+                if (failure == null) {
+                    passed++;
+                    System.out.println("pass " + t.key().identifier());
+                } else {
+                    System.out.println("FAIL " + t.key().identifier() + ": " + failure);
+                }
             }
-            if (failure == null) {
-                passed++;
-                System.out.println("pass " + t.key().identifier());
-            } else {
-                System.out.println("FAIL " + t.key().identifier() + ": " + failure);
-            }
+        } finally {
+            rules.set(net.minecraft.world.level.gamerules.GameRules.SPAWN_MOBS, spawnMobs, server);
         }
         if (tests.size() > 1) {
             System.out.println(passed + "/" + tests.size() + " tests passed");

@@ -148,6 +148,7 @@ public final class SoundEvents {
     public static final SoundEvent CAVE_VINES_PICK_BERRIES = register("block.cave_vines.pick_berries");
     public static final SoundEvent CAVE_VINES_PLACE = register("block.cave_vines.place");
     public static final Holder.Reference<SoundEvent> CHICKEN_STEP = registerForHolder("entity.chicken.step");
+    public static final SoundEvent BABY_CHICKEN_AMBIENT = register("entity.baby_chicken.ambient");
     public static final SoundEvent COBWEB_STEP = register("block.cobweb.step");
     public static final SoundEvent COD_AMBIENT = register("entity.cod.ambient");
     public static final SoundEvent COD_DEATH = register("entity.cod.death");

@@ -52,6 +52,8 @@ public final class BlockTags {
     public static final TagKey<Block> PLANKS = create("planks");
     public static final TagKey<Block> POLAR_BEARS_SPAWNABLE_ON_ALTERNATE = create("polar_bears_spawnable_on_alternate");
     public static final TagKey<Block> PREVENTS_NEARBY_LEAF_DECAY = create("prevents_nearby_leaf_decay");
+    public static final TagKey<Block> RABBITS_SPAWNABLE_ON = create("rabbits_spawnable_on");
+    public static final TagKey<Block> FOXES_SPAWNABLE_ON = create("foxes_spawnable_on");
     public static final TagKey<Block> REPLACEABLE = create("replaceable");
     public static final TagKey<Block> REPLACEABLE_BY_TREES = create("replaceable_by_trees");
     public static final TagKey<Block> SAND = create("sand");
@@ -93,6 +95,8 @@ public final class BlockTags {
         registry.addToTag(ARMADILLO_SPAWNABLE_ON, "#animals_spawnable_on", "red_sand", "coarse_dirt", "#terracotta");
         registry.addToTag(BASE_STONE_OVERWORLD, "stone", "granite", "diorite", "andesite", "tuff", "deepslate");
         registry.addToTag(BATS_SPAWNABLE_ON, "#base_stone_overworld");
+        registry.addToTag(RABBITS_SPAWNABLE_ON, "grass_block", "snow", "snow_block", "sand");
+        registry.addToTag(FOXES_SPAWNABLE_ON, "grass_block", "snow", "snow_block", "podzol", "coarse_dirt");
         registry.addToTag(BIRCH_LOGS, "birch_log", "birch_wood", "stripped_birch_log", "stripped_birch_wood");
         registry.addToTag(CAMPFIRES, "campfire", "soul_campfire");
         registry.addToTag(CANDLES, "candle", "white_candle", "orange_candle", "magenta_candle", "light_blue_candle",
@@ -137,12 +141,14 @@ public final class BlockTags {
         registry.addToTag(MINEABLE_WITH_AXE, "#logs", "#planks", "#wooden_slabs", "#wooden_stairs", "#wooden_fences",
             "#fence_gates", "#wooden_doors", "#wooden_trapdoors", "#wooden_buttons", "#wooden_pressure_plates", "chest",
             "trapped_chest", "barrel", "crafting_table", "bookshelf", "campfire", "soul_campfire", "ladder", "jukebox",
+            "brown_mushroom_block", "red_mushroom_block", "mushroom_stem",
             "note_block", "composter", "beehive", "bee_nest", "bamboo", "cocoa", "melon", "pumpkin", "carved_pumpkin",
             "jack_o_lantern", "vine", "mangrove_roots", "muddy_mangrove_roots");
         registry.addToTag(MINEABLE_WITH_HOE, "#leaves", "hay_block", "sponge", "wet_sponge", "moss_block", "moss_carpet",
-            "pale_moss_block", "pale_moss_carpet", "sculk", "sculk_sensor", "target", "dried_kelp_block", "nether_wart_block",
+            "pale_moss_block", "pale_moss_carpet", "sculk", "sculk_vein", "sculk_sensor", "target", "dried_kelp_block", "nether_wart_block",
             "warped_wart_block", "shroomlight");
         registry.addToTag(MINEABLE_WITH_PICKAXE, "stone", "granite", "diorite", "andesite", "cobblestone", "mossy_cobblestone",
+            "polished_granite", "polished_granite_slab", "polished_granite_stairs",
             "deepslate", "cobbled_deepslate", "tuff", "calcite", "dripstone_block", "pointed_dripstone", "sandstone",
             "red_sandstone", "obsidian", "ice", "packed_ice", "blue_ice", "coal_ore", "iron_ore", "copper_ore", "gold_ore",
             "diamond_ore", "emerald_ore", "lapis_ore", "redstone_ore", "deepslate_coal_ore", "deepslate_iron_ore",

@@ -13,6 +13,7 @@ public final class DamageTypeTags {
 
     public static final TagKey<DamageType> ALWAYS_HURTS_ENDER_DRAGONS = create("always_hurts_ender_dragons");
     public static final TagKey<DamageType> ALWAYS_TRIGGERS_SILVERFISH = create("always_triggers_silverfish");
+    public static final TagKey<DamageType> AVOIDS_GUARDIAN_THORNS = create("avoids_guardian_thorns");
     public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
     public static final TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
@@ -35,6 +36,7 @@ public final class DamageTypeTags {
         MappedRegistry<DamageType> registry = MappedRegistry.forKey(Registries.DAMAGE_TYPE);
         registry.addToTag(ALWAYS_HURTS_ENDER_DRAGONS, "#is_explosion");
         registry.addToTag(ALWAYS_TRIGGERS_SILVERFISH, "magic");
+        registry.addToTag(AVOIDS_GUARDIAN_THORNS, "magic", "thorns", "#is_explosion");
         registry.addToTag(BYPASSES_ARMOR, "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither",
             "dragon_breath", "starve", "fall", "ender_pearl", "freeze", "fell_out_of_world", "magic", "indirect_magic",
             "sonic_boom", "outside_border", "generic_kill", "stalagmite", "falling_stalactite");

@@ -17,6 +17,7 @@ public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> AXOLOTL_ALWAYS_HOSTILES = create("axolotl_always_hostiles");
     public static final TagKey<EntityType<?>> BEEHIVE_INHABITORS = create("beehive_inhabitors");
     public static final TagKey<EntityType<?>> CAN_BREATHE_UNDER_WATER = create("can_breathe_under_water");
+    public static final TagKey<EntityType<?>> CAN_EQUIP_SADDLE = create("can_equip_saddle");
     public static final TagKey<EntityType<?>> DISMOUNTS_UNDERWATER = create("dismounts_underwater");
     public static final TagKey<EntityType<?>> FALL_DAMAGE_IMMUNE = create("fall_damage_immune");
     public static final TagKey<EntityType<?>> FOLLOWABLE_FRIENDLY_MOBS = create("followable_friendly_mobs");
@@ -38,6 +39,8 @@ public final class EntityTypeTags {
         registry.addToTag(AQUATIC, "turtle", "axolotl", "guardian", "elder_guardian", "cod", "pufferfish", "salmon",
             "tropical_fish", "dolphin", "squid", "glow_squid", "tadpole", "nautilus", "zombie_nautilus");
         registry.addToTag(ARROWS, "arrow", "spectral_arrow");
+        registry.addToTag(CAN_EQUIP_SADDLE, "horse", "skeleton_horse", "zombie_horse", "donkey", "mule", "pig", "strider", "camel",
+            "camel_husk", "nautilus", "zombie_nautilus");
         registry.addToTag(ARTHROPOD, "bee", "endermite", "silverfish", "spider", "cave_spider");
         registry.addToTag(AXOLOTL_ALWAYS_HOSTILES, "drowned", "guardian", "elder_guardian");
         registry.addToTag(BEEHIVE_INHABITORS, "bee");

@@ -58,6 +58,19 @@ public final class ItemTags {
     public static final TagKey<Item> WOODEN_STAIRS = create("wooden_stairs");
     public static final TagKey<Item> WOODEN_TOOL_MATERIALS = create("wooden_tool_materials");
     public static final TagKey<Item> WOODEN_TRAPDOORS = create("wooden_trapdoors");
+    public static final TagKey<Item> WOLF_FOOD = create("wolf_food");
+
+    // the item groups the vanilla enchantments take (#minecraft:enchantable/<group>)
+    private static final TagKey<Item> BOW_ENCHANTABLE = create("enchantable/bow");
+    private static final TagKey<Item> CROSSBOW_ENCHANTABLE = create("enchantable/crossbow");
+    private static final TagKey<Item> DURABILITY_ENCHANTABLE = create("enchantable/durability");
+    private static final TagKey<Item> FISHING_ENCHANTABLE = create("enchantable/fishing");
+    private static final TagKey<Item> LUNGE_ENCHANTABLE = create("enchantable/lunge");
+    private static final TagKey<Item> MINING_ENCHANTABLE = create("enchantable/mining");
+    private static final TagKey<Item> MINING_LOOT_ENCHANTABLE = create("enchantable/mining_loot");
+    private static final TagKey<Item> SHARP_WEAPON_ENCHANTABLE = create("enchantable/sharp_weapon");
+    private static final TagKey<Item> SWEEPING_ENCHANTABLE = create("enchantable/sweeping");
+    private static final TagKey<Item> TRIDENT_ENCHANTABLE = create("enchantable/trident");
 
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
@@ -69,6 +82,18 @@ public final class ItemTags {
         registry.addToTag(ARROWS, "arrow", "tipped_arrow", "spectral_arrow");
         registry.addToTag(AXES, "wooden_axe", "stone_axe", "copper_axe", "iron_axe", "golden_axe", "diamond_axe", "netherite_axe");
         registry.addToTag(BIRCH_LOGS, "birch_log", "birch_wood", "stripped_birch_log", "stripped_birch_wood");
+        registry.addToTag(BOW_ENCHANTABLE, "bow");
+        registry.addToTag(CROSSBOW_ENCHANTABLE, "crossbow");
+        registry.addToTag(DURABILITY_ENCHANTABLE, "#foot_armor", "#leg_armor", "#chest_armor", "#head_armor", "elytra", "shield",
+            "#swords", "#axes", "#pickaxes", "#shovels", "#hoes", "#spears", "bow", "crossbow", "trident", "flint_and_steel", "shears",
+            "brush", "fishing_rod", "carrot_on_a_stick", "warped_fungus_on_a_stick", "mace");
+        registry.addToTag(FISHING_ENCHANTABLE, "fishing_rod");
+        registry.addToTag(LUNGE_ENCHANTABLE, "#spears");
+        registry.addToTag(MINING_ENCHANTABLE, "#axes", "#pickaxes", "#shovels", "#hoes", "shears");
+        registry.addToTag(MINING_LOOT_ENCHANTABLE, "#axes", "#pickaxes", "#shovels", "#hoes");
+        registry.addToTag(SHARP_WEAPON_ENCHANTABLE, "#swords", "#axes", "#spears");
+        registry.addToTag(SWEEPING_ENCHANTABLE, "#swords");
+        registry.addToTag(TRIDENT_ENCHANTABLE, "trident");
         registry.addToTag(BREAKS_DECORATED_POTS, "#swords", "#axes", "#pickaxes", "#shovels", "#hoes", "trident", "mace");
         registry.addToTag(CHERRY_LOGS, "cherry_log", "cherry_wood", "stripped_cherry_log", "stripped_cherry_wood");
         registry.addToTag(CHICKEN_FOOD, "wheat_seeds", "melon_seeds", "pumpkin_seeds", "beetroot_seeds", "torchflower_seeds",
@@ -125,6 +150,8 @@ public final class ItemTags {
             "diamond_helmet", "diamond_chestplate", "diamond_leggings", "diamond_boots", "netherite_helmet",
             "netherite_chestplate", "netherite_leggings", "netherite_boots", "copper_helmet", "copper_chestplate",
             "copper_leggings", "copper_boots", "turtle_helmet");
+        registry.addToTag(WOLF_FOOD, "#meat", "cod", "cooked_cod", "salmon", "cooked_salmon", "tropical_fish", "pufferfish",
+            "rabbit_stew");
         registry.addToTag(WOODEN_BUTTONS, "oak_button", "spruce_button", "birch_button", "jungle_button", "acacia_button",
             "dark_oak_button", "mangrove_button", "cherry_button", "pale_oak_button", "crimson_button", "warped_button",
             "bamboo_button");

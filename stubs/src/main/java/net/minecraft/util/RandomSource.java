@@ -3,10 +3,15 @@ package net.minecraft.util;
 
 import java.util.Random;
 
-/** A seeded random source (java.util.Random underneath). */
+/**
+ * A seeded random source (java.util.Random underneath). Sources made without a seed take theirs
+ * from one seeded sequence, so a run of the program repeats itself.
+ */
 public interface RandomSource {
     static RandomSource create() {
-        return new Simple(new Random().nextLong());
+        synchronized (Simple.SEEDS) {
+            return new Simple(Simple.SEEDS.nextLong());
+        }
     }
 
     static RandomSource create(long seed) {
@@ -53,6 +58,7 @@ public interface RandomSource {
     }
 
     final class Simple implements RandomSource {
+        private static final Random SEEDS = new Random(0L);
         private final Random random;
 
         Simple(long seed) {

@@ -1,15 +1,11 @@
 package com.weltatix.primitivecraft.block.cave;
 
+import com.weltatix.primitivecraft.block.SturdyFloorBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -21,7 +17,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * numbers a dead bush drops sticks (shears keep the pile itself); the drops come from its loot
  * table.
  */
-public class GnawedBonesBlock extends Block {
+public class GnawedBonesBlock extends SturdyFloorBlock {
     public static final MapCodec<GnawedBonesBlock> CODEC = simpleCodec(GnawedBonesBlock::new);
 
     /** A low pile, 14 wide and 3 tall, in pixel units. */
@@ -39,21 +35,5 @@ public class GnawedBonesBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    @Override
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-        // The bones lie on any floor whose top face is sturdy: rock, earth or bone beds alike.
-        BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-    }
-
-    @Override
-    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                     Direction direction, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
-        // Losing the floor scatters the pile at once.
-        return direction == Direction.DOWN && !state.canSurvive(level, pos)
-                ? Blocks.AIR.defaultBlockState()
-                : super.updateShape(state, level, ticks, pos, direction, neighbourPos, neighbourState, random);
     }
 }

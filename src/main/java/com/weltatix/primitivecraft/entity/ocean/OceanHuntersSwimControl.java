@@ -38,13 +38,16 @@ public class OceanHuntersSwimControl extends MoveControl {
         if (this.applyGravity && this.mob.isInWater()) {
             this.mob.setDeltaMovement(this.mob.getDeltaMovement().add(0.0, 0.005, 0.0));
         }
-        if (this.operation != MoveControl.Operation.MOVE_TO || this.mob.getNavigation().isDone()) {
+        // A wanted position holds for one tick (the navigation or a goal sets it each tick), so a
+        // goal can steer the charge straight with no path.
+        if (this.operation != MoveControl.Operation.MOVE_TO) {
             this.mob.setSpeed(0.0F);
             this.mob.setXxa(0.0F);
             this.mob.setYya(0.0F);
             this.mob.setZza(0.0F);
             return;
         }
+        this.operation = MoveControl.Operation.WAIT;
         double xd = this.wantedX - this.mob.getX();
         double yd = this.wantedY - this.mob.getY();
         double zd = this.wantedZ - this.mob.getZ();

@@ -4,13 +4,13 @@ package net.minecraft.gametest.framework;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.util.Mth;
 import net.minecraft.network.Connection;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -141,18 +141,26 @@ public class GameTestHelper {
 
     // ---- entities
 
+    /** Spawns as the given reason does (a spawn egg, a natural spawn ...): the mob's spawn is finalized. */
     public <E extends Entity> E spawn(EntityType<E> type, Vec3 pos, EntitySpawnReason reason) {
+        return spawn(type, pos, reason, true);
+    }
+
+    public <E extends Entity> E spawn(EntityType<E> type, Vec3 pos) {
+        return spawn(type, pos, EntitySpawnReason.STRUCTURE, false);
+    }
+
+    private <E extends Entity> E spawn(EntityType<E> type, Vec3 pos, EntitySpawnReason reason, boolean finalize) {
         E entity = type.create(level, reason);
         if (entity == null) throw assertionException("Failed to create an entity of type " + type);
         if (entity instanceof Mob mob) mob.setPersistenceRequired();
         Vec3 abs = absoluteVec(pos);
         entity.snapTo(abs.x, abs.y, abs.z, entity.getYRot(), entity.getXRot());
+        if (finalize && entity instanceof Mob mob) {
+            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(mob.blockPosition()), reason, null);
+        }
         level.addFreshEntity(entity);
         return entity;
-    }
-
-    public <E extends Entity> E spawn(EntityType<E> type, Vec3 pos) {
-        return spawn(type, pos, EntitySpawnReason.STRUCTURE);
     }
 
     public <E extends Entity> E spawn(EntityType<E> type, BlockPos pos) {
@@ -248,7 +256,7 @@ public class GameTestHelper {
 
     /** A player (not added to the level) in the given game mode, standing at the area's origin. */
     public Player makeMockPlayer(GameType gameType) {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(Mth.createInsecureUUID(), "test-mock-player"));
         player.setGameMode(gameType);
         Vec3 at = absoluteVec(new Vec3(0.5, 1.0, 0.5));
         player.setPos(at.x, at.y, at.z);
@@ -257,7 +265,7 @@ public class GameTestHelper {
 
     /** A server player joined to the server and standing in the level at the area's origin. */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        CommonListenerCookie cookie = CommonListenerCookie.createInitial(new GameProfile(UUID.randomUUID(), "test-mock-player"), false);
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(new GameProfile(Mth.createInsecureUUID(), "test-mock-player"), false);
         ServerPlayer player = new ServerPlayer(level.getServer(), level, cookie.gameProfile(), cookie.clientInformation());
         Vec3 at = absoluteVec(new Vec3(0.5, 1.0, 0.5));
         player.setPos(at.x, at.y, at.z);

@@ -18,6 +18,8 @@ public final class GameTestRunner {
     private static final int FIRST_X = 4096;
     private static final int AREA_Z = 4096;
     private static int nextX = FIRST_X;
+    /** The time of day when the first test started (the host starts its tests side by side, so all at about that time). */
+    private static Long startDayTime;
 
     private GameTestRunner() {
     }
@@ -34,10 +36,29 @@ public final class GameTestRunner {
         BlockPos origin = new BlockPos(nextX + padding, net.minecraft.world.level.Level.FLOOR_GRASS_Y, AREA_Z);
         nextX += GameTestHelper.SIZE + 2 * padding + 128;
         GameTestHelper helper = new GameTestHelper(level, origin, info.maxTicks(), padding);
+        // One after another, the tests would otherwise drift into the night; each starts at the first one's time of day.
+        if (startDayTime == null) {
+            startDayTime = level.getDayTime();
+        }
+        level.setDayTime(startDayTime);
+        level.updateSkyBrightness();
+        // The tests' "arena" template: a 9 by 9 stone floor at relative y 0 (x and z 0 to 8).
+        if (info.structure() != null && info.structure().getPath().equals("arena")) {
+            for (int x = 0; x <= 8; x++) {
+                for (int z = 0; z <= 8; z++) {
+                    level.setBlock(origin.offset(x, 0, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
+                }
+            }
+        }
         clearEntities(level, helper.getBoundsWithPadding());
+        // the arena's outer shell, as its tests clear it: x and z -1 to 9, y 0 to 8
+        boolean arena = info.structure() != null && info.structure().getPath().equals("arena");
+        encase(level, origin, arena ? 9 : GameTestHelper.SIZE, arena ? 8 : GameTestHelper.SIZE);
         java.util.Set<Entity> before = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         for (Entity e : level.getAllEntities()) before.add(e);
         Runnable teardown = () -> { };
+        // The area around a running test is loaded, as around the player who runs it.
+        level.watch(origin, true);
         try {
             Holder<TestEnvironmentDefinition<?>> env = info.environment();
             TestEnvironmentDefinition<?> environment = env != null && env.isBound() ? env.value() : null;
@@ -50,6 +71,7 @@ public final class GameTestRunner {
             if (!helper.isDone()) helper.failWith(helper.timeoutMessage());
         } finally {
             try {
+                level.watch(origin, false);
                 teardown.run();
             } finally {
                 // what the test spawned goes, wherever it went (players stay)
@@ -71,6 +93,19 @@ public final class GameTestRunner {
             System.err.println("[gametest] " + e);
             e.printStackTrace();
             helper.failWith(e.toString());
+        }
+    }
+
+    /** As the host encases a test's structure: barrier walls one block outside its four sides (no roof, no floor). */
+    private static void encase(ServerLevel level, BlockPos origin, int n, int top) {
+        net.minecraft.world.level.block.state.BlockState barrier = net.minecraft.world.level.block.Blocks.BARRIER.defaultBlockState();
+        for (int y = 0; y <= top; y++) {
+            for (int i = -1; i <= n; i++) {
+                level.setBlock(origin.offset(i, y, -1), barrier, net.minecraft.world.level.block.Block.UPDATE_CLIENTS);
+                level.setBlock(origin.offset(i, y, n), barrier, net.minecraft.world.level.block.Block.UPDATE_CLIENTS);
+                level.setBlock(origin.offset(-1, y, i), barrier, net.minecraft.world.level.block.Block.UPDATE_CLIENTS);
+                level.setBlock(origin.offset(n, y, i), barrier, net.minecraft.world.level.block.Block.UPDATE_CLIENTS);
+            }
         }
     }
 

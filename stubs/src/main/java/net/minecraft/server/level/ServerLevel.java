@@ -131,6 +131,31 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return particlesSent;
     }
 
+    /** The server's view distance in chunks: chunks that near a player are loaded. */
+    public static final int VIEW_DISTANCE = 10;
+    /** The chunks of the running game tests (the runner stands in for the player watching each one). */
+    private final java.util.List<ChunkPos> watched = new java.util.ArrayList<>();
+
+    /** The runner starts (true) or ends (false) watching the test area at this position. */
+    public void watch(net.minecraft.core.BlockPos pos, boolean on) {
+        ChunkPos chunk = ChunkPos.containing(pos);
+        if (on) watched.add(chunk);
+        else watched.remove(chunk);
+    }
+
+    /** Loaded: forced, or within the view distance of a player or of a running game test. */
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        if (forcedChunks.contains(ChunkPos.pack(chunkX, chunkZ))) return true;
+        for (Player p : super.players()) {
+            if (Math.max(Math.abs((p.getBlockX() >> 4) - chunkX), Math.abs((p.getBlockZ() >> 4) - chunkZ)) <= VIEW_DISTANCE) return true;
+        }
+        for (ChunkPos chunk : watched) {
+            if (Math.max(Math.abs(chunk.x() - chunkX), Math.abs(chunk.z() - chunkZ)) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
+
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
         long key = ChunkPos.pack(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);

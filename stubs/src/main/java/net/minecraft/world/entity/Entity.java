@@ -379,7 +379,8 @@ public abstract class Entity {
 
     public void setXRot(float xRot) {
         if (Float.isFinite(xRot)) {
-            this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F);
+            // wrapped first, so a pitch a turn helper left at 352 is -8, not straight down
+            this.xRot = Mth.clamp(Mth.wrapDegrees(xRot), -90.0F, 90.0F);
         }
     }
 
@@ -543,13 +544,16 @@ public abstract class Entity {
     }
 
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        // The landing tick's drop counts too.
+        if (!this.isInWater() && y < 0.0) {
+            this.fallDistance -= y;
+        }
         if (onGround) {
             if (this.fallDistance > 0.0) {
-                this.causeFallDamage(this.fallDistance, 1.0F, this.damageSources().fall());
+                // the block landed on decides what the fall costs
+                state.getBlock().fallOn(this.level, state, pos, this, this.fallDistance);
             }
             this.resetFallDistance();
-        } else if (y < 0.0) {
-            this.fallDistance -= y;
         }
     }
 
@@ -603,10 +607,6 @@ public abstract class Entity {
         this.horizontalCollision = blockedH;
         this.verticalCollision = dy != movement.y;
         this.onGround = movement.y < 0.0 && dy != movement.y;
-        if (this.onGround && this.fallDistance > 0.0 && this.level instanceof ServerLevel) {
-            BlockState landedOn = this.getBlockStateOn();
-            landedOn.getBlock().fallOn(this.level, landedOn, this.getOnPos(), this, this.fallDistance);
-        }
         this.checkFallDamage(dy, this.onGround, this.getBlockStateOn(), this.getOnPos());
         this.checkInsideBlocks();
         Vec3 v = this.getDeltaMovement();
@@ -626,24 +626,40 @@ public abstract class Entity {
             lo[axis] += d;
         }
         int x0 = Mth.floor(lo[0] + 1.0E-7), x1 = Mth.floor(hi[0] - 1.0E-7);
-        int y0 = Mth.floor(lo[1] + 1.0E-7), y1 = Mth.floor(hi[1] - 1.0E-7);
+        // one block lower too: a fence or wall stands half a block into the cell above it
+        int y0 = Mth.floor(lo[1] + 1.0E-7) - 1, y1 = Mth.floor(hi[1] - 1.0E-7);
         int z0 = Mth.floor(lo[2] + 1.0E-7), z1 = Mth.floor(hi[2] - 1.0E-7);
+        double[] bmin = {min0, min1, min2};
+        double[] bmax = {max0, max1, max2};
         double result = d;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);
         for (int x = x0; x <= x1; x++) {
             for (int y = y0; y <= y1; y++) {
                 for (int z = z0; z <= z1; z++) {
                     pos.set(x, y, z);
-                    if (!this.isSolidCube(pos)) {
+                    BlockState state = this.level.getBlockState(pos);
+                    if (state.isAir()) {
                         continue;
                     }
-                    int c = axis == 0 ? x : axis == 1 ? y : z;
-                    double bmin = axis == 0 ? min0 : axis == 1 ? min1 : min2;
-                    double bmax = axis == 0 ? max0 : axis == 1 ? max1 : max2;
-                    if (d > 0 && c >= bmax - 1.0E-7) {
-                        result = Math.min(result, c - bmax);
-                    } else if (d < 0 && c + 1 <= bmin + 1.0E-7) {
-                        result = Math.max(result, c + 1 - bmin);
+                    // The block's collision boxes: those that overlap the box across the move stop it at their face.
+                    for (AABB part : state.getCollisionShape(this.level, pos, context).toAabbs()) {
+                        double[] pmin = {part.minX + x, part.minY + y, part.minZ + z};
+                        double[] pmax = {part.maxX + x, part.maxY + y, part.maxZ + z};
+                        boolean across = true;
+                        for (int a = 0; a < 3; a++) {
+                            if (a != axis && (pmax[a] <= bmin[a] + 1.0E-7 || pmin[a] >= bmax[a] - 1.0E-7)) {
+                                across = false;
+                            }
+                        }
+                        if (!across) {
+                            continue;
+                        }
+                        if (d > 0 && pmin[axis] >= bmax[axis] - 1.0E-7) {
+                            result = Math.min(result, pmin[axis] - bmax[axis]);
+                        } else if (d < 0 && pmax[axis] <= bmin[axis] + 1.0E-7) {
+                            result = Math.max(result, pmax[axis] - bmin[axis]);
+                        }
                     }
                 }
             }
@@ -753,9 +769,19 @@ public abstract class Entity {
         this.firstTick = false;
     }
 
+    /** Touching water: a water block whose surface reaches the (slightly shrunk) box's feet. */
     protected void updateInWaterState() {
-        FluidState fluid = this.level.getFluidState(this.blockPosition);
-        this.wasTouchingWater = fluid.is(FluidTags.WATER);
+        AABB box = this.getBoundingBox().deflate(0.001);
+        boolean touching = false;
+        for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
+                Mth.ceil(box.maxX) - 1, Mth.ceil(box.maxY) - 1, Mth.ceil(box.maxZ) - 1)) {
+            FluidState fluid = this.level.getFluidState(pos);
+            if (fluid.is(FluidTags.WATER) && pos.getY() + fluid.getHeight(this.level, pos) >= box.minY) {
+                touching = true;
+                break;
+            }
+        }
+        this.wasTouchingWater = touching;
         if (this.wasTouchingWater) {
             this.resetFallDistance();
             this.clearFire();
@@ -780,8 +806,12 @@ public abstract class Entity {
         return this.wasTouchingWater;
     }
 
+    /** In water with the eyes (a ninth of a block below the eye line) under its surface. */
     public boolean isUnderWater() {
-        return this.level.getFluidState(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ())).is(FluidTags.WATER);
+        double eye = this.getEyeY() - 0.11111111F;
+        BlockPos pos = BlockPos.containing(this.getX(), eye, this.getZ());
+        FluidState fluid = this.level.getFluidState(pos);
+        return this.isInWater() && fluid.is(FluidTags.WATER) && pos.getY() + fluid.getHeight(this.level, pos) > eye;
     }
 
     public boolean isInWaterOrRain() {
@@ -800,8 +830,21 @@ public abstract class Entity {
         return this.level.getFluidState(BlockPos.containing(this.getX(), this.getEyeY(), this.getZ())).is(fluid);
     }
 
+    /** How deep the (slightly shrunk) box's feet are below the surface of that fluid, 0 when out of it. */
     public double getFluidHeight(TagKey<net.minecraft.world.level.material.Fluid> fluid) {
-        return this.level.getFluidState(this.blockPosition).is(fluid) ? 1.0 : 0.0;
+        AABB box = this.getBoundingBox().deflate(0.001);
+        double height = 0.0;
+        for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
+                Mth.ceil(box.maxX) - 1, Mth.ceil(box.maxY) - 1, Mth.ceil(box.maxZ) - 1)) {
+            FluidState state = this.level.getFluidState(pos);
+            if (state.is(fluid)) {
+                double top = pos.getY() + state.getHeight(this.level, pos);
+                if (top >= box.minY) {
+                    height = Math.max(height, top - box.minY);
+                }
+            }
+        }
+        return height;
     }
 
     public boolean isInWall() {
@@ -1227,6 +1270,7 @@ public abstract class Entity {
         if (this.persistentData != null) {
             output.store("NeoForgeData", CompoundTag.CODEC, this.persistentData);
         }
+        this.saveAttachments(output);
         this.addAdditionalSaveData(output);
     }
 
@@ -1265,6 +1309,7 @@ public abstract class Entity {
             this.tags.addAll(java.util.List.of(savedTags.split(",")));
         }
         input.read("NeoForgeData", CompoundTag.CODEC).ifPresent(tag -> this.persistentData = tag);
+        this.loadAttachments(input);
         this.readAdditionalSaveData(input);
     }
 
@@ -1391,6 +1436,35 @@ public abstract class Entity {
     }
 
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    /** NeoForge: the attachments that have a serializer are saved under their registry id. */
+    @SuppressWarnings("unchecked")
+    private void saveAttachments(ValueOutput output) {
+        ValueOutput out = null;
+        for (java.util.Map.Entry<AttachmentType<?>, Object> e : this.attachments.entrySet()) {
+            AttachmentType<Object> type = (AttachmentType<Object>) e.getKey();
+            net.minecraft.resources.Identifier id = net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type);
+            if (type.serializer() != null && id != null) {
+                if (out == null) {
+                    out = output.child("neoforge:attachments");
+                }
+                out.store(id.toString(), type.serializer().codec(), e.getValue());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void loadAttachments(ValueInput input) {
+        input.child("neoforge:attachments").ifPresent(in -> {
+            for (AttachmentType<?> type : net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES) {
+                net.minecraft.resources.Identifier id = net.neoforged.neoforge.registries.NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type);
+                if (type.serializer() != null && id != null) {
+                    in.read(id.toString(), ((AttachmentType<Object>) type).serializer().codec())
+                            .ifPresent(value -> this.attachments.put(type, value));
+                }
+            }
+        });
     }
 
     /** Copies the data attachments to another entity (NeoForge does this when a mob converts). */

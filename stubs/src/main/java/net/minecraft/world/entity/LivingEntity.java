@@ -200,7 +200,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getScale() {
-        return (float) this.getAttributeValue(Attributes.SCALE) * this.getAgeScale();
+        return (float) this.getAttributeValue(Attributes.SCALE);
     }
 
     public float getAgeScale() {
@@ -212,7 +212,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected EntityDimensions getDefaultDimensions(Pose pose) {
-        return this.getType().getDimensions();
+        return this.getType().getDimensions().scale(this.getAgeScale());
     }
 
     @Override
@@ -271,7 +271,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean canBreatheUnderwater() {
-        return false;
+        return this.getType().is(net.minecraft.tags.EntityTypeTags.CAN_BREATHE_UNDER_WATER);
     }
 
     protected boolean isImmobile() {
@@ -378,7 +378,8 @@ public abstract class LivingEntity extends Entity {
         super.baseTick();
         if (this.isAlive()) {
             boolean canBreathe = !this.isUnderWater() || this.canBreatheUnderwater();
-            LivingBreatheEvent breathe = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(this, canBreathe, 1, 4));
+            LivingBreatheEvent breathe = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(this, canBreathe,
+                    this.getAirSupply() - this.decreaseAirSupply(this.getAirSupply()), 4));
             if (!breathe.canBreathe()) {
                 this.setAirSupply(this.getAirSupply() - breathe.getConsumeAirAmount());
                 if (this.shouldTakeDrowningDamage()) {
@@ -404,6 +405,10 @@ public abstract class LivingEntity extends Entity {
             this.lastHurtByMob = null;
         }
         this.tickEffects();
+    }
+
+    protected int decreaseAirSupply(int air) {
+        return air - 1;
     }
 
     protected int increaseAirSupply(int air) {
@@ -441,6 +446,9 @@ public abstract class LivingEntity extends Entity {
         if (this.isEffectiveAi() && (this.isAlive() || !this.onGround())) {
             // as the host: a mob without AI does not move at all (not even fall)
             this.travel(new Vec3(this.xxa, this.yya, this.zza));
+        } else if (this.isAlive()) {
+            // as the host: the blocks it stands in still act on it (applyEffectsFromBlocks)
+            this.checkInsideBlocks();
         }
         this.pushEntities();
     }
@@ -477,7 +485,12 @@ public abstract class LivingEntity extends Entity {
         float slow = this.getWaterSlowDown();
         this.moveRelative(0.02F, input);
         this.move(MoverType.SELF, this.getDeltaMovement());
-        Vec3 v = this.getDeltaMovement().multiply(slow, 0.8F, slow);
+        Vec3 v = this.getDeltaMovement();
+        if (this.horizontalCollision && this.onClimbable()) {
+            // climbing out of the water up a ladder or vine
+            v = new Vec3(v.x, 0.2, v.z);
+        }
+        v = v.multiply(slow, 0.8F, slow);
         if (isFalling && baseGravity != 0.0) {
             v = v.add(0.0, -baseGravity / 16.0, 0.0);
         }
@@ -602,6 +615,19 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public boolean hasItemInSlot(EquipmentSlot slot) {
+        return !this.getItemBySlot(slot).isEmpty();
+    }
+
+    /** An item with no equippable component goes only in the main hand. */
+    public final boolean isEquippableInSlot(ItemStack stack, EquipmentSlot slot) {
+        net.minecraft.world.item.equipment.Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable == null) {
+            return slot == EquipmentSlot.MAINHAND && this.canUseSlot(EquipmentSlot.MAINHAND);
+        }
+        return slot == equippable.slot() && this.canUseSlot(equippable.slot()) && equippable.canBeEquippedBy(this.getType());
+    }
+
     public ItemStack getMainHandItem() {
         return this.getItemBySlot(EquipmentSlot.MAINHAND);
     }
@@ -692,7 +718,46 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isBlocking() {
-        return false;
+        return this.getItemBlockingWith() != null;
+    }
+
+    /** The raised shield (an item with BLOCKS_ATTACKS in use past its block delay), or null. */
+    public ItemStack getItemBlockingWith() {
+        if (!this.isUsingItem()) {
+            return null;
+        }
+        net.minecraft.world.item.component.BlocksAttacks blocks = this.useItem.get(DataComponents.BLOCKS_ATTACKS);
+        return blocks != null && this.getTicksUsingItem() >= Math.round(blocks.blockDelaySeconds() * 20.0F) ? this.useItem : null;
+    }
+
+    /** The damage a raised shield takes off a hit: within its blocking angle of the view, by its reductions. */
+    public float applyItemBlocking(ServerLevel level, DamageSource source, float amount) {
+        ItemStack shield = amount > 0.0F ? this.getItemBlockingWith() : null;
+        net.minecraft.world.item.component.BlocksAttacks blocks = shield == null ? null : shield.get(DataComponents.BLOCKS_ATTACKS);
+        if (blocks == null || blocks.bypasses(source)) {
+            return 0.0F;
+        }
+        Vec3 from = source.getSourcePosition();
+        double angle = Math.PI;
+        if (from != null) {
+            Vec3 view = this.calculateViewVector(0.0F, this.getYHeadRot());
+            Vec3 dir = from.subtract(this.position());
+            angle = Math.acos(new Vec3(dir.x, 0.0, dir.z).normalize().dot(view));
+        }
+        float blocked = 0.0F;
+        for (net.minecraft.world.item.component.BlocksAttacks.DamageReduction r : blocks.damageReductions()) {
+            if (angle <= Math.toRadians(r.horizontalBlockingAngle())
+                    && (r.type().isEmpty() || r.type().get().contains(source.typeHolder()))) {
+                blocked += Mth.clamp(r.base() + r.factor() * amount, 0.0F, amount);
+            }
+        }
+        blocked = Mth.clamp(blocked, 0.0F, amount);
+        int wear = blocks.itemDamage().apply(blocked);
+        if (wear > 0) {
+            shield.hurtAndBreak(wear, this, this.getUsedItemHand() == InteractionHand.MAIN_HAND
+                    ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+        }
+        return blocked;
     }
 
     public void swing(InteractionHand hand) {
@@ -748,6 +813,10 @@ public abstract class LivingEntity extends Entity {
 
     public LivingEntity getLastHurtMob() {
         return this.lastHurtMob;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return this.lastHurtMobTimestamp;
     }
 
     public void setLastHurtMob(Entity entity) {
@@ -809,6 +878,12 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Killed by the generic kill damage, so it dies and drops its loot. */
+    @Override
+    public void kill(ServerLevel level) {
+        this.hurtServer(level, this.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (this.isInvulnerableTo(level, source) || this.isDeadOrDying()) {
@@ -816,6 +891,12 @@ public abstract class LivingEntity extends Entity {
         }
         if (this.isSleeping()) {
             this.stopSleeping();
+        }
+        float blocked = this.applyItemBlocking(level, source, amount);
+        amount -= blocked;
+        if (blocked > 0.0F && amount <= 0.0F) {
+            // wholly caught on a raised shield
+            return false;
         }
         this.lastDamageSource = source;
         this.lastDamageStamp = this.tickCount;
@@ -865,8 +946,14 @@ public abstract class LivingEntity extends Entity {
         if (this.isInvulnerableTo(level, source)) {
             return;
         }
-        float armor = (float) this.getArmorValue();
-        float reduced = amount * (1.0F - Math.min(20.0F, armor) / 25.0F);
+        float reduced = amount;
+        if (!source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            // The host's armour rule: toughness lets heavy hits through, but armour always takes a fifth.
+            float armor = (float) this.getArmorValue();
+            float toughness = (float) this.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            float effective = Mth.clamp(armor - amount / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F);
+            reduced = amount * (1.0F - effective / 25.0F);
+        }
         if (reduced != 0.0F) {
             this.setHealth(this.getHealth() - reduced);
         }
@@ -903,7 +990,7 @@ public abstract class LivingEntity extends Entity {
 
     protected int calculateFallDamage(double fallDistance, float multiplier) {
         double safe = this.getAttributeValue(Attributes.SAFE_FALL_DISTANCE);
-        return Mth.floor((fallDistance - safe) * multiplier * this.getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        return Mth.floor((fallDistance + 1.0E-6 - safe) * multiplier * this.getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
     }
 
     public void die(DamageSource source) {
@@ -929,6 +1016,7 @@ public abstract class LivingEntity extends Entity {
         boolean recentlyHit = source.getEntity() instanceof Player;
         this.capturedDrops = new java.util.ArrayList<>();
         if (this.shouldDropLoot(level)) {
+            this.getLootTable().ifPresent(table -> this.dropFromLootTable(level, source, recentlyHit, table));
             this.dropCustomDeathLoot(level, source, recentlyHit);
             this.dropEquipment(level);
         }
@@ -956,15 +1044,29 @@ public abstract class LivingEntity extends Entity {
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {
     }
 
-    /** Loot tables are not rolled by the stand-in (no data packs are loaded): nothing drops. */
+    /** Rolls a gift table (a shed, a present) at this entity and hands each stack to the dropper. */
     public boolean dropFromGiftLootTable(ServerLevel level, ResourceKey<LootTable> table,
             java.util.function.BiConsumer<ServerLevel, ItemStack> dropper) {
-        return false;
+        return this.dropFromLootTable(level, table, new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, this.position())
+                .withParameter(LootContextParams.THIS_ENTITY, this).create(LootContextParamSets.GIFT), dropper);
     }
 
+    /** Rolls an interaction table (brushing, shearing) with the tool used. */
     public boolean dropFromEntityInteractLootTable(ServerLevel level, ResourceKey<LootTable> table, Entity interactor,
             net.minecraft.world.item.ItemInstance tool, java.util.function.BiConsumer<ServerLevel, ItemStack> dropper) {
-        return false;
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, this.position())
+                .withParameter(LootContextParams.THIS_ENTITY, this);
+        if (tool instanceof ItemStack stack) {
+            params.withParameter(LootContextParams.TOOL, stack);
+        }
+        return this.dropFromLootTable(level, table, params.create(LootContextParamSets.ENTITY), dropper);
+    }
+
+    private boolean dropFromLootTable(ServerLevel level, ResourceKey<LootTable> table, LootParams params,
+            java.util.function.BiConsumer<ServerLevel, ItemStack> dropper) {
+        java.util.List<ItemStack> items = level.getServer().reloadableRegistries().getLootTable(table).getRandomItems(params);
+        items.forEach(stack -> dropper.accept(level, stack));
+        return !items.isEmpty();
     }
 
     public DamageSource getLastDamageSource() {

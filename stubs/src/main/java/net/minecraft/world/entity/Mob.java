@@ -345,6 +345,17 @@ public abstract class Mob extends LivingEntity {
         return from + net.minecraft.util.Mth.clamp(diff, -maxStep, maxStep);
     }
 
+    // ---- NeoForge: a spawn cancelled while it was finalized never joins the level
+    private boolean spawnCancelled;
+
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
+
+    public void setSpawnCancelled(boolean cancel) {
+        this.spawnCancelled = cancel;
+    }
+
     // ---- persistence
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
@@ -394,6 +405,15 @@ public abstract class Mob extends LivingEntity {
     // ---- equipment
     public ItemStack getBodyArmorItem() {
         return this.getItemBySlot(EquipmentSlot.BODY);
+    }
+
+    public boolean isWearingBodyArmor() {
+        return !this.getItemBySlot(EquipmentSlot.BODY).isEmpty();
+    }
+
+    public void setBodyArmorItem(ItemStack stack) {
+        this.setItemSlot(EquipmentSlot.BODY, stack);
+        this.setGuaranteedDrop(EquipmentSlot.BODY);
     }
 
     public boolean canPickUpLoot() {
@@ -450,9 +470,19 @@ public abstract class Mob extends LivingEntity {
         return this.homeRadius != -1;
     }
 
+    /** Equipment that can drop (chance not above 1) adds 1-3 to a positive reward, armour for animals excepted. */
     @Override
     protected int getBaseExperienceReward(ServerLevel level) {
-        return this.xpReward;
+        int xp = this.xpReward;
+        if (xp > 0) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                if (slot.getType() != EquipmentSlot.Type.ANIMAL_ARMOR && slot.getType() != EquipmentSlot.Type.SADDLE
+                        && !this.getItemBySlot(slot).isEmpty() && this.dropChances.getOrDefault(slot, 0.085F) <= 1.0F) {
+                    xp += 1 + this.random.nextInt(3);
+                }
+            }
+        }
+        return xp;
     }
 
     @Override

@@ -19,7 +19,13 @@ public abstract class PathfinderMob extends Mob {
         return 0.0F;
     }
 
+    /** Panicking while a panic goal of its own runs. */
     public boolean isPanicking() {
+        for (net.minecraft.world.entity.ai.goal.WrappedGoal goal : this.goalSelector.getAvailableGoals()) {
+            if (goal.isRunning() && goal.getGoal() instanceof net.minecraft.world.entity.ai.goal.PanicGoal) {
+                return true;
+            }
+        }
         return false;
     }
 }

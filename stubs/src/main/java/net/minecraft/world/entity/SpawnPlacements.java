@@ -41,7 +41,11 @@ public class SpawnPlacements {
     public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, EntitySpawnReason reason,
             BlockPos pos, RandomSource random) {
         Data data = DATA.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate).test(type, level, reason, pos, random);
+        boolean result = data == null || ((SpawnPredicate<T>) data.predicate).test(type, level, reason, pos, random);
+        // NeoForge: listeners on the game bus may overrule the type's own rule.
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, random, result))
+                .getPlacementCheckResult();
     }
 
     @FunctionalInterface

@@ -71,6 +71,11 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.inSittingPose = inSittingPose;
     }
 
+    /** Whether it will take up a fight its owner is in against this target. */
+    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
+        return true;
+    }
+
     @Override
     public boolean canAttack(LivingEntity target) {
         return !this.isOwnedBy(target) && super.canAttack(target);

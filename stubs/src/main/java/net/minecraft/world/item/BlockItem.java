@@ -16,10 +16,14 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** An item that places its block where it is used. */
 public class BlockItem extends Item {
+    /** The first item made for each block (what Block.asItem gives when no item has the block's id). */
+    public static final java.util.Map<Block, Item> BY_BLOCK = new java.util.concurrent.ConcurrentHashMap<>();
+
     private final Supplier<Block> block;
 
     public BlockItem(Block block, Properties properties) {
         this(() -> block, properties);
+        BY_BLOCK.putIfAbsent(block, this);
     }
 
     /** The block is looked up when first needed (vanilla items are made before their blocks here). */

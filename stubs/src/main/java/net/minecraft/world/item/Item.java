@@ -130,6 +130,11 @@ public class Item implements ItemLike {
         if (consumable != null) {
             return consumable.startConsuming(player, stack, hand);
         }
+        if (stack.has(DataComponents.BLOCKS_ATTACKS)) {
+            // a shield is raised by holding use
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
         Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
         if (equippable != null && equippable.swappable()) {
             return equippable.swapWithEquipmentSlot(stack, player);
@@ -142,6 +147,10 @@ public class Item implements ItemLike {
     }
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable != null && equippable.equipOnInteract()) {
+            return equippable.equipOnTarget(player, target, stack) ? InteractionResult.SUCCESS : InteractionResult.PASS;
+        }
         return InteractionResult.PASS;
     }
 
@@ -159,7 +168,10 @@ public class Item implements ItemLike {
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
-        return consumable != null ? consumable.consumeTicks() : 0;
+        if (consumable != null) {
+            return consumable.consumeTicks();
+        }
+        return stack.has(DataComponents.BLOCKS_ATTACKS) ? 72000 : 0;
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {

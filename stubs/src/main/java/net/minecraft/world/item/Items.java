@@ -73,13 +73,14 @@ public final class Items {
     public static final Item IRON_INGOT = simple("iron_ingot", p -> p);
     public static final Item IRON_NUGGET = simple("iron_nugget", p -> p);
     public static final Item LEATHER = simple("leather", p -> p);
-    public static final Item NAUTILUS_SHELL = simple("nautilus_shell", p -> p);
+    public static final Item NAUTILUS_SHELL = simple("nautilus_shell", p -> p.rarity(Rarity.UNCOMMON));
     public static final Item PAPER = simple("paper", p -> p);
     public static final Item PHANTOM_MEMBRANE = simple("phantom_membrane", p -> p);
     public static final Item RABBIT_FOOT = simple("rabbit_foot", p -> p);
     public static final Item RABBIT_HIDE = simple("rabbit_hide", p -> p);
     public static final Item SLIME_BALL = simple("slime_ball", p -> p);
     public static final Item STICK = simple("stick", p -> p);
+    public static final Item COAL = simple("coal", p -> p);
     public static final Item SUGAR = simple("sugar", p -> p);
     public static final Item WHEAT = simple("wheat", p -> p);
     public static final Item FIRE_CHARGE = simple("fire_charge", p -> p);
@@ -91,7 +92,9 @@ public final class Items {
     public static final Item WATER_BUCKET = simple("water_bucket", p -> p.craftRemainder(BUCKET).stacksTo(1));
     public static final Item MILK_BUCKET = simple("milk_bucket", p -> p.craftRemainder(BUCKET).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_DRINK).usingConvertsTo(BUCKET).stacksTo(1));
     public static final Item HONEY_BOTTLE = simple("honey_bottle", p -> p.food(Foods.HONEY_BOTTLE, Consumables.DEFAULT_DRINK).craftRemainder(GLASS_BOTTLE).usingConvertsTo(GLASS_BOTTLE).stacksTo(16));
-    public static final Item SADDLE = simple("saddle", p -> p.stacksTo(1).equippable(EquipmentSlot.SADDLE));
+    public static final Item SADDLE = simple("saddle", p -> p.stacksTo(1).component(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.SADDLE)
+        .setEquipSound(SoundEvents.HORSE_SADDLE).setAllowedEntities(net.minecraft.tags.EntityTypeTags.CAN_EQUIP_SADDLE).setEquipOnInteract(true)
+        .setCanBeSheared(true).setShearingSound(SoundEvents.SADDLE_UNEQUIP).build()));
     public static final Item CARROT_ON_A_STICK = simple("carrot_on_a_stick", p -> p.durability(25));
     public static final Item TOTEM_OF_UNDYING = simple("totem_of_undying", p -> p.stacksTo(1).rarity(Rarity.UNCOMMON));
     public static final Item WRITABLE_BOOK = simple("writable_book", p -> p.stacksTo(1));
@@ -236,6 +239,32 @@ public final class Items {
         item("golden_shovel", p -> new ShovelItem(ToolMaterial.GOLD, 1.5F, -3.0F, p), p -> p);
         item("golden_axe", p -> new AxeItem(ToolMaterial.GOLD, 6.0F, -3.0F, p), p -> p);
         item("golden_hoe", p -> new HoeItem(ToolMaterial.GOLD, 0.0F, -3.0F, p), p -> p);
+        // Named by the vanilla loot tables the stand-in carries (dungeon chests, ores, elder guardian, crops).
+        for (String id : List.of("enchanted_golden_apple", "music_disc_otherside", "music_disc_13", "music_disc_cat", "name_tag",
+                "golden_horse_armor", "iron_horse_armor", "diamond_horse_armor", "book", "gold_ingot", "redstone", "melon_seeds",
+                "pumpkin_seeds", "beetroot_seeds", "gunpowder", "diamond", "raw_iron", "honeycomb", "tide_armor_trim_smithing_template",
+                "potato", "white_dye", "pink_dye", "red_dye", "charcoal", "wet_sponge")) {
+            simple(id, p -> p);
+        }
+        // Every other vanilla block has its block item under its own id, except the blocks that have no item
+        // (or whose item is named otherwise: crops, wall-mounted and potted forms, fluids, fire, plant stems).
+        blockById("air");
+        java.util.Set<String> itemless = java.util.Set.of("cave_air", "void_air", "water", "lava", "fire", "soul_fire",
+            "wheat", "carrots", "potatoes", "beetroots", "sweet_berry_bush", "cave_vines", "cave_vines_plant", "tall_seagrass",
+            "water_cauldron", "lava_cauldron", "powder_snow_cauldron", "bubble_column", "frosted_ice", "cocoa", "kelp_plant",
+            "bamboo_sapling", "redstone_wire", "tripwire", "moving_piston", "piston_head", "nether_portal", "end_portal",
+            "end_gateway", "pumpkin_stem", "melon_stem", "attached_pumpkin_stem", "attached_melon_stem");
+        for (Block b : List.copyOf(BuiltInRegistries.BLOCK.stream().toList())) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(b);
+            String path = id.getPath();
+            if (!id.getNamespace().equals("minecraft") || BuiltInRegistries.ITEM.containsKey(id) || itemless.contains(path)
+                || path.contains("wall_torch") || path.contains("wall_sign") || path.contains("wall_hanging_sign")
+                || path.contains("wall_skull") || path.contains("wall_head") || path.contains("wall_banner")
+                || path.contains("wall_fan") || path.startsWith("potted_")) continue;
+            boolean doubleHigh = b instanceof net.minecraft.world.level.block.DoorBlock
+                || b instanceof net.minecraft.world.level.block.DoublePlantBlock;
+            block(path, path, p -> p, doubleHigh ? DoubleHighBlockItem::new : BlockItem::new);
+        }
     }
 
     private Items() {

@@ -22,6 +22,21 @@ public class ShearsItem extends Item {
                 1.0F, 1, true);
     }
 
+    /** NeoForge: shears used on a shearable entity shear it (one durability). */
+    @Override
+    public net.minecraft.world.InteractionResult interactLivingEntity(ItemStack stack, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.InteractionHand hand) {
+        if (entity instanceof net.minecraft.world.entity.Shearable target && target.readyForShearing()) {
+            if (entity.level() instanceof net.minecraft.server.level.ServerLevel level) {
+                target.shear(level, net.minecraft.sounds.SoundSource.PLAYERS, stack);
+                entity.gameEvent(net.minecraft.world.level.gameevent.GameEvent.SHEAR, player);
+                stack.hurtAndBreak(1, player, hand.asEquipmentSlot());
+            }
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     private static final java.util.Set<String> ABILITIES = java.util.Set.of("shears_dig", "shears_harvest", "shears_remove_armor", "shears_carve", "shears_disarm", "shears_trim");
 
     @Override

@@ -570,6 +570,8 @@ public class Level implements LevelAccessor, AutoCloseable {
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity == null || entity.isRemoved() || entities.contains(entity)) return false;
+        // NeoForge: a mob whose spawn was cancelled while it was finalized never joins.
+        if (entity instanceof net.minecraft.world.entity.Mob mob && mob.isSpawnCancelled()) return false;
         for (Entity e : entities) {
             if (e.getUUID().equals(entity.getUUID())) return false;
         }

@@ -1,10 +1,10 @@
 package com.weltatix.primitivecraft.block.r13.flora;
 
+import com.weltatix.primitivecraft.block.SturdyFloorBlock;
 import com.weltatix.primitivecraft.world.r13.flora.ModR13Flora;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -26,10 +26,7 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.VegetationBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -227,7 +224,7 @@ public final class LowPlants {
      * Cushion moss is a low, solid mound on any sturdy floor. Landing on it takes a fifth of the
      * usual fall damage, as a hay bale does.
      */
-    public static class CushionMoss extends Block {
+    public static class CushionMoss extends SturdyFloorBlock {
         public static final MapCodec<CushionMoss> CODEC = simpleCodec(CushionMoss::new);
         /** The share of fall damage a landing on the moss still deals. */
         public static final float FALL_DAMAGE_MULTIPLIER = 0.2f;
@@ -247,21 +244,6 @@ public final class LowPlants {
         @Override
         protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return SHAPE;
-        }
-
-        @Override
-        protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-            BlockPos below = pos.below();
-            return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-        }
-
-        @Override
-        protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                         Direction direction, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
-            // Losing the floor breaks the mound at once.
-            return direction == Direction.DOWN && !state.canSurvive(level, pos)
-                ? Blocks.AIR.defaultBlockState()
-                : super.updateShape(state, level, ticks, pos, direction, neighbourPos, neighbourState, random);
         }
 
         @Override

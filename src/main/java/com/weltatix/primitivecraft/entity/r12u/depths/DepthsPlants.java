@@ -1,15 +1,12 @@
 package com.weltatix.primitivecraft.entity.r12u.depths;
 
+import com.weltatix.primitivecraft.block.SturdyFloorBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.VegetationBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -27,17 +24,11 @@ public final class DepthsPlants {
      */
     private DepthsPlants() {}
 
-    /** A sturdy top face below is the floor every depths plant needs. */
-    private static boolean onFloor(LevelReader level, BlockPos pos) {
-        BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-    }
-
     /**
      * An oilbird's nest: a flat pad of droppings and seed husks on a ledge, six pixels high, that
      * a perching oilbird settles on top of.
      */
-    public static class Nest extends Block {
+    public static class Nest extends SturdyFloorBlock {
         public static final MapCodec<Nest> CODEC = simpleCodec(Nest::new);
 
         private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 6, 15);
@@ -54,21 +45,6 @@ public final class DepthsPlants {
         @Override
         protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return SHAPE;
-        }
-
-        @Override
-        protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-            return onFloor(level, pos);
-        }
-
-        @Override
-        protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                         Direction direction, BlockPos neighborPos, BlockState neighborState,
-                                         RandomSource random) {
-            // A nest whose ledge is gone falls apart.
-            return direction == Direction.DOWN && !canSurvive(state, level, pos)
-                    ? Blocks.AIR.defaultBlockState()
-                    : super.updateShape(state, level, ticks, pos, direction, neighborPos, neighborState, random);
         }
     }
 

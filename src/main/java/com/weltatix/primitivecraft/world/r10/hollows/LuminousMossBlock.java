@@ -1,15 +1,11 @@
 package com.weltatix.primitivecraft.world.r10.hollows;
 
+import com.weltatix.primitivecraft.block.SturdyFloorBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -19,7 +15,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Luminous moss: a thin glowing carpet on the hall floors. Its light (7) comes from the
  * properties; the block itself only lies on a sturdy floor, as a moss carpet does.
  */
-public class LuminousMossBlock extends Block {
+public class LuminousMossBlock extends SturdyFloorBlock {
 
     public static final MapCodec<LuminousMossBlock> CODEC = simpleCodec(LuminousMossBlock::new);
 
@@ -38,20 +34,5 @@ public class LuminousMossBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    @Override
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-        BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-    }
-
-    @Override
-    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                     Direction direction, BlockPos neighborPos, BlockState neighborState,
-                                     RandomSource random) {
-        // Only the floor holds the moss, so only a change below can remove it.
-        return direction == Direction.DOWN && !state.canSurvive(level, pos)
-                ? Blocks.AIR.defaultBlockState() : state;
     }
 }

@@ -1,19 +1,15 @@
 package com.weltatix.primitivecraft.world.r10.hollows;
 
+import com.weltatix.primitivecraft.block.SturdyFloorBlock;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -24,7 +20,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Tangleroot: a low snarl of roots over the floor. It slows whoever walks through it, and a
  * runner catches a foot: the sprint stops and the stumble is slower still.
  */
-public class TanglerootBlock extends Block {
+public class TanglerootBlock extends SturdyFloorBlock {
 
     public static final MapCodec<TanglerootBlock> CODEC = simpleCodec(TanglerootBlock::new);
 
@@ -47,20 +43,6 @@ public class TanglerootBlock extends Block {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
-    }
-
-    @Override
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-        BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
-    }
-
-    @Override
-    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
-                                     Direction direction, BlockPos neighborPos, BlockState neighborState,
-                                     RandomSource random) {
-        return direction == Direction.DOWN && !state.canSurvive(level, pos)
-                ? Blocks.AIR.defaultBlockState() : state;
     }
 
     @Override

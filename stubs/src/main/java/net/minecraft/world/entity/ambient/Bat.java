@@ -35,6 +35,12 @@ public class Bat extends AmbientCreature {
         return false;
     }
 
+    /** A bat flits over pressure plates and tripwires without setting them off. */
+    @Override
+    public boolean isIgnoringBlockTriggers() {
+        return true;
+    }
+
     @Override
     public boolean isNoGravity() {
         return !this.isResting() || super.isNoGravity();

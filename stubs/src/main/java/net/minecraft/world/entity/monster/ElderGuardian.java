@@ -7,8 +7,20 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class ElderGuardian extends Guardian {
+    /** The curse: Mining Fatigue III for 6000 ticks to players within 50 blocks, every 1200 ticks. */
+    private static final int EFFECT_INTERVAL = 1200;
+    private static final int EFFECT_RADIUS = 50;
+    private static final int EFFECT_DURATION = 6000;
+    private static final int EFFECT_AMPLIFIER = 2;
+    private static final int EFFECT_DISPLAY_LIMIT = 1200;
+
     public ElderGuardian(EntityType<? extends ElderGuardian> type, Level level) {
         super(type, level);
+        // The monument's warden never despawns.
+        this.setPersistenceRequired();
+        if (this.randomStrollGoal != null) {
+            this.randomStrollGoal.setInterval(400);
+        }
     }
 
     public static AttributeSupplier.Builder createAttributes() {

@@ -17,6 +17,7 @@ import net.minecraft.world.level.Level;
 public class Endermite extends Monster {
     public Endermite(EntityType<? extends Endermite> type, Level level) {
         super(type, level);
+        this.xpReward = 3;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

@@ -19,6 +19,7 @@ import net.minecraft.world.level.Level;
 public class Ravager extends Monster {
     public Ravager(EntityType<? extends Ravager> type, Level level) {
         super(type, level);
+        this.xpReward = 20;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

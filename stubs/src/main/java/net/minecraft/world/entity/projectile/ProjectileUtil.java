@@ -22,6 +22,13 @@ public final class ProjectileUtil {
     private ProjectileUtil() {
     }
 
+    /** The hand holding the weapon: the main hand if it does, else the off hand. */
+    public static net.minecraft.world.InteractionHand getWeaponHoldingHand(LivingEntity shooter,
+            Predicate<net.minecraft.world.item.Item> weapon) {
+        return weapon.test(shooter.getMainHandItem().getItem())
+                ? net.minecraft.world.InteractionHand.MAIN_HAND : net.minecraft.world.InteractionHand.OFF_HAND;
+    }
+
     public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
         Vec3 from = projectile.position();
         Vec3 to = from.add(projectile.getDeltaMovement());
@@ -109,7 +116,7 @@ public final class ProjectileUtil {
 
     public static AbstractArrow getMobArrow(LivingEntity shooter, ItemStack ammo, float power, ItemStack weapon) {
         Arrow arrow = new Arrow(shooter.level(), shooter, ammo.copyWithCount(1), weapon);
-        arrow.setBaseDamage(arrow.getBaseDamage() + power * 0.25);
+        arrow.setBaseDamageFromMob(power);
         return arrow;
     }
 }

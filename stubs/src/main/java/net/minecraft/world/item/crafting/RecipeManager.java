@@ -164,6 +164,9 @@ public class RecipeManager {
             case "minecraft:campfire_cooking":
                 return new AbstractCookingRecipe.Other(RecipeType.CAMPFIRE_COOKING, ingredient(json.get("ingredient")), result(json.get("result")),
                         experience(json), cookingTime(json, 100));
+            case "minecraft:crafting_special_shielddecoration":
+                return new ShieldDecorationRecipe(json.has("target") ? ingredient(json.get("target"))
+                        : ingredient(new com.google.gson.JsonPrimitive("minecraft:shield")));
             default:
                 return null;
         }

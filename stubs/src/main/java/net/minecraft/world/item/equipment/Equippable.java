@@ -24,7 +24,43 @@ public record Equippable(EquipmentSlot slot, Holder<SoundEvent> equipSound, Opti
     }
 
     public boolean canBeEquippedBy(EntityType<?> type) {
-        return allowedEntities.isEmpty() || allowedEntities.get().contains(type);
+        return allowedEntities.isEmpty() || allowedEntities.get().contains(type)
+            || allowedEntities.get() instanceof TagMembers tagged && type.builtInRegistryHolder().is(tagged.tag);
+    }
+
+    /** The allowed entities given as a tag: the types in it (read when asked, so data-pack additions count). */
+    private static final class TagMembers extends java.util.AbstractList<EntityType<?>> {
+        final net.minecraft.tags.TagKey<EntityType<?>> tag;
+
+        TagMembers(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+            this.tag = tag;
+        }
+
+        private List<EntityType<?>> members() {
+            return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.stream().filter(t -> t.builtInRegistryHolder().is(tag)).toList();
+        }
+
+        @Override
+        public EntityType<?> get(int index) {
+            return members().get(index);
+        }
+
+        @Override
+        public int size() {
+            return members().size();
+        }
+    }
+
+    /** Puts one of the held stack on the target, if the slot is free and the target can wear it there. */
+    public boolean equipOnTarget(Player player, LivingEntity target, ItemStack stack) {
+        if (target.isEquippableInSlot(stack, slot) && !target.hasItemInSlot(slot) && target.isAlive()) {
+            target.setItemSlot(slot, stack.split(1));
+            if (target instanceof net.minecraft.world.entity.Mob mob) {
+                mob.setGuaranteedDrop(slot);
+            }
+            return true;
+        }
+        return false;
     }
 
     /** Puts the held stack into its slot and the worn one into the hand. */
@@ -73,6 +109,11 @@ public record Equippable(EquipmentSlot slot, Holder<SoundEvent> equipSound, Opti
 
         public Builder setAsset(ResourceKey<EquipmentAsset> asset) {
             this.assetId = Optional.of(asset);
+            return this;
+        }
+
+        public Builder setAllowedEntities(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+            this.allowedEntities = Optional.of(new TagMembers(tag));
             return this;
         }
 

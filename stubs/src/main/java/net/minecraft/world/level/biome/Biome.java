@@ -26,6 +26,12 @@ public final class Biome {
     private final int waterColor;
     private final BiomeGenerationSettings generationSettings;
     private final MobSpawnSettings mobSettings;
+    /** NeoForge: the settings as the biome modifiers left them (the original ones until they run). */
+    private final net.neoforged.neoforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo;
+    /** The modified settings built from the info they were built from (rebuilt when the modifiers run again). */
+    private net.neoforged.neoforge.common.world.ModifiableBiomeInfo.BiomeInfo builtFrom;
+    private BiomeGenerationSettings builtGeneration;
+    private MobSpawnSettings builtMobs;
 
     public Biome(boolean hasPrecipitation, float baseTemperature, float downfall, int grassColor, int waterColor,
             EnvironmentAttributeMap attributes, BiomeGenerationSettings generationSettings, MobSpawnSettings mobSettings) {
@@ -37,25 +43,54 @@ public final class Biome {
         this.attributes = attributes;
         this.generationSettings = generationSettings;
         this.mobSettings = mobSettings;
+        this.modifiableBiomeInfo = new net.neoforged.neoforge.common.world.ModifiableBiomeInfo(
+                new net.neoforged.neoforge.common.world.ModifiableBiomeInfo.BiomeInfo(
+                        new net.neoforged.neoforge.common.world.ClimateSettingsBuilder(hasPrecipitation, baseTemperature, downfall),
+                        new net.neoforged.neoforge.common.world.BiomeSpecialEffectsBuilder(waterColor),
+                        net.neoforged.neoforge.common.world.BiomeGenerationSettingsBuilder.of(generationSettings),
+                        net.neoforged.neoforge.common.world.MobSpawnSettingsBuilder.of(mobSettings)));
+    }
+
+    public net.neoforged.neoforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo() {
+        return modifiableBiomeInfo;
+    }
+
+    private net.neoforged.neoforge.common.world.ModifiableBiomeInfo.BiomeInfo info() {
+        return modifiableBiomeInfo.get();
+    }
+
+    /** Builds the modified feature and spawn lists once for each state of the info. */
+    private synchronized void build() {
+        var info = info();
+        if (builtFrom == info) return;
+        builtFrom = info;
+        if (info == modifiableBiomeInfo.getOriginalBiomeInfo()) {
+            builtGeneration = generationSettings;
+            builtMobs = mobSettings;
+        } else {
+            builtGeneration = info.generationSettings().build(generationSettings);
+            builtMobs = info.mobSpawnSettings().build();
+        }
     }
 
     public float getBaseTemperature() {
-        return baseTemperature;
+        return info().climateSettings().getTemperature();
     }
 
     public float getDownfall() {
-        return downfall;
+        return info().climateSettings().getDownfall();
     }
 
     public boolean hasPrecipitation() {
-        return hasPrecipitation;
+        return info().climateSettings().hasPrecipitation();
     }
 
     /** The temperature at a height: it falls off by 0.00125 a block above sea level + 17. */
     public float getHeightAdjustedTemperature(BlockPos pos, int seaLevel) {
         int y = pos.getY();
         int above = y - (seaLevel + 17);
-        return above > 0 ? baseTemperature - above * 0.00125F : baseTemperature;
+        float base = getBaseTemperature();
+        return above > 0 ? base - above * 0.00125F : base;
     }
 
     public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) {
@@ -67,18 +102,18 @@ public final class Biome {
     }
 
     public Precipitation getPrecipitationAt(BlockPos pos, int seaLevel) {
-        if (!hasPrecipitation) {
+        if (!hasPrecipitation()) {
             return Precipitation.NONE;
         }
         return coldEnoughToSnow(pos, seaLevel) ? Precipitation.SNOW : Precipitation.RAIN;
     }
 
     public int getGrassColor(double x, double z) {
-        return grassColor;
+        return info().effects().getGrassColorOverride().orElse(grassColor);
     }
 
     public int getWaterColor() {
-        return waterColor;
+        return info().effects().getWaterColor();
     }
 
     public EnvironmentAttributeMap getAttributes() {
@@ -86,11 +121,13 @@ public final class Biome {
     }
 
     public BiomeGenerationSettings getGenerationSettings() {
-        return generationSettings;
+        build();
+        return builtGeneration;
     }
 
     public MobSpawnSettings getMobSettings() {
-        return mobSettings;
+        build();
+        return builtMobs;
     }
 
     public enum Precipitation {

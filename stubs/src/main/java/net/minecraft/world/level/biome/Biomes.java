@@ -50,10 +50,12 @@ public final class Biomes {
     public static final ResourceKey<Biome> GROVE = register("grove", -0.2F, 0.8F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> SNOWY_SLOPES = register("snowy_slopes", -0.3F, 0.9F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> JAGGED_PEAKS = register("jagged_peaks", -0.7F, 0.9F, 1, 0x91BD59, 0x3F76E4);
+    public static final ResourceKey<Biome> FROZEN_PEAKS = register("frozen_peaks", -0.7F, 0.9F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> STONY_PEAKS = register("stony_peaks", 1.0F, 0.3F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> RIVER = register("river", 0.5F, 0.5F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> FROZEN_RIVER = register("frozen_river", 0.0F, 0.5F, 1, 0x91BD59, 0x3938C9);
     public static final ResourceKey<Biome> BEACH = register("beach", 0.8F, 0.4F, 1, 0x91BD59, 0x3F76E4);
+    public static final ResourceKey<Biome> SNOWY_BEACH = register("snowy_beach", 0.05F, 0.3F, 1, 0x91BD59, 0x3D57D6);
     public static final ResourceKey<Biome> STONY_SHORE = register("stony_shore", 0.2F, 0.3F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> OCEAN = register("ocean", 0.5F, 0.5F, 1, 0x91BD59, 0x3F76E4);
     public static final ResourceKey<Biome> DEEP_OCEAN = register("deep_ocean", 0.5F, 0.5F, 1, 0x91BD59, 0x3F76E4);

@@ -36,6 +36,11 @@ public class MobSpawnSettings {
         return mobSpawnCosts.get(type);
     }
 
+    /** Every spawn cost (NeoForge reads them to copy the settings into a builder). */
+    public Map<EntityType<?>, MobSpawnCost> getMobSpawnCosts() {
+        return java.util.Collections.unmodifiableMap(mobSpawnCosts);
+    }
+
     public float getCreatureProbability() {
         return creatureGenerationProbability;
     }

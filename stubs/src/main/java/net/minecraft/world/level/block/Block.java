@@ -94,9 +94,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public Item asItem() {
         if (item == null) {
-            // The item registered under the block's id, if any.
+            // The item registered under the block's id, else the block item made for this block, if any.
             Identifier id = BuiltInRegistries.BLOCK.getKey(this);
             Item found = id == null ? null : BuiltInRegistries.ITEM.getValue(id);
+            if (found == null || found == Items.AIR) found = net.minecraft.world.item.BlockItem.BY_BLOCK.get(this);
             if (found == null || found == Items.AIR) return Items.AIR;
             item = found;
         }
@@ -142,7 +143,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 
+    /** A landing here costs the plain fall damage. */
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0F, entity.damageSources().fall());
     }
 
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {

@@ -53,4 +53,24 @@ public class PointedDripstoneBlock extends Block implements SimpleWaterloggedBlo
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return box(5, 0, 5, 11, 16, 11);
     }
+
+    /** A scheduled tick drops a hanging stalactite (its whole column down to the tip) as falling blocks. */
+    @Override
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        BlockPos.MutableBlockPos at = pos.mutable();
+        for (BlockState s = state; isStalactite(s); s = level.getBlockState(at)) {
+            net.minecraft.world.entity.item.FallingBlockEntity falling = net.minecraft.world.entity.item.FallingBlockEntity.fall(level, at, s);
+            var thickness = s.getValue(THICKNESS);
+            if (thickness == net.minecraft.world.level.block.state.properties.DripstoneThickness.TIP
+                    || thickness == net.minecraft.world.level.block.state.properties.DripstoneThickness.TIP_MERGE) {
+                falling.setHurtsEntities(Math.max(1 + pos.getY() - at.getY(), 6), 40);
+                break;
+            }
+            at.move(Direction.DOWN);
+        }
+    }
+
+    private static boolean isStalactite(BlockState state) {
+        return state.getBlock() instanceof PointedDripstoneBlock && state.getValue(TIP_DIRECTION) == Direction.DOWN;
+    }
 }

@@ -3,8 +3,10 @@ package net.minecraft.world.level.levelgen;
 
 import net.minecraft.util.RandomSource;
 
-/** A xoroshiro128++ generator; the seed is spread over the two state words with SplitMix64. */
+/** A xoroshiro128++ generator; a long seed is spread over the two state words as the host does (xor with the
+ *  silver ratio, add the golden ratio, Stafford's mix 13), and doubles use the host's unit 1.110223E-16F. */
 public class XoroshiroRandomSource implements RandomSource {
+    private static final float DOUBLE_UNIT = 1.110223E-16F;
     private long lo;
     private long hi;
     private double nextGaussian;
@@ -19,6 +21,7 @@ public class XoroshiroRandomSource implements RandomSource {
         this.hi = hi;
         if ((this.lo | this.hi) == 0L) {
             this.lo = 0x9E3779B97F4A7C15L;
+            this.hi = 0x6A09E667F3BCC909L;
         }
     }
 
@@ -35,10 +38,12 @@ public class XoroshiroRandomSource implements RandomSource {
 
     @Override
     public void setSeed(long seed) {
-        this.lo = splitMix(seed + 0x9E3779B97F4A7C15L);
-        this.hi = splitMix(seed + 2 * 0x9E3779B97F4A7C15L);
+        long l = seed ^ 0x6A09E667F3BCC909L;
+        this.lo = splitMix(l);
+        this.hi = splitMix(l + 0x9E3779B97F4A7C15L);
         if ((lo | hi) == 0L) {
             lo = 0x9E3779B97F4A7C15L;
+            hi = 0x6A09E667F3BCC909L;
         }
         this.haveNextGaussian = false;
     }
@@ -91,7 +96,8 @@ public class XoroshiroRandomSource implements RandomSource {
 
     @Override
     public double nextDouble() {
-        return (nextLong() >>> 11) * 0x1.0p-53;
+        // as the host: the 53 bits times a float unit is a float product, widened
+        return (nextLong() >>> 11) * DOUBLE_UNIT;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WalkNodeEvaluator {
         PathType own = state.getBlock().getBlockPathType(state, level, pos, null);
         if (own != null) return own;
         if (state.isAir()) return PathType.OPEN;
-        if (state.is(Blocks.SWEET_BERRY_BUSH)) return PathType.DAMAGING;
+        if (state.getBlock() instanceof net.minecraft.world.level.block.SweetBerryBushBlock) return PathType.DAMAGING;
         if (state.getBlock() instanceof BaseFireBlock || state.is(Blocks.MAGMA_BLOCK) || CampfireBlock.isLitCampfire(state)) {
             return PathType.FIRE;
         }

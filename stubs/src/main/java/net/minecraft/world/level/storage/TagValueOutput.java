@@ -172,6 +172,19 @@ public class TagValueOutput implements ValueOutput {
 
         MapTag(Map<String, Object> values) {
             this.values = values;
+            // The plain values and children are readable through the tag's own getters too.
+            values.forEach((key, v) -> {
+                if (v instanceof Integer || v instanceof Short || v instanceof Byte) putInt(key, ((Number) v).intValue());
+                else if (v instanceof Long l) putLong(key, l);
+                else if (v instanceof Float f) putFloat(key, f);
+                else if (v instanceof Double d) putDouble(key, d);
+                else if (v instanceof Boolean b) putBoolean(key, b);
+                else if (v instanceof String s) putString(key, s);
+                else if (v instanceof Map<?, ?> m) {
+                    @SuppressWarnings("unchecked") Map<String, Object> child = (Map<String, Object>) m;
+                    put(key, new MapTag(child));
+                }
+            });
         }
     }
 

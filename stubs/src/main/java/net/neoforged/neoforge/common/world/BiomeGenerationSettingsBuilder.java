@@ -13,6 +13,35 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 public class BiomeGenerationSettingsBuilder {
     private final Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> features = new EnumMap<>(GenerationStep.Decoration.class);
 
+    /** A builder holding a biome's features (step i of the settings is the i-th decoration step). */
+    public static BiomeGenerationSettingsBuilder of(net.minecraft.world.level.biome.BiomeGenerationSettings settings) {
+        BiomeGenerationSettingsBuilder builder = new BiomeGenerationSettingsBuilder();
+        GenerationStep.Decoration[] steps = GenerationStep.Decoration.values();
+        List<net.minecraft.core.HolderSet<PlacedFeature>> features = settings.features();
+        for (int i = 0; i < features.size() && i < steps.length; i++) {
+            List<Holder<PlacedFeature>> list = new ArrayList<>();
+            features.get(i).forEach(list::add);
+            builder.features.put(steps[i], list);
+        }
+        return builder;
+    }
+
+    /** The settings: the original's carvers, these features (one holder set per step, up to the last non-empty one). */
+    public net.minecraft.world.level.biome.BiomeGenerationSettings build(net.minecraft.world.level.biome.BiomeGenerationSettings original) {
+        List<net.minecraft.core.HolderSet<PlacedFeature>> steps = new ArrayList<>();
+        int last = -1;
+        for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+            if (!features.getOrDefault(step, List.of()).isEmpty()) last = step.ordinal();
+        }
+        for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+            if (step.ordinal() > last) break;
+            steps.add(net.minecraft.core.HolderSet.direct(List.copyOf(features.getOrDefault(step, List.of()))));
+        }
+        List<Holder<net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver<?>>> carvers = new ArrayList<>();
+        original.getCarvers().forEach(carvers::add);
+        return new net.minecraft.world.level.biome.BiomeGenerationSettings(carvers, steps);
+    }
+
     public BiomeGenerationSettingsBuilder copy() {
         BiomeGenerationSettingsBuilder copy = new BiomeGenerationSettingsBuilder();
         features.forEach((step, list) -> copy.features.put(step, new ArrayList<>(list)));

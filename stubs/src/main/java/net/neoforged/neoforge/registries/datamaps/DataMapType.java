@@ -29,6 +29,7 @@ public final class DataMapType<R, T> {
     private final ResourceKey<Registry<R>> registryKey;
     private final Codec<T> codec;
     private final Map<ResourceKey<R>, T> values = new LinkedHashMap<>();
+    private final Map<net.minecraft.tags.TagKey<R>, T> tagValues = new LinkedHashMap<>();
 
     private DataMapType(Identifier id, ResourceKey<Registry<R>> registryKey, Codec<T> codec) {
         this.id = id;
@@ -52,14 +53,21 @@ public final class DataMapType<R, T> {
         return codec;
     }
 
-    /** The value of one entry, or null when the data gives it none. */
+    /** The value of one entry (given for it, else for a tag it is in), or null when the data gives it none. */
     public @Nullable T getData(ResourceKey<R> key) {
-        return values.get(key);
+        T value = values.get(key);
+        if (value != null || tagValues.isEmpty()) return value;
+        var registry = net.minecraft.core.MappedRegistry.forKey(registryKey);
+        for (Map.Entry<net.minecraft.tags.TagKey<R>, T> e : tagValues.entrySet()) {
+            if (registry.tagContains(e.getKey(), key.identifier())) return e.getValue();
+        }
+        return null;
     }
 
     /** Reads this map's data files from the classpath (replacing what was read before). */
     public void load(ClassLoader loader) {
         values.clear();
+        tagValues.clear();
         String path = "data_maps/" + registryKey.identifier().getPath() + "/" + id.getPath() + ".json";
         try {
             Enumeration<URL> files = loader.getResources("data/" + id.getNamespace() + "/" + path);
@@ -68,11 +76,13 @@ public final class DataMapType<R, T> {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                     if (json.has("values")) {
                         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("values").entrySet()) {
-                            if (e.getKey().startsWith("#")) {
-                                continue; // tag keys: not expanded by the stand-in
-                            }
                             JsonElement value = e.getValue().isJsonObject() && e.getValue().getAsJsonObject().has("value")
                                     ? e.getValue().getAsJsonObject().get("value") : e.getValue();
+                            if (e.getKey().startsWith("#")) {
+                                tagValues.put(net.minecraft.tags.TagKey.create(registryKey, Identifier.parse(e.getKey().substring(1))),
+                                        codec.parse(JsonOps.INSTANCE, value).getOrThrow());
+                                continue;
+                            }
                             values.put(ResourceKey.create(registryKey, Identifier.parse(e.getKey())),
                                     codec.parse(JsonOps.INSTANCE, value).getOrThrow());
                         }

@@ -9,7 +9,8 @@ import net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps;
 
 /** Collects the data map types; the start reads their files when the server starts. */
 public class RegisterDataMapTypesEvent extends Event implements IModBusEvent {
-    private static final List<DataMapType<?, ?>> TYPES = new ArrayList<>(List.of(NeoForgeDataMaps.COMPOSTABLES));
+    private static final List<DataMapType<?, ?>> TYPES = new ArrayList<>(List.of(NeoForgeDataMaps.COMPOSTABLES, NeoForgeDataMaps.FURNACE_FUELS,
+            NeoForgeDataMaps.VILLAGER_TYPES));
 
     public <R> void register(DataMapType<R, ?> type) {
         if (TYPES.stream().anyMatch(t -> t.id().equals(type.id()) && t.registryKey().equals(type.registryKey()))) {

@@ -17,7 +17,8 @@ public class FloatGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        return this.mob.isInWater() || this.mob.isInLava();
+        return this.mob.isInWater() && this.mob.getFluidHeight(net.minecraft.tags.FluidTags.WATER) > this.mob.getFluidJumpThreshold()
+                || this.mob.isInLava();
     }
 
     @Override

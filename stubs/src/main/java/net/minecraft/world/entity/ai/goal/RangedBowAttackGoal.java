@@ -23,6 +23,10 @@ public class RangedBowAttackGoal<T extends Monster> extends Goal {
         this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
+    public void setMinAttackInterval(int attackIntervalMin) {
+        this.attackIntervalMin = attackIntervalMin;
+    }
+
     @Override
     public boolean canUse() {
         return this.mob.getTarget() != null;
@@ -66,11 +70,21 @@ public class RangedBowAttackGoal<T extends Monster> extends Goal {
             this.mob.getNavigation().moveTo(target, this.speedModifier);
         }
         this.mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
-        if (--this.attackTime <= 0 && sees && d <= this.attackRadiusSqr) {
-            this.attackTime = this.attackIntervalMin;
-            if (this.mob instanceof net.minecraft.world.entity.monster.skeleton.AbstractSkeleton skeleton) {
-                skeleton.performRangedAttack(target, 1.0F);
+        // The bow is drawn for 20 ticks before each shot, then the interval runs.
+        if (this.mob.isUsingItem()) {
+            if (!sees && this.seeTime < -60) {
+                this.mob.stopUsingItem();
+            } else if (sees && this.mob.getTicksUsingItem() >= 20) {
+                int drawn = this.mob.getTicksUsingItem();
+                this.mob.stopUsingItem();
+                if (this.mob instanceof net.minecraft.world.entity.monster.skeleton.AbstractSkeleton skeleton) {
+                    skeleton.performRangedAttack(target, net.minecraft.world.item.BowItem.getPowerForTime(drawn));
+                }
+                this.attackTime = this.attackIntervalMin;
             }
+        } else if (--this.attackTime <= 0 && this.seeTime >= -60) {
+            this.mob.startUsingItem(net.minecraft.world.entity.projectile.ProjectileUtil.getWeaponHoldingHand(
+                    this.mob, item -> item instanceof net.minecraft.world.item.BowItem));
         }
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.animal.armadillo;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -46,6 +47,34 @@ public class Armadillo extends Animal {
 
     public boolean isScared() {
         return this.state != ArmadilloState.IDLE;
+    }
+
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (this.isScared()) {
+            // curled up, the shell takes the brunt
+            amount = (amount - 1.0F) / 2.0F;
+        }
+        return super.hurtServer(level, source, amount);
+    }
+
+    /** Hurt by a living attacker it rolls up (if it can stay rolled up); an environmental hurt rolls it out. */
+    @Override
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        super.actuallyHurt(level, source, amount);
+        if (!this.isNoAi() && !this.isDeadOrDying()) {
+            if (source.getEntity() instanceof net.minecraft.world.entity.LivingEntity) {
+                if (this.canStayRolledUp()) {
+                    this.rollUp();
+                }
+            } else if (source.is(net.minecraft.tags.DamageTypeTags.PANIC_ENVIRONMENTAL_CAUSES)) {
+                this.rollOut();
+            }
+        }
+    }
+
+    public boolean canStayRolledUp() {
+        return !this.isPanicking() && !this.isInLiquid() && !this.isLeashed() && !this.isPassenger() && !this.isVehicle();
     }
 
     public void rollUp() {
@@ -97,6 +126,40 @@ public class Armadillo extends Animal {
         this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
+
+    /** Ticks until the next shed scute (5 to 10 minutes). */
+    public int scuteTime = this.random.nextInt(6000) + 6000;
+
+    /** Sheds a scute now and then, from the shed gift table. */
+    @Override
+    protected void customServerAiStep(ServerLevel level) {
+        super.customServerAiStep(level);
+        if (this.isAlive() && !this.isBaby() && --this.scuteTime <= 0) {
+            this.dropFromGiftLootTable(level, net.minecraft.world.level.storage.loot.BuiltInLootTables.ARMADILLO_SHED, this::spawnAtLocation);
+            this.scuteTime = this.random.nextInt(6000) + 6000;
+        }
+    }
+
+    /** A brush takes a scute off a grown armadillo and wears by 16. */
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.is(Items.BRUSH) && this.brushOffScute(player, stack)) {
+            stack.hurtAndBreak(16, player, hand.asEquipmentSlot());
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        return this.isScared() ? net.minecraft.world.InteractionResult.FAIL : super.mobInteract(player, hand);
+    }
+
+    /** Drops the brush table's items; babies have none to give. */
+    public boolean brushOffScute(net.minecraft.world.entity.Entity by, ItemStack tool) {
+        if (this.isBaby()) return false;
+        if (this.level() instanceof ServerLevel level) {
+            this.dropFromEntityInteractLootTable(level, net.minecraft.world.level.storage.loot.BuiltInLootTables.ARMADILLO_BRUSH, by, tool,
+                this::spawnAtLocation);
+        }
+        return true;
     }
 
     /** Curled up while scared (or rolling). */

@@ -24,6 +24,11 @@ public class Axolotl extends Animal implements Bucketable {
         super(type, level);
     }
 
+    @Override
+    public int getMaxAirSupply() {
+        return 6000;
+    }
+
     private boolean fromBucket;
 
     @Override

@@ -92,7 +92,14 @@ public class Bee extends Animal implements NeutralMob, FlyingAnimal {
             this.setHasStung(true);
             if (target instanceof LivingEntity living) {
                 living.setStingerCount(living.getStingerCount() + 1);
+                // The sting poisons for 10 s on Normal and 18 s on Hard.
+                net.minecraft.world.Difficulty difficulty = this.level().getDifficulty();
+                int seconds = difficulty == net.minecraft.world.Difficulty.NORMAL ? 10 : difficulty == net.minecraft.world.Difficulty.HARD ? 18 : 0;
+                if (seconds > 0) {
+                    living.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.POISON, seconds * 20, 0), this);
+                }
             }
+            this.stopBeingAngry();
         }
         return hurt;
     }

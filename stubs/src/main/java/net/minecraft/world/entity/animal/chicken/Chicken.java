@@ -39,7 +39,7 @@ public class Chicken extends Animal {
 
     @Override
     public boolean isFood(ItemStack stack) {
-        return stack.is(Items.WHEAT_SEEDS);
+        return stack.is(net.minecraft.tags.ItemTags.CHICKEN_FOOD);
     }
 
     @Override
@@ -56,12 +56,17 @@ public class Chicken extends Animal {
 
     public int eggTime = this.random.nextInt(6000) + 6000;
 
-    /** Lays an egg now and then. */
+    /** Lays an egg now and then (the lay gift table's items). */
     @Override
     public void aiStep() {
         super.aiStep();
+        // Flapping, it falls slowly.
+        net.minecraft.world.phys.Vec3 motion = this.getDeltaMovement();
+        if (!this.onGround() && motion.y < 0.0) {
+            this.setDeltaMovement(motion.multiply(1.0, 0.6, 1.0));
+        }
         if (this.level() instanceof ServerLevel level && this.isAlive() && !this.isBaby() && --this.eggTime <= 0) {
-            this.spawnAtLocation(level, new ItemStack(Items.EGG));
+            this.dropFromGiftLootTable(level, net.minecraft.world.level.storage.loot.BuiltInLootTables.CHICKEN_LAY, this::spawnAtLocation);
             this.eggTime = this.random.nextInt(6000) + 6000;
         }
     }

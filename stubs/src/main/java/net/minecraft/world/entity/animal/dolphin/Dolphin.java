@@ -33,6 +33,26 @@ public class Dolphin extends AgeableWaterCreature {
         return (Dolphin) this.getType().create(level, EntitySpawnReason.BREEDING);
     }
 
+    /** A dolphin breathes air: it holds its breath a long while under water and fills up at the surface. */
+    @Override
+    public boolean canBreatheUnderwater() {
+        return false;
+    }
+
+    @Override
+    public int getMaxAirSupply() {
+        return 4800;
+    }
+
+    @Override
+    protected int increaseAirSupply(int air) {
+        return this.getMaxAirSupply();
+    }
+
+    @Override
+    protected void handleAirSupply(int air) {
+    }
+
     @Override
     protected PathNavigation createNavigation(Level level) {
         return new WaterBoundPathNavigation(this, level);

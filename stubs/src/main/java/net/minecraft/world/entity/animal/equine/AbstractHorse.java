@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityReference;
@@ -62,6 +63,11 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         this.setOwner(player);
         this.setTamed(true);
         return true;
+    }
+
+    @Override
+    public boolean canUseSlot(EquipmentSlot slot) {
+        return slot != EquipmentSlot.SADDLE ? super.canUseSlot(slot) : this.isAlive() && !this.isBaby() && this.isTamed();
     }
 
     public boolean isSaddled() {
@@ -125,13 +131,55 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         return eaten || this.level().isClientSide() ? InteractionResult.SUCCESS_SERVER : InteractionResult.PASS;
     }
 
+    /** Each feed heals, grows a foal and calms it; a golden carrot or apple puts a tamed adult in love. */
     protected boolean handleEating(Player player, ItemStack stack) {
-        if (this.getHealth() < this.getMaxHealth()) {
-            this.heal(2.0F);
-            this.setEating(true);
-            return true;
+        boolean used = false;
+        float heal = 0.0F;
+        int grow = 0;
+        int temper = 0;
+        if (stack.is(Items.WHEAT)) {
+            heal = 2.0F;
+            grow = 20;
+            temper = 3;
+        } else if (stack.is(Items.SUGAR)) {
+            heal = 1.0F;
+            grow = 30;
+            temper = 3;
+        } else if (stack.is(Items.HAY_BLOCK)) {
+            heal = 20.0F;
+            grow = 180;
+        } else if (stack.is(Items.APPLE) || stack.is(Items.CARROT)) {
+            heal = 3.0F;
+            grow = 60;
+            temper = 3;
+        } else if (stack.is(Items.GOLDEN_CARROT) || stack.is(Items.GOLDEN_APPLE)) {
+            boolean carrot = stack.is(Items.GOLDEN_CARROT);
+            heal = carrot ? 4.0F : 10.0F;
+            grow = carrot ? 60 : 240;
+            temper = carrot ? 5 : 10;
+            if (!this.level().isClientSide() && this.isTamed() && this.getAge() == 0 && !this.isInLove()) {
+                used = true;
+                this.setInLove(player);
+            }
         }
-        return false;
+        if (this.getHealth() < this.getMaxHealth() && heal > 0.0F) {
+            this.heal(heal);
+            used = true;
+        }
+        if (this.isBaby() && grow > 0) {
+            if (!this.level().isClientSide()) {
+                this.ageUp(grow);
+            }
+            used = true;
+        }
+        if (temper > 0 && (used || !this.isTamed()) && this.getTemper() < this.getMaxTemper() && !this.level().isClientSide()) {
+            this.modifyTemper(temper);
+            used = true;
+        }
+        if (used) {
+            this.setEating(true);
+        }
+        return used;
     }
 
     public void setEating(boolean eating) {
@@ -154,6 +202,31 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
 
     protected SoundEvent getAngrySound() {
         return null;
+    }
+
+    /**
+     * A grown horse: a sneaking owner opens its inventory; else the held item is used on it (a saddle saddles
+     * it, body armour is put on), and otherwise the player mounts. A foal is handled as an animal.
+     */
+    @Override
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (this.isVehicle() || this.isBaby()) return super.mobInteract(player, hand);
+        if (this.isTamed() && player.isSecondaryUseActive()) {
+            this.openCustomInventoryScreen(player);
+            return InteractionResult.SUCCESS;
+        }
+        ItemStack stack = player.getItemInHand(hand);
+        if (!stack.isEmpty()) {
+            InteractionResult used = stack.interactLivingEntity(player, this, hand);
+            if (used.consumesAction()) return used;
+            if (this.isEquippableInSlot(stack, EquipmentSlot.BODY) && this.getItemBySlot(EquipmentSlot.BODY).isEmpty()) {
+                this.setItemSlot(EquipmentSlot.BODY, stack.copyWithCount(1));
+                stack.consume(1, player);
+                return InteractionResult.SUCCESS;
+            }
+        }
+        this.doPlayerRide(player);
+        return InteractionResult.SUCCESS;
     }
 
     /** No screens in the stand-in: opening the inventory does nothing. */
@@ -252,6 +325,18 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
     protected void randomizeAttributes(RandomSource random) {
     }
 
+    /** A spawn rolls its own health, speed and jump. */
+    @Override
+    public net.minecraft.world.entity.SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level,
+            net.minecraft.world.DifficultyInstance difficulty, net.minecraft.world.entity.EntitySpawnReason reason,
+            net.minecraft.world.entity.SpawnGroupData groupData) {
+        if (groupData == null) {
+            groupData = new AgeableMobGroupData(0.2F);
+        }
+        this.randomizeAttributes(level.getRandom());
+        return super.finalizeSpawn(level, difficulty, reason, groupData);
+    }
+
     protected SoundEvent getEatingSound() {
         return null;
     }
@@ -260,6 +345,7 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
     protected void registerGoals() {
         this.goalSelector.addGoal(0, new FloatGoal(this));
         this.goalSelector.addGoal(1, new PanicGoal(this, 1.2));
+        this.goalSelector.addGoal(1, new net.minecraft.world.entity.ai.goal.RunAroundLikeCrazyGoal(this, 1.2));
         this.goalSelector.addGoal(2, new BreedGoal(this, 1.0));
         this.goalSelector.addGoal(3, new TemptGoal(this, 1.2, this::isFood, false));
         this.goalSelector.addGoal(4, new FollowParentGoal(this, 1.1));

@@ -1,6 +1,7 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.feline;
 
+import net.minecraft.tags.ItemTags;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -38,9 +39,30 @@ public class Ocelot extends Animal {
         return (Ocelot) this.getType().create(level, EntitySpawnReason.BREEDING);
     }
 
+    private boolean trusting;
+
+    public boolean isTrusting() {
+        return this.trusting;
+    }
+
+    public void setTrusting(boolean trusting) {
+        this.trusting = trusting;
+    }
+
+    @Override
+    public net.minecraft.world.phys.Vec3 getLeashOffset() {
+        return new net.minecraft.world.phys.Vec3(0.0, 0.5F * this.getEyeHeight(), this.getBbWidth() * 0.4F);
+    }
+
+    /** A wild (untrusting) ocelot despawns once it is older than 2400 ticks. */
+    @Override
+    public boolean removeWhenFarAway(double distanceSqr) {
+        return !this.isTrusting() && this.tickCount > 2400;
+    }
+
     @Override
     public boolean isFood(ItemStack stack) {
-        return stack.is(Items.COD);
+        return stack.is(ItemTags.OCELOT_FOOD);
     }
 
     @Override
@@ -53,5 +75,15 @@ public class Ocelot extends Animal {
         this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 6.0F));
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+    }
+
+    /** Spawns only unobstructed, out of liquid, at or above sea level, on grass or leaves. */
+    @Override
+    public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
+        if (!level.isUnobstructed(this) || level.containsAnyLiquid(getBoundingBox())) return false;
+        net.minecraft.core.BlockPos pos = blockPosition();
+        if (pos.getY() < level.getSeaLevel()) return false;
+        net.minecraft.world.level.block.state.BlockState below = level.getBlockState(pos.below());
+        return below.is(net.minecraft.world.level.block.Blocks.GRASS_BLOCK) || below.is(net.minecraft.tags.BlockTags.LEAVES);
     }
 }

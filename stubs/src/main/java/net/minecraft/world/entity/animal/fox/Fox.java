@@ -1,6 +1,7 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.animal.fox;
 
+import net.minecraft.tags.ItemTags;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -41,7 +42,12 @@ public class Fox extends Animal {
 
     @Override
     public boolean isFood(ItemStack stack) {
-        return stack.is(Items.SWEET_BERRIES);
+        return stack.is(ItemTags.FOX_FOOD);
+    }
+
+    @Override
+    protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
+        return this.isBaby() ? EntityType.FOX.getDimensions().scale(0.5F).withEyeHeight(0.2975F) : super.getDefaultDimensions(pose);
     }
 
     private Variant variant = Variant.RED;

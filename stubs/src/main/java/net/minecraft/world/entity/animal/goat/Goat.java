@@ -33,6 +33,13 @@ public class Goat extends Animal {
                 .add(Attributes.ATTACK_DAMAGE, 2.0);
     }
 
+    /** A kid rams for 1, an adult for 2. */
+    @Override
+    protected void ageBoundaryReached() {
+        super.ageBoundaryReached();
+        this.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(this.isBaby() ? 1.0 : 2.0);
+    }
+
     @Override
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
         return (Goat) this.getType().create(level, EntitySpawnReason.BREEDING);

@@ -26,6 +26,11 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
         super(type, level);
     }
 
+    @Override
+    protected int decreaseAirSupply(int air) {
+        return air;
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 100.0)

@@ -55,6 +55,21 @@ public class Pig extends Animal {
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
 
+    /** Ridden when saddled; else fed like an animal, or saddled by a saddle in hand. */
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+        boolean food = this.isFood(player.getItemInHand(hand));
+        if (!food && this.isSaddled() && !this.isVehicle() && !player.isSecondaryUseActive()) {
+            if (!this.level().isClientSide()) player.startRiding(this);
+            return net.minecraft.world.InteractionResult.SUCCESS;
+        }
+        net.minecraft.world.InteractionResult result = super.mobInteract(player, hand);
+        if (result.consumesAction()) return result;
+        ItemStack stack = player.getItemInHand(hand);
+        return this.isEquippableInSlot(stack, EquipmentSlot.SADDLE) ? stack.interactLivingEntity(player, this, hand)
+            : net.minecraft.world.InteractionResult.PASS;
+    }
+
     public boolean isSaddled() {
         return !this.getItemBySlot(EquipmentSlot.SADDLE).isEmpty();
     }

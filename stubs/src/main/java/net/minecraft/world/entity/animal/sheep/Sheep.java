@@ -3,7 +3,16 @@ package net.minecraft.world.entity.animal.sheep;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Shearable;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -24,7 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-public class Sheep extends Animal {
+public class Sheep extends Animal implements Shearable {
     public Sheep(EntityType<? extends Sheep> type, Level level) {
         super(type, level);
     }
@@ -72,6 +81,41 @@ public class Sheep extends Animal {
         this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
 
+    public void setSheared(boolean sheared) {
+        this.sheared = sheared;
+    }
+
+    /** Shorn, it drops 1 to 3 wool of its colour. */
+    @Override
+    public void shear(ServerLevel level, SoundSource source, ItemStack tool) {
+        this.setSheared(true);
+        Item wool = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(this.getColor().getName() + "_wool"));
+        int count = 1 + this.random.nextInt(3);
+        for (int i = 0; i < count; i++) {
+            ItemEntity drop = this.spawnAtLocation(level, new ItemStack(wool), 1.0F);
+            if (drop != null) {
+                drop.setDeltaMovement(drop.getDeltaMovement().add((this.random.nextFloat() - this.random.nextFloat()) * 0.1F,
+                        this.random.nextFloat() * 0.05F, (this.random.nextFloat() - this.random.nextFloat()) * 0.1F));
+            }
+        }
+    }
+
+    @Override
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.is(Items.SHEARS)) {
+            if (this.level() instanceof ServerLevel level && this.readyForShearing()) {
+                this.shear(level, SoundSource.PLAYERS, stack);
+                this.gameEvent(GameEvent.SHEAR, player);
+                stack.hurtAndBreak(1, player, hand.asEquipmentSlot());
+                return InteractionResult.SUCCESS_SERVER;
+            }
+            return InteractionResult.CONSUME;
+        }
+        return super.mobInteract(player, hand);
+    }
+
+    @Override
     public boolean readyForShearing() {
         return this.isAlive() && !this.isSheared() && !this.isBaby();
     }

@@ -3,7 +3,13 @@ package net.minecraft.world.entity.animal.wolf;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityReference;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -20,9 +26,15 @@ import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.SitWhenOrderedToGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.OwnerHurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.OwnerHurtTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NonTameRandomTargetGoal;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.equine.AbstractHorse;
+import net.minecraft.world.food.FoodProperties;
+import net.neoforged.neoforge.event.EventHooks;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
@@ -49,7 +61,104 @@ public class Wolf extends TamableAnimal implements NeutralMob {
 
     @Override
     public boolean isFood(ItemStack stack) {
-        return stack.is(Items.BEEF);
+        return stack.is(ItemTags.WOLF_FOOD);
+    }
+
+    /** Tamed, a wolf has 40 health; wild, 8. */
+    @Override
+    protected void applyTamingSideEffects() {
+        if (this.isTame()) {
+            this.getAttribute(Attributes.MAX_HEALTH).setBaseValue(40.0);
+            this.setHealth(40.0F);
+        } else {
+            this.getAttribute(Attributes.MAX_HEALTH).setBaseValue(8.0);
+        }
+    }
+
+    @Override
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (this.isTame()) {
+            if (this.isFood(stack) && this.getHealth() < this.getMaxHealth()) {
+                this.usePlayerItem(player, hand, stack);
+                FoodProperties food = stack.get(DataComponents.FOOD);
+                this.heal(2.0F * (food != null ? food.nutrition() : 1.0F));
+                return InteractionResult.SUCCESS;
+            }
+            DyeColor dye = dyeColorOf(stack);
+            if (dye != null && this.isOwnedBy(player)) {
+                if (dye != this.getCollarColor()) {
+                    this.collarColor = dye;
+                    stack.consume(1, player);
+                    return InteractionResult.SUCCESS;
+                }
+                return super.mobInteract(player, hand);
+            }
+            if (this.isEquippableInSlot(stack, EquipmentSlot.BODY) && !this.isWearingBodyArmor() && this.isOwnedBy(player)
+                    && !this.isBaby()) {
+                this.setBodyArmorItem(stack.copyWithCount(1));
+                stack.consume(1, player);
+                return InteractionResult.SUCCESS;
+            }
+            InteractionResult result = super.mobInteract(player, hand);
+            if (!result.consumesAction() && this.isOwnedBy(player)) {
+                this.setOrderedToSit(!this.isOrderedToSit());
+                this.jumping = false;
+                this.navigation.stop();
+                this.setTarget(null);
+                return InteractionResult.SUCCESS;
+            }
+            return result;
+        }
+        if (!this.level().isClientSide() && stack.is(Items.BONE) && !this.isAngry()) {
+            stack.consume(1, player);
+            if (this.random.nextInt(3) == 0 && !EventHooks.onAnimalTame(this, player)) {
+                this.tame(player);
+                this.navigation.stop();
+                this.setTarget(null);
+                this.setOrderedToSit(true);
+                this.level().broadcastEntityEvent(this, (byte) 7);
+            } else {
+                this.level().broadcastEntityEvent(this, (byte) 6);
+            }
+            return InteractionResult.SUCCESS_SERVER;
+        }
+        return super.mobInteract(player, hand);
+    }
+
+    /** The colour of a dye item ("blue_dye" is BLUE), or null. */
+    private static DyeColor dyeColorOf(ItemStack stack) {
+        String path = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
+        if (!path.endsWith("_dye")) {
+            return null;
+        }
+        return DyeColor.byName(path.substring(0, path.length() - 4), null);
+    }
+
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (this.isInvulnerableTo(level, source)) {
+            return false;
+        }
+        this.setOrderedToSit(false);
+        return super.hurtServer(level, source, amount);
+    }
+
+    @Override
+    public boolean canMate(Animal partner) {
+        return partner != this && this.isTame() && partner instanceof Wolf wolf && wolf.isTame() && !wolf.isInSittingPose()
+                && this.isInLove() && wolf.isInLove();
+    }
+
+    @Override
+    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
+        if (target instanceof Wolf wolf) {
+            return !wolf.isTame() || wolf.getOwner() != owner;
+        }
+        if (target instanceof AbstractHorse horse && horse.isTamed()) {
+            return false;
+        }
+        return !(target instanceof TamableAnimal tamable) || !tamable.isTame();
     }
 
     private long persistentAngerEndTime = -1L;
@@ -83,12 +192,15 @@ public class Wolf extends TamableAnimal implements NeutralMob {
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(1, new FloatGoal(this));
+        this.goalSelector.addGoal(2, new SitWhenOrderedToGoal(this));
         this.goalSelector.addGoal(4, new LeapAtTargetGoal(this, 0.4F));
         this.goalSelector.addGoal(5, new MeleeAttackGoal(this, 1.0, true));
         this.goalSelector.addGoal(7, new BreedGoal(this, 1.0));
         this.goalSelector.addGoal(8, new WaterAvoidingRandomStrollGoal(this, 1.0));
         this.goalSelector.addGoal(10, new LookAtPlayerGoal(this, Player.class, 8.0F));
         this.goalSelector.addGoal(10, new RandomLookAroundGoal(this));
+        this.targetSelector.addGoal(1, new OwnerHurtByTargetGoal(this));
+        this.targetSelector.addGoal(2, new OwnerHurtTargetGoal(this));
         this.targetSelector.addGoal(3, new HurtByTargetGoal(this).setAlertOthers());
         this.targetSelector.addGoal(7, new NonTameRandomTargetGoal<>(this, AbstractSkeleton.class, false, null));
     }

@@ -18,6 +18,12 @@ import net.minecraft.world.level.Level;
 public class Hoglin extends Animal implements Enemy {
     public Hoglin(EntityType<? extends Hoglin> type, Level level) {
         super(type, level);
+        this.xpReward = 5;
+    }
+
+    @Override
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return this.xpReward;
     }
 
     public static AttributeSupplier.Builder createAttributes() {

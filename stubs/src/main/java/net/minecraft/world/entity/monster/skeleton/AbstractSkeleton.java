@@ -44,6 +44,8 @@ public abstract class AbstractSkeleton extends Monster {
         this.goalSelector.removeGoal(this.meleeGoal);
         this.goalSelector.removeGoal(this.bowGoal);
         if (this.getMainHandItem().getItem() instanceof BowItem) {
+            this.bowGoal.setMinAttackInterval(this.level().getDifficulty() == net.minecraft.world.Difficulty.HARD
+                    ? this.getHardAttackInterval() : this.getAttackInterval());
             this.goalSelector.addGoal(4, this.bowGoal);
         } else {
             this.goalSelector.addGoal(4, this.meleeGoal);

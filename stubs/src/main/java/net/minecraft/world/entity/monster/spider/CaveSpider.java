@@ -11,6 +11,22 @@ public class CaveSpider extends Spider {
         super(type, level);
     }
 
+    /** The bite poisons for 7 s on Normal and 15 s on Hard. */
+    @Override
+    public boolean doHurtTarget(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.Entity target) {
+        if (!super.doHurtTarget(level, target)) {
+            return false;
+        }
+        if (target instanceof net.minecraft.world.entity.LivingEntity living) {
+            net.minecraft.world.Difficulty difficulty = this.level().getDifficulty();
+            int seconds = difficulty == net.minecraft.world.Difficulty.NORMAL ? 7 : difficulty == net.minecraft.world.Difficulty.HARD ? 15 : 0;
+            if (seconds > 0) {
+                living.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.POISON, seconds * 20, 0), this);
+            }
+        }
+        return true;
+    }
+
     public static AttributeSupplier.Builder createCaveSpider() {
         return Spider.createAttributes()
                 .add(Attributes.MAX_HEALTH, 12.0);

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.monster.zombie;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public class Drowned extends Zombie {
@@ -11,6 +12,6 @@ public class Drowned extends Zombie {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Zombie.createAttributes();
+        return Zombie.createAttributes().add(Attributes.STEP_HEIGHT, 1.0);
     }
 }

@@ -59,4 +59,39 @@ public class Villager extends AbstractVillager {
     public InteractionResult mobInteract(Player player, InteractionHand hand) {
         return super.mobInteract(player, hand);
     }
+
+    /**
+     * An unemployed grown villager walks to the nearest job site block within 16 blocks and takes the
+     * profession whose job site it is once within 2 blocks of it.
+     */
+    @Override
+    protected void customServerAiStep(ServerLevel level) {
+        super.customServerAiStep(level);
+        if (this.isBaby() || !this.villagerData.profession().is(VillagerProfession.NONE) || this.tickCount % 10 != 0) return;
+        net.minecraft.core.BlockPos site = null;
+        net.minecraft.core.Holder<VillagerProfession> job = null;
+        double best = Double.MAX_VALUE;
+        var professions = net.minecraft.core.MappedRegistry.<VillagerProfession>forKey(net.minecraft.core.registries.Registries.VILLAGER_PROFESSION);
+        for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.betweenClosed(this.blockPosition().offset(-16, -4, -16),
+                this.blockPosition().offset(16, 4, 16))) {
+            var poi = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(level.getBlockState(p));
+            if (poi.isEmpty()) continue;
+            double d = p.distToCenterSqr(this.position());
+            if (d >= best) continue;
+            for (var profession : professions.listElements().toList()) {
+                if (profession.value().jobSite() != null && poi.get().is(profession.value().jobSite())) {
+                    site = p.immutable();
+                    job = profession;
+                    best = d;
+                    break;
+                }
+            }
+        }
+        if (site == null) return;
+        if (best <= 4.0) {
+            this.setVillagerData(this.villagerData.withProfession(job));
+        } else {
+            this.getNavigation().moveTo(site.getX() + 0.5, site.getY(), site.getZ() + 0.5, 0.5);
+        }
+    }
 }

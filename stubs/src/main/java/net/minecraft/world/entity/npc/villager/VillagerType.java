@@ -19,7 +19,7 @@ public final class VillagerType {
     public static final ResourceKey<VillagerType> SWAMP = register("swamp");
     public static final ResourceKey<VillagerType> TAIGA = register("taiga");
 
-    private VillagerType() {
+    public VillagerType() {
     }
 
     private static ResourceKey<VillagerType> register(String name) {
@@ -28,22 +28,25 @@ public final class VillagerType {
         return key;
     }
 
-    /** The type for a biome, from its id (snowy, desert, jungle, swamp, taiga, savanna ... else plains). */
+    /** The vanilla biomes whose people are not of the plains. */
+    private static final java.util.Map<String, ResourceKey<VillagerType>> BY_BIOME = new java.util.HashMap<>();
+
+    static {
+        for (String b : new String[] {"bamboo_jungle", "jungle", "sparse_jungle"}) BY_BIOME.put(b, JUNGLE);
+        for (String b : new String[] {"desert", "badlands", "eroded_badlands", "wooded_badlands"}) BY_BIOME.put(b, DESERT);
+        for (String b : new String[] {"deep_frozen_ocean", "frozen_ocean", "frozen_peaks", "frozen_river", "grove", "ice_spikes",
+                "jagged_peaks", "snowy_beach", "snowy_plains", "snowy_slopes"}) BY_BIOME.put(b, SNOW);
+        for (String b : new String[] {"savanna", "savanna_plateau", "windswept_savanna"}) BY_BIOME.put(b, SAVANNA);
+        for (String b : new String[] {"mangrove_swamp", "swamp"}) BY_BIOME.put(b, SWAMP);
+        for (String b : new String[] {"old_growth_pine_taiga", "old_growth_spruce_taiga", "snowy_taiga", "taiga", "windswept_forest",
+                "windswept_gravelly_hills", "windswept_hills"}) BY_BIOME.put(b, TAIGA);
+    }
+
+    /** The type for a biome: NeoForge's villager_types data map first, then vanilla's table (plains for the rest). */
     public static ResourceKey<VillagerType> byBiome(Holder<Biome> biome) {
-        String path = biome.unwrapKey().map(k -> k.identifier().getPath()).orElse("");
-        if (path.contains("snow") || path.contains("frozen") || path.contains("ice")) {
-            return SNOW;
-        } else if (path.contains("desert") || path.contains("badlands")) {
-            return DESERT;
-        } else if (path.contains("jungle")) {
-            return JUNGLE;
-        } else if (path.contains("swamp")) {
-            return SWAMP;
-        } else if (path.contains("taiga")) {
-            return TAIGA;
-        } else if (path.contains("savanna")) {
-            return SAVANNA;
-        }
-        return PLAINS;
+        var data = biome.getData(net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps.VILLAGER_TYPES);
+        if (data != null) return data.type();
+        return biome.unwrapKey().filter(k -> k.identifier().getNamespace().equals("minecraft"))
+                .map(k -> BY_BIOME.getOrDefault(k.identifier().getPath(), PLAINS)).orElse(PLAINS);
     }
 }

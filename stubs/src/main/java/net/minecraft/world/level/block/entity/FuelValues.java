@@ -9,7 +9,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-/** How long items burn in a furnace, in ticks (vanilla's common fuels, by item and by item tag). */
+/**
+ * How long items burn in a furnace, in ticks: NeoForge's furnace_fuels data map (by item, else by item tag) first,
+ * else vanilla's common fuels, by item and by item tag.
+ */
 public class FuelValues {
     private final Map<Item, Integer> byItem = new HashMap<>();
     private final Map<TagKey<Item>, Integer> byTag = new HashMap<>();
@@ -20,6 +23,13 @@ public class FuelValues {
         byTag.put(ItemTags.LOGS_THAT_BURN, 300);
         byTag.put(ItemTags.PLANKS, 300);
         byTag.put(ItemTags.WOODEN_SLABS, 150);
+        byTag.put(ItemTags.WOODEN_STAIRS, 300);
+        byTag.put(ItemTags.WOODEN_TRAPDOORS, 300);
+        byTag.put(ItemTags.WOODEN_PRESSURE_PLATES, 300);
+        byTag.put(ItemTags.WOODEN_FENCES, 300);
+        byTag.put(ItemTags.FENCE_GATES, 300);
+        byTag.put(ItemTags.WOODEN_DOORS, 200);
+        byTag.put(ItemTags.WOODEN_BUTTONS, 100);
         byTag.put(ItemTags.SAPLINGS, 100);
     }
 
@@ -29,6 +39,8 @@ public class FuelValues {
 
     public int burnDuration(ItemStack stack) {
         if (stack.isEmpty()) return 0;
+        var fuel = stack.getItemHolder().getData(net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps.FURNACE_FUELS);
+        if (fuel != null) return fuel.burnTime();
         Integer t = byItem.get(stack.getItem());
         if (t != null) return t;
         for (Map.Entry<TagKey<Item>, Integer> e : byTag.entrySet()) {

@@ -24,6 +24,11 @@ public abstract class WorldCarver<C extends CarverConfiguration> {
         return configCodec;
     }
 
+    /** The codec of this carver's configured carvers: its config under "config". */
+    public com.mojang.serialization.MapCodec<ConfiguredWorldCarver<C>> configuredCodec() {
+        return configCodec.fieldOf("config").xmap(config -> new ConfiguredWorldCarver<>(this, config), ConfiguredWorldCarver::config);
+    }
+
     public abstract boolean carve(CarvingContext context, C configuration, ChunkAccess chunk, Function<BlockPos, Holder<Biome>> biomeGetter,
             RandomSource random, Aquifer aquifer, ChunkPos sourceChunkPos, CarvingMask mask);
 

@@ -17,9 +17,9 @@ public record ConfiguredFeature<FC extends FeatureConfiguration, F extends Featu
     /** Written as {"type": the feature's id, "config": its configuration}. */
     public static final Codec<ConfiguredFeature<?, ?>> DIRECT_CODEC = Codec.lazyInitialized(() -> MappedRegistry.<Feature<?>>forKey(
             Registries.FEATURE).byNameCodec().dispatch(ConfiguredFeature::feature, Feature::configuredCodec));
-    /** A configured feature by its registered id. */
+    /** A configured feature by its registered id, or inline. */
     public static final Codec<Holder<ConfiguredFeature<?, ?>>> CODEC = Codec.lazyInitialized(
-            () -> MappedRegistry.<ConfiguredFeature<?, ?>>forKey(Registries.CONFIGURED_FEATURE).holderByNameCodec());
+            () -> net.minecraft.core.RegistryCodecs.idOrInline(Registries.CONFIGURED_FEATURE, DIRECT_CODEC));
 
     public boolean place(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
         return feature.place(new FeaturePlaceContext<>(Optional.of(this), level, generator, random, origin, config));

@@ -13,6 +13,28 @@ import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfigur
 
 /** A world generation feature: places blocks into the level it is handed. */
 public abstract class Feature<FC extends FeatureConfiguration> {
+    /** The vanilla feature types that data files name. */
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ORE = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "ore",
+            new OreFeature(net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.MultifaceGrowthConfiguration> MULTIFACE_GROWTH =
+            net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE),
+            "multiface_growth", new MultifaceGrowthFeature(net.minecraft.world.level.levelgen.feature.configurations.MultifaceGrowthConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> TREE = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "tree",
+            new TreeFeature(net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration> RANDOM_PATCH = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "random_patch",
+            new RandomPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration> SIMPLE_BLOCK = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "simple_block",
+            new SimpleBlockFeature(net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RandomFeatureConfiguration> RANDOM_SELECTOR = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "random_selector",
+            new RandomSelectorFeature(net.minecraft.world.level.levelgen.feature.configurations.RandomFeatureConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration> ICEBERG = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "iceberg",
+            new IcebergFeature(net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration.CODEC));
     private final Codec<FC> configCodec;
 
     public Feature(Codec<FC> configCodec) {

@@ -86,7 +86,6 @@ public class TreeFeature extends Feature<TreeConfiguration> {
         if (logs.isEmpty() && leaves.isEmpty()) {
             return false;
         }
-        setLeafDistances(level, logs, leaves);
         if (!config.decorators.isEmpty()) {
             TreeDecorator.Context decorating = new TreeDecorator.Context(level, (pos, state) -> {
                 decorations.add(pos.immutable());
@@ -96,6 +95,10 @@ public class TreeFeature extends Feature<TreeConfiguration> {
                 decorator.place(decorating);
             }
         }
+        // As the host: the leaf distances are set after the decorators, so leaves they hung count too.
+        Set<BlockPos> allLeaves = new LinkedHashSet<>(leaves);
+        allLeaves.addAll(decorations);
+        setLeafDistances(level, logs, allLeaves);
         return true;
     }
 

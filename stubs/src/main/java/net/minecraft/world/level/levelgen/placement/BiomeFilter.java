@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 public class BiomeFilter extends PlacementFilter {
     private static final BiomeFilter INSTANCE = new BiomeFilter();
     public static final MapCodec<BiomeFilter> CODEC = MapCodec.unit(() -> INSTANCE);
-    private static final PlacementModifierType<BiomeFilter> TYPE = () -> CODEC;
 
     private BiomeFilter() {
     }
@@ -28,6 +27,6 @@ public class BiomeFilter extends PlacementFilter {
 
     @Override
     public PlacementModifierType<?> type() {
-        return TYPE;
+        return PlacementModifierType.BIOME_FILTER;
     }
 }

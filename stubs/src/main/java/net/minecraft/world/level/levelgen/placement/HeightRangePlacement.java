@@ -10,7 +10,6 @@ import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
 /** Moves the position to a height the provider samples. */
 public class HeightRangePlacement extends PlacementModifier {
     public static final MapCodec<HeightRangePlacement> CODEC = HeightProvider.CODEC.fieldOf("height").xmap(HeightRangePlacement::new, p -> p.height);
-    private static final PlacementModifierType<HeightRangePlacement> TYPE = () -> CODEC;
     private final HeightProvider height;
 
     private HeightRangePlacement(HeightProvider height) {
@@ -28,6 +27,6 @@ public class HeightRangePlacement extends PlacementModifier {
 
     @Override
     public PlacementModifierType<?> type() {
-        return TYPE;
+        return PlacementModifierType.HEIGHT_RANGE;
     }
 }

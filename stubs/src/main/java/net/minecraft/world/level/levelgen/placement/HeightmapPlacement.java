@@ -10,7 +10,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 /** Moves the position to the top of its column for a heightmap type. */
 public class HeightmapPlacement extends PlacementModifier {
     public static final MapCodec<HeightmapPlacement> CODEC = Heightmap.Types.CODEC.fieldOf("heightmap").xmap(HeightmapPlacement::new, p -> p.heightmap);
-    private static final PlacementModifierType<HeightmapPlacement> TYPE = () -> CODEC;
     private final Heightmap.Types heightmap;
 
     private HeightmapPlacement(Heightmap.Types heightmap) {
@@ -31,6 +30,6 @@ public class HeightmapPlacement extends PlacementModifier {
 
     @Override
     public PlacementModifierType<?> type() {
-        return TYPE;
+        return PlacementModifierType.HEIGHTMAP;
     }
 }

@@ -23,9 +23,9 @@ public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> feature, List<Placem
     public static final Codec<PlacedFeature> DIRECT_CODEC = Codec.lazyInitialized(() -> RecordCodecBuilder.create(i -> i.group(
             ConfiguredFeature.CODEC.fieldOf("feature").forGetter(PlacedFeature::feature),
             PlacementModifier.CODEC.listOf().fieldOf("placement").forGetter(PlacedFeature::placement)).apply(i, PlacedFeature::new)));
-    /** A placed feature by its registered id. */
+    /** A placed feature by its registered id, or inline. */
     public static final Codec<Holder<PlacedFeature>> CODEC = Codec.lazyInitialized(
-            () -> MappedRegistry.<PlacedFeature>forKey(Registries.PLACED_FEATURE).holderByNameCodec());
+            () -> RegistryCodecs.idOrInline(Registries.PLACED_FEATURE, DIRECT_CODEC));
     public static final Codec<HolderSet<PlacedFeature>> LIST_CODEC = Codec.lazyInitialized(
             () -> RegistryCodecs.homogeneousList(Registries.PLACED_FEATURE));
 

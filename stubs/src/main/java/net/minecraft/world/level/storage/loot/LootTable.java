@@ -34,8 +34,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
  * "conditions") and rolled from it. The stand-in knows the entry, function and condition types the
  * mod's tables use: item / alternatives / group / sequence / tag / loot_table / empty entries;
  * set_count, limit_count, enchanted_count_increase, furnace_smelt, explosion_decay, apply_bonus functions (the
- * ones that need enchantments or explosions change nothing); killed_by_player, random_chance,
- * random_chance_with_enchanted_bonus, match_tool, survives_explosion, entity_properties (on fire),
+ * ones that need enchantments or explosions change nothing, apply_bonus adds its binomial extra tries); killed_by_player, random_chance,
+ * random_chance_with_enchanted_bonus, table_bonus, match_tool, survives_explosion, entity_properties (on fire, nbt, slime size),
  * block_state_property, damage_source_properties (tags),
  * inverted, any_of, all_of conditions. Unknown functions change nothing; unknown conditions fail.
  */
@@ -57,6 +57,7 @@ public class LootTable {
     };
 
     private final JsonObject json;
+    private Identifier lootTableId;
 
     public LootTable(JsonObject json) {
         this.json = json;
@@ -86,10 +87,26 @@ public class LootTable {
         return getRandomItems(params, RandomSource.create(seed));
     }
 
+    /** The roll, then (NeoForge) the global loot modifiers, for a table loaded under an id. */
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params, RandomSource random) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         getRandomItems(params, random, out::add);
+        if (lootTableId != null) {
+            LootContext context = new LootContext(params, random, lootTableId);
+            for (var modifier : net.neoforged.neoforge.common.loot.LootModifierManager.getAllLootMods()) {
+                out = modifier.apply(out, context);
+            }
+        }
         return out;
+    }
+
+    /** NeoForge: the id the table was loaded under (set once). */
+    public void setLootTableId(Identifier id) {
+        if (lootTableId == null) lootTableId = id;
+    }
+
+    public Identifier getLootTableId() {
+        return lootTableId;
     }
 
     /** Rolls every pool whose conditions pass, then the table's functions, and hands each stack on. */
@@ -261,6 +278,19 @@ public class LootTable {
                         stack.setCount(Math.max(0, add ? stack.getCount() + n : n));
                     }
                     case "furnace_smelt" -> stack = smelted(stack);
+                    case "copy_state" -> {
+                        // the broken block's named properties travel on the item (as block-state item data)
+                        var state = params.getOptionalParameter(LootContextParams.BLOCK_STATE).orElse(null);
+                        if (state != null && fn.has("properties")) {
+                            var props = stack.getOrDefault(net.minecraft.core.component.DataComponents.BLOCK_STATE,
+                                    net.minecraft.world.item.component.BlockItemStateProperties.EMPTY);
+                            for (JsonElement name : fn.getAsJsonArray("properties")) {
+                                var property = state.getBlock().getStateDefinition().getProperty(name.getAsString());
+                                if (property != null) props = copied(props, state, property);
+                            }
+                            stack.set(net.minecraft.core.component.DataComponents.BLOCK_STATE, props);
+                        }
+                    }
                     case "limit_count" -> {
                         JsonObject limit = fn.getAsJsonObject("limit");
                         int c = stack.getCount();
@@ -268,13 +298,34 @@ public class LootTable {
                         if (limit.has("max")) c = Math.min(c, intNumber(limit.get("max"), c));
                         stack.setCount(c);
                     }
+                    case "apply_bonus" -> {
+                        // No tool in the stand-in's rolls is enchanted (level 0): only the binomial formula's
+                        // extra tries add to the count; the uniform and ore formulas add nothing at level 0.
+                        if (type(fn.has("formula") ? fn.get("formula").getAsString() : "").equals("binomial_with_bonus_count")) {
+                            JsonObject p = fn.getAsJsonObject("parameters");
+                            int extra = p.get("extra").getAsInt();
+                            float probability = p.get("probability").getAsFloat();
+                            int add = 0;
+                            for (int i = 0; i < extra; i++) {
+                                if (random.nextFloat() < probability) add++;
+                            }
+                            stack.setCount(stack.getCount() + add);
+                        }
+                    }
                     default -> {
-                        // enchanted_count_increase / apply_bonus need enchantments, explosion_decay an
+                        // enchanted_count_increase needs enchantments, explosion_decay an
                         // explosion: none in the stand-in's rolls, so they change nothing.
                     }
                 }
             }
             return stack;
+        }
+
+        <T extends Comparable<T>> net.minecraft.world.item.component.BlockItemStateProperties copied(
+                net.minecraft.world.item.component.BlockItemStateProperties props,
+                net.minecraft.world.level.block.state.BlockState state,
+                net.minecraft.world.level.block.state.properties.Property<T> property) {
+            return props.with(property, state.getValue(property));
         }
 
         /** The cooked form: the item registered as cooked_<path> in its namespace, if any. */
@@ -338,6 +389,11 @@ public class LootTable {
                 }
                 case "random_chance":
                     return random.nextFloat() < number(c.get("chance"), 1.0);
+                case "table_bonus": {
+                    // The tool's enchantment level is 0 in the stand-in's rolls: the first chance.
+                    JsonArray chances = c.getAsJsonArray("chances");
+                    return !chances.isEmpty() && random.nextFloat() < chances.get(0).getAsFloat();
+                }
                 case "random_chance_with_enchanted_bonus":
                     return random.nextFloat() < number(c.get("unenchanted_chance"), 1.0);
                 case "killed_by_player": {
@@ -352,19 +408,64 @@ public class LootTable {
                         JsonObject flags = predicate.getAsJsonObject("flags");
                         if (flags.has("is_on_fire") && flags.get("is_on_fire").getAsBoolean() != entity.isOnFire()) return false;
                     }
-                    return true;
+                    if (predicate.has("type_specific")) {
+                        JsonObject specific = predicate.getAsJsonObject("type_specific");
+                        if (type(specific).equals("slime")) {
+                            if (!(entity instanceof net.minecraft.world.entity.monster.Slime slime)) return false;
+                            if (specific.has("size") && !sizeMatches(specific.get("size"), slime.getSize())) return false;
+                        } else {
+                            return false;
+                        }
+                    }
+                    return !predicate.has("nbt") || nbtMatches(entity, predicate.get("nbt").getAsString());
                 }
                 case "match_tool": {
                     ItemStack tool = params.getOptionalParameter(LootContextParams.TOOL).orElse(ItemStack.EMPTY);
                     JsonObject predicate = c.has("predicate") ? c.getAsJsonObject("predicate") : new JsonObject();
                     if (predicate.has("items") && !itemsMatch(predicate.get("items"), tool)) return false;
-                    // Enchantment requirements: no stack in the stand-in's rolls is enchanted.
-                    if (predicate.has("predicates") && predicate.getAsJsonObject("predicates").has("minecraft:enchantments")) return false;
+                    if (predicate.has("predicates") && predicate.getAsJsonObject("predicates").has("minecraft:enchantments")
+                            && !enchantmentsMatch(predicate.getAsJsonObject("predicates").getAsJsonArray("minecraft:enchantments"), tool)) return false;
                     return true;
                 }
                 default:
                     return false;
             }
+        }
+
+        /** A size given as a number or as a {"min", "max"} range. */
+        boolean sizeMatches(JsonElement wanted, int size) {
+            if (wanted.isJsonPrimitive()) return wanted.getAsInt() == size;
+            JsonObject range = wanted.getAsJsonObject();
+            return (!range.has("min") || size >= range.get("min").getAsInt()) && (!range.has("max") || size <= range.get("max").getAsInt());
+        }
+
+        /** The entity's saved data holds each top-level string, number or boolean value of the SNBT text. */
+        boolean nbtMatches(Entity entity, String snbt) {
+            net.minecraft.nbt.CompoundTag wanted;
+            try {
+                wanted = net.minecraft.nbt.TagParser.parseCompoundFully(snbt);
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                return false;
+            }
+            var out = net.minecraft.world.level.storage.TagValueOutput.createWithoutContext(net.minecraft.util.ProblemReporter.DISCARDING);
+            entity.saveWithoutId(out);
+            var saved = net.minecraft.world.level.storage.TagValueInput.create(net.minecraft.util.ProblemReporter.DISCARDING,
+                entity.level().registryAccess(), out.buildResult());
+            for (String key : wanted.keySet()) {
+                Optional<String> text = wanted.getString(key);
+                Optional<Double> number = wanted.getDouble(key);
+                Optional<Boolean> flag = wanted.getBoolean(key);
+                if (text.isPresent()) {
+                    if (!text.get().equals(saved.getStringOr(key, null))) return false;
+                } else if (number.isPresent()) {
+                    double n = number.get();
+                    boolean asFlag = (n == 0 || n == 1) && saved.getBooleanOr(key, n == 0) == (n == 1);
+                    if (saved.getDoubleOr(key, Double.NaN) != n && !asFlag) return false;
+                } else if (flag.isPresent()) {
+                    if (saved.getBooleanOr(key, !flag.get()) != flag.get()) return false;
+                }
+            }
+            return true;
         }
 
         /** A property value given as its name, or as a {"min", "max"} range of names (numbers). */
@@ -380,6 +481,41 @@ public class LootTable {
                 return !range.has("max") || i <= Integer.parseInt(range.get("max").getAsString());
             }
             return range.has("min") && name.equals(range.get("min").getAsString());
+        }
+
+        /** Each requirement is met by one of the tool's enchantments (id, list or #tag) at a level in its range. */
+        boolean enchantmentsMatch(JsonArray wanted, ItemStack tool) {
+            for (JsonElement w : wanted) {
+                JsonObject o = w.getAsJsonObject();
+                boolean found = false;
+                for (var e : tool.getEnchantments().entrySet()) {
+                    if (o.has("enchantments") && !enchantmentIs(o.get("enchantments"), e.getKey())) continue;
+                    if (o.has("levels")) {
+                        JsonElement levels = o.get("levels");
+                        double min = levels.isJsonObject() ? number(levels.getAsJsonObject().get("min"), Double.NEGATIVE_INFINITY) : levels.getAsDouble();
+                        double max = levels.isJsonObject() ? number(levels.getAsJsonObject().get("max"), Double.POSITIVE_INFINITY) : levels.getAsDouble();
+                        if (e.getValue() < min || e.getValue() > max) continue;
+                    }
+                    found = true;
+                    break;
+                }
+                if (!found) return false;
+            }
+            return true;
+        }
+
+        boolean enchantmentIs(JsonElement ids, net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+            if (ids.isJsonArray()) {
+                for (JsonElement e : ids.getAsJsonArray()) {
+                    if (enchantmentIs(e, enchantment)) return true;
+                }
+                return false;
+            }
+            String s = ids.getAsString();
+            if (s.startsWith("#")) {
+                return enchantment.is(TagKey.create(Registries.ENCHANTMENT, Identifier.parse(s.substring(1))));
+            }
+            return enchantment.is(Identifier.parse(s));
         }
 
         boolean itemsMatch(JsonElement items, ItemStack tool) {

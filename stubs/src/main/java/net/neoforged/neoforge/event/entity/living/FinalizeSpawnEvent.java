@@ -37,6 +37,7 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
 
     public void setSpawnCancelled(boolean cancel) {
         this.spawnCancelled = cancel;
+        getEntity().setSpawnCancelled(cancel);
     }
 
     public boolean isSpawnCancelled() {

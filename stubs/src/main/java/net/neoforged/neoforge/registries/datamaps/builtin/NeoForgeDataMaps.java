@@ -10,6 +10,11 @@ import net.neoforged.neoforge.registries.datamaps.DataMapType;
 public final class NeoForgeDataMaps {
     public static final DataMapType<Item, Compostable> COMPOSTABLES = DataMapType.builder(
             Identifier.fromNamespaceAndPath("neoforge", "compostables"), Registries.ITEM, Compostable.CODEC).build();
+    public static final DataMapType<Item, FurnaceFuel> FURNACE_FUELS = DataMapType.builder(
+            Identifier.fromNamespaceAndPath("neoforge", "furnace_fuels"), Registries.ITEM, FurnaceFuel.CODEC).build();
+
+    public static final DataMapType<net.minecraft.world.level.biome.Biome, BiomeVillagerType> VILLAGER_TYPES = DataMapType.builder(
+            Identifier.fromNamespaceAndPath("neoforge", "villager_types"), Registries.BIOME, BiomeVillagerType.CODEC).build();
 
     private NeoForgeDataMaps() {
     }

@@ -1,12 +1,19 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.RuleTest;
 
 /** An ore vein: which states replace which, its size and how often air-exposed blocks are dropped. */
 public class OreConfiguration implements FeatureConfiguration {
+    public static final Codec<OreConfiguration> CODEC = RecordCodecBuilder.create(i -> i.group(
+            TargetBlockState.CODEC.listOf().fieldOf("targets").forGetter(c -> c.targetStates),
+            Codec.intRange(0, 64).fieldOf("size").forGetter(c -> c.size),
+            Codec.floatRange(0.0F, 1.0F).fieldOf("discard_chance_on_air_exposure").forGetter(c -> c.discardChanceOnAirExposure))
+            .apply(i, OreConfiguration::new));
     public final List<TargetBlockState> targetStates;
     public final int size;
     public final float discardChanceOnAirExposure;
@@ -19,6 +26,9 @@ public class OreConfiguration implements FeatureConfiguration {
 
     /** A state to put where the test passes. */
     public static class TargetBlockState {
+        public static final Codec<TargetBlockState> CODEC = RecordCodecBuilder.create(i -> i.group(
+                RuleTest.CODEC.fieldOf("target").forGetter(t -> t.target),
+                BlockState.CODEC.fieldOf("state").forGetter(t -> t.state)).apply(i, TargetBlockState::new));
         public final RuleTest target;
         public final BlockState state;
 

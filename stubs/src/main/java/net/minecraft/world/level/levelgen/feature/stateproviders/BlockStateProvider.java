@@ -15,6 +15,11 @@ public abstract class BlockStateProvider {
 
     public abstract BlockState getState(WorldGenLevel level, RandomSource random, BlockPos pos);
 
+    /** The same state everywhere: the block's default state. */
+    public static BlockStateProvider simple(net.minecraft.world.level.block.Block block) {
+        return new Simple(block.defaultBlockState());
+    }
+
     /** The same state everywhere. */
     private static final class Simple extends BlockStateProvider {
         private final BlockState state;
