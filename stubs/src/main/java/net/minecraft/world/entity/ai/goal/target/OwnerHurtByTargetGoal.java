@@ -28,8 +28,8 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         if (owner == null) {
             return false;
         }
-        this.ownerLastHurtBy = owner.getLastHurtByMob();
-        return owner.getLastHurtByMobTimestamp() != this.timestamp
+        this.ownerLastHurtBy = this.foe(owner);
+        return this.timestamp(owner) != this.timestamp
                 && this.canAttack(this.ownerLastHurtBy, TargetingConditions.DEFAULT)
                 && this.tameAnimal.wantsToAttack(this.ownerLastHurtBy, owner);
     }
@@ -39,8 +39,18 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         this.mob.setTarget(this.ownerLastHurtBy);
         LivingEntity owner = this.tameAnimal.getOwner();
         if (owner != null) {
-            this.timestamp = owner.getLastHurtByMobTimestamp();
+            this.timestamp = this.timestamp(owner);
         }
         super.start();
+    }
+
+    /** The one to go for: here whoever last hurt the owner. */
+    protected LivingEntity foe(LivingEntity owner) {
+        return owner.getLastHurtByMob();
+    }
+
+    /** When the owner last met that foe, so each meeting is answered once. */
+    protected int timestamp(LivingEntity owner) {
+        return owner.getLastHurtByMobTimestamp();
     }
 }
