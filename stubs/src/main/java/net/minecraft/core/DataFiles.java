@@ -337,10 +337,12 @@ public final class DataFiles {
             .set(net.minecraft.world.attribute.EnvironmentAttributes.SKY_COLOR, 0x78A7FF)
             .set(net.minecraft.world.attribute.EnvironmentAttributes.FOG_COLOR, 0xC0D8FF)
             .build();
-        return new net.minecraft.world.level.biome.Biome(!o.has("has_precipitation") || o.get("has_precipitation").getAsBoolean(),
+        net.minecraft.world.level.biome.Biome biome = new net.minecraft.world.level.biome.Biome(!o.has("has_precipitation") || o.get("has_precipitation").getAsBoolean(),
             o.has("temperature") ? o.get("temperature").getAsFloat() : 0.8F, o.has("downfall") ? o.get("downfall").getAsFloat() : 0.4F,
             grass, water, attributes, new net.minecraft.world.level.biome.BiomeGenerationSettings(carvers, features),
             new net.minecraft.world.level.biome.MobSpawnSettings(creatureProbability, spawners, costs));
+        biome.frozenTemperature = o.has("temperature_modifier") && o.get("temperature_modifier").getAsString().equals("frozen");
+        return biome;
     }
 
     /**

@@ -20,6 +20,7 @@ public enum Direction implements StringRepresentable {
     WEST(5, 1, "west", AxisDirection.NEGATIVE, Axis.X, -1, 0, 0),
     EAST(4, 3, "east", AxisDirection.POSITIVE, Axis.X, 1, 0, 0);
 
+    public static final com.mojang.serialization.Codec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
     private final int oppositeIndex;
     private final int data2d;

@@ -85,11 +85,23 @@ public final class Biome {
         return info().climateSettings().hasPrecipitation();
     }
 
+    /** The "frozen" temperature modifier of the biome's data file: warmer (0.2) patches where two noises are low. */
+    public boolean frozenTemperature;
+    private static final net.minecraft.world.level.levelgen.synth.SimplexNoise FROZEN_NOISE =
+            new net.minecraft.world.level.levelgen.synth.SimplexNoise(net.minecraft.util.RandomSource.create(3456L));
+    private static final net.minecraft.world.level.levelgen.synth.SimplexNoise INFO_NOISE =
+            new net.minecraft.world.level.levelgen.synth.SimplexNoise(net.minecraft.util.RandomSource.create(2345L));
+
     /** The temperature at a height: it falls off by 0.00125 a block above sea level + 17. */
     public float getHeightAdjustedTemperature(BlockPos pos, int seaLevel) {
         int y = pos.getY();
         int above = y - (seaLevel + 17);
         float base = getBaseTemperature();
+        if (frozenTemperature) {
+            double patch = FROZEN_NOISE.getValue(pos.getX() * 0.05, pos.getZ() * 0.05) * 7.0
+                    + INFO_NOISE.getValue(pos.getX() * 0.2, pos.getZ() * 0.2);
+            if (patch < 0.3 && INFO_NOISE.getValue(pos.getX() * 0.09, pos.getZ() * 0.09) < 0.8) base = 0.2F;
+        }
         return above > 0 ? base - above * 0.00125F : base;
     }
 

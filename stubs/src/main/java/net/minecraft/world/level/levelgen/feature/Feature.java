@@ -10,6 +10,7 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /** A world generation feature: places blocks into the level it is handed. */
 public abstract class Feature<FC extends FeatureConfiguration> {
@@ -35,6 +36,21 @@ public abstract class Feature<FC extends FeatureConfiguration> {
     public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration> ICEBERG = net.minecraft.core.Registry.register(
             net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "iceberg",
             new IcebergFeature(net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration.CODEC));
+    public static final Feature<NoneFeatureConfiguration> FREEZE_TOP_LAYER = net.minecraft.core.Registry.register(
+            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "freeze_top_layer",
+            new SnowAndFreezeFeature(NoneFeatureConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration> VEGETATION_PATCH = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "vegetation_patch", new VegetationPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration.CODEC, false));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration> WATERLOGGED_VEGETATION_PATCH = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "waterlogged_vegetation_patch", new VegetationPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration.CODEC, true));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration> BLOCK_COLUMN = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "block_column", new BlockColumnFeature(net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RootSystemConfiguration> ROOT_SYSTEM = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "root_system", new RootSystemFeature(net.minecraft.world.level.levelgen.feature.configurations.RootSystemConfiguration.CODEC));
+    public static final Feature<NoneFeatureConfiguration> VINES = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "vines", new VinesFeature(NoneFeatureConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration> SPRING = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "spring_feature", new SpringFeature(net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration.CODEC));
     private final Codec<FC> configCodec;
 
     public Feature(Codec<FC> configCodec) {
