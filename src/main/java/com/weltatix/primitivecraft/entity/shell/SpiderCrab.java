@@ -121,7 +121,7 @@ public class SpiderCrab extends Monster {
     // ---- setup -------------------------------------------------------------
 
     public static EntityType.Builder<SpiderCrab> configure(EntityType.Builder<SpiderCrab> builder) {
-        return builder.sized(WIDTH, HEIGHT).eyeHeight(0.65F).passengerAttachments(0.765F).clientTrackingRange(8);
+        return builder.sized(WIDTH, HEIGHT).eyeHeight(0.65F).passengerAttachments(0.765F).clientTrackingRange(8).notInPeaceful();
     }
 
     public static AttributeSupplier.Builder createAttributes() {

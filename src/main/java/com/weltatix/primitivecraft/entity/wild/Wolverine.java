@@ -114,7 +114,7 @@ public class Wolverine extends Animal implements HerdAnimal, ContainerUser {
 	public static final double FLEE_SPEED = 1.6;
 	public static final double KIT_PANIC_SPEED = 2.2;
 
-	public static final float KIT_SCALE = 0.6F;
+	public static final float KIT_SCALE = 0.5F;
 
 	/**
 	 * Bit flags synced to clients to drive the rest, eat, raid and snarl animations.

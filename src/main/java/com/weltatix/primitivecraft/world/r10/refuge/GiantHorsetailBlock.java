@@ -2,12 +2,16 @@ package com.weltatix.primitivecraft.world.r10.refuge;
 
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.SugarCaneBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * The giant horsetail: a jointed green stem of the refuge's wet ground. It grows, stands and
- * breaks as sugar cane does; only its look and what it is made into differ.
+ * The giant horsetail: a jointed green stem of the refuge's wet ground. It grows and breaks as
+ * sugar cane does, but a stem stands on soil or sand with no water beside it.
  */
 public class GiantHorsetailBlock extends SugarCaneBlock {
 
@@ -24,5 +28,11 @@ public class GiantHorsetailBlock extends SugarCaneBlock {
     @SuppressWarnings("unchecked")
     public MapCodec<SugarCaneBlock> codec() {
         return (MapCodec<SugarCaneBlock>) (MapCodec<?>) CODEC;
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        BlockState below = level.getBlockState(pos.below());
+        return below.is(this) || below.is(BlockTags.DIRT) || below.is(BlockTags.SAND);
     }
 }

@@ -5,6 +5,8 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
@@ -40,6 +42,24 @@ public class SugarCaneBlock extends Block {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(AGE);
+    }
+
+    /** Stands on sugar cane, or on dirt or sand with water (or frosted ice) beside that ground block. */
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        BlockState below = level.getBlockState(pos.below());
+        if (below.is(this)) {
+            return true;
+        }
+        if (below.is(BlockTags.DIRT) || below.is(BlockTags.SAND)) {
+            for (Direction direction : Direction.Plane.HORIZONTAL) {
+                BlockPos side = pos.below().relative(direction);
+                if (level.getFluidState(side).is(FluidTags.WATER) || level.getBlockState(side).is(Blocks.FROSTED_ICE)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

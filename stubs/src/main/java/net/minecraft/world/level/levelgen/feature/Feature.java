@@ -51,6 +51,14 @@ public abstract class Feature<FC extends FeatureConfiguration> {
             "vines", new VinesFeature(NoneFeatureConfiguration.CODEC));
     public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration> SPRING = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
             "spring_feature", new SpringFeature(net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.PointedDripstoneConfiguration> POINTED_DRIPSTONE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "pointed_dripstone", new PointedDripstoneFeature(net.minecraft.world.level.levelgen.feature.configurations.PointedDripstoneConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.DripstoneClusterConfiguration> DRIPSTONE_CLUSTER = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "dripstone_cluster", new DripstoneClusterFeature(net.minecraft.world.level.levelgen.feature.configurations.DripstoneClusterConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.LargeDripstoneConfiguration> LARGE_DRIPSTONE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "large_dripstone", new LargeDripstoneFeature(net.minecraft.world.level.levelgen.feature.configurations.LargeDripstoneConfiguration.CODEC));
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.FallenTreeConfiguration> FALLEN_TREE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
+            "fallen_tree", new FallenTreeFeature(net.minecraft.world.level.levelgen.feature.configurations.FallenTreeConfiguration.CODEC));
     private final Codec<FC> configCodec;
 
     public Feature(Codec<FC> configCodec) {
