@@ -56,7 +56,8 @@ class GameTestsTest {
             if (in != null) {
                 new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
                         .filter(l -> !l.isBlank() && !l.startsWith("#"))
-                        .forEach(l -> KNOWN.put("primitivecraft:" + l.split("\t", 2)[0].trim(), l.contains("\t") ? l.split("\t", 2)[1] : ""));
+                        .map(l -> l.split("\t", 2))
+                        .forEach(f -> KNOWN.put("primitivecraft:" + f[0].trim(), f.length > 1 ? f[1] : ""));
             }
         }
     }

@@ -30,6 +30,9 @@ import net.minecraft.tags.TagKey;
  */
 public final class DataFiles {
     private static boolean worldgenLoaded;
+    /** What scan() read, filled on its first call (the class path does not change while the game runs). */
+    private static Map<String, String> scanned;
+    private static final Object SCAN_LOCK = new Object();
 
     private DataFiles() {
     }
@@ -61,8 +64,15 @@ public final class DataFiles {
         return new ArrayList<>(entries);
     }
 
-    /** Every data/ file on the class path: its path ("data/...") and text. */
+    /** Every data/ file on the class path: its path ("data/...") and text, by path (read once, then kept; read-only). */
     static Map<String, String> scan() {
+        synchronized (SCAN_LOCK) {
+            if (scanned == null) scanned = java.util.Collections.unmodifiableMap(readClassPath());
+            return scanned;
+        }
+    }
+
+    private static Map<String, String> readClassPath() {
         Map<String, String> files = new TreeMap<>();
         for (String entry : classPathEntries("data")) {
             File f = new File(entry);
@@ -214,7 +224,7 @@ public final class DataFiles {
     }
 
     /** As the host when the server starts: every biome runs every biome modifier (in the order of their ids). */
-    public static void applyBiomeModifiers() {
+    private static void applyBiomeModifiers() {
         List<net.neoforged.neoforge.common.world.BiomeModifier> modifiers = MappedRegistry.<net.neoforged.neoforge.common.world.BiomeModifier>forKey(
             net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.BIOME_MODIFIERS).stream().toList();
         MappedRegistry.<net.minecraft.world.level.biome.Biome>forKey(Registries.BIOME).listElements()
@@ -225,16 +235,21 @@ public final class DataFiles {
      * NeoForge's load conditions of a data file: its "neoforge:conditions" list, each {"type": id, ...} of a registered
      * condition type; all must pass (a file without the list always loads).
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean conditionsPass(JsonElement element) {
         if (!element.isJsonObject() || !element.getAsJsonObject().has("neoforge:conditions")) return true;
-        var codec = net.neoforged.neoforge.registries.NeoForgeRegistries.CONDITION_SERIALIZERS.byNameCodec()
-            .dispatch(net.neoforged.neoforge.common.conditions.ICondition::codec, c -> (com.mojang.serialization.MapCodec) c);
         for (JsonElement c : element.getAsJsonObject().getAsJsonArray("neoforge:conditions")) {
-            var condition = (net.neoforged.neoforge.common.conditions.ICondition) codec.parse(com.mojang.serialization.JsonOps.INSTANCE, c).getOrThrow();
+            var condition = ConditionCodec.CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, c).getOrThrow();
             if (!condition.test(net.neoforged.neoforge.common.conditions.ICondition.IContext.EMPTY)) return false;
         }
         return true;
+    }
+
+    /** The load-condition codec, made on first use (holder class: NeoForge's registries are not touched before). */
+    private static final class ConditionCodec {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        static final com.mojang.serialization.Codec<net.neoforged.neoforge.common.conditions.ICondition> CODEC =
+            net.neoforged.neoforge.registries.NeoForgeRegistries.CONDITION_SERIALIZERS.byNameCodec()
+                .dispatch(net.neoforged.neoforge.common.conditions.ICondition::codec, c -> (com.mojang.serialization.MapCodec) c);
     }
 
     private static <T> void readKind(Map<String, String> files, String kind, ResourceKey<? extends Registry<T>> registryKey,

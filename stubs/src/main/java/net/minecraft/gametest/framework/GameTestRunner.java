@@ -42,8 +42,9 @@ public final class GameTestRunner {
         }
         level.setDayTime(startDayTime);
         level.updateSkyBrightness();
+        boolean arena = info.structure() != null && info.structure().getPath().equals("arena");
         // The tests' "arena" template: a 9 by 9 stone floor at relative y 0 (x and z 0 to 8).
-        if (info.structure() != null && info.structure().getPath().equals("arena")) {
+        if (arena) {
             for (int x = 0; x <= 8; x++) {
                 for (int z = 0; z <= 8; z++) {
                     level.setBlock(origin.offset(x, 0, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
@@ -52,7 +53,6 @@ public final class GameTestRunner {
         }
         clearEntities(level, helper.getBoundsWithPadding());
         // the arena's outer shell, as its tests clear it: x and z -1 to 9, y 0 to 8
-        boolean arena = info.structure() != null && info.structure().getPath().equals("arena");
         encase(level, origin, arena ? 9 : GameTestHelper.SIZE, arena ? 8 : GameTestHelper.SIZE);
         java.util.Set<Entity> before = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         for (Entity e : level.getAllEntities()) before.add(e);

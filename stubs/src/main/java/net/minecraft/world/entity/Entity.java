@@ -617,20 +617,13 @@ public abstract class Entity {
         if (d == 0.0 || this.level == null) {
             return d;
         }
-        double min0 = box.minX, min1 = box.minY, min2 = box.minZ, max0 = box.maxX, max1 = box.maxY, max2 = box.maxZ;
-        double[] lo = {min0, min1, min2};
-        double[] hi = {max0, max1, max2};
-        if (d > 0) {
-            hi[axis] += d;
-        } else {
-            lo[axis] += d;
-        }
-        int x0 = Mth.floor(lo[0] + 1.0E-7), x1 = Mth.floor(hi[0] - 1.0E-7);
+        Direction.Axis along = Direction.Axis.values()[axis];
+        AABB swept = box.expandTowards(along.choose(d, 0.0, 0.0), along.choose(0.0, d, 0.0), along.choose(0.0, 0.0, d));
+        int x0 = Mth.floor(swept.minX + 1.0E-7), x1 = Mth.floor(swept.maxX - 1.0E-7);
         // one block lower too: a fence or wall stands half a block into the cell above it
-        int y0 = Mth.floor(lo[1] + 1.0E-7) - 1, y1 = Mth.floor(hi[1] - 1.0E-7);
-        int z0 = Mth.floor(lo[2] + 1.0E-7), z1 = Mth.floor(hi[2] - 1.0E-7);
-        double[] bmin = {min0, min1, min2};
-        double[] bmax = {max0, max1, max2};
+        int y0 = Mth.floor(swept.minY + 1.0E-7) - 1, y1 = Mth.floor(swept.maxY - 1.0E-7);
+        int z0 = Mth.floor(swept.minZ + 1.0E-7), z1 = Mth.floor(swept.maxZ - 1.0E-7);
+        double boxMin = box.min(along), boxMax = box.max(along);
         double result = d;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);
@@ -644,21 +637,17 @@ public abstract class Entity {
                     }
                     // The block's collision boxes: those that overlap the box across the move stop it at their face.
                     for (AABB part : state.getCollisionShape(this.level, pos, context).toAabbs()) {
-                        double[] pmin = {part.minX + x, part.minY + y, part.minZ + z};
-                        double[] pmax = {part.maxX + x, part.maxY + y, part.maxZ + z};
-                        boolean across = true;
-                        for (int a = 0; a < 3; a++) {
-                            if (a != axis && (pmax[a] <= bmin[a] + 1.0E-7 || pmin[a] >= bmax[a] - 1.0E-7)) {
-                                across = false;
-                            }
-                        }
-                        if (!across) {
+                        if (axis != 0 && (part.maxX + x <= box.minX + 1.0E-7 || part.minX + x >= box.maxX - 1.0E-7)
+                                || axis != 1 && (part.maxY + y <= box.minY + 1.0E-7 || part.minY + y >= box.maxY - 1.0E-7)
+                                || axis != 2 && (part.maxZ + z <= box.minZ + 1.0E-7 || part.minZ + z >= box.maxZ - 1.0E-7)) {
                             continue;
                         }
-                        if (d > 0 && pmin[axis] >= bmax[axis] - 1.0E-7) {
-                            result = Math.min(result, pmin[axis] - bmax[axis]);
-                        } else if (d < 0 && pmax[axis] <= bmin[axis] + 1.0E-7) {
-                            result = Math.max(result, pmax[axis] - bmin[axis]);
+                        int offset = along.choose(x, y, z);
+                        double partMin = part.min(along) + offset, partMax = part.max(along) + offset;
+                        if (d > 0 && partMin >= boxMax - 1.0E-7) {
+                            result = Math.min(result, partMin - boxMax);
+                        } else if (d < 0 && partMax <= boxMin + 1.0E-7) {
+                            result = Math.max(result, partMax - boxMin);
                         }
                     }
                 }
@@ -771,17 +760,7 @@ public abstract class Entity {
 
     /** Touching water: a water block whose surface reaches the (slightly shrunk) box's feet. */
     protected void updateInWaterState() {
-        AABB box = this.getBoundingBox().deflate(0.001);
-        boolean touching = false;
-        for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
-                Mth.ceil(box.maxX) - 1, Mth.ceil(box.maxY) - 1, Mth.ceil(box.maxZ) - 1)) {
-            FluidState fluid = this.level.getFluidState(pos);
-            if (fluid.is(FluidTags.WATER) && pos.getY() + fluid.getHeight(this.level, pos) >= box.minY) {
-                touching = true;
-                break;
-            }
-        }
-        this.wasTouchingWater = touching;
+        this.wasTouchingWater = this.fluidDepth(FluidTags.WATER) >= 0.0;
         if (this.wasTouchingWater) {
             this.resetFallDistance();
             this.clearFire();
@@ -808,10 +787,13 @@ public abstract class Entity {
 
     /** In water with the eyes (a ninth of a block below the eye line) under its surface. */
     public boolean isUnderWater() {
+        if (!this.isInWater()) {
+            return false;
+        }
         double eye = this.getEyeY() - 0.11111111F;
         BlockPos pos = BlockPos.containing(this.getX(), eye, this.getZ());
         FluidState fluid = this.level.getFluidState(pos);
-        return this.isInWater() && fluid.is(FluidTags.WATER) && pos.getY() + fluid.getHeight(this.level, pos) > eye;
+        return fluid.is(FluidTags.WATER) && pos.getY() + fluid.getHeight(this.level, pos) > eye;
     }
 
     public boolean isInWaterOrRain() {
@@ -832,19 +814,27 @@ public abstract class Entity {
 
     /** How deep the (slightly shrunk) box's feet are below the surface of that fluid, 0 when out of it. */
     public double getFluidHeight(TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+        return Math.max(0.0, this.fluidDepth(fluid));
+    }
+
+    /**
+     * The largest depth of the (slightly shrunk) box's feet below the surface of that fluid, over the cells of the
+     * box whose fluid surface reaches the feet (0 when level with them), or -1 when there is none.
+     */
+    private double fluidDepth(TagKey<net.minecraft.world.level.material.Fluid> fluid) {
         AABB box = this.getBoundingBox().deflate(0.001);
-        double height = 0.0;
+        double depth = -1.0;
         for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
                 Mth.ceil(box.maxX) - 1, Mth.ceil(box.maxY) - 1, Mth.ceil(box.maxZ) - 1)) {
             FluidState state = this.level.getFluidState(pos);
             if (state.is(fluid)) {
                 double top = pos.getY() + state.getHeight(this.level, pos);
                 if (top >= box.minY) {
-                    height = Math.max(height, top - box.minY);
+                    depth = Math.max(depth, top - box.minY);
                 }
             }
         }
-        return height;
+        return depth;
     }
 
     public boolean isInWall() {

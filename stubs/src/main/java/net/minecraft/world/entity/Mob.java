@@ -307,6 +307,11 @@ public abstract class Mob extends LivingEntity {
         this.dropChances.put(slot, 2.0F);
     }
 
+    /** The chance the item in that slot drops on death: above 1 it always does; 0.085 unless set. */
+    private float getDropChance(EquipmentSlot slot) {
+        return this.dropChances.getOrDefault(slot, 0.085F);
+    }
+
     /** Drops equipment whose drop chance is above 1 (guaranteed) or wins the roll. */
     @Override
     protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
@@ -314,7 +319,7 @@ public abstract class Mob extends LivingEntity {
         super.dropCustomDeathLoot(level, source, killedByPlayer);
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = this.getItemBySlot(slot);
-            float chance = this.dropChances.getOrDefault(slot, 0.085F);
+            float chance = this.getDropChance(slot);
             if (!stack.isEmpty() && (chance > 1.0F || killedByPlayer && this.random.nextFloat() < chance)) {
                 this.spawnAtLocation(level, stack.copy());
                 this.setItemSlot(slot, ItemStack.EMPTY);
@@ -408,7 +413,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public boolean isWearingBodyArmor() {
-        return !this.getItemBySlot(EquipmentSlot.BODY).isEmpty();
+        return this.hasItemInSlot(EquipmentSlot.BODY);
     }
 
     public void setBodyArmorItem(ItemStack stack) {
@@ -477,7 +482,7 @@ public abstract class Mob extends LivingEntity {
         if (xp > 0) {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
                 if (slot.getType() != EquipmentSlot.Type.ANIMAL_ARMOR && slot.getType() != EquipmentSlot.Type.SADDLE
-                        && !this.getItemBySlot(slot).isEmpty() && this.dropChances.getOrDefault(slot, 0.085F) <= 1.0F) {
+                        && !this.getItemBySlot(slot).isEmpty() && this.getDropChance(slot) <= 1.0F) {
                     xp += 1 + this.random.nextInt(3);
                 }
             }

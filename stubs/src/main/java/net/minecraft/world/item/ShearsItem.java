@@ -28,9 +28,7 @@ public class ShearsItem extends Item {
             net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.InteractionHand hand) {
         if (entity instanceof net.minecraft.world.entity.Shearable target && target.readyForShearing()) {
             if (entity.level() instanceof net.minecraft.server.level.ServerLevel level) {
-                target.shear(level, net.minecraft.sounds.SoundSource.PLAYERS, stack);
-                entity.gameEvent(net.minecraft.world.level.gameevent.GameEvent.SHEAR, player);
-                stack.hurtAndBreak(1, player, hand.asEquipmentSlot());
+                target.shearWith(level, player, hand, stack);
             }
             return net.minecraft.world.InteractionResult.SUCCESS;
         }

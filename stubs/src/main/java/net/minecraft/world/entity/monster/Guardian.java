@@ -96,11 +96,6 @@ public class Guardian extends Monster {
     }
 
     @Override
-    public boolean canBreatheUnderwater() {
-        return true;
-    }
-
-    @Override
     public void aiStep() {
         if (this.isAlive()) {
             if (this.isInWater()) {

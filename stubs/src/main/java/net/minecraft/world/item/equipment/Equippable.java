@@ -24,8 +24,8 @@ public record Equippable(EquipmentSlot slot, Holder<SoundEvent> equipSound, Opti
     }
 
     public boolean canBeEquippedBy(EntityType<?> type) {
-        return allowedEntities.isEmpty() || allowedEntities.get().contains(type)
-            || allowedEntities.get() instanceof TagMembers tagged && type.builtInRegistryHolder().is(tagged.tag);
+        return allowedEntities.isEmpty() || (allowedEntities.get() instanceof TagMembers tagged
+            ? type.builtInRegistryHolder().is(tagged.tag) : allowedEntities.get().contains(type));
     }
 
     /** The allowed entities given as a tag: the types in it (read when asked, so data-pack additions count). */

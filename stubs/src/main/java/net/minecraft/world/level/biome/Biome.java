@@ -19,11 +19,7 @@ public final class Biome {
 
     /** Public as the mod reaches it (NeoForge makes it so). */
     public EnvironmentAttributeMap attributes;
-    private final boolean hasPrecipitation;
-    private final float baseTemperature;
-    private final float downfall;
     private final int grassColor;
-    private final int waterColor;
     private final BiomeGenerationSettings generationSettings;
     private final MobSpawnSettings mobSettings;
     /** NeoForge: the settings as the biome modifiers left them (the original ones until they run). */
@@ -35,11 +31,7 @@ public final class Biome {
 
     public Biome(boolean hasPrecipitation, float baseTemperature, float downfall, int grassColor, int waterColor,
             EnvironmentAttributeMap attributes, BiomeGenerationSettings generationSettings, MobSpawnSettings mobSettings) {
-        this.hasPrecipitation = hasPrecipitation;
-        this.baseTemperature = baseTemperature;
-        this.downfall = downfall;
         this.grassColor = grassColor;
-        this.waterColor = waterColor;
         this.attributes = attributes;
         this.generationSettings = generationSettings;
         this.mobSettings = mobSettings;

@@ -35,7 +35,8 @@ public abstract class AbstractCow extends Animal {
 
     @Override
     protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
-        return this.isBaby() ? EntityType.COW.getDimensions().scale(0.5F).withEyeHeight(0.665F) : super.getDefaultDimensions(pose);
+        net.minecraft.world.entity.EntityDimensions dimensions = super.getDefaultDimensions(pose);
+        return this.isBaby() ? dimensions.withEyeHeight(0.665F) : dimensions;
     }
 
     @Override

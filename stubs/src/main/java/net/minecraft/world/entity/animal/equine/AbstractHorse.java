@@ -219,7 +219,7 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         if (!stack.isEmpty()) {
             InteractionResult used = stack.interactLivingEntity(player, this, hand);
             if (used.consumesAction()) return used;
-            if (this.isEquippableInSlot(stack, EquipmentSlot.BODY) && this.getItemBySlot(EquipmentSlot.BODY).isEmpty()) {
+            if (this.isEquippableInSlot(stack, EquipmentSlot.BODY) && !this.isWearingBodyArmor()) {
                 this.setItemSlot(EquipmentSlot.BODY, stack.copyWithCount(1));
                 stack.consume(1, player);
                 return InteractionResult.SUCCESS;

@@ -47,7 +47,8 @@ public class Fox extends Animal {
 
     @Override
     protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(net.minecraft.world.entity.Pose pose) {
-        return this.isBaby() ? EntityType.FOX.getDimensions().scale(0.5F).withEyeHeight(0.2975F) : super.getDefaultDimensions(pose);
+        net.minecraft.world.entity.EntityDimensions dimensions = super.getDefaultDimensions(pose);
+        return this.isBaby() ? dimensions.withEyeHeight(0.2975F) : dimensions;
     }
 
     private Variant variant = Variant.RED;

@@ -12,7 +12,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Shearable;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -105,9 +104,7 @@ public class Sheep extends Animal implements Shearable {
         ItemStack stack = player.getItemInHand(hand);
         if (stack.is(Items.SHEARS)) {
             if (this.level() instanceof ServerLevel level && this.readyForShearing()) {
-                this.shear(level, SoundSource.PLAYERS, stack);
-                this.gameEvent(GameEvent.SHEAR, player);
-                stack.hurtAndBreak(1, player, hand.asEquipmentSlot());
+                this.shearWith(level, player, hand, stack);
                 return InteractionResult.SUCCESS_SERVER;
             }
             return InteractionResult.CONSUME;

@@ -71,15 +71,16 @@ public class Villager extends AbstractVillager {
         net.minecraft.core.BlockPos site = null;
         net.minecraft.core.Holder<VillagerProfession> job = null;
         double best = Double.MAX_VALUE;
-        var professions = net.minecraft.core.MappedRegistry.<VillagerProfession>forKey(net.minecraft.core.registries.Registries.VILLAGER_PROFESSION);
+        var professions = net.minecraft.core.MappedRegistry.<VillagerProfession>forKey(net.minecraft.core.registries.Registries.VILLAGER_PROFESSION)
+                .listElements().filter(profession -> profession.value().jobSite() != null).toList();
         for (net.minecraft.core.BlockPos p : net.minecraft.core.BlockPos.betweenClosed(this.blockPosition().offset(-16, -4, -16),
                 this.blockPosition().offset(16, 4, 16))) {
             var poi = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(level.getBlockState(p));
             if (poi.isEmpty()) continue;
             double d = p.distToCenterSqr(this.position());
             if (d >= best) continue;
-            for (var profession : professions.listElements().toList()) {
-                if (profession.value().jobSite() != null && poi.get().is(profession.value().jobSite())) {
+            for (var profession : professions) {
+                if (poi.get().is(profession.value().jobSite())) {
                     site = p.immutable();
                     job = profession;
                     best = d;

@@ -9,56 +9,51 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.DripstoneClusterConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.FallenTreeConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.LargeDripstoneConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.MultifaceGrowthConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.PointedDripstoneConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.RandomFeatureConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.RootSystemConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
+import net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration;
 
 /** A world generation feature: places blocks into the level it is handed. */
 public abstract class Feature<FC extends FeatureConfiguration> {
     /** The vanilla feature types that data files name. */
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration> ORE = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "ore",
-            new OreFeature(net.minecraft.world.level.levelgen.feature.configurations.OreConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.MultifaceGrowthConfiguration> MULTIFACE_GROWTH =
-            net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE),
-            "multiface_growth", new MultifaceGrowthFeature(net.minecraft.world.level.levelgen.feature.configurations.MultifaceGrowthConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> TREE = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "tree",
-            new TreeFeature(net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration> RANDOM_PATCH = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "random_patch",
-            new RandomPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration> SIMPLE_BLOCK = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "simple_block",
-            new SimpleBlockFeature(net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RandomFeatureConfiguration> RANDOM_SELECTOR = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "random_selector",
-            new RandomSelectorFeature(net.minecraft.world.level.levelgen.feature.configurations.RandomFeatureConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration> ICEBERG = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "iceberg",
-            new IcebergFeature(net.minecraft.world.level.levelgen.feature.configurations.BlockStateConfiguration.CODEC));
-    public static final Feature<NoneFeatureConfiguration> FREEZE_TOP_LAYER = net.minecraft.core.Registry.register(
-            net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), "freeze_top_layer",
-            new SnowAndFreezeFeature(NoneFeatureConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration> VEGETATION_PATCH = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "vegetation_patch", new VegetationPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration.CODEC, false));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration> WATERLOGGED_VEGETATION_PATCH = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "waterlogged_vegetation_patch", new VegetationPatchFeature(net.minecraft.world.level.levelgen.feature.configurations.VegetationPatchConfiguration.CODEC, true));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration> BLOCK_COLUMN = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "block_column", new BlockColumnFeature(net.minecraft.world.level.levelgen.feature.configurations.BlockColumnConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.RootSystemConfiguration> ROOT_SYSTEM = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "root_system", new RootSystemFeature(net.minecraft.world.level.levelgen.feature.configurations.RootSystemConfiguration.CODEC));
-    public static final Feature<NoneFeatureConfiguration> VINES = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "vines", new VinesFeature(NoneFeatureConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration> SPRING = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "spring_feature", new SpringFeature(net.minecraft.world.level.levelgen.feature.configurations.SpringConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.PointedDripstoneConfiguration> POINTED_DRIPSTONE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "pointed_dripstone", new PointedDripstoneFeature(net.minecraft.world.level.levelgen.feature.configurations.PointedDripstoneConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.DripstoneClusterConfiguration> DRIPSTONE_CLUSTER = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "dripstone_cluster", new DripstoneClusterFeature(net.minecraft.world.level.levelgen.feature.configurations.DripstoneClusterConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.LargeDripstoneConfiguration> LARGE_DRIPSTONE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "large_dripstone", new LargeDripstoneFeature(net.minecraft.world.level.levelgen.feature.configurations.LargeDripstoneConfiguration.CODEC));
-    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.FallenTreeConfiguration> FALLEN_TREE = net.minecraft.core.Registry.register(net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), 
-            "fallen_tree", new FallenTreeFeature(net.minecraft.world.level.levelgen.feature.configurations.FallenTreeConfiguration.CODEC));
+    public static final Feature<OreConfiguration> ORE = register("ore", new OreFeature(OreConfiguration.CODEC));
+    public static final Feature<MultifaceGrowthConfiguration> MULTIFACE_GROWTH = register("multiface_growth", new MultifaceGrowthFeature(MultifaceGrowthConfiguration.CODEC));
+    public static final Feature<TreeConfiguration> TREE = register("tree", new TreeFeature(TreeConfiguration.CODEC));
+    public static final Feature<RandomPatchConfiguration> RANDOM_PATCH = register("random_patch", new RandomPatchFeature(RandomPatchConfiguration.CODEC));
+    public static final Feature<SimpleBlockConfiguration> SIMPLE_BLOCK = register("simple_block", new SimpleBlockFeature(SimpleBlockConfiguration.CODEC));
+    public static final Feature<RandomFeatureConfiguration> RANDOM_SELECTOR = register("random_selector", new RandomSelectorFeature(RandomFeatureConfiguration.CODEC));
+    public static final Feature<BlockStateConfiguration> ICEBERG = register("iceberg", new IcebergFeature(BlockStateConfiguration.CODEC));
+    public static final Feature<NoneFeatureConfiguration> FREEZE_TOP_LAYER = register("freeze_top_layer", new SnowAndFreezeFeature(NoneFeatureConfiguration.CODEC));
+    public static final Feature<VegetationPatchConfiguration> VEGETATION_PATCH = register("vegetation_patch", new VegetationPatchFeature(VegetationPatchConfiguration.CODEC, false));
+    public static final Feature<VegetationPatchConfiguration> WATERLOGGED_VEGETATION_PATCH = register("waterlogged_vegetation_patch", new VegetationPatchFeature(VegetationPatchConfiguration.CODEC, true));
+    public static final Feature<BlockColumnConfiguration> BLOCK_COLUMN = register("block_column", new BlockColumnFeature(BlockColumnConfiguration.CODEC));
+    public static final Feature<RootSystemConfiguration> ROOT_SYSTEM = register("root_system", new RootSystemFeature(RootSystemConfiguration.CODEC));
+    public static final Feature<NoneFeatureConfiguration> VINES = register("vines", new VinesFeature(NoneFeatureConfiguration.CODEC));
+    public static final Feature<SpringConfiguration> SPRING = register("spring_feature", new SpringFeature(SpringConfiguration.CODEC));
+    public static final Feature<PointedDripstoneConfiguration> POINTED_DRIPSTONE = register("pointed_dripstone", new PointedDripstoneFeature(PointedDripstoneConfiguration.CODEC));
+    public static final Feature<DripstoneClusterConfiguration> DRIPSTONE_CLUSTER = register("dripstone_cluster", new DripstoneClusterFeature(DripstoneClusterConfiguration.CODEC));
+    public static final Feature<LargeDripstoneConfiguration> LARGE_DRIPSTONE = register("large_dripstone", new LargeDripstoneFeature(LargeDripstoneConfiguration.CODEC));
+    public static final Feature<FallenTreeConfiguration> FALLEN_TREE = register("fallen_tree", new FallenTreeFeature(FallenTreeConfiguration.CODEC));
+
+    private static <C extends FeatureConfiguration, F extends Feature<C>> F register(String name, F feature) {
+        return net.minecraft.core.Registry.register(
+                net.minecraft.core.MappedRegistry.<Feature<?>>forKey(net.minecraft.core.registries.Registries.FEATURE), name, feature);
+    }
+
     private final Codec<FC> configCodec;
 
     public Feature(Codec<FC> configCodec) {

@@ -3,15 +3,11 @@ package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -21,6 +17,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.ExtraCodecs;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -42,19 +39,10 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(emptyJson());
     /** The table's JSON as it was read (encoding gives it back). */
-    public static final Codec<LootTable> DIRECT_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, LootTable table) {
-            return DataResult.success(toOps(ops, table.json));
-        }
-
-        @Override
-        public <T> DataResult<LootTable> parse(DynamicOps<T> ops, T input) {
-            JsonElement json = fromOps(ops, input);
-            if (!json.isJsonObject()) return DataResult.error(() -> "Not a loot table: " + input);
-            return DataResult.success(new LootTable(json.getAsJsonObject()));
-        }
-    };
+    public static final Codec<LootTable> DIRECT_CODEC = ExtraCodecs.JSON.comapFlatMap(
+            j -> j.isJsonObject() ? DataResult.success(new LootTable(j.getAsJsonObject().deepCopy()))
+                : DataResult.error(() -> "Not a loot table: " + j),
+            t -> t.json.deepCopy());
 
     private final JsonObject json;
     private Identifier lootTableId;
@@ -114,51 +102,6 @@ public class LootTable {
         new Roll(params, random).table(json, stack -> {
             if (!stack.isEmpty()) output.accept(stack);
         }, 0);
-    }
-
-    // ---- JSON <-> any data format ----
-
-    @SuppressWarnings("unchecked")
-    static <T> T toOps(DynamicOps<T> ops, JsonElement e) {
-        if (ops.empty() instanceof JsonElement) return (T) (e == null ? JsonNull.INSTANCE : e.deepCopy());
-        if (e == null || e.isJsonNull()) return ops.empty();
-        if (e.isJsonObject()) {
-            Map<String, T> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) map.put(en.getKey(), toOps(ops, en.getValue()));
-            return ops.createMap(map);
-        }
-        if (e.isJsonArray()) {
-            List<T> list = new ArrayList<>();
-            for (JsonElement x : e.getAsJsonArray()) list.add(toOps(ops, x));
-            return ops.createList(list.stream());
-        }
-        JsonPrimitive p = e.getAsJsonPrimitive();
-        if (p.isBoolean()) return ops.createBoolean(p.getAsBoolean());
-        if (p.isNumber()) return ops.createNumeric(p.getAsNumber());
-        return ops.createString(p.getAsString());
-    }
-
-    static <T> JsonElement fromOps(DynamicOps<T> ops, T value) {
-        if (value instanceof JsonElement json) return json.deepCopy();
-        Optional<Map<String, T>> map = ops.getMap(value).result();
-        if (map.isPresent()) {
-            JsonObject o = new JsonObject();
-            for (Map.Entry<String, T> en : map.get().entrySet()) o.add(en.getKey(), fromOps(ops, en.getValue()));
-            return o;
-        }
-        Optional<java.util.stream.Stream<T>> list = ops.getStream(value).result();
-        if (list.isPresent()) {
-            JsonArray a = new JsonArray();
-            list.get().forEach(x -> a.add(fromOps(ops, x)));
-            return a;
-        }
-        Optional<Boolean> b = ops.getBooleanValue(value).result();
-        if (b.isPresent()) return new JsonPrimitive(b.get());
-        Optional<Number> n = ops.getNumberValue(value).result();
-        if (n.isPresent()) return new JsonPrimitive(n.get());
-        Optional<String> s = ops.getStringValue(value).result();
-        if (s.isPresent()) return new JsonPrimitive(s.get());
-        return JsonNull.INSTANCE;
     }
 
     // ---- rolling ----
@@ -244,9 +187,7 @@ public class LootTable {
                 case "tag" -> {
                     TagKey<Item> tag = TagKey.create(Registries.ITEM, Identifier.parse(entry.get("name").getAsString()));
                     List<Item> items = new ArrayList<>();
-                    for (Item i : BuiltInRegistries.ITEM) {
-                        if (i.builtInRegistryHolder().is(tag)) items.add(i);
-                    }
+                    for (var holder : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) items.add(holder.value());
                     boolean expand = entry.has("expand") && entry.get("expand").getAsBoolean();
                     if (expand && !items.isEmpty()) withEntryFunctions.accept(new ItemStack(items.get(random.nextInt(items.size()))));
                     else for (Item i : items) withEntryFunctions.accept(new ItemStack(i));

@@ -13,7 +13,6 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
     private DifficultyInstance difficulty;
     private final EntitySpawnReason spawnType;
     private SpawnGroupData spawnData;
-    private boolean spawnCancelled;
 
     public FinalizeSpawnEvent(Mob entity, ServerLevelAccessor level, double x, double y, double z,
             DifficultyInstance difficulty, EntitySpawnReason spawnType, SpawnGroupData spawnData) {
@@ -35,12 +34,12 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
         return spawnData;
     }
 
+    /** The flag is the mob's own (what addFreshEntity checks). */
     public void setSpawnCancelled(boolean cancel) {
-        this.spawnCancelled = cancel;
         getEntity().setSpawnCancelled(cancel);
     }
 
     public boolean isSpawnCancelled() {
-        return spawnCancelled;
+        return getEntity().isSpawnCancelled();
     }
 }

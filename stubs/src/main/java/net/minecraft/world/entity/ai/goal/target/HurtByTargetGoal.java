@@ -66,7 +66,10 @@ public class HurtByTargetGoal extends TargetGoal {
             }
             boolean ignored = false;
             for (Class<?> type : this.toIgnoreAlert) {
-                ignored |= type == other.getClass();
+                if (type == other.getClass()) {
+                    ignored = true;
+                    break;
+                }
             }
             if (!ignored) {
                 this.alertOther(other, attacker);

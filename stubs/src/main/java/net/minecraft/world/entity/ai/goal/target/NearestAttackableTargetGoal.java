@@ -59,7 +59,7 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 
     protected void findTarget() {
         TargetingConditions conditions = this.getTargetConditions();
-        if (this.targetType == Player.class || Player.class.isAssignableFrom(this.targetType)) {
+        if (Player.class.isAssignableFrom(this.targetType)) {
             this.target = this.mob.level().getNearestPlayer(conditions, this.mob);
             return;
         }

@@ -7,12 +7,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 
 /** Acts only under the universal-anger game rule, which the stand-in's rules leave off: it never runs. */
 public class ResetUniversalAngerTargetGoal<T extends Mob & NeutralMob> extends Goal {
-    private final T mob;
-    private final boolean alertOthersOfSameType;
-
     public ResetUniversalAngerTargetGoal(T mob, boolean alertOthersOfSameType) {
-        this.mob = mob;
-        this.alertOthersOfSameType = alertOthersOfSameType;
     }
 
     @Override
