@@ -76,7 +76,7 @@ public final class CoalFliersCommand {
                                                                                 StringArgumentType.getString(ctx, "creature"),
                                                                                 StringArgumentType.getString(ctx, "state"),
                                                                                 DoubleArgumentType.getDouble(ctx, "dist"),
-                                                                                DoubleArgumentType.getDouble(ctx, "side")))))))))
+                                                                                DoubleArgumentType.getDouble(ctx, "side"))))))))
                                 // Teleport to the nearby open floor in the root hollows
                                 // with the longest clear sight lines, facing the longest one.
                                 .then(Commands.literal("stage")
@@ -100,7 +100,7 @@ public final class CoalFliersCommand {
                                 // Drop to the floor under you.
                                 .then(Commands.literal("ground")
                                         .executes(ctx -> ground(ctx.getSource())))
-                                .then(Commands.literal("clear").executes(ctx -> clear(ctx.getSource())))));
+                                .then(Commands.literal("clear").executes(ctx -> clear(ctx.getSource()))))));
     }
 
     private static int spawn(CommandSourceStack source) throws CommandSyntaxException {
