@@ -529,8 +529,7 @@ public final class SnowCaptureCommand {
                     && level.getBlockState(q.above()).isAir();
             case "graveyard" -> q -> level.getBlockState(q).is(Blocks.BONE_BLOCK)
                     && level.getBlockState(q.below()).is(Blocks.BONE_BLOCK)
-                    && level.getBlockState(q.below(2)).is(Blocks.BONE_BLOCK)
-                    && level.getBlockState(q.above()).is(Blocks.BONE_BLOCK);
+                    && level.getBlockState(q.below(2)).is(Blocks.BONE_BLOCK);
             case "arch" -> q -> (level.getBlockState(q).is(Blocks.BLUE_ICE)
                             || level.getBlockState(q).is(Blocks.PACKED_ICE))
                     && level.getBlockState(q.below()).isAir()
