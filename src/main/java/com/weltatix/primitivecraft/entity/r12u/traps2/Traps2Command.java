@@ -95,12 +95,12 @@ public final class Traps2Command {
                     }
                 }
                 if (warrens) warrensChunks++;
-                // Living organisms within the chunk's full column.
+                // Living organisms whose position lies in the chunk's full column.
                 net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
                         chunk.getPos().getMinBlockX(), level.getMinY(), chunk.getPos().getMinBlockZ(),
                         chunk.getPos().getMaxBlockX() + 1, level.getMaxY(), chunk.getPos().getMaxBlockZ() + 1);
                 for (Traps2Organism o : level.getEntitiesOfClass(Traps2Organism.class, box,
-                        net.minecraft.world.entity.Entity::isAlive)) {
+                        o -> o.isAlive() && o.chunkPosition().equals(chunk.getPos()))) {
                     count.merge(BuiltInRegistries.ENTITY_TYPE.getKey(o.getType()).getPath(), 1, Integer::sum);
                 }
                 for (var section : chunk.getSections()) {
