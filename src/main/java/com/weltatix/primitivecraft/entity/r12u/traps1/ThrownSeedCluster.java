@@ -17,7 +17,8 @@ import net.minecraft.world.phys.HitResult;
 
 /**
  * A thrown sticky seed cluster. It bursts on any impact; a living thing it hits takes on
- * {@link #SEEDS} of the birdcatcher tree's sticky seeds, enough to bring a bat down.
+ * {@link #SEEDS} of the birdcatcher tree's sticky seeds, and a flier it hits is glued and sinks to the
+ * ground, so a cluster brings a bat down.
  */
 public class ThrownSeedCluster extends ThrowableItemProjectile {
 	/** Seeds a direct hit sticks on the target. */
@@ -37,8 +38,9 @@ public class ThrownSeedCluster extends ThrowableItemProjectile {
 	@Override
 	protected void onHitEntity(EntityHitResult hit) {
 		super.onHitEntity(hit);
-		// Seeds are tracked on the server only; addSeeds ignores the client.
-		if (hit.getEntity() instanceof LivingEntity living) Traps1Glue.addSeeds(living, SEEDS);
+		// Seeds are tracked on the server only; addSeeds and glue ignore the client.
+		if (hit.getEntity() instanceof LivingEntity living && Traps1Glue.addSeeds(living, SEEDS) > 0
+				&& Traps1Glue.isFlier(living)) Traps1Glue.glue(living, BirdcatcherTree.GLUE_TICKS, true);
 	}
 
 	@Override
