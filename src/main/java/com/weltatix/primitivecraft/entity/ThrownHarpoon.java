@@ -2,6 +2,7 @@ package com.weltatix.primitivecraft.entity;
 
 import com.weltatix.primitivecraft.registry.ModGear;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -23,7 +25,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * A thrown bone harpoon. It flies, hits and is picked up like a thrown trident: one hit of 8
- * before enchantments, then it drops away and can be collected again.
+ * before enchantments, then it drops away and can be collected again; with Loyalty it flies back
+ * to its thrower instead.
  */
 public class ThrownHarpoon extends AbstractArrow {
 
@@ -31,6 +34,8 @@ public class ThrownHarpoon extends AbstractArrow {
     public static final float DAMAGE = 8.0F;
     /** A trident keeps its speed under water far better than an arrow. */
     private static final float WATER_INERTIA = 0.99F;
+    /** Blocks a tick a spent harpoon flies back to its thrower, per level of Loyalty. */
+    private static final double RETURN_SPEED = 0.4;
 
     /** Set once it has struck something, so it hits only once. */
     private boolean dealtDamage;
@@ -54,7 +59,27 @@ public class ThrownHarpoon extends AbstractArrow {
         if (this.inGroundTime > 4) {
             this.dealtDamage = true;
         }
+        // With Loyalty a spent harpoon leaves the ground and flies back through whatever lies
+        // between, straight at its thrower's eyes; his touch takes it back.
+        this.noPhysics = this.returning();
+        if (this.noPhysics) {
+            this.inGround = false;
+            Vec3 back = this.getOwner().getEyePosition().subtract(this.position());
+            this.setDeltaMovement(back.normalize().scale(Math.min(back.length(), RETURN_SPEED * this.loyalty())));
+        }
         super.tick();
+    }
+
+    /** Spent, with Loyalty, and its thrower is a living player in this level. */
+    private boolean returning() {
+        return this.dealtDamage && this.loyalty() > 0 && this.getOwner() instanceof Player owner
+                && owner.isAlive() && !owner.isSpectator() && owner.level() == this.level();
+    }
+
+    private int loyalty() {
+        return this.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).get(Enchantments.LOYALTY)
+                .map(loyalty -> EnchantmentHelper.getItemEnchantmentLevel(loyalty, this.getPickupItemStackOrigin()))
+                .orElse(0);
     }
 
     @Override
@@ -106,10 +131,15 @@ public class ThrownHarpoon extends AbstractArrow {
         return SoundEvents.TRIDENT_HIT_GROUND;
     }
 
-    /** Only its thrower, or anyone if it has none, picks it up. */
+    /** Only its thrower, or anyone if it has none, picks it up; a returning one goes back into his hands. */
     @Override
     public void playerTouch(Player player) {
-        if (this.ownedBy(player) || this.getOwner() == null) {
+        if (this.noPhysics && this.ownedBy(player) && !this.level().isClientSide()) {
+            // A creative thrower kept his own; a full inventory leaves it hovering at him.
+            if (this.pickup != Pickup.ALLOWED || player.getInventory().add(this.getPickupItem())) {
+                this.discard();
+            }
+        } else if (this.ownedBy(player) || this.getOwner() == null) {
             super.playerTouch(player);
         }
     }
