@@ -192,7 +192,7 @@ public final class LifeCommand {
             // is empty or at zero still shows up.
             for (Tier t : Tier.values()) {
                 targets.put(t, near.units().getOrDefault(t, 0) + "/"
-                        + SurfaceLifeDirector.target(level, t));
+                        + SurfaceLifeDirector.target(level, player, t));
             }
             say(source, "around you: " + targets + ", " + near.total() + "/"
                     + SurfaceLifeDirector.hardCap() + " units; phase "

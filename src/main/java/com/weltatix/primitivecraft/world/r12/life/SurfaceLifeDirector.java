@@ -1,9 +1,11 @@
 package com.weltatix.primitivecraft.world.r12.life;
 
 import com.weltatix.primitivecraft.PrimitiveCraft;
+import com.weltatix.primitivecraft.entity.r12.sky.SkyConfig;
 import com.weltatix.primitivecraft.entity.r12u.cavelife.CaveLifeDirector;
 import com.weltatix.primitivecraft.world.r12.life.SurfaceLifeData.Entry;
 import com.weltatix.primitivecraft.world.r12.life.SurfaceLifeData.Tier;
+import com.weltatix.primitivecraft.world.r14.cold.ColdLife;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -168,17 +170,20 @@ public final class SurfaceLifeDirector {
         return SurfaceLifeData.Time.DAY;
     }
 
-    /** Units of the tier kept around a player now: the tier's target, the density, night and rain. */
-    public static int target(ServerLevel level, Tier tier) {
+    /**
+     * Units of the tier kept around the player now: the tier's target, the density, night, rain and
+     * the cold zone; none in the sky with the flocks switched off.
+     */
+    public static int target(ServerLevel level, Player player, Tier tier) {
         double base = switch (tier) {
-            case SKY -> LifeConfig.intValue(LifeConfig.SKY_TARGET);
+            case SKY -> SkyConfig.on(SkyConfig.FLOCKS) ? LifeConfig.intValue(LifeConfig.SKY_TARGET) : 0;
             case GROUND -> LifeConfig.intValue(LifeConfig.GROUND_TARGET);
             case BIG -> LifeConfig.intValue(LifeConfig.BIG_TARGET);
         };
         base *= LifeConfig.doubleValue(LifeConfig.DENSITY);
         if (phase(level) == SurfaceLifeData.Time.NIGHT) base *= LifeConfig.doubleValue(LifeConfig.NIGHT_FACTOR);
         if (tier == Tier.SKY && level.isRaining()) base *= LifeConfig.doubleValue(LifeConfig.RAIN_SKY_FACTOR);
-        return (int) Math.round(base);
+        return ColdLife.target(level, player, tier, (int) Math.round(base));
     }
 
     /** Whether the director works for this player: switched on, spawning on, and on the surface. */
@@ -312,7 +317,7 @@ public final class SurfaceLifeDirector {
         List<Tier> order = new ArrayList<>();
         Map<Tier, Integer> deficit = new EnumMap<>(Tier.class);
         for (Tier tier : Tier.values()) {
-            int d = target(level, tier) - around.units().getOrDefault(tier, 0);
+            int d = target(level, player, tier) - around.units().getOrDefault(tier, 0);
             if (d > 0) {
                 deficit.put(tier, d);
                 order.add(tier);
