@@ -156,6 +156,44 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return false;
     }
 
+    /** The players each entity is seen by (the host's chunk map tracks entities for each player's client). */
+    private final java.util.Map<Entity, Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+
+    @Override
+    protected void tickEntities() {
+        super.tickEntities();
+        updateTracking();
+    }
+
+    /**
+     * Each entity starts being seen by a player who comes within its type's client tracking range
+     * (in chunks, at most the view distance, measured horizontally) and stops when the player leaves it,
+     * leaves the level, or the entity is gone.
+     */
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : getAllEntities()) {
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+            double range = Math.min(entity.getType().clientTrackingRange(), VIEW_DISTANCE) * 16.0;
+            for (ServerPlayer player : players) {
+                double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+                if (player != entity && dx * dx + dz * dz <= range * range) {
+                    if (seen.add(player)) entity.startSeenByPlayer(player);
+                } else if (seen.remove(player)) {
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+            for (ServerPlayer gone : List.copyOf(seen)) {
+                if (!players.contains(gone) && seen.remove(gone)) entity.stopSeenByPlayer(gone);
+            }
+        }
+        seenBy.entrySet().removeIf(e -> {
+            if (!e.getKey().isRemoved() && e.getKey().level() == this) return false;
+            e.getValue().forEach(e.getKey()::stopSeenByPlayer);
+            return true;
+        });
+    }
+
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
         long key = ChunkPos.pack(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);

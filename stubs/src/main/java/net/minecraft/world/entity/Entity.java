@@ -1421,7 +1421,7 @@ public abstract class Entity {
         return 1.0F;
     }
 
-    /** Tracking by players' clients is not rebuilt: nothing happens when a player starts or stops seeing this. */
+    /** Called as a player comes within this entity's tracking range (and as it leaves); there is no client to send this to. */
     public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
     }
 

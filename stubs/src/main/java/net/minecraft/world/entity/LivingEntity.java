@@ -104,6 +104,7 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.JUMP_STRENGTH)
                 .add(Attributes.SCALE)
                 .add(Attributes.WATER_MOVEMENT_EFFICIENCY)
+                .add(Attributes.ATTACK_KNOCKBACK)
                 .add(Attributes.CAMERA_DISTANCE)
                 .add(net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED);
     }
@@ -443,7 +444,10 @@ public abstract class LivingEntity extends Entity {
         }
         this.xxa *= 0.98F;
         this.zza *= 0.98F;
-        if (this.isEffectiveAi() && (this.isAlive() || !this.onGround())) {
+        if (this.isAlive() && this.getControllingPassenger() instanceof Player rider) {
+            // as the host: a mount is moved by the player who controls it
+            this.travelRidden(rider, new Vec3(this.xxa, this.yya, this.zza));
+        } else if (this.isEffectiveAi() && (this.isAlive() || !this.onGround())) {
             // as the host: a mob without AI does not move at all (not even fall)
             this.travel(new Vec3(this.xxa, this.yya, this.zza));
         } else if (this.isAlive()) {
@@ -454,6 +458,25 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void serverAiStep() {
+    }
+
+    /** The rider's input, the mount's turn with it, then walking at the mount's ridden speed. */
+    private void travelRidden(Player rider, Vec3 input) {
+        Vec3 riddenInput = this.getRiddenInput(rider, input);
+        this.tickRidden(rider, riddenInput);
+        this.setSpeed(this.getRiddenSpeed(rider));
+        this.travel(riddenInput);
+    }
+
+    protected void tickRidden(Player rider, Vec3 riddenInput) {
+    }
+
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        return input;
+    }
+
+    protected float getRiddenSpeed(Player rider) {
+        return this.getSpeed();
     }
 
     protected boolean isAffectedByFluids() {

@@ -96,7 +96,7 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** A melee hit: the attack damage attribute, then the held item's hit hooks. */
+    /** A melee hit: the attack damage attribute, the attack knockback attribute's push, then the held item's hit hooks. */
     public void attack(Entity target) {
         if (!(this.level() instanceof ServerLevel level) || !target.isAttackable()) {
             return;
@@ -104,7 +104,11 @@ public abstract class Player extends LivingEntity {
         float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
         ItemStack weapon = this.getMainHandItem();
         if (target.hurtServer(level, this.damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
-            living.knockback(0.4, Math.sin(this.getYRot() * (Math.PI / 180.0)), -Math.cos(this.getYRot() * (Math.PI / 180.0)));
+            float knockback = (float) this.getAttributeValue(Attributes.ATTACK_KNOCKBACK);
+            if (knockback > 0.0F) {
+                living.knockback(knockback * 0.5F, Math.sin(this.getYRot() * (Math.PI / 180.0)), -Math.cos(this.getYRot() * (Math.PI / 180.0)));
+                this.setDeltaMovement(this.getDeltaMovement().multiply(0.6, 1.0, 0.6));
+            }
             weapon.hurtEnemy(living, this);
             weapon.postHurtEnemy(living, this);
             this.setLastHurtMob(target);
@@ -225,6 +229,12 @@ public abstract class Player extends LivingEntity {
             return false;
         }
         return super.hurtServer(level, source, amount);
+    }
+
+    /** A player the game mode makes invulnerable (creative, spectator) is nobody's enemy. */
+    @Override
+    public boolean canBeSeenAsEnemy() {
+        return !this.abilities.invulnerable && super.canBeSeenAsEnemy();
     }
 
     @Override

@@ -6,13 +6,26 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** A wither skeleton skull; the third one on a soul sand T summons the Wither. */
 public class WitherSkullBlock extends SkullBlock {
     public WitherSkullBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** The placed skull may complete the T from either end or the middle of its top row. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        for (Direction side : new Direction[] {Direction.EAST, Direction.NORTH}) {
+            for (int k = -1; k <= 1; k++) {
+                checkSpawn(level, pos.relative(side, k));
+            }
+        }
     }
 
     /**

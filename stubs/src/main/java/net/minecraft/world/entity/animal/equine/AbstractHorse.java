@@ -32,6 +32,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractHorse extends Animal implements OwnableEntity {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
@@ -77,6 +78,27 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
     @Override
     public LivingEntity getControllingPassenger() {
         return this.isSaddled() && this.getFirstPassenger() instanceof Player player ? player : null;
+    }
+
+    /** The mount faces where its rider looks. */
+    @Override
+    protected void tickRidden(Player rider, Vec3 riddenInput) {
+        super.tickRidden(rider, riddenInput);
+        this.setYRot(rider.getYRot());
+        this.setXRot(rider.getXRot() * 0.5F);
+        this.yRotO = this.yBodyRot = this.yHeadRot = this.getYRot();
+    }
+
+    /** The rider's sideways input at half strength and forward input; backing up at a quarter. */
+    @Override
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        float forward = rider.zza <= 0.0F ? rider.zza * 0.25F : rider.zza;
+        return new Vec3(rider.xxa * 0.5F, 0.0, forward);
+    }
+
+    @Override
+    protected float getRiddenSpeed(Player rider) {
+        return (float) this.getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
 
     public static AttributeSupplier.Builder createBaseHorseAttributes() {
