@@ -1,6 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.minecraft.world.entity.projectile.arrow;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.Identifier;
@@ -79,7 +81,9 @@ public abstract class AbstractArrow extends Projectile {
         }
         Vec3 from = this.position();
         Vec3 to = from.add(this.getDeltaMovement());
-        HitResult hit = ProjectileUtil.clipBlocks(this.level(), from, to);
+        // An arrow with no physics (a returning trident) passes through blocks.
+        HitResult hit = this.noPhysics ? BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to))
+                : ProjectileUtil.clipBlocks(this.level(), from, to);
         Vec3 blockEnd = hit.getType() != HitResult.Type.MISS ? hit.getLocation() : to;
         EntityHitResult entityHit = this.findHitEntity(from, blockEnd);
         if (entityHit != null) {
