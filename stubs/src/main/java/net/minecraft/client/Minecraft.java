@@ -15,6 +15,7 @@ import com.mojang.blaze3d.vertex.CountingVertexConsumer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
@@ -23,6 +24,7 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -33,27 +35,37 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.resources.model.AtlasManager;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.sounds.Music;
+import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.SelectMusicEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * The client: no window, no client world. In the stand-in it bakes the registered layer definitions,
- * builds the registered entity renderers, and each tick extracts, poses and "draws" every entity of
- * the server's level into a counting vertex consumer (see the three methods at the end).
+ * The client: no window. In the stand-in it bakes the registered layer definitions and builds the registered entity
+ * renderers; once the server's player is in, its client level shows the server's level and its local player stands
+ * where the server's player stands ({@link #joinWorld}). Each client tick ({@link #runTick}) it runs the tick
+ * listeners, its particles, sounds and music, then one frame: the camera and fog events, and every entity extracted,
+ * posed and "drawn" into a counting vertex consumer. What it made is kept and printed by {@link #printRecord}.
  */
 public class Minecraft {
     private static Minecraft instance;
 
-    /** No client world or local player exists in the stand-in: these stay null. */
+    /** The client level and the local player: null until {@link #joinWorld}. */
     public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public @Nullable Screen screen;
@@ -61,6 +73,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public final File gameDirectory = new File(".");
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
@@ -82,6 +95,14 @@ public class Minecraft {
     private Map<Class<?>, List<BiConsumer<?, ?>>> renderStateModifiers = Map.of();
     private final Map<net.minecraft.resources.Identifier, net.minecraft.client.renderer.special.SpecialModelRenderer<?>> specialRenderers =
             new LinkedHashMap<>();
+    private int ticks;
+    private float cameraRoll;
+    private int cameraTurned;
+    private float fogNear;
+    private float fogFar;
+    private final float[] fogColour = new float[3];
+    private int fogChanged;
+    private final Map<String, int[]> livingRenders = new LinkedHashMap<>();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) {
@@ -94,6 +115,7 @@ public class Minecraft {
         return false;
     }
 
+    /** Opens the screen (null closes it); an opened screen is drawn once and what it drew is printed. */
     public void setScreen(@Nullable Screen screen) {
         if (this.screen != null) {
             this.screen.removed();
@@ -101,6 +123,11 @@ public class Minecraft {
         this.screen = screen;
         if (screen != null) {
             screen.init(this, 320, 240);
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(320, 240);
+            screen.extractBackground(graphics, -1, -1, 1.0F);
+            screen.extractRenderState(graphics, -1, -1, 1.0F);
+            System.out.println("[client] screen " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString()
+                    + "\" drew: " + String.join(", ", graphics.drawn()));
         }
     }
 
@@ -112,9 +139,12 @@ public class Minecraft {
         return musicManager;
     }
 
-    /** No situational music without a client world. */
+    /**
+     * The music for the moment: the stand-in has no music of its own for places, so it is what the SelectMusicEvent
+     * listeners choose, or none.
+     */
     public @Nullable Music getSituationalMusic() {
-        return null;
+        return NeoForge.EVENT_BUS.post(new SelectMusicEvent(null)).getMusic();
     }
 
     public AtlasManager getAtlasManager() {
@@ -245,9 +275,72 @@ public class Minecraft {
         this.renderStateModifiers = modifiers;
     }
 
-    /** One client tick: sounds tick, and every entity of the level with a renderer is extracted, posed and drawn once. */
-    public void clientTick(Level level) {
+    /** The server's player is in: the client level shows the server's level, the local player stands for that player. */
+    public void joinWorld(Level serverLevel, Player serverPlayer) {
+        level = new ClientLevel(serverLevel);
+        player = new LocalPlayer(level, serverPlayer);
+        placeCamera();
+    }
+
+    /**
+     * One client tick: the client level and local player catch up with the server, ClientTickEvent.Pre, the sounds,
+     * particles and music tick, ClientTickEvent.Post; then one frame.
+     */
+    public void runTick() {
+        if (level != null && player != null) {
+            level.sync();
+            player.sync();
+        }
+        placeCamera();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         soundManager.tick();
+        particleEngine.tick();
+        musicManager.tick(getSituationalMusic());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        ticks++;
+        if (level != null) {
+            renderFrame();
+        }
+    }
+
+    /** The camera at the local player's eyes, looking where it looks. */
+    private void placeCamera() {
+        if (player != null) {
+            Camera camera = gameRenderer.getMainCamera();
+            camera.setPosition(new Vec3(player.getX(), player.getEyeY(), player.getZ()));
+            camera.setRotation(player.getYRot(), player.getXRot());
+        }
+    }
+
+    /**
+     * One frame at the end of the tick: the camera angles and the fog (the view distance's, in the colour the
+     * environment gives at the camera) go through their events and the camera keeps what the listeners set; then
+     * every entity of the level with a renderer is extracted, posed and drawn once.
+     */
+    private void renderFrame() {
+        Camera camera = gameRenderer.getMainCamera();
+        var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, 1.0, camera.yRot(), camera.xRot(), 0.0F));
+        if (angles.getYaw() != camera.yRot() || angles.getPitch() != camera.xRot() || angles.getRoll() != 0.0F) {
+            cameraTurned++;
+        }
+        camera.setRotation(angles.getYaw(), angles.getPitch());
+        cameraRoll = angles.getRoll();
+        float far = options.renderDistance().get() * 16.0F;
+        var fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, 1.0, far - 16.0F, far));
+        int colour = level.environmentAttributes().getValue(EnvironmentAttributes.FOG_COLOR, camera.position());
+        float red = (colour >> 16 & 0xFF) / 255.0F;
+        float green = (colour >> 8 & 0xFF) / 255.0F;
+        float blue = (colour & 0xFF) / 255.0F;
+        var fogColor = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, 1.0, red, green, blue));
+        if (fog.getNearPlaneDistance() != far - 16.0F || fog.getFarPlaneDistance() != far || fogColor.getRed() != red
+                || fogColor.getGreen() != green || fogColor.getBlue() != blue) {
+            fogChanged++;
+        }
+        fogNear = fog.getNearPlaneDistance();
+        fogFar = fog.getFarPlaneDistance();
+        fogColour[0] = fogColor.getRed();
+        fogColour[1] = fogColor.getGreen();
+        fogColour[2] = fogColor.getBlue();
         for (Entity entity : level.getAllEntities()) {
             EntityRenderer<?, ?> renderer = renderers.get(entity.getType());
             if (renderer == null || failed.containsKey(entity.getType())) {
@@ -262,6 +355,45 @@ public class Minecraft {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** A living entity of the type was drawn between RenderLivingEvent.Pre and Post; turned: the Pre listeners moved its pose. */
+    public void livingRendered(EntityType<?> type, boolean turned) {
+        int[] counts = livingRenders.computeIfAbsent(String.valueOf(EntityType.getKey(type)), k -> new int[2]);
+        counts[0]++;
+        if (turned) {
+            counts[1]++;
+        }
+    }
+
+    /** Prints what the client made so far, one line per kind. */
+    public void printRecord() {
+        if (level == null || player == null) {
+            return;
+        }
+        System.out.println("[client] " + ticks + " client ticks; player at " + player.blockPosition().toShortString() + " in "
+                + level.getBiome(player.blockPosition()).unwrapKey().map(k -> k.identifier().toString()).orElse("?"));
+        particleEngine.made().forEach((id, n) -> System.out.println("[client] particle " + id + ": " + n + " made"));
+        System.out.println("[client] particles alive: " + particleEngine.liveCount());
+        Map<String, Integer> sounds = new LinkedHashMap<>(level.soundsPlayed());
+        for (var sound : soundManager.played()) {
+            String id = sound instanceof AbstractSoundInstance instance ? String.valueOf(instance.getSound().location())
+                    : sound.getClass().getSimpleName();
+            sounds.merge(id, 1, Integer::sum);
+        }
+        sounds.forEach((id, n) -> System.out.println("[client] sound " + id + ": " + n + " played"));
+        musicManager.started().forEach((id, n) -> System.out.println("[client] music " + id + ": started " + n + " times"));
+        System.out.println("[client] music playing: " + (musicManager.playing() == null ? "none" : musicManager.playing()));
+        Camera camera = gameRenderer.getMainCamera();
+        System.out.println(String.format(java.util.Locale.ROOT,
+                "[client] camera: yaw %.1f, pitch %.1f, roll %.1f; turned by ComputeCameraAngles listeners in %d of %d frames",
+                camera.yRot(), camera.xRot(), cameraRoll, cameraTurned, ticks));
+        System.out.println(String.format(java.util.Locale.ROOT,
+                "[client] fog: %.1f to %.1f, colour %.2f %.2f %.2f; changed by RenderFog/ComputeFogColor listeners in %d of %d frames",
+                fogNear, fogFar, fogColour[0], fogColour[1], fogColour[2], fogChanged, ticks));
+        livingRenders.forEach((id, counts) -> System.out.println("[client] rendered " + id + ": " + counts[0] + " times"
+                + (counts[1] > 0 ? ", turned by RenderLivingEvent.Pre listeners " + counts[1] + " times" : "")));
+        System.out.println("[client] vertices drawn: " + vertices.vertexCount());
     }
 
     @SuppressWarnings("unchecked")

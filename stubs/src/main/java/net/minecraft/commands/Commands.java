@@ -3,17 +3,23 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import java.util.function.Predicate;
 import net.minecraft.commands.arguments.IdentifierArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.commands.FillBiomeCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.world.phys.Vec3;
 
@@ -27,7 +33,10 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The vanilla commands the mod runs through the dispatcher: summon, time set, weather (absolute coordinates only). */
+    /**
+     * The vanilla commands the mod runs through the dispatcher: summon, time set, weather; and fillbiome, to set the
+     * biomes of a scene from the start (absolute coordinates only).
+     */
     public Commands() {
         dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
             .then(argument("entity", IdentifierArgument.id())
@@ -42,6 +51,12 @@ public class Commands {
         }
         time.then(argument("time", IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
         dispatcher.register(literal("time").requires(hasPermission(LEVEL_GAMEMASTERS)).then(time));
+        String[] corners = {"x1", "y1", "z1", "x2", "y2", "z2"};
+        ArgumentBuilder<CommandSourceStack, ?> fill = argument("biome", IdentifierArgument.id()).executes(Commands::fillBiome);
+        for (int i = corners.length - 1; i >= 0; i--) {
+            fill = argument(corners[i], IntegerArgumentType.integer()).then(fill);
+        }
+        dispatcher.register(literal("fillbiome").requires(hasPermission(LEVEL_GAMEMASTERS)).then(fill));
         for (String weather : new String[] {"clear", "rain", "thunder"}) {
             dispatcher.register(literal("weather").requires(hasPermission(LEVEL_GAMEMASTERS)).then(literal(weather).executes(c -> {
                 c.getSource().getServer().setWeatherParameters(0, 6000, !weather.equals("clear"), weather.equals("thunder"));
@@ -49,6 +64,18 @@ public class Commands {
                 return 1;
             })));
         }
+    }
+
+    private static int fillBiome(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        var level = c.getSource().getLevel();
+        Identifier id = IdentifierArgument.getId(c, "biome");
+        var biome = level.registryAccess().lookupOrThrow(Registries.BIOME).get(ResourceKey.create(Registries.BIOME, id))
+            .orElseThrow(() -> new CommandSyntaxException("Unknown biome: " + id));
+        BlockPos from = new BlockPos(IntegerArgumentType.getInteger(c, "x1"), IntegerArgumentType.getInteger(c, "y1"), IntegerArgumentType.getInteger(c, "z1"));
+        BlockPos to = new BlockPos(IntegerArgumentType.getInteger(c, "x2"), IntegerArgumentType.getInteger(c, "y2"), IntegerArgumentType.getInteger(c, "z2"));
+        int cells = FillBiomeCommand.fill(level, from, to, biome);
+        c.getSource().sendSuccess(() -> Component.literal(cells + " biome entries set between " + from.toShortString() + " and " + to.toShortString()), true);
+        return cells;
     }
 
     private static int summon(CommandSourceStack source, Identifier id, Vec3 pos) throws CommandSyntaxException {

@@ -22,7 +22,6 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -31,7 +30,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 /**
  * The start: loads the mod, makes the server with its overworld and one player at its spawn,
  * then reads commands from standard input, one a line. The mod's commands run with the player as
- * source; own verbs: {@code tick N}, {@code test NAME|all}, {@code stop}.
+ * source; own verbs: {@code tick N}, {@code test NAME|all}, {@code stop}. With {@code --client} the client joins the
+ * server's overworld as its player, ticks after each server tick, and prints what it made at {@code stop}.
  */
 public class Main {
     private static MinecraftServer server;
@@ -87,6 +87,9 @@ public class Main {
         server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player,
                 CommonListenerCookie.createInitial(profile, false));
         ModLoader.serverStarted(server);
+        if (client) {
+            Minecraft.getInstance().joinWorld(level, player);
+        }
         System.out.println("Server started: " + server.overworld().dimension().identifier() + ", player at "
                 + player.blockPosition());
     }
@@ -99,9 +102,7 @@ public class Main {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             if (client) {
-                NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-                Minecraft.getInstance().clientTick(server.overworld());
-                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                Minecraft.getInstance().runTick();
             }
         }
         System.out.println("Ticked " + n + " (game time " + server.overworld().getGameTime() + ")");
@@ -166,6 +167,9 @@ public class Main {
     }
 
     private static void stop() {
+        if (client) {
+            Minecraft.getInstance().printRecord();
+        }
         if (server != null) {
             phase("server stop", () -> {
                 NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));

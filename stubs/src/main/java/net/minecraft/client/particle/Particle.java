@@ -2,7 +2,11 @@
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A short-lived client effect: it moves by its speed, falls by its gravity and dies at its lifetime. */
 public abstract class Particle {
@@ -45,10 +49,12 @@ public abstract class Particle {
         x += xd;
         y += yd;
         z += zd;
-        // No client world to collide with: physics particles only stop at the stand-in ground (y = 64).
-        onGround = hasPhysics && y <= 64.0 && yd <= 0.0;
+        // Physics particles falling into a block with a collision shape stop on its top (no side collisions).
+        BlockPos at = BlockPos.containing(x, y, z);
+        VoxelShape shape = hasPhysics && yd <= 0.0 ? level.getBlockState(at).getCollisionShape(level, at) : Shapes.empty();
+        onGround = !shape.isEmpty();
         if (onGround) {
-            y = Math.max(y, 64.0);
+            y = Math.max(y, at.getY() + shape.max(Direction.Axis.Y));
             yd = 0.0;
         }
         xd *= friction;

@@ -9,6 +9,7 @@ import java.util.WeakHashMap;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -18,8 +19,12 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
-/** Extracts body/head rotation, walk, age and hurt state; submits the model, then its layers. */
+import org.joml.Matrix4f;
+
+/** Extracts body/head rotation, walk, age and hurt state; submits the model, then its layers, with NeoForge's RenderLivingEvent around. */
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState,
         M extends EntityModel<? super S>> extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
@@ -78,8 +83,17 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return super.getShadowRadius(state) * state.ageScale;
     }
 
+    /**
+     * Submits the model and its layers between RenderLivingEvent.Pre (cancelling it skips the entity) and Post; the
+     * client is told whether the Pre listeners moved the pose.
+     */
     @Override
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
+        Matrix4f before = new Matrix4f(poseStack.last().pose());
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<T, S, M>(state, this, poseStack)).isCanceled()) {
+            return;
+        }
+        Minecraft.getInstance().livingRendered(state.entityType, !poseStack.last().pose().equals(before));
         poseStack.pushPose();
         poseStack.scale(state.scale, state.scale, state.scale);
         setupRotations(state, poseStack, state.bodyRot, state.scale);
@@ -97,6 +111,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         }
         poseStack.popPose();
         super.submit(state, poseStack, collector, camera);
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<T, S, M>(state, this, poseStack));
     }
 
     protected void setupRotations(S state, PoseStack poseStack, float bodyRot, float entityScale) {

@@ -1,9 +1,9 @@
 // Stand-in of the host (Minecraft/NeoForge), written from the mod's calls: not the real class.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Function;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.ParticleOptions;
@@ -11,24 +11,23 @@ import net.minecraft.core.particles.ParticleType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Collects the particle providers of each particle type (kept; particles are not drawn). */
+/** Hands the particle provider of each particle type to the client's particle engine (particles are not drawn). */
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
-    private final Map<ParticleType<?>, Function<SpriteSet, ? extends ParticleProvider<?>>> spriteSets = new LinkedHashMap<>();
-    private final Map<ParticleType<?>, ParticleProvider<?>> specials = new LinkedHashMap<>();
+    private final ParticleEngine engine;
+
+    public RegisterParticleProvidersEvent() {
+        this(Minecraft.getInstance().particleEngine);
+    }
+
+    public RegisterParticleProvidersEvent(ParticleEngine engine) {
+        this.engine = engine;
+    }
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, Function<SpriteSet, ? extends ParticleProvider<T>> registration) {
-        spriteSets.put(type, registration);
+        engine.register(type, registration);
     }
 
     public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        specials.put(type, provider);
-    }
-
-    public Map<ParticleType<?>, Function<SpriteSet, ? extends ParticleProvider<?>>> getSpriteSets() {
-        return spriteSets;
-    }
-
-    public Map<ParticleType<?>, ParticleProvider<?>> getSpecials() {
-        return specials;
+        engine.register(type, provider);
     }
 }
