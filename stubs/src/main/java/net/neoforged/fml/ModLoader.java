@@ -60,7 +60,6 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
 import net.neoforged.neoforge.event.RegisterCauldronInteractionEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
@@ -225,17 +224,13 @@ public final class ModLoader {
     }
 
     /**
-     * The registration events after the registries (attributes, spawn placements, creative tab
-     * contents, the other registration events), then the configs and FMLCommonSetupEvent.
+     * The registration events after the registries (attributes, spawn placements, the other
+     * registration events), then the configs and FMLCommonSetupEvent.
      */
     public static void commonSetup() {
         step("EntityAttributeCreationEvent", () -> postModBus(new EntityAttributeCreationEvent()).getAttributes()
                 .forEach(DefaultAttributes::put));
         step("RegisterSpawnPlacementsEvent", () -> postModBus(new RegisterSpawnPlacementsEvent()).apply());
-        for (Holder.Reference<CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.listElements().toList()) {
-            step("BuildCreativeModeTabContentsEvent " + tab.key().identifier(),
-                    () -> postModBus(new BuildCreativeModeTabContentsEvent(tab.value(), tab.key())));
-        }
         step("BlockEntityTypeAddBlocksEvent", () -> postModBus(new BlockEntityTypeAddBlocksEvent()).getAdded()
                 .forEach((type, blocks) -> blocks.forEach(type::addValidBlock)));
         step("RegisterDataMapTypesEvent", () -> postModBus(new RegisterDataMapTypesEvent()));
@@ -297,8 +292,15 @@ public final class ModLoader {
         step("ServerStartingEvent", () -> NeoForge.EVENT_BUS.post(new ServerStartingEvent(server)));
     }
 
-    /** The levels are loaded and the player is in: level load, then started. */
+    /**
+     * The levels are loaded and the player is in: the creative tabs' contents are built (each
+     * tab's generator, then BuildCreativeModeTabContentsEvent), level load, then started.
+     */
     public static void serverStarted(MinecraftServer server) {
+        for (Holder.Reference<CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.listElements().toList()) {
+            step("creative tab contents " + tab.key().identifier(),
+                    () -> tab.value().buildContents(new CreativeModeTab.ItemDisplayParameters(false)));
+        }
         for (ServerLevel level : server.getAllLevels()) {
             step("LevelEvent.Load", () -> NeoForge.EVENT_BUS.post(new LevelEvent.Load(level)));
         }
@@ -316,6 +318,11 @@ public final class ModLoader {
             System.err.println("[loader] " + name + " failed: " + e);
             e.printStackTrace();
         }
+    }
+
+    /** Posts a mod bus event on every mod's bus (for the host's classes that post one). */
+    public static <T extends Event & IModBusEvent> void postEvent(T event) {
+        postModBus(event);
     }
 
     /** Posts a mod bus event on every mod's bus. */

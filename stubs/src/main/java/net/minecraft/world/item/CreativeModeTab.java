@@ -6,9 +6,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 /** A creative inventory tab: title, icon, position and the items its generator lists. */
 public class CreativeModeTab {
@@ -17,6 +20,7 @@ public class CreativeModeTab {
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
     private List<ItemStack> displayItems = List.of();
+    private List<ItemStack> displayItemsSearchTab = List.of();
     private ItemStack icon;
 
     CreativeModeTab(Builder b) {
@@ -45,22 +49,26 @@ public class CreativeModeTab {
         return tabsBefore;
     }
 
-    /** Runs the generator and keeps what it lists (in order, empty stacks left out). */
+    /**
+     * Runs the generator, then posts BuildCreativeModeTabContentsEvent for the listeners to add
+     * theirs, and keeps what they list (in order, empty stacks left out): the tab's own items and
+     * those the search tab shows.
+     */
     public void buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, new Output() {
-            @Override
-            public void accept(ItemStack stack, TabVisibility visibility) {
-                if (!stack.isEmpty()) {
-                    out.add(stack);
-                }
-            }
-        });
-        displayItems = Collections.unmodifiableList(out);
+        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this,
+                BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElseThrow());
+        displayItemsGenerator.accept(parameters, event);
+        ModLoader.postEvent(event);
+        displayItems = Collections.unmodifiableList(event.getParentEntries());
+        displayItemsSearchTab = Collections.unmodifiableList(event.getSearchEntries());
     }
 
     public List<ItemStack> getDisplayItems() {
         return displayItems;
+    }
+
+    public List<ItemStack> getSearchTabDisplayItems() {
+        return displayItemsSearchTab;
     }
 
     public boolean contains(ItemStack stack) {

@@ -6,15 +6,18 @@ import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Fired once per creative tab; collects the stacks listeners put in it. */
-public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
+/**
+ * Posted for each creative tab when its contents are built, after the tab's own generator: holds
+ * what the generator listed and collects the stacks the listeners put in the tab and the search tab.
+ */
+public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
     private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
-    private final List<ItemStack> entries = new ArrayList<>();
+    private final List<ItemStack> parentEntries = new ArrayList<>();
+    private final List<ItemStack> searchEntries = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
         this.tab = tab;
@@ -29,18 +32,24 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
         return tabKey;
     }
 
-    public void accept(ItemStack stack) {
+    @Override
+    public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
         if (stack.isEmpty()) {
-            throw new IllegalArgumentException("The stack count must be greater than 0");
+            return;
         }
-        entries.add(stack);
+        if (visibility != CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY) {
+            parentEntries.add(stack);
+        }
+        if (visibility != CreativeModeTab.TabVisibility.PARENT_TAB_ONLY) {
+            searchEntries.add(stack);
+        }
     }
 
-    public void accept(ItemLike item) {
-        accept(new ItemStack(item));
+    public List<ItemStack> getParentEntries() {
+        return parentEntries;
     }
 
-    public List<ItemStack> getEntries() {
-        return entries;
+    public List<ItemStack> getSearchEntries() {
+        return searchEntries;
     }
 }
