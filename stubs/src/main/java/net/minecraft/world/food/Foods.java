@@ -4,6 +4,7 @@ package net.minecraft.world.food;
 /** The vanilla foods the stand-in needs (nutrition, saturation modifier). */
 public final class Foods {
     public static final FoodProperties APPLE = food(4, 0.3F);
+    public static final FoodProperties BAKED_POTATO = food(5, 0.6F);
     public static final FoodProperties BEEF = food(3, 0.3F);
     public static final FoodProperties BEETROOT = food(1, 0.6F);
     public static final FoodProperties BREAD = food(5, 0.6F);
@@ -16,6 +17,7 @@ public final class Foods {
     public static final FoodProperties COOKED_MUTTON = food(6, 0.8F);
     public static final FoodProperties COOKED_PORKCHOP = food(8, 0.8F);
     public static final FoodProperties COOKED_RABBIT = food(5, 0.6F);
+    public static final FoodProperties COOKED_SALMON = food(6, 0.8F);
     public static final FoodProperties GLOW_BERRIES = food(2, 0.1F);
     public static final FoodProperties GOLDEN_APPLE = new FoodProperties.Builder().nutrition(4).saturationModifier(1.2F).alwaysEdible().build();
     public static final FoodProperties GOLDEN_CARROT = food(6, 1.2F);

@@ -246,6 +246,14 @@ public final class Items {
                 "potato", "white_dye", "pink_dye", "red_dye", "charcoal", "wet_sponge")) {
             simple(id, p -> p);
         }
+        // Cooked by the vanilla recipes the stand-in carries.
+        simple("baked_potato", p -> p.food(Foods.BAKED_POTATO));
+        simple("cooked_salmon", p -> p.food(Foods.COOKED_SALMON));
+        // Named by the mod's recipes and loot tables.
+        for (String id : List.of("yellow_dye", "magenta_dye", "purple_dye", "light_gray_dye", "heart_of_the_sea",
+                "prismarine_shard", "prismarine_crystals", "bowl")) {
+            simple(id, p -> p);
+        }
         // Every other vanilla block has its block item under its own id, except the blocks that have no item
         // (or whose item is named otherwise: crops, wall-mounted and potted forms, fluids, fire, plant stems).
         blockById("air");
