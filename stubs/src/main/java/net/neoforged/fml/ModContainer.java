@@ -33,11 +33,12 @@ public class ModContainer {
         return modInfo;
     }
 
-    /** Records the config; a STARTUP config is loaded at once, the others at the loader's config step. */
+    /** Records the config; a STARTUP config is loaded from its file at once, the others at the loader's config step. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, fileName));
+        ModConfig config = new ModConfig(type, spec, fileName);
+        configs.add(config);
         if (type == ModConfig.Type.STARTUP) {
-            spec.load();
+            config.load();
         }
     }
 

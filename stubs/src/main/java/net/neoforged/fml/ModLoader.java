@@ -85,6 +85,7 @@ public final class ModLoader {
     private static final List<String> SKIPPED = List.of("net/minecraft/", "net/neoforged/", "com/mojang/");
 
     private static Path root;
+    private static Dist side;
     private static final Map<String, ModContainer> MODS = new LinkedHashMap<>();
     private static final List<Class<?>> MOD_CLASSES = new ArrayList<>();
     private static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
@@ -98,6 +99,7 @@ public final class ModLoader {
 
     /** Finds the mod classes, builds every mod and registers the subscribers. */
     public static void construct(Dist side) {
+        ModLoader.side = side;
         root = findRoot();
         List<String> names = scan(root);
         ClassLoader loader = ModLoader.class.getClassLoader();
@@ -333,12 +335,15 @@ public final class ModLoader {
         return event;
     }
 
-    /** Brings every registered config to its defaults and marks it loaded. */
+    /**
+     * Loads every registered config from its file in config/ (written with the defaults when
+     * absent); client configs only on the client side.
+     */
     private static void loadConfigs() {
         for (ModContainer c : MODS.values()) {
             for (ModConfig config : c.getConfigs()) {
-                if (!config.spec().isLoaded()) {
-                    config.spec().load();
+                if (!config.spec().isLoaded() && (config.type() != ModConfig.Type.CLIENT || side == Dist.CLIENT)) {
+                    config.load();
                 }
             }
         }

@@ -4,11 +4,13 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** The game directory is the working directory. */
+/** The game directory is the working directory; the configs are in its config folder. */
 public enum FMLPaths {
-    GAMEDIR;
+    GAMEDIR,
+    CONFIGDIR;
 
     public Path get() {
-        return Paths.get("").toAbsolutePath();
+        Path gameDir = Paths.get("").toAbsolutePath();
+        return this == CONFIGDIR ? gameDir.resolve("config") : gameDir;
     }
 }
