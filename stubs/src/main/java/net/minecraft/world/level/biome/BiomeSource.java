@@ -43,23 +43,28 @@ public abstract class BiomeSource {
     public void addDebugInfo(List<String> result, BlockPos feetPos, Climate.Sampler sampler) {
     }
 
-    /** Searches square rings outward from (x, z) every step blocks for a biome the predicate accepts. */
+    /**
+     * Searches square rings outward from (x, z) for a biome the predicate accepts, on the biome grid:
+     * the radius (given in blocks) and the step are counted in quarts (4 blocks).
+     */
     public @Nullable Pair<BlockPos, Holder<Biome>> findBiomeHorizontal(int x, int y, int z, int radius, int step,
             Predicate<Holder<Biome>> allowed, RandomSource random, boolean findClosest, Climate.Sampler sampler) {
+        int quartX = QuartPos.fromBlock(x);
         int quartY = QuartPos.fromBlock(y);
-        int rings = Math.floorDiv(radius, step);
+        int quartZ = QuartPos.fromBlock(z);
+        int quartRadius = QuartPos.fromBlock(radius);
         Pair<BlockPos, Holder<Biome>> found = null;
         int count = 0;
-        for (int ring = findClosest ? 0 : rings; findClosest ? ring <= rings : ring == rings; ring++) {
-            for (int dz = -ring; dz <= ring; dz++) {
+        for (int ring = findClosest ? 0 : quartRadius; ring <= quartRadius; ring += step) {
+            for (int dz = -ring; dz <= ring; dz += step) {
                 boolean edgeZ = Math.abs(dz) == ring;
-                for (int dx = -ring; dx <= ring; dx++) {
+                for (int dx = -ring; dx <= ring; dx += step) {
                     if (findClosest && !edgeZ && Math.abs(dx) != ring) {
                         continue;
                     }
-                    int bx = x + dx * step;
-                    int bz = z + dz * step;
-                    Holder<Biome> biome = getNoiseBiome(QuartPos.fromBlock(bx), quartY, QuartPos.fromBlock(bz), sampler);
+                    int bx = QuartPos.toBlock(quartX + dx);
+                    int bz = QuartPos.toBlock(quartZ + dz);
+                    Holder<Biome> biome = getNoiseBiome(quartX + dx, quartY, quartZ + dz, sampler);
                     if (allowed.test(biome)) {
                         if (findClosest) {
                             return Pair.of(new BlockPos(bx, y, bz), biome);
