@@ -59,7 +59,8 @@ public final class DataFiles {
             // then only java.class.path is read
         }
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) entries.add(entry);
+            // as absolute paths, so a relative entry (target/classes) is not read again beside the class loader's
+            if (!entry.isEmpty()) entries.add(Path.of(entry).toAbsolutePath().normalize().toString());
         }
         return new ArrayList<>(entries);
     }
