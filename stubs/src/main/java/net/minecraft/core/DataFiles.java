@@ -139,6 +139,7 @@ public final class DataFiles {
                         MappedRegistry<?> registry = MappedRegistry.forKey((ResourceKey) key);
                         JsonObject json = JsonParser.parseString(file.getValue()).getAsJsonObject();
                         if (json.has("replace") && json.get("replace").getAsBoolean()) registry.clearTag(tag);
+                        registry.addToTag(tag); // the file binds its tag, even with no values
                         for (JsonElement v : json.getAsJsonArray("values")) {
                             String id = v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString();
                             registry.addToTag(tag, id);

@@ -185,9 +185,13 @@ public class MappedRegistry<T> implements Registry<T> {
         return get(elementKey.identifier());
     }
 
+    /** The tag, if bound: one the host declares or a tag file names, even with no members; else absent. */
     @Override
     public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-        return Optional.of(new HolderSet.Named<>(this, tag));
+        loadTags();
+        synchronized (this) {
+            return tags.containsKey(tag) ? Optional.of(new HolderSet.Named<>(this, tag)) : Optional.empty();
+        }
     }
 
     @Override

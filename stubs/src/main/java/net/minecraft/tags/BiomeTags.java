@@ -25,6 +25,8 @@ public final class BiomeTags {
     public static final TagKey<Biome> IS_RIVER = create("is_river");
     public static final TagKey<Biome> IS_SAVANNA = create("is_savanna");
     public static final TagKey<Biome> IS_TAIGA = create("is_taiga");
+    // Named by data files (the structure's biomes).
+    private static final TagKey<Biome> HAS_PILLAGER_OUTPOST = create("has_structure/pillager_outpost");
 
     private static TagKey<Biome> create(String name) {
         return TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name));
@@ -54,5 +56,6 @@ public final class BiomeTags {
         registry.addToTag(IS_RIVER, "river", "frozen_river");
         registry.addToTag(IS_SAVANNA, "savanna", "savanna_plateau", "windswept_savanna");
         registry.addToTag(IS_TAIGA, "taiga", "snowy_taiga", "old_growth_pine_taiga", "old_growth_spruce_taiga");
+        registry.addToTag(HAS_PILLAGER_OUTPOST, "desert", "plains", "savanna", "snowy_plains", "taiga", "#is_mountain", "grove");
     }
 }

@@ -82,6 +82,8 @@ public final class BlockTags {
     private static final TagKey<Block> NEEDS_DIAMOND_TOOL = create("needs_diamond_tool");
     private static final TagKey<Block> SWORD_EFFICIENT = create("sword_efficient");
     private static final TagKey<Block> WOOL = create("wool");
+    // Named by data files (a carver's replaceable blocks).
+    private static final TagKey<Block> OVERWORLD_CARVER_REPLACEABLES = create("overworld_carver_replaceables");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
@@ -94,6 +96,8 @@ public final class BlockTags {
         registry.addToTag(ANIMALS_SPAWNABLE_ON, "grass_block");
         registry.addToTag(ARMADILLO_SPAWNABLE_ON, "#animals_spawnable_on", "red_sand", "coarse_dirt", "#terracotta");
         registry.addToTag(BASE_STONE_OVERWORLD, "stone", "granite", "diorite", "andesite", "tuff", "deepslate");
+        registry.addToTag(OVERWORLD_CARVER_REPLACEABLES, "#base_stone_overworld", "#dirt", "#sand", "#terracotta", "#snow", "water",
+            "gravel", "suspicious_gravel", "sandstone", "red_sandstone", "calcite", "packed_ice", "raw_iron_block", "raw_copper_block");
         registry.addToTag(BATS_SPAWNABLE_ON, "#base_stone_overworld");
         registry.addToTag(RABBITS_SPAWNABLE_ON, "grass_block", "snow", "snow_block", "sand");
         registry.addToTag(FOXES_SPAWNABLE_ON, "grass_block", "snow", "snow_block", "podzol", "coarse_dirt");
