@@ -59,7 +59,8 @@ public final class DataFiles {
             // then only java.class.path is read
         }
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) entries.add(entry);
+            // as absolute paths, so a relative entry (target/classes) is not read again beside the class loader's
+            if (!entry.isEmpty()) entries.add(Path.of(entry).toAbsolutePath().normalize().toString());
         }
         return new ArrayList<>(entries);
     }
@@ -138,6 +139,7 @@ public final class DataFiles {
                         MappedRegistry<?> registry = MappedRegistry.forKey((ResourceKey) key);
                         JsonObject json = JsonParser.parseString(file.getValue()).getAsJsonObject();
                         if (json.has("replace") && json.get("replace").getAsBoolean()) registry.clearTag(tag);
+                        registry.addToTag(tag); // the file binds its tag, even with no values
                         for (JsonElement v : json.getAsJsonArray("values")) {
                             String id = v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString();
                             registry.addToTag(tag, id);
