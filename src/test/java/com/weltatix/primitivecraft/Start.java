@@ -1,0 +1,194 @@
+package com.weltatix.primitivecraft;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+
+/**
+ * The program's start ({@code net.minecraft.server.Main}) run once as a subprocess on the test class
+ * path, fed a script of console lines; its output is kept split by script line. Between the
+ * program's lines the subprocess echoes each line as {@code > line} and runs looks of its own:
+ * {@code @entities} prints each entity type that came into the overworld since the last such look
+ * with its count ({@code type count}), {@code @block X Y Z} the block there with its properties,
+ * {@code @player} where the player stands, {@code @inventory} the player's items
+ * ({@code item count}), emptying the inventory.
+ */
+final class Start {
+
+    /** How the program's log lines begin. */
+    private static final String LOG = "[main] ";
+
+    private final List<String> lines = new ArrayList<>();
+    private final Map<String, List<List<String>>> answers = new TreeMap<>();
+
+    /** Runs the script (a {@code stop} is added) in a fresh folder under target/, with the given JVM options and program arguments. */
+    static Start run(String folder, List<String> options, List<String> arguments, String... script) throws IOException, InterruptedException {
+        Path directory = Files.createDirectories(Path.of("target", "starts", folder).toAbsolutePath());
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
+        command.addAll(options);
+        command.add(Start.class.getName());
+        command.addAll(arguments);
+        Process process = new ProcessBuilder(command).directory(directory.toFile()).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write((String.join("\n", script) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+        }
+        Start start = new Start();
+        List<String> answer = new ArrayList<>();
+        start.answers.put("", new ArrayList<>(List.of(answer)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                start.lines.add(line);
+                if (line.startsWith("> ")) {
+                    answer = new ArrayList<>();
+                    start.answers.computeIfAbsent(line.substring(2), l -> new ArrayList<>()).add(answer);
+                } else {
+                    answer.add(line);
+                }
+            }
+        }
+        assertTrue(process.waitFor(5, TimeUnit.MINUTES), "the program did not stop");
+        Files.write(directory.resolve("output.txt"), start.lines);
+        return start;
+    }
+
+    static Start run(String folder, String... script) throws IOException, InterruptedException {
+        return run(folder, List.of(), List.of(), script);
+    }
+
+    /** What the program printed, less its log lines, for the first script line equal to this one ("" for the start itself). */
+    List<String> answer(String line) {
+        return answer(line, 1);
+    }
+
+    /** What the program printed, less its log lines, for the nth script line equal to this one. */
+    List<String> answer(String line, int nth) {
+        return output(line, nth).stream().filter(l -> !l.startsWith(LOG)).toList();
+    }
+
+    /** The log lines (their text after the logger's name) written for the first script line equal to this one. */
+    List<String> logged(String line) {
+        return output(line, 1).stream().filter(l -> l.startsWith(LOG)).map(l -> l.substring(l.indexOf(" - ") + 3)).toList();
+    }
+
+    private List<String> output(String line, int nth) {
+        List<List<String>> all = answers.getOrDefault(line, List.of());
+        assertTrue(all.size() >= nth, "script line " + line + " answered " + all.size() + " times");
+        return all.get(nth - 1);
+    }
+
+    /** The answer as one text, for messages and plain searches. */
+    String text(String line) {
+        return String.join("\n", answer(line));
+    }
+
+    /** The whole output. */
+    List<String> lines() {
+        return lines;
+    }
+
+    /** The count of the given entity type in an {@code @entities} answer, 0 if absent. */
+    int entities(String look, String type) {
+        return answer(look).stream().filter(l -> l.startsWith(type + " ")).mapToInt(l -> Integer.parseInt(l.substring(type.length() + 1))).findFirst().orElse(0);
+    }
+
+    // The subprocess side.
+
+    private static MinecraftServer server;
+    private static final Set<Integer> SEEN = new HashSet<>();
+
+    public static void main(String[] arguments) throws IOException {
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+        NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, event -> server = event.getServer());
+        BufferedReader script = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // Hands the program one line a read, so each line is echoed and each look runs when the line before has been done.
+        System.setIn(new InputStream() {
+            private byte[] line = {};
+            private int at;
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                while (at == line.length) {
+                    String next = script.readLine();
+                    if (next == null) {
+                        return -1;
+                    }
+                    System.out.println("> " + next);
+                    if (next.startsWith("@")) {
+                        look(next.split(" "));
+                    } else {
+                        line = (next + "\n").getBytes(StandardCharsets.UTF_8);
+                        at = 0;
+                    }
+                }
+                int count = Math.min(length, line.length - at);
+                System.arraycopy(line, at, buffer, offset, count);
+                at += count;
+                return count;
+            }
+
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0];
+            }
+        });
+        Main.main(arguments);
+    }
+
+    private static void look(String[] words) {
+        ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
+        switch (words[0]) {
+            case "@block" -> {
+                BlockState state = server.overworld().getBlockState(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                System.out.println(BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " " + state.getValues());
+            }
+            case "@player" -> System.out.println(player.blockPosition().toShortString());
+            case "@inventory" -> {
+                for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                    ItemStack stack = player.getInventory().getItem(slot);
+                    if (!stack.isEmpty()) {
+                        System.out.println(BuiltInRegistries.ITEM.getKey(stack.getItem()) + " " + stack.getCount());
+                    }
+                }
+                player.getInventory().clearContent();
+            }
+            default -> {
+                Map<String, Integer> counts = new TreeMap<>();
+                for (Entity entity : server.overworld().getAllEntities()) {
+                    if (!(entity instanceof Player) && SEEN.add(entity.getId())) {
+                        counts.merge(EntityType.getKey(entity.getType()).toString(), 1, Integer::sum);
+                    }
+                }
+                counts.forEach((type, count) -> System.out.println(type + " " + count));
+            }
+        }
+    }
+}
