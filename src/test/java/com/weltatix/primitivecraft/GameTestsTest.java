@@ -3,17 +3,13 @@ package com.weltatix.primitivecraft;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Assumptions;
@@ -23,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestFactory;
 
 /**
- * Starts the program as the README does, runs every game test the mod registers ({@code test all})
+ * Starts the program as the README does (in a folder under target/), runs every game test the mod registers ({@code test all})
  * and turns each into a test here. A game test listed in known-failing.txt, with the reason, is
  * skipped; any other failure fails the build.
  */
@@ -35,23 +31,16 @@ class GameTestsTest {
 
     @BeforeAll
     static void runAllGameTests() throws IOException, InterruptedException {
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", classPath, "net.minecraft.server.Main").redirectErrorStream(true).start();
-        process.getOutputStream().write("test all\nstop\n".getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                OUTPUT.add(line);
-                if (line.startsWith("pass ")) {
-                    RESULTS.put(line.substring(5).trim(), null);
-                } else if (line.startsWith("FAIL ")) {
-                    int colon = line.indexOf(": ", 5);
-                    RESULTS.put(colon < 0 ? line.substring(5) : line.substring(5, colon), colon < 0 ? "" : line.substring(colon + 2));
-                }
+        Start start = Start.run("gametests", "test all");
+        OUTPUT.addAll(start.lines());
+        for (String line : start.answer("test all")) {
+            if (line.startsWith("pass ")) {
+                RESULTS.put(line.substring(5).trim(), null);
+            } else if (line.startsWith("FAIL ")) {
+                int colon = line.indexOf(": ", 5);
+                RESULTS.put(colon < 0 ? line.substring(5) : line.substring(5, colon), colon < 0 ? "" : line.substring(colon + 2));
             }
         }
-        assertTrue(process.waitFor(15, TimeUnit.MINUTES), "the program did not stop");
         try (InputStream in = GameTestsTest.class.getResourceAsStream("/known-failing.txt")) {
             if (in != null) {
                 new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()

@@ -74,7 +74,7 @@ final class Start {
                 }
             }
         }
-        assertTrue(process.waitFor(5, TimeUnit.MINUTES), "the program did not stop");
+        assertTrue(process.waitFor(15, TimeUnit.MINUTES), "the program did not stop");
         Files.write(directory.resolve("output.txt"), start.lines);
         return start;
     }
