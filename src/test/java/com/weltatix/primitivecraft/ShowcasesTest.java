@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -37,7 +39,7 @@ class ShowcasesTest {
     @BeforeAll
     static void runTheShowcases() throws IOException, InterruptedException {
         // Blocks are looked at right after their showcase, on the flat ground, before later showcases build over it.
-        List<String> script = new java.util.ArrayList<>(List.of(
+        List<String> script = new ArrayList<>(List.of(
                 "primitivecraft showcase teratorn", "@entities teratorn", "@block 0 64 14", "@block 1 66 14", "@block 0 66 14",
                 "primitivecraft showcase caves den", "@block 0 64 10", "@block 0 72 10", "@block -12 63 10", "@block -12 64 10",
                 "primitivecraft showcase lore walls", "@block 4 65 3", "@block -4 65 3",
@@ -53,7 +55,7 @@ class ShowcasesTest {
                 "primitivecraft showcase boss", "@entities boss",
                 "primitivecraft showcase yeti", "@entities yeti",
                 "primitivecraft showcase ocean_giants", "@entities ocean_giants"));
-        for (String showcase : java.util.stream.Stream.concat(CAVE_FAUNA.keySet().stream(), SEA_AND_RIVER.keySet().stream()).toList()) {
+        for (String showcase : Stream.concat(CAVE_FAUNA.keySet().stream(), SEA_AND_RIVER.keySet().stream()).toList()) {
             script.addAll(List.of("primitivecraft showcase " + showcase, "@entities " + showcase));
         }
         // Last, as hollows carries the player away.
@@ -127,6 +129,7 @@ class ShowcasesTest {
         assertTrue(kit.contains("minecraft:bone_meal 16"), String.join("\n", kit));
         assertEquals(List.of("primitivecraft.showcase.hollows.none"), start.answer("primitivecraft showcase hollows"));
         // After the noose-root pad (great-root pillars under a roof) the player is carried to a view of one.
+        assertEquals(List.of("primitivecraft.showcase.hollows.found"), start.answer("primitivecraft showcase hollows", 2));
         assertFalse(start.text("@player before").equals(start.text("@player after")), start.text("@player after"));
     }
 
