@@ -34,8 +34,8 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /**
-     * The vanilla commands the mod runs through the dispatcher: summon, time set, weather; and fillbiome, to set the
-     * biomes of a scene from the start (absolute coordinates only).
+     * The vanilla commands the mod runs through the dispatcher: summon, time set, weather; and fillbiome and tp, to set
+     * the biomes of a scene and move the player from the start (absolute coordinates only).
      */
     public Commands() {
         dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
@@ -57,6 +57,10 @@ public class Commands {
             fill = argument(corners[i], IntegerArgumentType.integer()).then(fill);
         }
         dispatcher.register(literal("fillbiome").requires(hasPermission(LEVEL_GAMEMASTERS)).then(fill));
+        dispatcher.register(literal("tp").requires(hasPermission(LEVEL_GAMEMASTERS))
+            .then(argument("x", DoubleArgumentType.doubleArg()).then(argument("y", DoubleArgumentType.doubleArg())
+                .then(argument("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c.getSource(),
+                    new Vec3(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z"))))))));
         for (String weather : new String[] {"clear", "rain", "thunder"}) {
             dispatcher.register(literal("weather").requires(hasPermission(LEVEL_GAMEMASTERS)).then(literal(weather).executes(c -> {
                 c.getSource().getServer().setWeatherParameters(0, 6000, !weather.equals("clear"), weather.equals("thunder"));
@@ -83,6 +87,13 @@ public class Commands {
             .orElseThrow(() -> new CommandSyntaxException("Unknown entity type: " + id));
         var entity = SummonCommand.createEntity(source, type, pos, new CompoundTag(), true);
         source.sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
+        return 1;
+    }
+
+    private static int teleport(CommandSourceStack source, Vec3 pos) throws CommandSyntaxException {
+        var entity = source.getEntityOrException();
+        entity.teleportTo(pos.x, pos.y, pos.z);
+        source.sendSuccess(() -> Component.literal("Teleported " + entity.getName().getString() + " to " + pos), true);
         return 1;
     }
 
