@@ -165,14 +165,15 @@ public class SnowGraveyardFeature extends Feature<SnowGen.Config> {
             for (int w : new int[] {-1, 1}) {
                 put(level, x, z, along, side, u, w, 4 - sink, s, ribAxis);
                 // Each rib drops as a vertical column at w ±2, from dy 3 down to 1, below the
-                // horizontal piece at ±1.
-                for (int dy = 3; dy >= 1; dy--) put(level, x, z, along, side, u, 2 * w, dy - sink, s, Direction.Axis.Y);
+                // horizontal piece at ±1; laid from the bottom up, since a bone already placed above
+                // would count as the column's ground.
+                for (int dy = 1; dy <= 3; dy++) put(level, x, z, along, side, u, 2 * w, dy - sink, s, Direction.Axis.Y);
             }
         }
-        // Cross-piece at the far end with two upright blocks below its middle.
-        for (int w = -1; w <= 1; w++) put(level, x, z, along, side, len, w, 3 - sink, s, ribAxis);
-        put(level, x, z, along, side, len, 0, 2 - sink, s, Direction.Axis.Y);
+        // Cross-piece at the far end with two upright blocks below its middle, the uprights first.
         put(level, x, z, along, side, len, 0, 1 - sink, s, Direction.Axis.Y);
+        put(level, x, z, along, side, len, 0, 2 - sink, s, Direction.Axis.Y);
+        for (int w = -1; w <= 1; w++) put(level, x, z, along, side, len, w, 3 - sink, s, ribAxis);
         // u -2 to -1 and w 0 to 1 make a 2x2 footprint, two blocks high at dy 3 and 4.
         for (int u = -2; u <= -1; u++) { // 2x2x2 block behind the spine
             for (int w = 0; w <= 1; w++) {
