@@ -148,6 +148,8 @@ public final class SoundEvents {
     public static final SoundEvent CAVE_VINES_PICK_BERRIES = register("block.cave_vines.pick_berries");
     public static final SoundEvent CAVE_VINES_PLACE = register("block.cave_vines.place");
     public static final Holder.Reference<SoundEvent> CHICKEN_STEP = registerForHolder("entity.chicken.step");
+    public static final SoundEvent CHICKEN_DEATH = register("entity.chicken.death");
+    public static final SoundEvent CHICKEN_HURT = register("entity.chicken.hurt");
     public static final SoundEvent BABY_CHICKEN_AMBIENT = register("entity.baby_chicken.ambient");
     public static final SoundEvent COBWEB_STEP = register("block.cobweb.step");
     public static final SoundEvent COD_AMBIENT = register("entity.cod.ambient");
@@ -326,6 +328,7 @@ public final class SoundEvents {
     public static final SoundEvent RABBIT_AMBIENT = register("entity.rabbit.ambient");
     public static final SoundEvent RABBIT_DEATH = register("entity.rabbit.death");
     public static final SoundEvent RABBIT_HURT = register("entity.rabbit.hurt");
+    public static final SoundEvent RABBIT_JUMP = register("entity.rabbit.jump");
     public static final SoundEvent RAVAGER_AMBIENT = register("entity.ravager.ambient");
     public static final SoundEvent RAVAGER_ATTACK = register("entity.ravager.attack");
     public static final SoundEvent RAVAGER_DEATH = register("entity.ravager.death");
@@ -389,6 +392,7 @@ public final class SoundEvents {
     public static final SoundEvent TURTLE_EGG_CRACK = register("block.turtle_egg.crack");
     public static final SoundEvent TURTLE_HURT = register("entity.turtle.hurt");
     public static final SoundEvent TURTLE_HURT_BABY = register("entity.turtle.hurt_baby");
+    public static final SoundEvent TURTLE_SHAMBLE_BABY = register("entity.turtle.shamble_baby");
     public static final SoundEvent VINE_STEP = register("block.vine.step");
     public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
     public static final SoundEvent WARDEN_TENDRIL_CLICKS = register("entity.warden.tendril_clicks");

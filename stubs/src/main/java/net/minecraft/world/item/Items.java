@@ -104,6 +104,7 @@ public final class Items {
     public static final Item SPLASH_POTION = simple("splash_potion", p -> p.stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY));
     public static final Item AXOLOTL_BUCKET = item("axolotl_bucket", p -> new MobBucketItem(EntityType.AXOLOTL, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
     public static final Item COD_BUCKET = item("cod_bucket", p -> new MobBucketItem(EntityType.COD, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
+    public static final Item TADPOLE_BUCKET = item("tadpole_bucket", p -> new MobBucketItem(EntityType.TADPOLE, Fluids.WATER, null, p), p -> p.stacksTo(1).component(DataComponents.BUCKET_ENTITY_DATA, CustomData.EMPTY));
     public static final Item WOLF_ARMOR = simple("wolf_armor", p -> p.durability(ArmorType.BODY.getDurability(ArmorMaterials.ARMADILLO_SCUTE.durability())).attributes(ArmorMaterials.ARMADILLO_SCUTE.createAttributes(ArmorType.BODY)).repairable(ArmorMaterials.ARMADILLO_SCUTE.repairIngredient()).component(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.BODY).setEquipSound(ArmorMaterials.ARMADILLO_SCUTE.equipSound()).setAllowedEntities(EntityType.WOLF).setCanBeSheared(true).build()));
     public static final Item TURTLE_HELMET = simple("turtle_helmet", p -> p.humanoidArmor(ArmorMaterials.TURTLE_SCUTE, ArmorType.HELMET));
     public static final Item IRON_HELMET = simple("iron_helmet", p -> p.humanoidArmor(ArmorMaterials.IRON, ArmorType.HELMET));
@@ -251,9 +252,11 @@ public final class Items {
         simple("cooked_salmon", p -> p.food(Foods.COOKED_SALMON));
         // Named by the mod's recipes and loot tables.
         for (String id : List.of("yellow_dye", "magenta_dye", "purple_dye", "light_gray_dye", "heart_of_the_sea",
-                "prismarine_shard", "prismarine_crystals", "bowl")) {
+                "prismarine_shard", "prismarine_crystals", "bowl", "lapis_lazuli")) {
             simple(id, p -> p);
         }
+        // Named by the mod's item tags.
+        simple("lava_bucket", p -> p.craftRemainder(BUCKET).stacksTo(1));
         // Every other vanilla block has its block item under its own id, except the blocks that have no item
         // (or whose item is named otherwise: crops, wall-mounted and potted forms, fluids, fire, plant stems).
         blockById("air");

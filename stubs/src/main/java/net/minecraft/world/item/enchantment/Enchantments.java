@@ -19,6 +19,7 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> MENDING = key("mending", "durability", 1);
     public static final ResourceKey<Enchantment> SHARPNESS = key("sharpness", "sharp_weapon", 5);
     public static final ResourceKey<Enchantment> SWEEPING_EDGE = key("sweeping_edge", "sweeping", 3);
+    public static final ResourceKey<Enchantment> LOOTING = key("looting", "sword", 3);
     public static final ResourceKey<Enchantment> LUNGE = key("lunge", "lunge", 3);
     public static final ResourceKey<Enchantment> POWER = key("power", "bow", 5);
     public static final ResourceKey<Enchantment> PUNCH = key("punch", "bow", 2);

@@ -67,6 +67,7 @@ final class VanillaAttributes {
         map.put(EntityType.AXOLOTL, Axolotl.createAttributes().build());
         map.put(EntityType.BAT, Bat.createAttributes().build());
         map.put(EntityType.BEE, Bee.createAttributes().build());
+        map.put(EntityType.CAMEL, AbstractHorse.createBaseHorseAttributes().build());
         map.put(EntityType.CAT, Cat.createAttributes().build());
         map.put(EntityType.CAVE_SPIDER, CaveSpider.createCaveSpider().build());
         map.put(EntityType.CHICKEN, Chicken.createAttributes().build());
@@ -95,6 +96,7 @@ final class VanillaAttributes {
         map.put(EntityType.NAUTILUS, AbstractNautilus.createAttributes().build());
         map.put(EntityType.OCELOT, Ocelot.createAttributes().build());
         map.put(EntityType.PANDA, Panda.createAttributes().build());
+        map.put(EntityType.PARROT, Parrot.createAttributes().build());
         map.put(EntityType.PHANTOM, Monster.createMonsterAttributes().build());
         map.put(EntityType.PIG, Pig.createAttributes().build());
         map.put(EntityType.PILLAGER, Pillager.createAttributes().build());
@@ -110,6 +112,7 @@ final class VanillaAttributes {
         map.put(EntityType.SLIME, Monster.createMonsterAttributes().build());
         map.put(EntityType.SPIDER, Spider.createAttributes().build());
         map.put(EntityType.SQUID, Squid.createAttributes().build());
+        map.put(EntityType.TADPOLE, AbstractFish.createAttributes().build());
         map.put(EntityType.TRADER_LLAMA, AbstractHorse.createBaseHorseAttributes().build());
         map.put(EntityType.TROPICAL_FISH, AbstractFish.createAttributes().build());
         map.put(EntityType.TURTLE, Turtle.createAttributes().build());
@@ -123,5 +126,6 @@ final class VanillaAttributes {
         map.put(EntityType.WOLF, Wolf.createAttributes().build());
         map.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
         map.put(EntityType.ZOMBIE_VILLAGER, Zombie.createAttributes().build());
+        map.put(EntityType.ZOMBIFIED_PIGLIN, Zombie.createAttributes().build());
     }
 }
