@@ -189,6 +189,8 @@ public final class DataFiles {
         var json = com.mojang.serialization.JsonOps.INSTANCE;
         readKind(files, "dimension_type", Registries.DIMENSION_TYPE,
             j -> net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC.parse(json, j).getOrThrow());
+        readKind(files, "worldgen/noise", Registries.NOISE,
+            j -> net.minecraft.world.level.levelgen.synth.NormalNoise.NoiseParameters.DIRECT_CODEC.parse(json, j).getOrThrow());
         readKind(files, "worldgen/noise_settings", Registries.NOISE_SETTINGS, DataFiles::noiseSettings);
         readKind(files, "worldgen/configured_carver", Registries.CONFIGURED_CARVER,
             j -> net.minecraft.world.level.levelgen.carver.ConfiguredWorldCarver.DIRECT_CODEC.parse(json, j).getOrThrow());
