@@ -45,6 +45,12 @@ public class MinecraftServer {
     public MinecraftServer(long seed) {
         // As the host's server start: the data-driven worldgen registries come from the data files.
         net.minecraft.core.DataFiles.loadWorldgen();
+        // As the host's server opens its world's save folder: what the mod writes into the world goes there.
+        try {
+            java.nio.file.Files.createDirectories(getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed));
     }
 
