@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The commands a capture run adds (-Dprimitivecraft.captureRun=true): the traps' and the capture
- * commands (jobs.md rows 25 and 26), with the strata commands (row 23), from one start of the
- * program: the player stands at 0 64 0 facing south.
+ * commands (jobs.md rows 25 and 26), with the strata commands (row 23) and the depths life's view (row 19), from one
+ * start of the program: the player stands at 0 64 0 facing south.
  */
 class CaptureRunTest {
 
@@ -30,9 +30,11 @@ class CaptureRunTest {
                 "primitivecraft traps1 census 16", "primitivecraft traps1 spot nosuch",
                 "summon primitivecraft:ring_snare 4 64 6", "primitivecraft traps2 spot ring_snare", "@player snare",
                 "primitivecraft traps2 thing nosuch",
-                "primitivecraft traps3 gallery", "primitivecraft caves census", "@entities",
+                "primitivecraft traps3 gallery", "primitivecraft caves census", "@entities", "primitivecraft depthslife view",
                 "primitivecraft traps3 demo steam_blister", "@entities demo", "primitivecraft traps3 demo nosuch",
-                "primitivecraft strata descent 2 down shaft", "primitivecraft strata descent 1 down rift", "@player rift");
+                "primitivecraft traps2 stage", "summon primitivecraft:ring_snare 16 64 10", "tick 40", "primitivecraft traps2 stats",
+                "primitivecraft strata descent 2 down shaft", "primitivecraft strata descent 1 down rift", "@player rift",
+                "primitivecraft strata city");
     }
 
     @Test
@@ -74,6 +76,25 @@ class CaptureRunTest {
         assertTrue(start.logged("primitivecraft traps3 demo steam_blister").getFirst().endsWith("[phase=TELL,owned=false]"),
                 start.logged("primitivecraft traps3 demo steam_blister").toString());
         assertEquals("no nosuch", start.text("primitivecraft traps3 demo nosuch"));
+    }
+
+    @Test
+    void depthsLifeViewSeesTheGallerysTraps() {
+        assertTrue(start.text("primitivecraft depthslife view").matches("view here at .*: 1 kinds of sight \\(\\{traps=\\d+}\\), .*"),
+                start.text("primitivecraft depthslife view"));
+    }
+
+    @Test
+    void traps2StageKeepsItsInkCapsAndTheStatsCountEachOrganismOnce() {
+        String stats = start.text("primitivecraft traps2 stats");
+        // The stage's organisms, one each, and two more ring snares: the one summoned before and one across the border of two chunks.
+        assertTrue(stats.contains("{many_headed_slime=1, ring_snare=3, veiled_stinkhorn=1, zombie_fungus=1}"), stats);
+        assertTrue(stats.contains("ink_cap_patch=6"), stats);
+    }
+
+    @Test
+    void strataCityAnswersThatNoneStandsNear() {
+        assertEquals("no ancient city within 100 chunk-steps", start.text("primitivecraft strata city"));
     }
 
     @Test

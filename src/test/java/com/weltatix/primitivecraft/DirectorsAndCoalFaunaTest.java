@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The coal-age fauna's commands and the directors' and censuses' commands (jobs.md rows 15, 17, 19-22,
- * 24), from one start of the program: the player stands at 0 64 0 facing south.
+ * 24), from one start of the program: the player stands at 0 64 0 facing south, until the flora show moves it.
  */
 class DirectorsAndCoalFaunaTest {
 
@@ -38,9 +38,14 @@ class DirectorsAndCoalFaunaTest {
                 "summon primitivecraft:noose_root 2 66 -4",
                 "primitivecraft r14forest census 16", "primitivecraft upper census 16", "primitivecraft deep census 16", "primitivecraft forestlife census 16",
                 "primitivecraft cold stats", "tick 100", "primitivecraft cold stats", "primitivecraft life stats",
-                "primitivecraft flora show", "@block 8 64 6", "@block -8 64 10", "@player flora",
+                "primitivecraft flora show", "@block 8 64 6", "@block -8 64 10", "@player flora", "primitivecraft flora census 32",
+                "primitivecraft coal fliers ground", "@player ground",
                 "primitivecraft deep hall warrens 0", "@player hall",
-                "primitivecraft upper skylight", "@player skylight");
+                "primitivecraft upper skylight", "@player skylight",
+                "primitivecraft coal fliers spawn", "@entities fliers", "primitivecraft coal fliers census 32", "primitivecraft coal fliers clear",
+                // The player, somewhere in this box, in the cold zone, then in the root hollows.
+                "fillbiome -96 40 -96 96 100 96 minecraft:snowy_plains", "primitivecraft life stats",
+                "fillbiome -96 40 -96 96 100 96 primitivecraft:root_hollows", "primitivecraft coal fliers stage", "@player stage");
     }
 
     @Test
@@ -150,6 +155,34 @@ class DirectorsAndCoalFaunaTest {
         assertTrue(start.text("@block 8 64 6").startsWith("primitivecraft:"), start.text("@block 8 64 6"));
         assertTrue(start.text("@block -8 64 10").startsWith("primitivecraft:"), start.text("@block -8 64 10"));
         assertEquals("0, 66, 1", start.text("@player flora"));
+    }
+
+    @Test
+    void floraCensusCountsTheEighteenSpeciesTheShowPlanted() {
+        assertTrue(start.text("primitivecraft flora census 32").startsWith("flora census r32: 25 chunks, 18 of 18 species;"),
+                start.text("primitivecraft flora census 32"));
+    }
+
+    @Test
+    void coalFliersCommandsCountClearAndPlaceThePlayer() {
+        // Spawned, counted and cleared where the player stands; the ground is under the flora's view.
+        assertEquals(5, start.entities("@entities fliers", "primitivecraft:bojophlebia"), start.text("@entities fliers"));
+        assertTrue(start.text("primitivecraft coal fliers census 32").contains("{primitivecraft:mazothairos=2, primitivecraft:bojophlebia=5, primitivecraft:gerarus=4,"),
+                start.text("primitivecraft coal fliers census 32"));
+        assertEquals("removed 11", start.text("primitivecraft coal fliers clear"));
+        assertEquals("0, 64, 1", start.text("@player ground"));
+        // The stage: the open floor with the longest sight lines in the root hollows, where the player is set.
+        Matcher stage = Pattern.compile("coal fliers stage at BlockPos\\{x=(-?\\d+), y=(-?\\d+), z=(-?\\d+)} .*")
+                .matcher(start.logged("primitivecraft coal fliers stage").getFirst());
+        assertTrue(stage.matches(), start.logged("primitivecraft coal fliers stage").toString());
+        assertEquals(stage.group(1) + ", " + stage.group(2) + ", " + stage.group(3), start.text("@player stage"));
+    }
+
+    @Test
+    void surfaceLifeTargetsShiftToTheGroundInTheColdZone() {
+        // Sky 16 times 0.6, ground 24 times 1.3, big 20 times 1.15.
+        assertTrue(start.answer("primitivecraft life stats", 2).getLast().matches("around you: \\{SKY=\\d+/10, GROUND=\\d+/31, BIG=\\d+/23}, .*"),
+                start.answer("primitivecraft life stats", 2).toString());
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start and the showcase jobs (jobs.md rows 1, 4-7, 9-14), all from one start of the program:
+ * The start and the showcase jobs (jobs.md rows 1, 4-14), all from one start of the program:
  * the player stands at 0 64 0 facing south. Each showcase is followed by a look at the entities it
  * brought into the world.
  */
@@ -44,6 +44,7 @@ class ShowcasesTest {
                 "primitivecraft showcase caves den", "@block 0 64 10", "@block 0 72 10", "@block -12 63 10", "@block -12 64 10",
                 "primitivecraft showcase lore walls", "@block 4 65 3", "@block -4 65 3",
                 "primitivecraft lore hide 15", "primitivecraft lore read 16", "primitivecraft lore read 16", "primitivecraft lore hide 17",
+                "primitivecraft lore find alcove",
                 "primitivecraft worldmap 256 16",
                 "primitivecraft showcase world",
                 "primitivecraft showcase", "@entities mammoths",
@@ -59,7 +60,8 @@ class ShowcasesTest {
             script.addAll(List.of("primitivecraft showcase " + showcase, "@entities " + showcase));
         }
         // Last, as hollows carries the player away.
-        script.addAll(List.of("@inventory", "primitivecraft showcase flora", "@inventory flora", "primitivecraft showcase hollows",
+        script.addAll(List.of("@inventory", "primitivecraft showcase tribe bone", "@entities tribe", "@inventory tribe", "primitivecraft showcase tribe nosuch",
+                "primitivecraft showcase flora", "@inventory flora", "primitivecraft showcase hollows",
                 "primitivecraft showcase maneaters noose_root", "@player before", "primitivecraft showcase hollows", "@player after"));
         start = Start.run("showcases", script.toArray(String[]::new));
     }
@@ -150,6 +152,20 @@ class ShowcasesTest {
         assertEquals(List.of("[Player] lore.primitivecraft.chat.whole_story"), start.answer("primitivecraft lore read 16"));
         assertEquals(List.of(), start.answer("primitivecraft lore read 16", 2));
         assertTrue(start.text("primitivecraft lore hide 17").startsWith("Integer must be between 0 and 16"));
+        // No alcove stands in the flat world: the search through the alcoves' tag answers so.
+        assertEquals(List.of("commands.primitivecraft.lore.find.none"), start.answer("primitivecraft lore find alcove"));
+    }
+
+    @Test
+    void tribeShowcaseSetsTheBravesAndTheTradingPostAndGivesTheStock() {
+        Map<String, Integer> people = Map.of("minecraft:ravager", 1, "minecraft:evoker", 1, "minecraft:vindicator", 1, "minecraft:pillager", 1,
+                "minecraft:witch", 1, "minecraft:vex", 1, "minecraft:zombie_villager", 1, "minecraft:wandering_trader", 1,
+                "minecraft:trader_llama", 2, "primitivecraft:camp_dog", 5);
+        people.forEach((type, count) -> assertEquals(count, start.entities("@entities tribe", type), type + "\n" + start.text("@entities tribe")));
+        List<String> stock = start.answer("@inventory tribe");
+        assertEquals(14, stock.size(), String.join("\n", stock));
+        assertTrue(stock.containsAll(List.of("minecraft:emerald 32", "primitivecraft:camp_dog_spawn_egg 2")), String.join("\n", stock));
+        assertEquals("bone, tent, pit, shelter or shore", start.text("primitivecraft showcase tribe nosuch"));
     }
 
     @Test

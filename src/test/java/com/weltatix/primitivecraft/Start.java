@@ -20,16 +20,31 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
@@ -40,7 +55,12 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
  * {@code @entities} prints each entity type that came into the overworld since the last such look
  * with its count ({@code type count}), {@code @block X Y Z} the block there with its properties,
  * {@code @player} where the player stands, {@code @inventory} the player's items
- * ({@code item count}), emptying the inventory.
+ * ({@code item count}), emptying the inventory, {@code @tab} each of the mod's creative tabs with its count of stacks and
+ * items, {@code @client} what the client made so far (with {@code --client}). The player's own hands and input:
+ * {@code @hold ITEM [ENCHANTMENT LEVEL]} puts a new stack in the main hand, {@code @use [X Y Z]} the right click with it
+ * (in the air, or on the entity or the block at X Y Z), {@code @release} lets go of an item in use, {@code @attack X Y Z}
+ * hits the entity there and prints how fast it was pushed, {@code @walk FORWARD YAW} turns the player and sets its forward
+ * input.
  */
 final class Start {
 
@@ -52,6 +72,12 @@ final class Start {
 
     /** Runs the script (a {@code stop} is added) in a fresh folder under target/, with the given JVM options and program arguments. */
     static Start run(String folder, List<String> options, List<String> arguments, String... script) throws IOException, InterruptedException {
+        return run(folder, options, arguments, Map.of(), script);
+    }
+
+    /** As above, with files (path in the folder to text) written into the fresh folder before the start. */
+    static Start run(String folder, List<String> options, List<String> arguments, Map<String, String> files, String... script)
+            throws IOException, InterruptedException {
         Path directory = Path.of("target", "starts", folder).toAbsolutePath();
         if (Files.exists(directory)) {
             try (Stream<Path> old = Files.walk(directory)) {
@@ -59,6 +85,10 @@ final class Start {
             }
         }
         Files.createDirectories(directory);
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.createDirectories(directory.resolve(file.getKey()).getParent());
+            Files.writeString(directory.resolve(file.getKey()), file.getValue());
+        }
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
         command.addAll(options);
@@ -179,6 +209,7 @@ final class Start {
                 System.out.println(BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " " + state.getValues());
             }
             case "@player" -> System.out.println(player.blockPosition().toShortString());
+            case "@client" -> Minecraft.getInstance().printRecord();
             case "@inventory" -> {
                 for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                     ItemStack stack = player.getInventory().getItem(slot);
@@ -187,6 +218,34 @@ final class Start {
                     }
                 }
                 player.getInventory().clearContent();
+            }
+            case "@tab" -> {
+                for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+                    Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab);
+                    if (!id.getNamespace().equals("minecraft")) {
+                        System.out.println(id + " " + tab.getDisplayItems().size() + " stacks of "
+                                + tab.getDisplayItems().stream().map(ItemStack::getItem).distinct().count() + " items");
+                    }
+                }
+            }
+            case "@hold" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])));
+                if (words.length > 3) {
+                    stack.enchant(server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                            .getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(words[2]))), Integer.parseInt(words[3]));
+                }
+                player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            }
+            case "@walk" -> {
+                player.setZza(Float.parseFloat(words[1]));
+                player.setYRot(Float.parseFloat(words[2]));
+            }
+            case "@use" -> System.out.println(use(player, words));
+            case "@release" -> player.releaseUsingItem();
+            case "@attack" -> {
+                Entity target = near(player, words);
+                player.attack(target);
+                System.out.println(EntityType.getKey(target.getType()) + " pushed " + target.getDeltaMovement().horizontalDistance());
             }
             default -> {
                 Map<String, Integer> counts = new TreeMap<>();
@@ -198,5 +257,42 @@ final class Start {
                 counts.forEach((type, count) -> System.out.println(type + " " + count));
             }
         }
+    }
+
+    /**
+     * The player's right click with the main hand, as the game takes it: in the air without a place; else on the entity
+     * at the place, if one is there (the entity's own interaction, then the item's), or on the top face of the block there
+     * (the click event, the block's use with and without the item, then the item's use on it).
+     */
+    private static InteractionResult use(ServerPlayer player, String[] words) {
+        ServerLevel level = server.overworld();
+        if (words.length == 1) {
+            return player.getMainHandItem().use(level, player, InteractionHand.MAIN_HAND);
+        }
+        Entity entity = near(player, words);
+        if (entity != null) {
+            InteractionResult result = entity.interact(player, InteractionHand.MAIN_HAND, entity.position());
+            return result.consumesAction() || !(entity instanceof LivingEntity living) ? result
+                    : player.getMainHandItem().interactLivingEntity(player, living, InteractionHand.MAIN_HAND);
+        }
+        BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, true);
+        if (CommonHooks.onRightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit).isCanceled()) {
+            return InteractionResult.FAIL;
+        }
+        BlockState state = level.getBlockState(pos);
+        InteractionResult result = state.useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit);
+        if (!result.consumesAction()) {
+            result = state.useWithoutItem(level, player, hit);
+        }
+        return result.consumesAction() || player.getMainHandItem().isEmpty() ? result
+                : player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    /** The entity other than the player whose feet are nearest the middle of the block X Y Z, within two blocks, or null. */
+    private static Entity near(ServerPlayer player, String[] words) {
+        Vec3 at = Vec3.atBottomCenterOf(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+        return server.overworld().getEntities(player, new AABB(at, at).inflate(2.0), entity -> true).stream()
+                .min(Comparator.comparingDouble(entity -> entity.position().distanceToSqr(at))).orElse(null);
     }
 }
