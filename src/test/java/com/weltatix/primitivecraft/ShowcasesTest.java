@@ -53,6 +53,7 @@ class ShowcasesTest {
                 "primitivecraft showcase maneaters", "@entities maneaters",
                 "primitivecraft showcase beasts", "@entities beasts",
                 "primitivecraft showcase fauna", "@entities fauna",
+                "primitivecraft showcase herds", "@entities herds",
                 "primitivecraft showcase boss", "@entities boss",
                 "primitivecraft showcase yeti", "@entities yeti",
                 "primitivecraft showcase ocean_giants", "@entities ocean_giants"));
@@ -95,11 +96,13 @@ class ShowcasesTest {
     }
 
     @Test
-    void beastsAndFaunaShowcasesPlaceTheirBeasts() {
+    void beastsHerdsAndFaunaShowcasesPlaceTheirBeasts() {
         Map<String, Integer> beasts = Map.of("smilodon", 1, "ground_sloth", 1, "woolly_rhino", 1, "cave_lion", 3, "cave_hyena", 3, "giant_eagle", 1, "cave_bear", 2);
         beasts.forEach((beast, count) -> assertEquals(count, start.entities("@entities beasts", "primitivecraft:" + beast), beast));
         assertEquals(5, start.entities("@entities fauna", "primitivecraft:cave_cricket"), start.text("@entities fauna"));
         assertEquals(3, start.entities("@entities fauna", "primitivecraft:giant_beaver"), start.text("@entities fauna"));
+        Map.of("aurochs", 3, "musk_ox", 4, "wild_boar", 3, "snow_grouse", 2, "glyptodon", 2, "dire_wolf", 3, "giant_elk", 2).forEach((herd, count) ->
+                assertEquals(count, start.entities("@entities herds", "primitivecraft:" + herd), start.text("@entities herds")));
     }
 
     @Test
