@@ -34,7 +34,9 @@ class CaptureRunTest {
                 "primitivecraft traps3 demo steam_blister", "@entities demo", "primitivecraft traps3 demo nosuch",
                 "primitivecraft traps2 stage", "summon primitivecraft:ring_snare 16 64 10", "tick 40", "primitivecraft traps2 stats",
                 "primitivecraft strata descent 2 down shaft", "primitivecraft strata descent 1 down rift", "@player rift",
-                "primitivecraft strata city");
+                "primitivecraft strata city",
+                "fillbiome -64 40 -64 64 100 64 minecraft:snowy_plains", "primitivecraft snow place graveyard",
+                "primitivecraft snow spot graveyard");
     }
 
     @Test
@@ -106,5 +108,15 @@ class CaptureRunTest {
         assertTrue(rift.matches(), start.text("primitivecraft strata descent 1 down rift"));
         // Eye four blocks over the top of the opening: the feet two over it.
         assertEquals(rift.group(1) + ", " + (Integer.parseInt(rift.group(3)) + 2) + ", " + rift.group(2), start.text("@player rift"));
+    }
+
+    @Test
+    void snowSpotFindsTheGraveyardThatSnowPlacePlaced() {
+        Matcher placed = Pattern.compile("at (-?\\d+), (-?\\d+), (-?\\d+)").matcher(start.text("primitivecraft snow place graveyard"));
+        Matcher spot = Pattern.compile("at (-?\\d+), (-?\\d+), (-?\\d+)").matcher(start.text("primitivecraft snow spot graveyard"));
+        assertTrue(placed.find() && spot.find(), start.text("primitivecraft snow spot graveyard"));
+        // The skeletons lie within the graveyard, up to sixteen blocks from its centre.
+        assertTrue(Math.abs(Integer.parseInt(spot.group(1)) - Integer.parseInt(placed.group(1))) <= 16
+                && Math.abs(Integer.parseInt(spot.group(3)) - Integer.parseInt(placed.group(3))) <= 16, spot.group() + " vs " + placed.group());
     }
 }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestFactory;
 
 /**
- * Starts the program as the README does (in a folder under target/), runs every game test the mod registers ({@code test all})
+ * Starts the program as the README does (in a folder under the tests' working directory in target/), runs every game test the mod registers ({@code test all})
  * and turns each into a test here. A game test listed in known-failing.txt, with the reason, is
  * skipped; any other failure fails the build.
  */

@@ -123,7 +123,7 @@ class ShowcasesTest {
         assertEquals("primitivecraft.showcase.world.tip", lines.getLast());
         assertEquals(2 + 8, lines.size(), String.join("\n", lines));
         assertEquals(List.of("primitivecraft.worldmap.done"), start.answer("primitivecraft worldmap 256 16"));
-        BufferedImage map = ImageIO.read(Path.of("target", "starts", "showcases", "primitivecraft", "worldmaps", "worldmap_20261212_0_0.png").toFile());
+        BufferedImage map = ImageIO.read(Path.of("starts", "showcases", "primitivecraft", "worldmaps", "worldmap_20261212_0_0.png").toFile());
         assertEquals(2 * 256 / 16, map.getWidth());
     }
 

@@ -70,7 +70,7 @@ final class Start {
     private final List<String> lines = new ArrayList<>();
     private final Map<String, List<List<String>>> answers = new TreeMap<>();
 
-    /** Runs the script (a {@code stop} is added) in a fresh folder under target/, with the given JVM options and program arguments. */
+    /** Runs the script (a {@code stop} is added) in a fresh folder under the working directory (target/run under the tests), with the given JVM options and program arguments. */
     static Start run(String folder, List<String> options, List<String> arguments, String... script) throws IOException, InterruptedException {
         return run(folder, options, arguments, Map.of(), script);
     }
@@ -78,7 +78,7 @@ final class Start {
     /** As above, with files (path in the folder to text) written into the fresh folder before the start. */
     static Start run(String folder, List<String> options, List<String> arguments, Map<String, String> files, String... script)
             throws IOException, InterruptedException {
-        Path directory = Path.of("target", "starts", folder).toAbsolutePath();
+        Path directory = Path.of("starts", folder).toAbsolutePath();
         if (Files.exists(directory)) {
             try (Stream<Path> old = Files.walk(directory)) {
                 old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
