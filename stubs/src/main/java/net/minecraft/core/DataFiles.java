@@ -365,8 +365,8 @@ public final class DataFiles {
     }
 
     /**
-     * A noise settings file: its heights, sea level, default block and fluid and switches. Noise routing is not
-     * rebuilt, so the router (and surface rule) are not read: every such file gets the stand-in overworld's plain router.
+     * A noise settings file: its heights, sea level, default block and fluid, switches and its noise router, if it
+     * writes one (else the stand-in overworld's plain router). The surface rule is not read.
      */
     private static net.minecraft.world.level.levelgen.NoiseGeneratorSettings noiseSettings(JsonElement element) {
         JsonObject o = element.getAsJsonObject();
@@ -380,7 +380,8 @@ public final class DataFiles {
                 noise.has("size_vertical") ? noise.get("size_vertical").getAsInt() : 2),
             net.minecraft.world.level.block.state.BlockState.CODEC.parse(json, o.get("default_block")).getOrThrow(),
             net.minecraft.world.level.block.state.BlockState.CODEC.parse(json, o.get("default_fluid")).getOrThrow(),
-            plain.noiseRouter(), null, o.get("sea_level").getAsInt(),
+            o.has("noise_router") ? net.minecraft.world.level.levelgen.NoiseRouter.CODEC.parse(json, o.get("noise_router")).getOrThrow()
+                : plain.noiseRouter(), null, o.get("sea_level").getAsInt(),
             o.has("aquifers_enabled") && o.get("aquifers_enabled").getAsBoolean(),
             o.has("ore_veins_enabled") && o.get("ore_veins_enabled").getAsBoolean());
     }

@@ -13,7 +13,8 @@ import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 /**
  * The seeded state of noise generation: the router, the climate sampler and the noises. Noise routing is not
- * rebuilt: the router is the settings' own (its functions compute as written), the noises are the stand-in's.
+ * rebuilt: the router is the settings' own (its functions compute as written) with the noises it names made for
+ * this seed; the noises are the stand-in's.
  */
 public final class RandomState {
     private static final NormalNoise.NoiseParameters PLAIN_NOISE = new NormalNoise.NoiseParameters(-7, List.of(1.0));
@@ -27,7 +28,17 @@ public final class RandomState {
     private RandomState(NoiseGeneratorSettings settings, HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
         this.seed = seed;
         this.noises = noises;
-        this.router = settings.noiseRouter();
+        this.router = settings.noiseRouter().mapAll(new DensityFunction.Visitor() {
+            @Override
+            public DensityFunction apply(DensityFunction function) {
+                return function;
+            }
+
+            @Override
+            public DensityFunction.NoiseHolder visitNoise(DensityFunction.NoiseHolder noise) {
+                return new DensityFunction.NoiseHolder(noise.noiseData(), getOrCreateNoise(noise.noiseData().unwrapKey().orElseThrow()));
+            }
+        });
         this.sampler = new Climate.Sampler(router.temperature(), router.vegetation(), router.continents(), router.erosion(),
                 router.depth(), router.ridges());
     }
