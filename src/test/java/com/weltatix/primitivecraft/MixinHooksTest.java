@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-import java.util.Optional;
-
 import com.weltatix.primitivecraft.world.r12u.strata.ModR12uStrata;
 import com.weltatix.primitivecraft.world.r12u.strata.StrataGen;
-import com.weltatix.primitivecraft.world.r12u.strata.StrataSeal;
 import com.weltatix.primitivecraft.world.r14.forest.HazardAvoidance;
 
 import net.minecraft.core.BlockPos;
@@ -26,9 +22,8 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.dimension.BuiltinDimensionTypes;
 import net.minecraft.world.level.dimension.LevelStem;
-import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
-import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.neoforged.api.distmarker.Dist;
@@ -66,16 +61,12 @@ class MixinHooksTest {
         assertNull(HazardAvoidance.pathType(level, web.east()));
     }
 
-    /** NoiseBasedChunkGeneratorMixin.createFluidPicker: a preset with seals has its lava sea ten blocks over its bottom. */
+    /** NoiseBasedChunkGeneratorMixin.createFluidPicker: the deep preset, with its seals, has its lava sea ten blocks over its bottom. */
     @Test
     void aDeepPresetGetsItsLavaSeaOverTheBottomAndOthersTheVanillaLine() {
         NoiseGeneratorSettings vanilla = server.registryAccess().lookupOrThrow(Registries.NOISE_SETTINGS)
                 .getOrThrow(NoiseGeneratorSettings.OVERWORLD).value();
-        NoiseRouter plain = vanilla.noiseRouter();
-        StrataSeal seals = new StrataSeal(plain.finalDensity(), 1.0, 6.0, 5.0, List.of(new StrataSeal.Seal(-72.0, 2.0, 8, 1L)), Optional.empty());
-        NoiseGeneratorSettings deep = new NoiseGeneratorSettings(new net.minecraft.world.level.levelgen.NoiseSettings(-192, 512, 1, 2),
-                vanilla.defaultBlock(), vanilla.defaultFluid(), new NoiseRouter(plain.temperature(), plain.vegetation(), plain.continents(),
-                        plain.erosion(), plain.depth(), plain.ridges(), seals), vanilla.surfaceRule(), 63, true, true);
+        NoiseGeneratorSettings deep = ((NoiseBasedChunkGenerator) overworld().generator()).generatorSettings().value();
         assertTrue(StrataGen.deep(deep));
         assertEquals(Blocks.LAVA.defaultBlockState(), StrataGen.fluidPicker(deep).computeFluid(0, -183, 0).at(-183));
         assertEquals(Blocks.WATER.defaultBlockState(), StrataGen.fluidPicker(deep).computeFluid(0, -182, 0).at(-182));
