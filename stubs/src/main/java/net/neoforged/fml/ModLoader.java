@@ -322,13 +322,8 @@ public final class ModLoader {
         }
     }
 
-    /** Posts a mod bus event on every mod's bus (for the host's classes that post one). */
-    public static <T extends Event & IModBusEvent> void postEvent(T event) {
-        postModBus(event);
-    }
-
-    /** Posts a mod bus event on every mod's bus. */
-    private static <T extends Event & IModBusEvent> T postModBus(T event) {
+    /** Posts a mod bus event on every mod's bus (also for the host's classes that post one). */
+    public static <T extends Event & IModBusEvent> T postModBus(T event) {
         for (ModContainer c : MODS.values()) {
             c.getEventBus().post(event);
         }

@@ -2,9 +2,11 @@
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -23,8 +25,8 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new LinkedHashMap<>();
     private final List<Particle> particles = new ArrayList<>();
     private final Map<String, Integer> made = new LinkedHashMap<>();
-    private final Map<ParticleType<?>, String> failed = new LinkedHashMap<>();
-    private final java.util.Set<Class<?>> failedToTick = new java.util.HashSet<>();
+    private final Set<ParticleType<?>> failed = new HashSet<>();
+    private final Set<Class<?>> failedToTick = new HashSet<>();
     private final RandomSource random = RandomSource.create();
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -57,7 +59,7 @@ public class ParticleEngine {
     public void createParticle(ClientLevel level, ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
         made.merge(String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType())), 1, Integer::sum);
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options.getType());
-        if (provider == null || failed.containsKey(options.getType())) {
+        if (provider == null || failed.contains(options.getType())) {
             return;
         }
         try {
@@ -72,6 +74,7 @@ public class ParticleEngine {
 
     /** One client tick of every live particle; removed ones are dropped. */
     public void tick() {
+        // A copy: a particle's tick may add new particles.
         for (Particle particle : List.copyOf(particles)) {
             try {
                 particle.tick();
@@ -81,15 +84,13 @@ public class ParticleEngine {
                     System.err.println("[client] particle " + particle.getClass().getName() + " failed to tick: " + e);
                 }
             }
-            if (particle.removed) {
-                particles.remove(particle);
-            }
         }
+        particles.removeIf(particle -> particle.removed);
     }
 
     private void fail(ParticleType<?> type, RuntimeException e) {
         // Reported once per type; that type is then only counted.
-        failed.put(type, e.toString());
+        failed.add(type);
         System.err.println("[client] particle " + BuiltInRegistries.PARTICLE_TYPE.getKey(type) + " failed: " + e);
     }
 

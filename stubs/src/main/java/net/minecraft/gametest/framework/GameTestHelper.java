@@ -275,16 +275,23 @@ public class GameTestHelper {
 
     /** The player uses the block (clicking its top face) with what is in the main hand, then with an empty hand. */
     public void useBlock(BlockPos pos, Player player) {
-        BlockPos abs = absolutePos(pos);
+        clickBlock(level, absolutePos(pos), player);
+    }
+
+    /**
+     * The player's right click on the top face of the block at the absolute position, as the host's interaction takes it:
+     * the click event (a cancelled click stops there), the block's use with the held item, then without it, then the
+     * held item's use on the block.
+     */
+    public static net.minecraft.world.InteractionResult clickBlock(ServerLevel level, BlockPos abs, Player player) {
         BlockState state = level.getBlockState(abs);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(abs), Direction.UP, abs, true);
-        // As the host's interaction: the right click is posted first; a cancelled click stops here.
         var event = net.neoforged.neoforge.common.CommonHooks.onRightClickBlock(player, InteractionHand.MAIN_HAND, abs, hit);
-        if (event.isCanceled()) return;
+        if (event.isCanceled()) return net.minecraft.world.InteractionResult.FAIL;
         var result = state.useItemOn(player.getItemInHand(InteractionHand.MAIN_HAND), level, player, InteractionHand.MAIN_HAND, hit);
         if (!result.consumesAction()) result = state.useWithoutItem(level, player, hit);
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
-        if (!result.consumesAction() && !held.isEmpty()) held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+        return result.consumesAction() || held.isEmpty() ? result : held.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
     }
 
     public void useBlock(BlockPos pos) {

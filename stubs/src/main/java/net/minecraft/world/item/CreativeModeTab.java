@@ -58,7 +58,7 @@ public class CreativeModeTab {
         BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(this,
                 BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).orElseThrow());
         displayItemsGenerator.accept(parameters, event);
-        ModLoader.postEvent(event);
+        ModLoader.postModBus(event);
         displayItems = Collections.unmodifiableList(event.getParentEntries());
         displayItemsSearchTab = Collections.unmodifiableList(event.getSearchEntries());
     }

@@ -13,15 +13,7 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** Hands the particle provider of each particle type to the client's particle engine (particles are not drawn). */
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
-    private final ParticleEngine engine;
-
-    public RegisterParticleProvidersEvent() {
-        this(Minecraft.getInstance().particleEngine);
-    }
-
-    public RegisterParticleProvidersEvent(ParticleEngine engine) {
-        this.engine = engine;
-    }
+    private final ParticleEngine engine = Minecraft.getInstance().particleEngine;
 
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, Function<SpriteSet, ? extends ParticleProvider<T>> registration) {
         engine.register(type, registration);
