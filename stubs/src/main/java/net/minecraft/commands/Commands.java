@@ -34,8 +34,9 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /**
-     * The vanilla commands the mod runs through the dispatcher: summon, time set, weather; and fillbiome and tp, to set
-     * the biomes of a scene and move the player from the start (absolute coordinates only).
+     * The vanilla commands the mod runs through the dispatcher: summon, time set, weather; and fillbiome, tp and place
+     * feature, to set the biomes of a scene, move the player and place a configured feature from the start (absolute
+     * coordinates only).
      */
     public Commands() {
         dispatcher.register(literal("summon").requires(hasPermission(LEVEL_GAMEMASTERS))
@@ -61,6 +62,12 @@ public class Commands {
             .then(argument("x", DoubleArgumentType.doubleArg()).then(argument("y", DoubleArgumentType.doubleArg())
                 .then(argument("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c.getSource(),
                     new Vec3(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z"))))))));
+        dispatcher.register(literal("place").requires(hasPermission(LEVEL_GAMEMASTERS)).then(literal("feature")
+            .then(argument("feature", IdentifierArgument.id())
+                .executes(c -> placeFeature(c.getSource(), IdentifierArgument.getId(c, "feature"), BlockPos.containing(c.getSource().getPosition())))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
+                    .then(argument("z", IntegerArgumentType.integer()).executes(c -> placeFeature(c.getSource(), IdentifierArgument.getId(c, "feature"),
+                        new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"))))))))));
         for (String weather : new String[] {"clear", "rain", "thunder"}) {
             dispatcher.register(literal("weather").requires(hasPermission(LEVEL_GAMEMASTERS)).then(literal(weather).executes(c -> {
                 c.getSource().getServer().setWeatherParameters(0, 6000, !weather.equals("clear"), weather.equals("thunder"));
@@ -87,6 +94,18 @@ public class Commands {
             .orElseThrow(() -> new CommandSyntaxException("Unknown entity type: " + id));
         var entity = SummonCommand.createEntity(source, type, pos, new CompoundTag(), true);
         source.sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
+        return 1;
+    }
+
+    /** /place feature: the configured feature, once, at the position (the level's random). */
+    private static int placeFeature(CommandSourceStack source, Identifier id, BlockPos pos) throws CommandSyntaxException {
+        var level = source.getLevel();
+        var feature = level.registryAccess().lookupOrThrow(Registries.CONFIGURED_FEATURE).get(ResourceKey.create(Registries.CONFIGURED_FEATURE, id))
+            .orElseThrow(() -> new CommandSyntaxException("Unknown configured feature: " + id));
+        if (!feature.value().place(level, level.getChunkSource().getGenerator(), level.getRandom(), pos)) {
+            throw new CommandSyntaxException("Failed to place feature");
+        }
+        source.sendSuccess(() -> Component.literal("Placed feature " + id + " at " + pos.toShortString()), true);
         return 1;
     }
 
