@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 /** The registered type of a height provider: its codec. The vanilla types that data files name are registered here. */
 public interface HeightProviderType<P extends HeightProvider> {
+    HeightProviderType<ConstantHeight> CONSTANT = register("constant", () -> ConstantHeight.CODEC);
     HeightProviderType<UniformHeight> UNIFORM = register("uniform", () -> UniformHeight.CODEC);
     HeightProviderType<TrapezoidHeight> TRAPEZOID = register("trapezoid", () -> TrapezoidHeight.CODEC);
 
