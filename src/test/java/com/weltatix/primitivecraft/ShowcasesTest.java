@@ -47,7 +47,12 @@ class ShowcasesTest {
                 "primitivecraft lore find alcove",
                 "primitivecraft worldmap 256 16",
                 "primitivecraft showcase world",
-                "primitivecraft showcase", "@entities mammoths",
+                "primitivecraft showcase", "@entities mammoths"));
+        // The handling kit's wheat, eight times to each wild calf of the herd, then to the tame calf.
+        for (int feed = 0; feed < 8; feed++) {
+            script.addAll(List.of("@hold minecraft:wheat", "@use -3 64 21", "@hold minecraft:wheat", "@use -7 73 18"));
+        }
+        script.addAll(List.of("@hold minecraft:wheat", "@use 4 70 0",
                 "primitivecraft showcase wilds", "@entities wilds",
                 "primitivecraft showcase wilds nosuch",
                 "primitivecraft showcase maneaters", "@entities maneaters",
@@ -82,6 +87,16 @@ class ShowcasesTest {
     void mammothShowcasePlacesTheWildHerdTheMountAndTheCalf() {
         assertEquals(7, start.entities("@entities mammoths", "primitivecraft:mammoth"), start.text("@entities mammoths"));
         assertEquals(5, start.answer("primitivecraft showcase").size(), start.text("primitivecraft showcase"));
+    }
+
+    @Test
+    void wheatTamesSomeWildCalvesAndFeedsTheTameCalf() {
+        // A wild calf eats it (a tame roll); once tamed, a calf is fed as a tame one: it grows (the server's success).
+        List<String> fed = Stream.of("@use -3 64 21", "@use -7 73 18").flatMap(calf -> Stream.iterate(1, n -> n <= 8, n -> n + 1)
+                .map(n -> String.join("\n", start.answer(calf, n)))).toList();
+        assertEquals("Success[swingSource=CLIENT]", fed.getFirst(), fed.toString());
+        assertTrue(fed.contains("Success[swingSource=SERVER]"), fed.toString());
+        assertEquals("Success[swingSource=SERVER]", start.text("@use 4 70 0"));
     }
 
     @Test
