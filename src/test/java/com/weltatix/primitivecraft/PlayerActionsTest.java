@@ -23,9 +23,9 @@ class PlayerActionsTest {
         start = Start.run("actions", "@tab",
                 // The teratorn's sigil 14 blocks ahead, its middle skull left to the player, who holds the kit's skulls.
                 "primitivecraft showcase teratorn", "@use 0 65 14", "@entities teratorn", "@block 1 66 14", "@inventory",
-                // A cow straight ahead hit with the knife, one straight behind with the club.
-                "summon minecraft:cow 0 64 3", "@hold primitivecraft:flint_knife", "@attack 0 64 3",
-                "summon minecraft:cow 0 64 -3", "@walk 0 180", "@hold primitivecraft:flint_club", "@attack 0 64 -3",
+                // A cow straight ahead hit with the knife, one straight behind with the club (a held stack counts from the next tick).
+                "summon minecraft:cow 0 64 3", "@hold primitivecraft:flint_knife", "tick 1", "@attack 0 64 3",
+                "summon minecraft:cow 0 64 -3", "@walk 0 180", "@hold primitivecraft:flint_club", "tick 1", "@attack 0 64 -3",
                 // A harpoon thrown east after a half-second draw.
                 "@walk 0 -90", "@hold primitivecraft:bone_harpoon minecraft:loyalty 3", "@use", "tick 12", "@release",
                 "tick 100", "@inventory harpoon",

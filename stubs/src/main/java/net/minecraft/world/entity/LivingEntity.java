@@ -48,6 +48,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final EnumMap<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<?> brain = new Brain<>();
     private float health;
     protected boolean dead;
@@ -357,6 +358,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!this.level().isClientSide()) {
+            this.detectEquipmentUpdates();
+        }
         this.aiStep();
         this.updateSwingTime();
         this.updatingUsingItem();
@@ -607,15 +611,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        ItemStack old = this.equipment.put(slot, stack);
-        this.onEquipmentChanged(slot, old == null ? ItemStack.EMPTY : old, stack);
+        this.equipment.put(slot, stack);
+    }
+
+    /** Each slot's stack against the one seen last tick, however it changed: a changed slot moves its attribute modifiers over. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = this.lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = this.getItemBySlot(slot);
+            if (!ItemStack.matches(last, now)) {
+                this.onEquipmentChanged(slot, last, now);
+                this.lastEquipment.put(slot, now.copy());
+            }
+        }
     }
 
     /** Takes the old stack's attribute modifiers for the slot off and puts the new one's on. */
-    protected void onEquipmentChanged(EquipmentSlot slot, ItemStack oldStack, ItemStack newStack) {
-        if (oldStack == newStack) {
-            return;
-        }
+    private void onEquipmentChanged(EquipmentSlot slot, ItemStack oldStack, ItemStack newStack) {
         if (!oldStack.isEmpty()) {
             oldStack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY).forEach(slot, (attr, mod) -> {
                 AttributeInstance instance = this.getAttribute(attr);

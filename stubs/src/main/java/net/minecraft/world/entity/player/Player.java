@@ -138,12 +138,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        ItemStack old = this.getItemBySlot(slot);
-        this.setSlotStack(slot, stack);
-        this.onEquipmentChanged(slot, old, stack);
-    }
-
-    private void setSlotStack(EquipmentSlot slot, ItemStack stack) {
         switch (slot) {
             case MAINHAND -> this.inventory.setItem(this.inventory.getSelectedSlot(), stack);
             case OFFHAND -> this.inventory.setItem(40, stack);
