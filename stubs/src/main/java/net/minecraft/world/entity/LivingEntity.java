@@ -983,6 +983,7 @@ public abstract class LivingEntity extends Entity {
         }
         float reduced = amount;
         if (!source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            this.hurtArmor(source, amount);
             // The host's armour rule: toughness lets heavy hits through, but armour always takes a fifth.
             float armor = (float) this.getArmorValue();
             float toughness = (float) this.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
@@ -992,6 +993,10 @@ public abstract class LivingEntity extends Entity {
         if (reduced != 0.0F) {
             this.setHealth(this.getHealth() - reduced);
         }
+    }
+
+    /** The worn armour takes its wear from a hit it can block; a plain living entity's does not wear. */
+    protected void hurtArmor(DamageSource source, float damage) {
     }
 
     protected void blockedByItem(LivingEntity attacker) {

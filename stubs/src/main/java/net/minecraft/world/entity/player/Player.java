@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -18,6 +19,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -146,6 +148,18 @@ public abstract class Player extends LivingEntity {
             case CHEST -> this.inventory.setItem(38, stack);
             case HEAD -> this.inventory.setItem(39, stack);
             default -> super.setItemSlot(slot, stack);
+        }
+    }
+
+    /** Each worn piece that wears when its wearer is hurt loses a quarter of the hit, at least 1, and breaks when used up. */
+    @Override
+    protected void hurtArmor(DamageSource source, float damage) {
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            ItemStack stack = this.getItemBySlot(slot);
+            Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+            if (damage > 0.0F && equippable != null && equippable.damageOnHurt()) {
+                stack.hurtAndBreak((int) Math.max(1.0F, damage / 4.0F), this, slot);
+            }
         }
     }
 
