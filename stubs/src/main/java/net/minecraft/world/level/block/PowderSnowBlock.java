@@ -5,7 +5,11 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.EntityTypeTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -34,9 +38,21 @@ public class PowderSnowBlock extends Block {
         return MapCodec.unit(() -> this);
     }
 
+    /** Solid underfoot for an entity standing above it that can walk on powder snow, unless it sneaks down; else nothing. */
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        if (context instanceof CollisionContext.EntityContext(Entity entity) && canEntityWalkOnPowderSnow(entity)
+                && context.isAbove(Shapes.block(), pos, false) && !context.isDescending()) {
+            return Shapes.block();
+        }
         return Shapes.empty();
+    }
+
+    /** Its type is in the walkable tag, or its boots walk on powder snow. */
+    public static boolean canEntityWalkOnPowderSnow(Entity entity) {
+        return entity.getType().is(EntityTypeTags.POWDER_SNOW_WALKABLE_MOBS)
+                || entity instanceof LivingEntity living
+                && living.getItemBySlot(EquipmentSlot.FEET).canWalkOnPowderedSnow(living);
     }
 
     @Override
