@@ -35,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
@@ -57,7 +58,8 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
  * {@code @hold ITEM [ENCHANTMENT LEVEL]} puts a new stack in the main hand, {@code @use [X Y Z]} the right click with it
  * (in the air, or on the entity or the block at X Y Z), {@code @release} lets go of an item in use, {@code @attack X Y Z}
  * hits the entity there and prints how fast it was pushed, {@code @walk FORWARD YAW} turns the player and sets its forward
- * input.
+ * input. {@code @health [X Y Z]} prints the health of the entity there (of the player without a place) and each stack it
+ * wears or holds with its damage; {@code @set X Y Z BLOCK} puts the block there.
  */
 final class Start {
 
@@ -239,6 +241,18 @@ final class Start {
             }
             case "@use" -> System.out.println(use(player, words));
             case "@release" -> player.releaseUsingItem();
+            case "@set" -> server.overworld().setBlockAndUpdate(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])),
+                    BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4])).defaultBlockState());
+            case "@health" -> {
+                LivingEntity living = (LivingEntity) (words.length == 1 ? player : near(player, words));
+                System.out.println("health " + living.getHealth());
+                for (EquipmentSlot slot : EquipmentSlot.values()) {
+                    ItemStack stack = living.getItemBySlot(slot);
+                    if (!stack.isEmpty()) {
+                        System.out.println(slot.getName() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " damage " + stack.getDamageValue());
+                    }
+                }
+            }
             case "@attack" -> {
                 Entity target = near(player, words);
                 player.attack(target);
