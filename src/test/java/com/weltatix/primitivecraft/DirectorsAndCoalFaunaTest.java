@@ -78,7 +78,8 @@ class DirectorsAndCoalFaunaTest {
 
     @Test
     void surfaceLifeSpawnsAnEntryInViewAndTheDirectorKeepsItsBooks() {
-        Matcher spawned = Pattern.compile("primitivecraft:dung_beetle: (\\d+) creatures").matcher(start.text("primitivecraft life spawn primitivecraft:dung_beetle"));
+        // At least one, and each of them in the world.
+        Matcher spawned = Pattern.compile("primitivecraft:dung_beetle: ([1-9]\\d*) creatures").matcher(start.text("primitivecraft life spawn primitivecraft:dung_beetle"));
         assertTrue(spawned.matches(), start.text("primitivecraft life spawn primitivecraft:dung_beetle"));
         assertEquals(Integer.parseInt(spawned.group(1)), start.entities("@entities life", "primitivecraft:dung_beetle"));
         assertEquals("no surface_life entry for primitivecraft:nosuch", start.text("primitivecraft life spawn nosuch"));
