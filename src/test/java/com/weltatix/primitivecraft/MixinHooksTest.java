@@ -15,10 +15,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.dimension.BuiltinDimensionTypes;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -51,7 +53,7 @@ class MixinHooksTest {
         ModLoader.serverStarting(server);
     }
 
-    /** WalkNodeEvaluatorMixin: a tagged hazard is a damaging path type, the ground beside it keeps its own. */
+    /** WalkNodeEvaluatorMixin: a tagged hazard is a damaging path type, the ground beside it keeps its own; so is a rooted plant's zone. */
     @Test
     void aForestHazardIsDamagingToThePathfinder() {
         ServerLevel level = server.overworld();
@@ -59,6 +61,13 @@ class MixinHooksTest {
         level.setBlockAndUpdate(web, BuiltInRegistries.BLOCK.getValue(Identifier.parse("primitivecraft:orb_web")).defaultBlockState());
         assertEquals(PathType.DAMAGING, HazardAvoidance.pathType(level, web));
         assertNull(HazardAvoidance.pathType(level, web.east()));
+        // A snapjaw's zone (reach 1.5) in a loaded chunk (no player here keeps one): its anchor is core, the open cell
+        // diagonal to it ring.
+        BlockPos anchor = new BlockPos(10, 64, 10);
+        level.setChunkForced(0, 0, true);
+        BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse("primitivecraft:snapjaw")).spawn(level, anchor, EntitySpawnReason.COMMAND);
+        assertEquals(PathType.DAMAGING, HazardAvoidance.pathType(level, anchor), "the anchor");
+        assertEquals(PathType.DAMAGING_IN_NEIGHBOR, HazardAvoidance.pathType(level, anchor.offset(1, 0, 1)), "the ring");
     }
 
     /** NoiseBasedChunkGeneratorMixin.createFluidPicker: the deep preset, with its seals, has its lava sea ten blocks over its bottom. */
@@ -95,7 +104,7 @@ class MixinHooksTest {
         assertTrue(chunk.getBlockState(new BlockPos(0, 200, 0)).isAir());
     }
 
-    /** WorldDimensionsMixin: the deep Ice Age overworld counts as stable, an overworld of the vanilla type does not. */
+    /** WorldDimensionsMixin: the deep Ice Age overworld counts as stable; one of the vanilla type, or with another biome source, does not. */
     @Test
     void theDeepIceAgeOverworldIsStable() {
         LevelStem deep = overworld();
@@ -103,6 +112,9 @@ class MixinHooksTest {
         LevelStem vanillaType = new LevelStem(server.registryAccess().lookupOrThrow(Registries.DIMENSION_TYPE)
                 .getOrThrow(BuiltinDimensionTypes.OVERWORLD), deep.generator());
         assertFalse(ModR12uStrata.stableDeepOverworld(vanillaType));
+        LevelStem plainsSource = new LevelStem(deep.type(), new NoiseBasedChunkGenerator(new FixedBiomeSource(server.registryAccess()
+                .lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.PLAINS)), ((NoiseBasedChunkGenerator) deep.generator()).generatorSettings()));
+        assertFalse(ModR12uStrata.stableDeepOverworld(plainsSource), "the deep type over a plains source");
     }
 
     /** The overworld of the normal world preset, which the mod makes the deep Ice Age world. */
