@@ -30,7 +30,9 @@ class ClientSideTest {
                 "summon primitivecraft:spore_cloud 0.5 65 0.5", "tick 5", "@client spores",
                 "primitivecraft showcase caves den", "primitivecraft upper ceiling",
                 "summon primitivecraft:great_mammoth 0 64 -12", "tick 40", "@client mammoth",
-                "summon primitivecraft:great_teratorn 0 70 -20", "tick 40");
+                "summon primitivecraft:great_teratorn 0 70 -20", "tick 40", "@client teratorn",
+                // Far from both: the showcase's mammoth sleeps 54 blocks ahead, then the player steps up to it.
+                "tp 1000 64 1000", "primitivecraft showcase boss", "tick 40", "@client asleep", "tp 1000 64 1030", "tick 40", "@client awake");
     }
 
     @Test
@@ -38,7 +40,7 @@ class ClientSideTest {
         assertFalse(start.lines().stream().anyMatch(line -> line.startsWith("[client]") && line.contains("failed")),
                 String.join("\n", start.lines()));
         // The great mammoth drawn once in each of the 80 frames since it came.
-        assertTrue(start.answer("stop").contains("[client] rendered primitivecraft:great_mammoth: 80 times"), start.text("stop"));
+        assertTrue(start.answer("@client teratorn").contains("[client] rendered primitivecraft:great_mammoth: 80 times"), start.text("@client teratorn"));
     }
 
     @Test
@@ -85,7 +87,10 @@ class ClientSideTest {
     void aBossNearbyPicksItsMusic() {
         assertTrue(start.text("@client spores").contains("[client] music playing: none"), start.text("@client spores"));
         assertTrue(start.text("@client mammoth").contains("[client] music playing: minecraft:music.dragon"), start.text("@client mammoth"));
-        assertTrue(start.text("stop").contains("[client] music playing: minecraft:music_disc.precipice"), start.text("stop"));
+        assertTrue(start.text("@client teratorn").contains("[client] music playing: minecraft:music_disc.precipice"), start.text("@client teratorn"));
+        // The showcase's mammoth brings its music only once it wakes with the player in its fight range.
+        assertTrue(start.text("@client asleep").contains("[client] music playing: none"), start.text("@client asleep"));
+        assertTrue(start.text("@client awake").contains("[client] music playing: minecraft:music.dragon"), start.text("@client awake"));
     }
 
     /** How many particles of the mod's kind the record says were made, 0 if none. */
