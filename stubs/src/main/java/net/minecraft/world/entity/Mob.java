@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
@@ -395,10 +397,23 @@ public abstract class Mob extends LivingEntity {
     }
 
     // ---- interaction
+    /** A click by the leash's holder lets the mob go; a lead in hand leashes a mob that can be leashed; else the mob's own. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         if (!this.isAlive()) {
             return InteractionResult.PASS;
+        }
+        if (this.leashHolder == player) {
+            this.dropLeash(!player.hasInfiniteMaterials());
+            this.playSound(SoundEvents.LEAD_UNTIED);
+            return InteractionResult.SUCCESS;
+        }
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.is(Items.LEAD) && !this.isLeashed() && this.canBeLeashed()) {
+            this.setLeashedTo(player, true);
+            this.playSound(SoundEvents.LEAD_TIED);
+            stack.consume(1, player);
+            return InteractionResult.SUCCESS;
         }
         return this.mobInteract(player, hand);
     }
@@ -452,6 +467,39 @@ public abstract class Mob extends LivingEntity {
 
     public void setLeashedTo(Entity holder, boolean broadcast) {
         this.leashHolder = holder;
+    }
+
+    /** Lets go of the leash, the lead dropping where the mob stands if asked. */
+    private void dropLeash(boolean dropLead) {
+        this.leashHolder = null;
+        if (dropLead && this.level() instanceof ServerLevel level) {
+            this.spawnAtLocation(level, Items.LEAD);
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.leashHolder != null && !this.level().isClientSide()) {
+            this.tickLeash();
+        }
+    }
+
+    /**
+     * The leash lets go (dropping the lead) when the mob or its holder dies or they are more than 10 blocks apart; beyond
+     * 6 blocks it pulls the mob toward the holder, nearer a walking mob goes up to two blocks of it.
+     */
+    private void tickLeash() {
+        Entity holder = this.leashHolder;
+        double distance = this.distanceTo(holder);
+        if (!this.isAlive() || !holder.isAlive() || distance > 10.0) {
+            this.dropLeash(true);
+        } else if (distance > 6.0) {
+            this.setDeltaMovement(this.getDeltaMovement().add(holder.position().subtract(this.position()).normalize().scale(0.4)));
+        } else if (distance > 2.0 && this instanceof PathfinderMob) {
+            Vec3 near = holder.position().subtract(this.position()).normalize().scale(distance - 2.0).add(this.position());
+            this.navigation.moveTo(near.x, near.y, near.z, 1.0);
+        }
     }
 
     public boolean isWithinHome() {
