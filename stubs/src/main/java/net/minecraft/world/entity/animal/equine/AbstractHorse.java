@@ -251,6 +251,15 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
         return InteractionResult.SUCCESS;
     }
 
+    /** What the inventory holds drops with the horse. */
+    @Override
+    protected void dropEquipment(ServerLevel level) {
+        super.dropEquipment(level);
+        for (int slot = 0; slot < this.inventory.getContainerSize(); slot++) {
+            this.spawnAtLocation(level, this.inventory.removeItemNoUpdate(slot));
+        }
+    }
+
     /** No screens in the stand-in: opening the inventory does nothing. */
     public void openCustomInventoryScreen(Player player) {
     }
