@@ -6,6 +6,7 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.BreedGoal;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Pig extends Animal {
     public Pig(EntityType<? extends Pig> type, Level level) {
@@ -68,6 +70,34 @@ public class Pig extends Animal {
         ItemStack stack = player.getItemInHand(hand);
         return this.isEquippableInSlot(stack, EquipmentSlot.SADDLE) ? stack.interactLivingEntity(player, this, hand)
             : net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** A saddled pig is steered by a rider holding a carrot on a stick. */
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return this.isSaddled() && this.getFirstPassenger() instanceof Player player && player.isHolding(Items.CARROT_ON_A_STICK)
+            ? player : super.getControllingPassenger();
+    }
+
+    /** The pig faces where its rider looks. */
+    @Override
+    protected void tickRidden(Player rider, Vec3 riddenInput) {
+        super.tickRidden(rider, riddenInput);
+        this.setYRot(rider.getYRot());
+        this.setXRot(rider.getXRot() * 0.5F);
+        this.yRotO = this.yBodyRot = this.yHeadRot = this.getYRot();
+    }
+
+    /** Always forward, whatever the rider's own input. */
+    @Override
+    protected Vec3 getRiddenInput(Player rider, Vec3 input) {
+        return new Vec3(0.0, 0.0, 1.0);
+    }
+
+    /** Ridden, it goes at a fraction of its movement speed. */
+    @Override
+    protected float getRiddenSpeed(Player rider) {
+        return (float) (this.getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.225);
     }
 
     public boolean isSaddled() {
