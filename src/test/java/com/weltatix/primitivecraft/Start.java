@@ -36,6 +36,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -51,13 +52,14 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
  * program's lines the subprocess echoes each line as {@code > line} and runs looks of its own:
  * {@code @entities} prints each entity type that came into the overworld since the last such look
  * with its count ({@code type count}), {@code @block X Y Z} the block there with its properties,
- * {@code @player} where the player stands, {@code @inventory} the player's items
+ * {@code @player} where the player stands, {@code @living} each living entity other than the player where it stands
+ * ({@code type x, y, z}, with {@code in water} and {@code leashed} when it is), {@code @inventory} the player's items
  * ({@code item count}), emptying the inventory, {@code @tab} each of the mod's creative tabs with its count of stacks and
  * items, {@code @client} what the client made so far (with {@code --client}). The player's own hands and input:
  * {@code @hold ITEM [ENCHANTMENT LEVEL]} puts a new stack in the main hand, {@code @use [X Y Z]} the right click with it
  * (in the air, or on the entity or the block at X Y Z), {@code @release} lets go of an item in use, {@code @attack X Y Z}
- * hits the entity there and prints how fast it was pushed, {@code @walk FORWARD YAW} turns the player and sets its forward
- * input.
+ * hits the entity there and prints how fast it was pushed, {@code @kill X Y Z} kills it (the host's kill command),
+ * {@code @walk FORWARD YAW} turns the player and sets its forward input.
  */
 final class Start {
 
@@ -206,6 +208,14 @@ final class Start {
                 System.out.println(BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " " + state.getValues());
             }
             case "@player" -> System.out.println(player.blockPosition().toShortString());
+            case "@living" -> {
+                for (Entity entity : server.overworld().getAllEntities()) {
+                    if (entity instanceof LivingEntity && !(entity instanceof Player)) {
+                        System.out.println(EntityType.getKey(entity.getType()) + " " + entity.blockPosition().toShortString()
+                                + (entity.isInWater() ? " in water" : "") + (entity instanceof Mob mob && mob.isLeashed() ? " leashed" : ""));
+                    }
+                }
+            }
             case "@client" -> Minecraft.getInstance().printRecord();
             case "@inventory" -> {
                 for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
@@ -239,6 +249,7 @@ final class Start {
             }
             case "@use" -> System.out.println(use(player, words));
             case "@release" -> player.releaseUsingItem();
+            case "@kill" -> near(player, words).kill(server.overworld());
             case "@attack" -> {
                 Entity target = near(player, words);
                 player.attack(target);
