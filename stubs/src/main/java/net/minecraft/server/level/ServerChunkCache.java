@@ -13,15 +13,14 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.presets.WorldPresets;
 
 /**
  * The server level's chunks: the stand-in loads no chunks (every chunk is there), and generates no terrain; its
- * generator is the one it was made with, or else the normal world preset's overworld generator, for the code that asks.
+ * generator is the one its level's stem gave, for the code that asks.
  */
 public class ServerChunkCache {
     private final ServerLevel level;
-    private ChunkGenerator generator;
+    private final ChunkGenerator generator;
     private RandomState randomState;
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator) {
@@ -34,10 +33,6 @@ public class ServerChunkCache {
     }
 
     public ChunkGenerator getGenerator() {
-        if (generator == null) {
-            generator = RegistryAccess.global().lookupOrThrow(Registries.WORLD_PRESET).getValueOrThrow(WorldPresets.NORMAL)
-                .overworld().orElseThrow().generator();
-        }
         return generator;
     }
 

@@ -31,13 +31,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private net.minecraft.world.entity.ai.village.poi.PoiManager poiManager;
     public boolean noSave;
 
+    /** The server's level made from the normal world preset's overworld stem (its dimension type and generator). */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
-        super(dimension, RegistryAccess.global(),
-            RegistryAccess.global().lookupOrThrow(net.minecraft.core.registries.Registries.DIMENSION_TYPE)
-                .get(net.minecraft.world.level.dimension.BuiltinDimensionTypes.OVERWORLD).orElse(null),
-            false, seed);
-        this.server = server;
-        this.chunkSource = new ServerChunkCache(this, null);
+        this(server, null, null, null, dimension, RegistryAccess.global().lookupOrThrow(net.minecraft.core.registries.Registries.WORLD_PRESET)
+            .getValueOrThrow(net.minecraft.world.level.levelgen.presets.WorldPresets.NORMAL).overworld().orElseThrow(), false, seed, List.of(), true);
     }
 
     /** The host's constructor: the level of the stem's dimension type and generator (executor, storage and spawners unused). */

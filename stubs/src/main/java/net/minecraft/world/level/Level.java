@@ -56,8 +56,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
-    public static final int MIN_Y = -64;
-    public static final int HEIGHT = 384;
     public static final int FLOOR_STONE_TOP = 62;
     public static final int FLOOR_GRASS_Y = 63;
     private static final int TICKS_PER_DAY = 24000;
@@ -182,12 +180,12 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public int getHeight() {
-        return HEIGHT;
+        return dimensionType().height();
     }
 
     @Override
     public int getMinY() {
-        return MIN_Y;
+        return dimensionType().minY();
     }
 
     @Override
@@ -339,8 +337,8 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     /** The floor: bedrock at the bottom, stone up to y=62, grass at y=63, air above. */
     private BlockState floor(int y) {
-        if (y < MIN_Y || y >= MIN_Y + HEIGHT) return Blocks.VOID_AIR.defaultBlockState();
-        if (y == MIN_Y) return Blocks.BEDROCK.defaultBlockState();
+        if (isOutsideBuildHeight(y)) return Blocks.VOID_AIR.defaultBlockState();
+        if (y == getMinY()) return Blocks.BEDROCK.defaultBlockState();
         if (y <= FLOOR_STONE_TOP) return Blocks.STONE.defaultBlockState();
         if (y == FLOOR_GRASS_Y) return Blocks.GRASS_BLOCK.defaultBlockState();
         return Blocks.AIR.defaultBlockState();
