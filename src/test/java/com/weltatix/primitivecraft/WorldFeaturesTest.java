@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
  * plains (the config's herd chance set to 1); a terrain moraine on the flat floor (grass at y 63) and the strangler
  * lianas under a jungle canopy; a root curtain and a glowworm ceiling in made-up cave rooms (the breccia showcase room);
  * a snottite colony under the roof and a geyser on the floor of the cave den, built in the world's lowest 200 blocks
- * (where the traps3 census walks) and made a layer-3 biome.
+ * (where the traps3 census walks) and made a layer-3 biome; last, orb webs between jungle trunks in three chunks away
+ * from chunk 0,0, all three counted by the r14forest census.
  */
 class WorldFeaturesTest {
 
@@ -39,7 +40,13 @@ class WorldFeaturesTest {
                 "place feature primitivecraft:glowworm_ceiling 8 -30 8", "primitivecraft warrens spot glow",
                 "tp 0 -150 0", "primitivecraft showcase caves den", "fillbiome -32 -192 -16 32 -100 48 primitivecraft:ancestral_depths",
                 "place feature primitivecraft:traps3_snottite 0 -145 10", "place feature primitivecraft:traps3_geyser 0 -152 10",
-                "primitivecraft traps3 census 2");
+                "primitivecraft traps3 census 2",
+                "place feature minecraft:mega_jungle_tree -30 64 -40", "place feature minecraft:mega_jungle_tree -25 64 -40",
+                "place feature primitivecraft:r14f_orb_webs -27 64 -40",
+                "place feature minecraft:mega_jungle_tree 10 64 -40", "place feature minecraft:mega_jungle_tree 15 64 -40",
+                "place feature primitivecraft:r14f_orb_webs 13 64 -40",
+                "place feature minecraft:mega_jungle_tree 36 64 -40", "place feature minecraft:mega_jungle_tree 41 64 -40",
+                "place feature primitivecraft:r14f_orb_webs 39 64 -40", "primitivecraft r14forest census 48");
     }
 
     @Test
@@ -59,6 +66,16 @@ class WorldFeaturesTest {
         assertEquals("Placed feature primitivecraft:r16_strangler_lianas at 198, 64, 198", start.text("place feature primitivecraft:r16_strangler_lianas 198 64 198"));
         assertEquals("primitivecraft:strangler_liana {tip=true}", start.text("@block 198 65 198"));
         assertEquals("primitivecraft:strangler_liana {tip=false}", start.text("@block 198 66 198"));
+    }
+
+    @Test
+    void theR14ForestCensusCountsOrbWebsInEveryChunk() {
+        for (int x : new int[] {-27, 13, 39})
+            assertEquals("Placed feature primitivecraft:r14f_orb_webs at " + x + ", 64, -40",
+                    start.text("place feature primitivecraft:r14f_orb_webs " + x + " 64 -40"));
+        // three webs in the 49 chunks within 48 blocks
+        String census = start.text("primitivecraft r14forest census 48");
+        assertTrue(census.contains("49 chunks; per chunk: webs 0.06,"), census);
     }
 
     @Test

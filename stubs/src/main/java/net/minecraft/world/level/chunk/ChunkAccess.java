@@ -64,13 +64,14 @@ public abstract class ChunkAccess implements BlockGetter {
         return new LevelChunkSection(this, getSectionYFromSectionIndex(index) << 4);
     }
 
-    /** One above the highest state of the column (x, z are world coordinates) that the heightmap type counts. */
+    /** The highest state that the heightmap type counts in this chunk's column (x & 15, z & 15); min Y - 1 if none. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        int wx = chunkPos.getMinBlockX() + (x & 15), wz = chunkPos.getMinBlockZ() + (z & 15);
         for (int y = getMaxY(); y >= getMinY(); y--) {
-            if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;
+            if (type.isOpaque().test(getBlockState(p.set(wx, y, wz)))) return y;
         }
-        return getMinY();
+        return getMinY() - 1;
     }
 
     public StructureStart getStartForStructure(Structure structure) {
