@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 /**
  * What the player's own hands do, from one start: the creative tab it is shown (jobs.md row 28), the Great Teratorn
  * summoned by the skull it places (row 7), a knife's and a club's push and a harpoon with Loyalty (row 27), the tame
- * mammoth it rides (row 4). The player stands at 0 64 0 facing south.
+ * mammoth it rides (row 4), a panning tray kept in the hand when its user looks away mid-pan, a second bola refused while
+ * the first one's cooldown runs. The player stands at 0 64 0 facing south.
  */
 class PlayerActionsTest {
 
@@ -21,6 +22,13 @@ class PlayerActionsTest {
     @BeforeAll
     static void runTheActions() throws IOException, InterruptedException {
         start = Start.run("actions", "@tab",
+                // Gravel beside water panned two blocks ahead, looked away from after five ticks, then taken away.
+                "@set 0 65 2 minecraft:gravel", "@set 1 65 2 minecraft:water", "@hold primitivecraft:panning_tray", "@use 0 65 2",
+                "tick 5", "@walk 0 180", "tick 1", "@inventory tray", "@set 0 65 2 minecraft:air", "@set 1 65 2 minecraft:air",
+                // Bolas whirled and thrown north: two at once, then one after the one-second cooldown.
+                "@hold primitivecraft:bola", "@use", "tick 6", "@release", "@hold primitivecraft:bola", "@use", "tick 6", "@release",
+                "@entities bolas at once", "tick 20", "@hold primitivecraft:bola", "@use", "tick 6", "@release",
+                "@entities bola after the cooldown", "@walk 0 0",
                 // The teratorn's sigil 14 blocks ahead, its middle skull left to the player, who holds the kit's skulls.
                 "primitivecraft showcase teratorn", "@use 0 65 14", "@entities teratorn", "@block 1 66 14", "@inventory",
                 // A cow straight ahead hit with the knife, one straight behind with the club (a held stack counts from the next tick).
@@ -37,6 +45,17 @@ class PlayerActionsTest {
     @Test
     void theModsTabListsItsItems() {
         assertEquals(List.of("primitivecraft:primitivecraft 821 stacks of 806 items"), start.answer("@tab"));
+    }
+
+    @Test
+    void aPanningTrayStaysInTheHandWhenItsUserLooksAway() {
+        assertEquals(List.of("primitivecraft:panning_tray 1"), start.answer("@inventory tray"));
+    }
+
+    @Test
+    void aBolaIsNotThrownAgainUntilItsCooldownEnds() {
+        assertEquals(1, start.entities("@entities bolas at once", "primitivecraft:bola"), start.text("@entities bolas at once"));
+        assertEquals(1, start.entities("@entities bola after the cooldown", "primitivecraft:bola"), start.text("@entities bola after the cooldown"));
     }
 
     @Test

@@ -706,9 +706,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void updatingUsingItem() {
-        if (this.isUsingItem()) {
+        if (this.isUsingItem() && this.getItemInHand(this.usedHand) != this.useItem) {
+            this.stopUsingItem();
+        } else if (this.isUsingItem()) {
             this.useItem.onUseTick(this.level(), this, this.useItemRemaining);
-            if (--this.useItemRemaining <= 0) {
+            if (--this.useItemRemaining == 0 && this.isUsingItem()) {
                 ItemStack result = this.useItem.finishUsingItem(this.level(), this);
                 this.setItemInHand(this.usedHand, result);
                 this.stopUsingItem();

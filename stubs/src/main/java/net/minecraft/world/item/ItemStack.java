@@ -345,6 +345,9 @@ public final class ItemStack implements ItemInstance {
     // ---- use, reached through the player's interaction calls
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(this)) {
+            return InteractionResult.PASS;
+        }
         return getItem().use(level, player, hand);
     }
 
