@@ -397,7 +397,8 @@ public abstract class Mob extends LivingEntity {
     }
 
     // ---- interaction
-    /** A click by the leash's holder lets the mob go; a lead in hand leashes a mob that can be leashed; else the mob's own. */
+    /** A click by the leash's holder lets the mob go; a lead in hand leashes a mob that can be leashed; shears (not sneaking, no
+     * rider) take off a worn piece that can be sheared, dropping it; else the mob's own. */
     @Override
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         if (!this.isAlive()) {
@@ -414,6 +415,19 @@ public abstract class Mob extends LivingEntity {
             this.playSound(SoundEvents.LEAD_TIED);
             stack.consume(1, player);
             return InteractionResult.SUCCESS;
+        }
+        if (stack.is(Items.SHEARS) && !player.isSecondaryUseActive() && !this.isVehicle() && this.level() instanceof ServerLevel level) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack worn = this.getItemBySlot(slot);
+                net.minecraft.world.item.equipment.Equippable equippable = worn.get(net.minecraft.core.component.DataComponents.EQUIPPABLE);
+                if (equippable != null && equippable.canBeSheared()) {
+                    this.setItemSlot(slot, ItemStack.EMPTY);
+                    this.spawnAtLocation(level, worn);
+                    this.playSound(equippable.shearingSound().value());
+                    stack.hurtAndBreak(1, player, hand);
+                    return InteractionResult.SUCCESS;
+                }
+            }
         }
         return this.mobInteract(player, hand);
     }
