@@ -8,6 +8,7 @@ import com.weltatix.primitivecraft.entity.ThrownBola;
 import com.weltatix.primitivecraft.item.AtlatlItem;
 import com.weltatix.primitivecraft.registry.ModEffects;
 import com.weltatix.primitivecraft.registry.ModEntities;
+import com.weltatix.primitivecraft.registry.ModGear;
 import com.weltatix.primitivecraft.registry.ModItems;
 import com.weltatix.primitivecraft.registry.ModTags;
 
@@ -43,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
@@ -223,6 +225,19 @@ public final class PrimitiveGameTests {
                 .orElse(ItemStack.EMPTY);
         helper.assertTrue(
                 spear.is(ModItems.FLINT.spear().get()), "flint + string + sticks should craft a flint spear, got " + spear);
+
+        // Stick, string, stick: in a row the atlatl and nothing else, in a column the fire drill.
+        ItemStack stick = new ItemStack(Items.STICK);
+        CraftingInput row = CraftingInput.of(3, 1, List.of(stick, new ItemStack(Items.STRING), stick.copy()));
+        CraftingInput column = CraftingInput.of(1, 3, List.of(stick.copy(), new ItemStack(Items.STRING), stick.copy()));
+        helper.assertFalse(((CraftingRecipe) recipes.byKey(ResourceKey.create(Registries.RECIPE, PrimitiveCraft.id("fire_drill")))
+                .orElseThrow().value()).matches(row, level), "the fire drill recipe also takes the atlatl's row");
+        for (CraftingInput grid : List.of(row, column)) {
+            ItemStack made = recipes.getRecipeFor(RecipeType.CRAFTING, grid, level)
+                    .map(holder -> holder.value().assemble(grid)).orElse(ItemStack.EMPTY);
+            helper.assertTrue(made.is(grid == row ? ModItems.ATLATL.get() : ModGear.FIRE_DRILL.get()),
+                    "stick, string, stick in a " + (grid == row ? "row" : "column") + " made " + made);
+        }
         helper.succeed();
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.util.random.WeightedList;
 import net.minecraft.world.level.biome.MobSpawnSettings;
@@ -16,13 +15,18 @@ public record StructureSpawnOverride(BoundingBoxType boundingBox, WeightedList<M
             .apply(i, StructureSpawnOverride::new));
 
     public enum BoundingBoxType implements StringRepresentable {
-        PIECE, STRUCTURE;
+        PIECE("piece"), STRUCTURE("full");
 
         public static final Codec<BoundingBoxType> CODEC = StringRepresentable.fromEnum(BoundingBoxType::values);
+        private final String name;
+
+        BoundingBoxType(String name) {
+            this.name = name;
+        }
 
         @Override
         public String getSerializedName() {
-            return name().toLowerCase(Locale.ROOT);
+            return name;
         }
     }
 }
