@@ -62,13 +62,14 @@ class LeadsMountsAndSwimmersTest {
     @Test
     void theOceanSwimmersStayAliveInTheirPools() {
         List<String> living = swimmers.answer("@living");
-        for (String set : swimmers.answer("@entities set")) {
-            String type = set.split(" ")[0];
-            if (type.startsWith("primitivecraft:")) {
-                long wet = living.stream().filter(line -> line.startsWith(type + " ") && line.endsWith(" in water")).count();
-                long all = living.stream().filter(line -> line.startsWith(type + " ")).count();
-                assertTrue(wet == all && wet >= Integer.parseInt(set.split(" ")[1]), set + "\n" + swimmers.text("@living"));
-            }
+        // Each ocean showcase sets its own swimmer type (the showcase's name), which must be there, alive and in water.
+        for (String name : OCEAN) {
+            String type = "primitivecraft:" + name;
+            int set = swimmers.answer("@entities set").stream().filter(line -> line.startsWith(type + " "))
+                    .mapToInt(line -> Integer.parseInt(line.split(" ")[1])).findFirst().orElse(0);
+            long wet = living.stream().filter(line -> line.startsWith(type + " ") && line.endsWith(" in water")).count();
+            long all = living.stream().filter(line -> line.startsWith(type + " ")).count();
+            assertTrue(set > 0 && wet == all && wet >= set, type + " " + set + " set\n" + swimmers.text("@living"));
         }
     }
 }
