@@ -77,7 +77,8 @@ public final class ArsenalClient {
             InteractionHand hand = arm == player.getMainArm() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
             // The hold carry is skipped while swingProcess is above zero, matching the
             // !entity.swinging check in getArmPose.
-            boolean held = style == Style.ATLATL && AtlatlItem.isLoaded(stack) && swingProcess <= 0f;
+            boolean held = style == Style.ATLATL && AtlatlItem.isLoaded(stack) && swingProcess <= 0f
+                    && !usingIn(player, hand);
             if (!usingIn(player, hand) && !held) {
                 // Returning false leaves the vanilla first-person hand transform in place.
                 return false;
