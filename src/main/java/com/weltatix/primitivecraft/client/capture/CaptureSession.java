@@ -235,7 +235,7 @@ public final class CaptureSession {
 		ticks++;
 		stageTicks++;
 		// The timeout counts total ticks since the session began, not ticks within a stage.
-		if (stage != Stage.DONE && ticks > timeoutTicks) {
+		if (stage != Stage.DONE && stage != Stage.FINISHING && ticks > timeoutTicks) {
 			error("timed out after " + timeoutTicks / 20 + " s at step " + stepIndex);
 			finish(mc);
 			return;
