@@ -130,7 +130,7 @@ public class MarsupialLionModel extends EntityModel<MarsupialLionRenderer.State>
         // ── Behaviour channels on top ──
         // tell: crouch low, pitch forward, lash the tail, flatten the ears.
         float lash = Mth.sin(age * 1.4F);
-        this.body.y -= 1.4F * tell;
+        this.body.y += CROUCH_DROP * tell;
         this.body.xRot += 0.12F * tell;
         this.tail.yRot += 0.45F * tell * lash;
         this.tailTip.yRot += 0.4F * tell * Mth.sin(age * 1.4F - 0.9F);
