@@ -49,7 +49,7 @@ public final class CamerocerasMesh {
         // the axis.
         PartDefinition t00 = head.addOrReplaceChild("t0_0",
                 CubeListBuilder.create().texOffs(256, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(3.8F, 1.24F, -5.5F, -0.068F, 0.209F, 0.0F));
+                PartPose.offsetAndRotation(3.8F, 1.24F, -5.5F, 0.068F, -0.209F, 0.0F));
         PartDefinition t01 = t00.addOrReplaceChild("t0_1",
                 CubeListBuilder.create().texOffs(38, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -61,7 +61,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t10 = head.addOrReplaceChild("t1_0",
                 CubeListBuilder.create().texOffs(279, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(2.35F, 3.24F, -5.5F, -0.178F, 0.129F, 0.0F));
+                PartPose.offsetAndRotation(2.35F, 3.24F, -5.5F, 0.178F, -0.129F, 0.0F));
         PartDefinition t11 = t10.addOrReplaceChild("t1_1",
                 CubeListBuilder.create().texOffs(57, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -73,7 +73,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t20 = head.addOrReplaceChild("t2_0",
                 CubeListBuilder.create().texOffs(302, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(0.0F, 4.0F, -5.5F, -0.22F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 4.0F, -5.5F, 0.22F, 0.0F, 0.0F));
         PartDefinition t21 = t20.addOrReplaceChild("t2_1",
                 CubeListBuilder.create().texOffs(76, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -85,7 +85,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t30 = head.addOrReplaceChild("t3_0",
                 CubeListBuilder.create().texOffs(325, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(-2.35F, 3.24F, -5.5F, -0.178F, -0.129F, 0.0F));
+                PartPose.offsetAndRotation(-2.35F, 3.24F, -5.5F, 0.178F, 0.129F, 0.0F));
         PartDefinition t31 = t30.addOrReplaceChild("t3_1",
                 CubeListBuilder.create().texOffs(95, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -97,7 +97,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t40 = head.addOrReplaceChild("t4_0",
                 CubeListBuilder.create().texOffs(348, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(-3.8F, 1.24F, -5.5F, -0.068F, -0.209F, 0.0F));
+                PartPose.offsetAndRotation(-3.8F, 1.24F, -5.5F, 0.068F, 0.209F, 0.0F));
         PartDefinition t41 = t40.addOrReplaceChild("t4_1",
                 CubeListBuilder.create().texOffs(114, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -109,7 +109,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t50 = head.addOrReplaceChild("t5_0",
                 CubeListBuilder.create().texOffs(371, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(-3.8F, -1.24F, -5.5F, 0.068F, -0.209F, 0.0F));
+                PartPose.offsetAndRotation(-3.8F, -1.24F, -5.5F, -0.068F, 0.209F, 0.0F));
         PartDefinition t51 = t50.addOrReplaceChild("t5_1",
                 CubeListBuilder.create().texOffs(133, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -121,7 +121,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t60 = head.addOrReplaceChild("t6_0",
                 CubeListBuilder.create().texOffs(394, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(-2.35F, -3.24F, -5.5F, 0.178F, -0.129F, 0.0F));
+                PartPose.offsetAndRotation(-2.35F, -3.24F, -5.5F, -0.178F, 0.129F, 0.0F));
         PartDefinition t61 = t60.addOrReplaceChild("t6_1",
                 CubeListBuilder.create().texOffs(152, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -133,7 +133,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t70 = head.addOrReplaceChild("t7_0",
                 CubeListBuilder.create().texOffs(417, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(0.0F, -4.0F, -5.5F, 0.22F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, -4.0F, -5.5F, -0.22F, 0.0F, 0.0F));
         PartDefinition t71 = t70.addOrReplaceChild("t7_1",
                 CubeListBuilder.create().texOffs(171, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -145,7 +145,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t80 = head.addOrReplaceChild("t8_0",
                 CubeListBuilder.create().texOffs(440, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(2.35F, -3.24F, -5.5F, 0.178F, 0.129F, 0.0F));
+                PartPose.offsetAndRotation(2.35F, -3.24F, -5.5F, -0.178F, -0.129F, 0.0F));
         PartDefinition t81 = t80.addOrReplaceChild("t8_1",
                 CubeListBuilder.create().texOffs(190, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
@@ -157,7 +157,7 @@ public final class CamerocerasMesh {
                 PartPose.offsetAndRotation(0.0F, 0.0F, -6.0F, 0.0F, 0.0F, 0.0F));
         PartDefinition t90 = head.addOrReplaceChild("t9_0",
                 CubeListBuilder.create().texOffs(463, 0).addBox(-1.1F, -1.1F, -9.0F, 2.2F, 2.2F, 9.0F),
-                PartPose.offsetAndRotation(3.8F, -1.24F, -5.5F, 0.068F, 0.209F, 0.0F));
+                PartPose.offsetAndRotation(3.8F, -1.24F, -5.5F, -0.068F, -0.209F, 0.0F));
         PartDefinition t91 = t90.addOrReplaceChild("t9_1",
                 CubeListBuilder.create().texOffs(209, 38).addBox(-0.9F, -0.9F, -7.5F, 1.8F, 1.8F, 7.5F),
                 PartPose.offsetAndRotation(0.0F, 0.0F, -9.0F, 0.0F, 0.0F, 0.0F));
