@@ -36,24 +36,24 @@ public final class PulmonoscorpiusMesh {
         // Metasoma: five tail segments curling up and forward over the back, ending in the telson.
         PartDefinition tail1 = mesosoma.addOrReplaceChild("tail1",
                 CubeListBuilder.create().texOffs(28, 11).addBox(-1.5F, -1.5F, 0.0F, 3.0F, 2.6F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, -0.5F, 7.5F, -0.9F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, -0.5F, 7.5F, 0.9F, 0.0F, 0.0F));
         PartDefinition tail2 = tail1.addOrReplaceChild("tail2",
                 CubeListBuilder.create().texOffs(41, 11).addBox(-1.4F, -1.4F, 0.0F, 2.8F, 2.4F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, -0.35F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, 0.35F, 0.0F, 0.0F));
         PartDefinition tail3 = tail2.addOrReplaceChild("tail3",
                 CubeListBuilder.create().texOffs(54, 11).addBox(-1.3F, -1.3F, 0.0F, 2.6F, 2.2F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, -0.35F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, 0.35F, 0.0F, 0.0F));
         PartDefinition tail4 = tail3.addOrReplaceChild("tail4",
                 CubeListBuilder.create().texOffs(67, 11).addBox(-1.2F, -1.2F, 0.0F, 2.4F, 2.0F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, -0.35F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, 0.35F, 0.0F, 0.0F));
         PartDefinition tail5 = tail4.addOrReplaceChild("tail5",
                 CubeListBuilder.create().texOffs(79, 11).addBox(-1.1F, -1.1F, 0.0F, 2.2F, 1.8F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, -0.35F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, 0.35F, 0.0F, 0.0F));
         tail5.addOrReplaceChild("telson",
                 CubeListBuilder.create()
                         // venom bulb and sting
                         .texOffs(115, 11).addBox(-1.0F, -1.0F, 0.0F, 2.0F, 2.0F, 3.5F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, -0.5F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, 0.0F, 3.3F, 0.5F, 0.0F, 0.0F));
         PartDefinition leftArm = body.addOrReplaceChild("left_arm",
                 CubeListBuilder.create().texOffs(91, 11).addBox(-0.8F, -0.8F, -4.0F, 1.6F, 1.6F, 4.0F),
                 PartPose.offsetAndRotation(3.0F, 0.3F, -3.5F, 0.0F, -0.6F, 0.0F));
