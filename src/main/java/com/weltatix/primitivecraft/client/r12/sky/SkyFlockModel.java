@@ -308,7 +308,7 @@ public class SkyFlockModel extends EntityModel<SkyFlockRenderer.State> {
             case MURMUR -> {
                 // points on a Fibonacci sphere, stretched into a pulsing
                 // ellipsoid that slowly turns about the vertical, then warped
-                float go = (float) Math.acos(1.0 - 2.0 * (r + 0.5) / n);     // polar
+                float go = (float) Math.acos(Math.max(-1.0, 1.0 - 2.0 * (r + 0.5) / n));     // polar
                 // Stepping by the golden angle keeps successive ranks from lining up in azimuth.
                 float ga = (float) (Math.PI * (1.0 + Math.sqrt(5.0)) * r);   // azimuth spiral
                 float ux = Mth.sin(go) * Mth.cos(ga), uy = Mth.cos(go), uz = Mth.sin(go) * Mth.sin(ga);
