@@ -27,28 +27,28 @@ public final class RingSnareMesh {
         // Eight stalks leaning outward.
         knot.addOrReplaceChild("stalk0",
                 CubeListBuilder.create().texOffs(20, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, -1.0F, -2.0F, -0.5F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, -1.0F, -2.0F, 0.5F, 0.0F, 0.0F));
         knot.addOrReplaceChild("stalk1",
                 CubeListBuilder.create().texOffs(23, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(1.41F, -1.0F, -1.41F, -0.354F, 0.0F, -0.354F));
+                PartPose.offsetAndRotation(1.41F, -1.0F, -1.41F, 0.354F, 0.0F, 0.354F));
         knot.addOrReplaceChild("stalk2",
                 CubeListBuilder.create().texOffs(26, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(2.0F, -1.0F, 0.0F, 0.0F, 0.0F, -0.5F));
+                PartPose.offsetAndRotation(2.0F, -1.0F, 0.0F, 0.0F, 0.0F, 0.5F));
         knot.addOrReplaceChild("stalk3",
                 CubeListBuilder.create().texOffs(29, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(1.41F, -1.0F, 1.41F, 0.354F, 0.0F, -0.354F));
+                PartPose.offsetAndRotation(1.41F, -1.0F, 1.41F, -0.354F, 0.0F, 0.354F));
         knot.addOrReplaceChild("stalk4",
                 CubeListBuilder.create().texOffs(32, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(0.0F, -1.0F, 2.0F, 0.5F, 0.0F, 0.0F));
+                PartPose.offsetAndRotation(0.0F, -1.0F, 2.0F, -0.5F, 0.0F, 0.0F));
         knot.addOrReplaceChild("stalk5",
                 CubeListBuilder.create().texOffs(35, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(-1.41F, -1.0F, 1.41F, 0.354F, 0.0F, 0.354F));
+                PartPose.offsetAndRotation(-1.41F, -1.0F, 1.41F, -0.354F, 0.0F, -0.354F));
         knot.addOrReplaceChild("stalk6",
                 CubeListBuilder.create().texOffs(38, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(-2.0F, -1.0F, 0.0F, 0.0F, 0.0F, 0.5F));
+                PartPose.offsetAndRotation(-2.0F, -1.0F, 0.0F, 0.0F, 0.0F, -0.5F));
         knot.addOrReplaceChild("stalk7",
                 CubeListBuilder.create().texOffs(41, 0).addBox(-0.3F, -6.0F, -0.3F, 0.6F, 6.0F, 0.6F),
-                PartPose.offsetAndRotation(-1.41F, -1.0F, -1.41F, -0.354F, 0.0F, 0.354F));
+                PartPose.offsetAndRotation(-1.41F, -1.0F, -1.41F, 0.354F, 0.0F, -0.354F));
         // Four constricting rings standing on the ground; the model shrinks them to tighten.
         knot.addOrReplaceChild("loop0",
                 CubeListBuilder.create()
