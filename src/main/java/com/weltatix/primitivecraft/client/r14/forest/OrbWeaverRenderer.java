@@ -48,7 +48,7 @@ public class OrbWeaverRenderer extends MobRenderer<OrbWeaver, OrbWeaverRenderer.
         // Mode 2 shows the tell pose and mode 1 the rush; any other mode sets neither.
         state.tell = mode == 2;
         state.rushing = mode == 1;
-        double y = entity.getY(a);
+        double y = entity.getPosition(a).y;
         // Clamped at 0 so a spider above its anchor never gets a negative line; 0.85 is the body
         // offset above the entity's feet. With lineTop 70 and y 66, the line is 3.15 long.
         state.lineLength = state.onLine ? (float) Math.max(0, entity.lineTop() - (y + 0.85)) : 0;
