@@ -247,10 +247,11 @@ public final class FloraShowcaseCommand {
                         (int) Math.round(Math.cos(a) * dist), 0, (int) Math.round(Math.sin(a) * dist));
                 for (int dy = 2; dy >= 0; dy--) {
                     final BlockPos f = feet.above(dy);
-                    // A spot needs three blocks of headroom and a floor that isn't wild flora, so
+                    // A spot needs three blocks of headroom and a solid floor that isn't wild flora, so
                     // the player doesn't land in the patch; the eye line starts 1.6 above the
                     // feet.
                     if (clear(level, f) && clear(level, f.above()) && clear(level, f.above(2))
+                            && level.getBlockState(f.below()).blocksMotion()
                             && !isWildFlora(level.getBlockState(f.below()))
                             && sightLine(level, Vec3.atBottomCenterOf(f).add(0, 1.6, 0),
                                     Vec3.atCenterOf(bestPlant), bestPlant)) {
