@@ -78,8 +78,8 @@ public final class CaveWorldShowcase {
             case "den" -> den(level, feet.relative(facing, 10), facing, random);
             case "breccia" -> breccia(level, feet.relative(facing, 10), facing, random);
             case "trap" -> trap(level, feet.relative(facing, 9), random);
-            case "glacier" -> glacier(level, feet.relative(facing, 11), facing, random);
-            case "carcass" -> carcass(level, feet.relative(facing, 8), facing, random);
+            case "glacier" -> glacier(level, feet.relative(facing, 13), facing, random);
+            case "carcass" -> carcass(level, feet.relative(facing, 11), facing, random);
             // Unreachable through the registered literals, since only names from SIGHTS are
             // dispatched.
             default -> { }
