@@ -683,6 +683,15 @@ public class CaveBear extends Animal implements NeutralMob {
 
         @Override
         public boolean canUse() {
+            // A bear that is already asleep (for example after loading) resumes the goal at once,
+            // or wakes if it can no longer sleep.
+            if (isAsleep()) {
+                if (canContinueToUse()) {
+                    return true;
+                }
+                setAsleep(false);
+                return false;
+            }
             // A random gate makes the start rare: 1 in 20 ticks for cubs and 1 in 200 for adults.
             if (!drowsy() || random.nextInt(isBaby() ? 20 : 200) != 0) {
                 return false;
