@@ -305,7 +305,7 @@ public class GiantEagle extends Animal {
     private void strike() {
         LivingEntity target = quarry;
         // A quarry more than 48 blocks away ends the attack and clears the target.
-        if (target == null || !target.isAlive() || distanceToSqr(target) > 48 * 48) {
+        if (target == null || getTarget() == null || !target.isAlive() || distanceToSqr(target) > 48 * 48) {
             setTarget(null);
             setState(SOARING, 0);
             return;
