@@ -361,7 +361,9 @@ public class GreatTeratorn extends Monster {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
         super.onSyncedDataUpdated(accessor);
         if (this.level().isClientSide() && DATA_PHASE.equals(accessor)) {
-            this.phase = GreatTeratornPhase.byId(this.entityData.get(DATA_PHASE));
+            GreatTeratornPhase next = GreatTeratornPhase.byId(this.entityData.get(DATA_PHASE));
+            this.grounded = next.onFoot() || (next == GreatTeratornPhase.GUST && this.phase.onFoot());
+            this.phase = next;
             this.clientPhaseTicks = 0;
         }
     }
