@@ -1529,6 +1529,7 @@ public class Yeti extends Monster {
     public boolean scare(@Nullable Vec3 from) {
         // No refire during the refractory gap, and a cutscene phase always plays out.
         if (this.scareCooldown > 0 || this.phase.isInvulnerable() || this.phase == YetiPhase.PANIC
+            || (this.phase == YetiPhase.LEAVE && this.getPhaseArg() == 1)
             || this.isDeadOrDying()) return false;
         this.releaseGrab();
         this.setNoGravity(false);
