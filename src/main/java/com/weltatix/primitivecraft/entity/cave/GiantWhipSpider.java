@@ -389,6 +389,11 @@ public class GiantWhipSpider extends Spider {
             }
         } else if (getState() == FLEEING && stateTicks > 60) {
             setState(ROAMING);
+        } else if (getState() == ROAMING && cooldown == 0 && getTarget() instanceof LivingEntity t
+                && (!t.isAlive() || !hunts(t) || isLit(t) || t.distanceToSqr(this) >= 256
+                || t instanceof Player p && (p.isCreative() || p.isSpectator()))) {
+            // A target kept through a cooldown that is no longer worth chasing is dropped.
+            setTarget(null);
         } else if (getState() == ROAMING && getTarget() == null && cooldown == 0 && stateTicks % 10 == 0) {
             // Pick the nearest huntable entity it can sense.
             AABB box = getBoundingBox().inflate(TREMOR_RANGE, 3, TREMOR_RANGE);
