@@ -146,7 +146,7 @@ public class Roachoid extends Monster {
                 e -> ((Euphoberia) e).spinesUp()));
         // in the light, with nothing to fight, they run from players
         goalSelector.addGoal(3, new AvoidEntityGoal<>(this, Player.class, 4.0f, 1.2, FLEE_SPEED,
-                e -> getTarget() == null && inLight() && !e.isCreative() && !e.isSpectator()));
+                e -> getTarget() == null && inLight() && !((Player) e).isCreative() && !e.isSpectator()));
         goalSelector.addGoal(4, new BiteGoal());
         goalSelector.addGoal(5, new ScavengeGoal());
         goalSelector.addGoal(6, new SwarmGoal());
