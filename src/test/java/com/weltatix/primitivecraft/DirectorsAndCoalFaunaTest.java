@@ -38,7 +38,7 @@ class DirectorsAndCoalFaunaTest {
                 "summon primitivecraft:noose_root 2 66 -4",
                 "primitivecraft r14forest census 16", "primitivecraft upper census 16", "primitivecraft deep census 16", "primitivecraft forestlife census 16",
                 "primitivecraft cold stats", "tick 100", "primitivecraft cold stats", "primitivecraft life stats",
-                "primitivecraft flora show", "@block 8 64 6", "@block -8 64 10", "@player flora", "primitivecraft flora census 32",
+                "tp 0 64 0", "primitivecraft flora show", "@block 8 64 6", "@block -8 64 10", "@player flora", "primitivecraft flora census 32",
                 "primitivecraft coal fliers ground", "@player ground",
                 "primitivecraft deep hall warrens 0", "@player hall",
                 "primitivecraft upper skylight", "@player skylight",

@@ -108,7 +108,7 @@ public final class CoalSwampCommand {
                 level.setBlockAndUpdate(p.below(), rim
                         ? ModR10Hollows.SPIKEMOSS_TURF.get().defaultBlockState()
                         : Blocks.WATER.defaultBlockState());
-                level.setBlockAndUpdate(p, rim ? Blocks.AIR.defaultBlockState()
+                level.setBlockAndUpdate(p, rim ? ModR10Hollows.SPIKEMOSS_TURF.get().defaultBlockState()
                         : Blocks.WATER.defaultBlockState());
                 // clear the air above the pool
                 for (int y = 1; y <= 7; y++) {
