@@ -445,6 +445,10 @@ public final class JungleDirector {
 
     /** Drops dead and untracked creatures of this level from the books, and discards those far from every player. */
     public static void cull(ServerLevel level) {
+        // Creatures of the director loaded back from disk are taken into the books again.
+        for (Entity e : level.getAllEntities()) {
+            if (e instanceof Mob m && m.entityTags().contains(TAG) && !ALIVE.contains(m)) ALIVE.add(m);
+        }
         Iterator<Mob> it = ALIVE.iterator();
         while (it.hasNext()) {
             Mob mob = it.next();
