@@ -315,7 +315,7 @@ public class Meganeura extends Monster {
                 this.fly.face(this.fly.getTarget() != null && this.fly.getState() != CRUISE
                         ? this.fly.getTarget().position().subtract(this.fly.position())
                         : this.fly.getDeltaMovement());
-            } else {
+            } else if (this.fly.getState() != SWOOP) {
                 Vec3 now = this.fly.getDeltaMovement();
                 // Idle drag of 0.7 per tick, plus a small sine bob of ±0.004 on y so a hover is
                 // never perfectly still.
