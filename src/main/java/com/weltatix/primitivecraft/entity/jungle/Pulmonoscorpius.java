@@ -253,8 +253,9 @@ public class Pulmonoscorpius extends Monster {
 
 	@Override
 	protected boolean isImmobile() {
-		// Buried it does not move.
-		return super.isImmobile() || getState() == BURIED;
+		// Buried it does not move: LieInWaitGoal holds the move flag and navigation is stopped,
+		// while the AI keeps running so targets can still be picked.
+		return super.isImmobile();
 	}
 
 	@Override
@@ -393,12 +394,12 @@ public class Pulmonoscorpius extends Monster {
 			if (power > 0.0) {
 				double xd = target.getX() - getX();
 				double zd = target.getZ() - getZ();
-				// This is a random whole value from -10 to 10, passed unchanged to yRot.
+				// This is a random whole value from -10 to 10 degrees, converted to radians for yRot.
 				float angle = level.getRandom().nextInt(21) - 10;
 				// Horizontal push is 0.2 to 0.7 times the net knockback. Vertical push is 0 to 0.5
 				// times it.
 				double h = power * (level.getRandom().nextFloat() * 0.5f + 0.2f);
-				Vec3 push = new Vec3(xd, 0.0, zd).normalize().scale(h).yRot(angle);
+				Vec3 push = new Vec3(xd, 0.0, zd).normalize().scale(h).yRot(angle * Mth.DEG_TO_RAD);
 				double v = power * level.getRandom().nextFloat() * 0.5;
 				target.push(push.x, v, push.z);
 				// This flags the new velocity so the server sends it to the target's client.
