@@ -991,7 +991,7 @@ public class Basilosaurus extends PathfinderMob implements Enemy {
 
         @Override
         public void start() {
-            setState(State.CHASE);
+            if (state != State.RECOVER) setState(State.CHASE);
         }
 
         @Override
