@@ -664,8 +664,7 @@ public class Cameroceras extends ElderGuardian {
         } else {
             LivingEntity target = getTarget();
             if (target != null) {
-                // The extra 180 degrees follows the convention this class uses when turning toward
-                // a target, also seen in tickRam.
+                // The extra 180 degrees turns the body away from the target while inked.
                 setYRot(Mth.approachDegrees(getYRot(), yawToward(position(), target.position()) + 180.0F, TURN_RATE));
             }
         }
@@ -709,7 +708,7 @@ public class Cameroceras extends ElderGuardian {
 
         getNavigation().stop();
         setDeltaMovement(dir.scale(RAM_SPEED));
-        setYRot(Mth.approachDegrees(getYRot(), yawToward(position(), target.position()) + 180.0F, 20.0F));
+        setYRot(Mth.approachDegrees(getYRot(), yawToward(position(), target.position()), 20.0F));
 
         AABB victim = target.getBoundingBox();
         // A hit counts on the body, inflated by 0.4, or on any shell part, inflated by 0.2, so a
