@@ -339,6 +339,10 @@ public class Tullimonstrum extends AbstractFish {
         if (nipCooldown > 0) {
             --nipCooldown;
         }
+        // A catch held without a running timer (e.g. after reloading) starts a fresh one.
+        if (eatTicks == 0 && !getCatch().isEmpty()) {
+            eatTicks = EAT_TICKS;
+        }
         // When the eating time runs out, a fish catch is eaten and anything else dropped.
         if (eatTicks > 0 && --eatTicks == 0) {
             ItemStack held = getCatch();
