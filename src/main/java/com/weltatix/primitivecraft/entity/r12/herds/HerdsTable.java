@@ -114,10 +114,18 @@ public final class HerdsTable {
             List<Entry> out = new ArrayList<>(parse(JsonParser.parseReader(reader).getAsJsonObject(), FILE.toString(), excludes));
             // other files flagged herd_population only contribute their
             // big-tier entries that are tagged BIG or SHADOWERS
-            for (int i = 0; i < extra.size(); i++)
-                for (Entry e : parse(extra.get(i), extraNames.get(i), excludes))
+            for (int i = 0; i < extra.size(); i++) {
+                List<Entry> parsed;
+                try {
+                    parsed = parse(extra.get(i), extraNames.get(i), excludes);
+                } catch (Exception ex) {
+                    PrimitiveCraft.LOGGER.warn("{} could not be read for the herd table: {}", extraNames.get(i), ex.toString());
+                    continue;
+                }
+                for (Entry e : parsed)
                     if ("big".equals(e.tier()) && (HerdsTags.is(e.type(), HerdsTags.BIG) || HerdsTags.is(e.type(), HerdsTags.SHADOWERS)))
                         out.add(e);
+            }
             // Immutable so the shared cached list cannot be altered by callers.
             return List.copyOf(out);
         } catch (Exception e) {
