@@ -179,7 +179,7 @@ public class KillRemainsBlock extends Block implements SimpleWaterloggedBlock {
             BlockState here = level.getBlockState(q);
             // Only water source blocks count. Flowing water is rejected, because the remains would
             // take a waterlogged state as if they held a source.
-            boolean water = here.getFluidState().is(Fluids.WATER) && here.getFluidState().isSource();
+            boolean water = here.is(Blocks.WATER) && here.getFluidState().isSource();
             if ((here.isAir() || water) && block.defaultBlockState().canSurvive(level, q)) {
                 level.setBlock(q, block.defaultBlockState().setValue(WATERLOGGED, water),
                         Block.UPDATE_ALL);
