@@ -62,7 +62,9 @@ public final class DepthsView {
 				float pitch = -40.0F + pi * 10.0F;
 				Vec3 to = eye.add(Vec3.directionFromRotation(pitch, yaw).scale(40));
 				BlockHitResult hit = level.clip(new ClipContext(eye, to,
-						ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, CollisionContext.empty()));
+						ClipContext.Block.OUTLINE,
+						player.isEyeInFluid(FluidTags.WATER) ? ClipContext.Fluid.NONE : ClipContext.Fluid.ANY,
+						CollisionContext.empty()));
 				rays++;
 				// A ray that misses counts its full 40 blocks of free sight.
 				if (hit.getType() == HitResult.Type.MISS) { free += 40; continue; }
