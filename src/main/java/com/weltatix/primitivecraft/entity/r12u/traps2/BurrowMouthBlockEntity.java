@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class BurrowMouthBlockEntity extends BlockEntity {
 
-    /** Ids of mobs that are out → when they were sent out (game time); 0 after a load. */
+    /** Ids of mobs that are out → when they were sent out (game time); -1 after a load until the next watch. */
     private final Map<UUID, Long> out = new HashMap<>();
     /** Minds steering mobs home; never saved. */
     private final Map<UUID, Traps2Mind> homing = new HashMap<>();
@@ -71,14 +71,15 @@ public class BurrowMouthBlockEntity extends BlockEntity {
         Iterator<Map.Entry<UUID, Long>> it = this.out.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Long> entry = it.next();
+            if (entry.getValue() < 0L) {
+                entry.setValue(now);
+            }
             Entity e = level.getEntity(entry.getKey());
             // A live entity that is not a Mob, a dead mob, or one more than 32 blocks (1024
             // squared) from the door all fall into the forget branch.
             if (!(e instanceof Mob mob) || !mob.isAlive() || mob.position().distanceToSqr(mouth) > 32 * 32) {
-                // Only an entity that is not loaded gets the 2400-tick grace period. Because
-                // loaded ids get a start time of 0 after a load, the check is measured from time
-                // 0, so in a world whose game time is past 2400 they are forgotten on the first
-                // watch.
+                // Only an entity that is not loaded gets the 2400-tick grace period, counted from
+                // when it was sent out or, after a load, from the first watch.
                 if (e == null && now - entry.getValue() < 2_400L) {
                     continue; // not loaded — give it time before forgetting it
                 }
@@ -151,8 +152,8 @@ public class BurrowMouthBlockEntity extends BlockEntity {
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
         List<UUID> ids = new ArrayList<>(this.out.keySet());
-        // Only the ids are saved; send-out times and minds are lost, and on load every id gets
-        // time 0.
+        // Only the ids are saved; send-out times and minds are lost, and on load every id is
+        // restarted at the first watch.
         output.store("Out", UUIDUtil.CODEC.listOf(), ids);
     }
 
@@ -162,6 +163,6 @@ public class BurrowMouthBlockEntity extends BlockEntity {
         // The map is cleared first so a reload replaces the set instead of merging into it.
         this.out.clear();
         input.read("Out", UUIDUtil.CODEC.listOf()).ifPresent(
-                ids -> ids.forEach(id -> this.out.put(id, 0L)));
+                ids -> ids.forEach(id -> this.out.put(id, -1L)));
     }
 }
