@@ -41,6 +41,9 @@ public final class Traps2Effects {
 
     /** Stamp (or refresh) the cough modifier; expires on the shared sweep. */
     public static void cough(LivingEntity entity, int ticks) {
+        if (!has(entity, Attributes.MOVEMENT_SPEED, COUGH)) {
+            COUGH_UNTIL.remove(entity.getUUID());
+        }
         put(entity, Attributes.MOVEMENT_SPEED, COUGH, COUGH_SLOW);
         // merge with max means a shorter re-stamp never cuts an existing longer duration; e.g.
         // until 500 then now 400 plus 50 keeps 500.
@@ -49,6 +52,9 @@ public final class Traps2Effects {
 
     /** Stamp (or refresh) the slime modifiers (movement and jump). */
     public static void slime(LivingEntity entity, int ticks) {
+        if (!has(entity, Attributes.MOVEMENT_SPEED, SLIMED)) {
+            SLIMED_UNTIL.remove(entity.getUUID());
+        }
         put(entity, Attributes.MOVEMENT_SPEED, SLIMED, SLIME_SLOW);
         // Jump uses the same -50%, so with ADD_MULTIPLIED_TOTAL a jump strength of 0.42 becomes
         // 0.21.
