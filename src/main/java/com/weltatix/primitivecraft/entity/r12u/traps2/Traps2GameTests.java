@@ -433,9 +433,9 @@ public final class Traps2GameTests {
         helper.assertTrue(ours.get(0).equals(zombie.get(0)),
             "the rotten flesh pool: ours " + ours.get(0) + " vs " + zombie.get(0));
         JsonElement rare = ours.get(1).getAsJsonObject().get("conditions");
-        // Our rare pool is index 1, while the zombie's rare drop is its pool at index 2; only
+        // Our rare pool and the zombie's rare drop are both the pool at index 1; only
         // their conditions (the chance) must match.
-        helper.assertTrue(rare.equals(zombie.get(2).getAsJsonObject().get("conditions")),
+        helper.assertTrue(rare.equals(zombie.get(1).getAsJsonObject().get("conditions")),
             "the rare drop's chance: " + rare);
         helper.assertTrue(ours.get(1).toString().contains("primitivecraft:stinkhorn_egg"),
             "the rare drop is a stinkhorn egg");
