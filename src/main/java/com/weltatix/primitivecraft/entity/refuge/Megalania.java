@@ -281,9 +281,9 @@ public class Megalania extends Monster {
             if (power > 0) {
                 double xd = target.getX() - getX();
                 double zd = target.getZ() - getZ();
-                // The toss direction is rotated by a whole number from -10 to 10, passed straight
-                // to yRot.
-                float angle = level.getRandom().nextInt(21) - 10;
+                // The toss direction is rotated by a whole number of degrees from -10 to 10,
+                // converted to radians for yRot.
+                float angle = (level.getRandom().nextInt(21) - 10) * Mth.DEG_TO_RAD;
                 double h = power * (0.2f + level.getRandom().nextFloat() * 0.5f);
                 Vec3 push = new Vec3(xd, 0, zd).normalize().scale(h).yRot(angle);
                 double v = power * level.getRandom().nextFloat() * 0.5;
