@@ -884,7 +884,11 @@ public class Titanoboa extends PathfinderMob implements Enemy {
 			if (!(level() instanceof ServerLevel level)) return;
 			byte state = getState();
 			LivingEntity target = getTarget();
-			if (state == COIL || state == STUNNED || target == null) return;
+			if (state == COIL || state == STUNNED) return;
+			if (target == null) {
+				if (state == STRIKE) setState(IDLE);
+				return;
+			}
 			getLookControl().setLookAt(target, 30, 30);
 
 			if (state == TELL) {
