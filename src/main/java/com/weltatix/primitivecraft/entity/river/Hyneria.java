@@ -835,6 +835,11 @@ public class Hyneria extends Monster {
                 return;
             }
 
+            // Back to idle after a hold or a failed seize: the charge-up starts over.
+            if (getState() == IDLE) {
+                attackTime = CHARGE_START;
+                setState(CHARGING);
+            }
             attackTime++;
             Vec3 goal = approach(target);
             if (distanceToSqr(goal) > 1.0) {
