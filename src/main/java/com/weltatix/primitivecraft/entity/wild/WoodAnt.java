@@ -559,7 +559,7 @@ public class WoodAnt extends Monster {
         @Override
         public boolean canContinueToUse() {
             return home != null && getTarget() == null
-                && (item == null ? true : item.isAlive() && !isCarrying());
+                && (item == null ? wantsHome() : item.isAlive() && !isCarrying());
         }
 
         @Override
