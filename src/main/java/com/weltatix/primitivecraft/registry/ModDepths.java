@@ -126,7 +126,7 @@ public final class ModDepths {
                 .lightLevel(state -> 3)
                 .strength(0.5f)
                 .isValidSpawn((state, level, pos, type) -> type.fireImmune())
-                .postProcess((state, level, pos) -> pos.above())
+                .hasPostProcess((state, level, pos) -> true)
                 .emissiveRendering((state, level, pos) -> true));
 
     public static final DeferredHolder<Feature<?>, HotSpringFeature> HOT_SPRING =

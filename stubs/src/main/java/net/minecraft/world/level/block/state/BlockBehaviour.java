@@ -280,7 +280,7 @@ public abstract class BlockBehaviour {
         StatePredicate isSuffocating = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate isViewBlocking = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate emissiveRendering = (s, l, p) -> false;
-        StatePosition postProcess;
+        StatePredicate hasPostProcess = (s, l, p) -> false;
 
         private Properties() {
         }
@@ -470,8 +470,8 @@ public abstract class BlockBehaviour {
         }
 
         /** Which position world generation should post-process after placing this block (kept; the stand-in generates no chunks). */
-        public Properties postProcess(StatePosition position) {
-            this.postProcess = position;
+        public Properties hasPostProcess(StatePredicate predicate) {
+            this.hasPostProcess = predicate;
             return this;
         }
 
@@ -513,11 +513,6 @@ public abstract class BlockBehaviour {
     @FunctionalInterface
     public interface StatePredicate {
         boolean test(BlockState state, BlockGetter level, BlockPos pos);
-    }
-
-    @FunctionalInterface
-    public interface StatePosition {
-        BlockPos apply(BlockState state, BlockGetter level, BlockPos pos);
     }
 
     @FunctionalInterface
