@@ -50,8 +50,8 @@ public final class LandformFeatures {
      * the ring around it stays within two blocks of it, else -1.
      */
     static int flatBase(WorldGenLevel level, BlockPos origin, int r) {
-        // Returns -1 for a refusal. The callers then compare it against the minimum y plus 8, so
-        // -1 is rejected only while that sum is above -1.
+        // Returns -1 for a refusal. The callers check for it before comparing against the minimum
+        // y plus 8.
         int base = ground(level, origin.getX(), origin.getZ());
         // A surface height above the floor height means something such as water or foliage covers
         // the centre, and the spot is refused.
@@ -127,9 +127,8 @@ public final class LandformFeatures {
             // The flatness ring is sampled one block past the larger radius, so the rim area is
             // checked as well.
             int base = flatBase(level, origin, Math.max(rx, rz) + 1);
-            // This also rejects the -1 refusal from flatBase, as long as the minimum y plus 8 is
-            // above -1.
-            if (base < level.getMinY() + 8) {
+            // This also rejects the -1 refusal from flatBase.
+            if (base == -1 || base < level.getMinY() + 8) {
                 return false;
             }
 
@@ -204,7 +203,7 @@ public final class LandformFeatures {
             int r = 3 + random.nextInt(3);
             // The ring is sampled two blocks out, which covers the travertine lip.
             int base = flatBase(level, origin, r + 2);
-            if (base < level.getMinY() + 8) {
+            if (base == -1 || base < level.getMinY() + 8) {
                 return false;
             }
 
@@ -420,7 +419,14 @@ public final class LandformFeatures {
                     }
                 }
                 // The spine, laid at ground level.
-                bone(level, random, new BlockPos(x, y, z), ribs * 2, false);
+                BlockState spine = Blocks.BONE_BLOCK.defaultBlockState().setValue(RotatedPillarBlock.AXIS, along.getAxis());
+                for (int i = 0; i < ribs * 2; i++) {
+                    BlockPos p = new BlockPos(x + along.getStepX() * i, y, z + along.getStepZ() * i);
+                    BlockState here = level.getBlockState(p);
+                    if (here.isAir() || here.canBeReplaced() || soil(here)) {
+                        level.setBlock(p, spine, Block.UPDATE_CLIENTS);
+                    }
+                }
                 // A rough skull of bone blocks at one end.
                 BlockPos skull = new BlockPos(x - along.getStepX() * 2, y + 1, z - along.getStepZ() * 2);
                 for (BlockPos p : BlockPos.betweenClosed(skull, skull.offset(1, 1, 1))) {
