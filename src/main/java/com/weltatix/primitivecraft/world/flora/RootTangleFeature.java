@@ -186,7 +186,13 @@ public class RootTangleFeature extends Feature<NoneFeatureConfiguration> {
         final int gap = gapBelow(level, top, 32);
         // Stops two blocks above the floor; a gap below 2 makes n zero or negative, so nothing is
         // placed and 0 is returned.
-        final int n = gap < 0 ? length : Math.min(length, gap - 2);
+        int n = gap < 0 ? length : Math.min(length, gap - 2);
+        // A strand never replaces anything that is not open, such as water or a non-solid block.
+        for (int i = 0; i < n; i++) {
+            if (!open(level, top.below(i))) {
+                n = i;
+            }
+        }
         final BlockState strand = ModFlora.ROOT_STRAND.get().defaultBlockState();
         for (int i = 0; i < n; i++) {
             // Only the last block is marked as the tip.
