@@ -5,6 +5,7 @@ import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
@@ -21,8 +22,8 @@ import net.minecraft.world.level.levelgen.synth.SimplexNoise;
  * Shared surface-sampling helpers for the R10 drylands decorations.
  *
  * <p>Ground heights are sampled relative to the OCEAN_FLOOR heightmap.
- * {@link #wet} detects water-covered columns by comparing WORLD_SURFACE
- * against that floor.
+ * {@link #wet} detects water-covered columns by checking for fluid just
+ * above that floor.
  */
 public final class DrylandsGen {
 
@@ -99,11 +100,11 @@ public final class DrylandsGen {
         return level.getHeight(floor(level), x, z) - 1;
     }
 
-    /** Covered by water: the exposed surface sits above the floor. */
+    /** Covered by water: fluid sits directly above the floor. */
     public static boolean wet(WorldGenLevel level, int x, int z) {
-        // WORLD_SURFACE counts water while OCEAN_FLOOR does not, so any gap between them means
-        // liquid over the floor.
-        return level.getHeight(surface(level), x, z) > level.getHeight(floor(level), x, z);
+        // OCEAN_FLOOR gives the first Y above the floor; fluid there means liquid over the floor,
+        // while plants that do not block motion carry no fluid.
+        return !level.getFluidState(new BlockPos(x, level.getHeight(floor(level), x, z), z)).isEmpty();
     }
 
     /** Counts how many of eight compass points at the given radius have ground at least depth above top (0..8). */
