@@ -39,8 +39,8 @@ public class PlayaFeature extends Feature<NoneFeatureConfiguration> {
 
     /** Carves one playa around {@code origin}; {@code false} when the ground is wrong. */
     public static boolean playa(WorldGenLevel level, BlockPos origin, RandomSource random) {
-        // Radius is 6 to 12 inclusive; the carve loop scans two blocks beyond it in each
-        // direction.
+        // Radius is 6 to 12 inclusive; the carve loop scans out to the largest lobed radius in
+        // each direction.
         int radius = 6 + random.nextInt(7);
 
         // Footprint ground check: the pan must be flat and dry — salt lakes do not form
@@ -74,8 +74,9 @@ public class PlayaFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
         boolean any = false;
 
-        for (int dx = -radius - 2; dx <= radius + 2; dx++) {
-            for (int dz = -radius - 2; dz <= radius + 2; dz++) {
+        int reach = (int) Math.ceil(radius * 1.32);
+        for (int dx = -reach; dx <= reach; dx++) {
+            for (int dz = -reach; dz <= reach; dz++) {
                 double angle = Math.atan2(dz, dx);
                 double shape = 1.0
                         + 0.16 * Math.sin(angle * 2 + phase[0])
