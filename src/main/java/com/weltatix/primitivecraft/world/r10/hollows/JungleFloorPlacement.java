@@ -88,7 +88,7 @@ public class JungleFloorPlacement extends PlacementModifier {
             // check, so headroom always counts unbroken air directly above the block.
             run = 0;
         }
-        return chosen < 0 ? Stream.empty() : Stream.of(new BlockPos(x, chosen, z));
+        return candidates == 0 ? Stream.empty() : Stream.of(new BlockPos(x, chosen, z));
     }
 
     @Override
