@@ -94,9 +94,9 @@ public class WindthrowFeature extends Feature<WindthrowFeature.Config> {
             for (int s = -pit + 1; s <= (pit - 1) + (width - 1); s++) {
                 BlockPos f = origin.relative(dir, -k).relative(side, s).below();
                 if (!soil(level.getBlockState(f)) || !level.isEmptyBlock(f.above()) || wet(level, f)) continue;
-                // Only the far row rounds off, and only where |s| is pit - 1; for width 1 that is
+                // Only the far row rounds off, and only at its two end columns; for width 1 that is
                 // the single column s = 0.
-                if (k == pit + 1 && Math.abs(s) == pit - 1) continue; // the corners round off
+                if (k == pit + 1 && (s == -pit + 1 || s == (pit - 1) + (width - 1))) continue; // the corners round off
                 setBlock(level, f, Blocks.AIR.defaultBlockState());
                 if (soil(level.getBlockState(f.below())) && random.nextFloat() < 0.5f) {
                     setBlock(level, f.below(), Blocks.COARSE_DIRT.defaultBlockState());
