@@ -53,9 +53,9 @@ public class OwlRoostFeature extends Feature<NoneFeatureConfiguration> {
             if (ledge == null) continue;
             // The bone heap goes on the first usable floor below the ledge.
             BlockPos foot = air;
-            // Scans from the ledge's own height down to 8 below it. If no floor spot qualifies,
+            // Scans from 1 below the ledge down to 8 below it. If no floor spot qualifies,
             // the heap falls back to the floor found earlier.
-            for (int dy = 0; dy <= 8; dy++) {
+            for (int dy = 1; dy <= 8; dy++) {
                 BlockPos g = new BlockPos(ledge.getX(), ledge.getY() - dy, ledge.getZ());
                 if (WarrensGen.floorSpot(level, g) && allowed.test(g)) { foot = g; break; }
             }
