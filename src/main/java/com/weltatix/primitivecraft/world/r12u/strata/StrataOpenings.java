@@ -451,9 +451,10 @@ public final class StrataOpenings {
 		if (c != null && c.key() == key && c.margin() == margin) return c.shapes();
 		List<Shape> list = new ArrayList<>();
 		double mx = cx * 16 + 8, mz = cz * 16 + 8;
-		// near() picks anchors within REACH of the chunk centre, so shapes further out are never
-		// considered.
-		for (Opening o : near((int) mx, (int) mz))
+		// Anchors up to REACH + CELL from the chunk centre are gathered, so tubes running out
+		// past REACH from their anchor are still considered.
+		int far = REACH + CELL;
+		for (Opening o : anchoredIn((int) mx - far, (int) mz - far, (int) mx + far, (int) mz + far))
 			for (Shape sh : shapesOf(o))
 				if (sh.footprint(mx, mz) <= margin + 11.4) list.add(sh); // covers every column of the chunk from its centre
 		lastChunk = new Candidates(key, margin, list);
