@@ -470,7 +470,7 @@ public class OrbWeaver extends Monster {
                 Mth.lerp(0.35D, aim.z, p.getZ()));
         holdAt(toward, 0.45D);
 
-        if (!this.bitOnDrop && distanceTo(p) < 1.6D) {
+        if (!this.bitOnDrop && position().distanceTo(new Vec3(p.getX(), p.getBoundingBox().maxY, p.getZ())) < 1.6D) {
             bite(level, p);
             this.bitOnDrop = true;
             setMode(CLIMB);
