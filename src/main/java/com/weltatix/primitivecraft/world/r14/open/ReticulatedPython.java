@@ -385,8 +385,10 @@ public class ReticulatedPython extends PathfinderMob {
             coilDamage += damage; // enough of it breaks the coil
         } else if (hurt && (isHanging() || getMode() == CLIMBING)) {
             // Any accepted hit in the tree drops the python, so during the tell it falls before
-            // striking and the tell runs out on the ground.
+            // striking and the locked target is forgotten.
             setMode(GROUND); // it falls from the tree
+            tellTicks = 0;
+            quarry = null;
         }
         return hurt;
     }
