@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,6 +95,17 @@ class CaptureRunTest {
         // The stage's organisms, one each, and two more ring snares: the one summoned before and one across the border of two chunks.
         assertTrue(stats.contains("{many_headed_slime=1, ring_snare=3, veiled_stinkhorn=1, zombie_fungus=1}"), stats);
         assertTrue(stats.contains("ink_cap_patch=6"), stats);
+    }
+
+    @Test
+    void aCaptureThatTimesOutStillWritesItsLogOnce() throws IOException, InterruptedException {
+        // The stand-in's client never shows a title screen, so the capture waits at its start until its one second runs out.
+        Start.run("capture-timeout", List.of("-Dprimitivecraft.capture=timeout.json"), List.of("--client"),
+                Map.of("timeout.json", "{\"timeoutSeconds\": 1}"), "tick 40");
+        Path log = Path.of("starts", "capture-timeout", "captures", "timeout", "capture_log.txt");
+        assertTrue(Files.exists(log), "no capture log");
+        List<String> lines = Files.readAllLines(log);
+        assertEquals(List.of("ERRORS: 1", "error: timed out after 1 s at step 0"), lines.subList(0, 2), String.join("\n", lines));
     }
 
     @Test
