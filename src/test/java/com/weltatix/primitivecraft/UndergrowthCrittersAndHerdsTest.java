@@ -58,4 +58,10 @@ class UndergrowthCrittersAndHerdsTest {
         double distance = Math.hypot(Integer.parseInt(at[0]) - 4, Integer.parseInt(at[2]) - 4);
         assertTrue(distance >= 4 && distance <= 9, start.text("@player undergrowth"));
     }
+
+    @Test
+    void theUndergrowthShowcaseStandsThePlayerOnTheGround() {
+        // The nettle grows at y 64 on the flat ground, so a spot beside it has its feet at y 64, on the grass.
+        assertEquals("64", start.text("@player undergrowth").split(", ")[1], start.text("@player undergrowth"));
+    }
 }
