@@ -68,7 +68,9 @@ class ShowcasesTest {
         // Last, as hollows carries the player away.
         script.addAll(List.of("@inventory", "primitivecraft showcase tribe bone", "@entities tribe", "@inventory tribe", "primitivecraft showcase tribe nosuch",
                 "primitivecraft showcase flora", "@inventory flora", "primitivecraft showcase hollows",
-                "primitivecraft showcase maneaters noose_root", "@player before", "primitivecraft showcase hollows", "@player after"));
+                "primitivecraft showcase maneaters noose_root", "@player before", "primitivecraft showcase hollows", "@player after",
+                "tp 300 64 300", "primitivecraft showcase caves glacier", "@block 300 64 300", "@block 300 65 300",
+                "tp 400 64 400", "primitivecraft showcase caves carcass", "@block 400 64 400", "@block 400 65 400"));
         start = Start.run("showcases", script.toArray(String[]::new));
     }
 
@@ -161,6 +163,14 @@ class ShowcasesTest {
         assertTrue(start.text("@block -12 63 10").startsWith("minecraft:deepslate"), start.text("@block -12 63 10"));
         assertTrue(start.text("@block -12 64 10").startsWith("minecraft:cave_air"), start.text("@block -12 64 10"));
         placed(CAVE_FAUNA);
+    }
+
+    @Test
+    void glacierAndCarcassShowcasesBuildTheirShellAheadOfThePlayerNotRoundIt() {
+        // Where the player stood stays open: the shells begin in front of it.
+        for (String block : List.of("@block 300 64 300", "@block 300 65 300", "@block 400 64 400", "@block 400 65 400")) {
+            assertTrue(start.text(block).startsWith("minecraft:air"), block + ": " + start.text(block));
+        }
     }
 
     @Test
