@@ -30,6 +30,7 @@ public final class BasilosaurusGameTests {
         TESTS.add("basilosaurus_is_the_hoglin_rung", 20, 24, BasilosaurusGameTests::isHoglin);
         TESTS.add("basilosaurus_coils_squeezes_and_breaks_free", 120, 24, BasilosaurusGameTests::coil);
         TESTS.add("basilosaurus_crushes_or_capsizes_a_boat", 200, 24, BasilosaurusGameTests::boat);
+        TESTS.add("basilosaurus_backs_off_after_a_coil", 40, 24, BasilosaurusGameTests::recover);
     }
 
     public static void registerTests(RegisterGameTestsEvent event) {
@@ -91,6 +92,26 @@ public final class BasilosaurusGameTests {
             helper.assertTrue(basil.getCoilVictim() == null && basil.getLastRelease() == Basilosaurus.Release.BROKEN_FREE,
                     "a hard hit breaks the coil (" + basil.getLastRelease() + ")");
             helper.assertFalse(Basilosaurus.isCoiled(cow), "the cow can move again");
+            WildsTestKit.clear(helper);
+            helper.succeed();
+        });
+    }
+
+    /** Let go of a coil with its prey still in reach, it backs off before it hunts again. */
+    private static void recover(GameTestHelper helper) {
+        OceanHuntersGameTests.pool(helper, 1, 1, 7, 7, 4);
+        Cow cow = helper.spawn(EntityType.COW, new Vec3(4.5, 1.5, 4.5));
+        cow.setNoAi(true);
+        Basilosaurus basil = helper.spawn(ModOceanHunters.BASILOSAURUS.get(), new Vec3(1.8, 1.5, 4.5));
+        basil.setNoAi(true);
+        helper.runAfterDelay(2L, () -> {
+            helper.assertTrue(basil.startCoil(cow), "it starts a coil");
+            basil.releaseCoil(Basilosaurus.Release.MANUAL);
+            basil.setNoAi(false);
+            basil.setTarget(cow);
+        });
+        helper.runAfterDelay(8L, () -> {
+            helper.assertValueEqual(basil.getState(), Basilosaurus.State.RECOVER, "it backs off, not chases at once");
             WildsTestKit.clear(helper);
             helper.succeed();
         });
