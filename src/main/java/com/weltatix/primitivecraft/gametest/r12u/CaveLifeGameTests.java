@@ -53,6 +53,7 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
@@ -71,6 +72,7 @@ public final class CaveLifeGameTests {
         TESTS.add("cave_life_director_only_in_its_layers", 60, 24, CaveLifeGameTests::onlyInLayers);
         TESTS.add("cave_life_director_respects_its_cap", 60, 24, CaveLifeGameTests::respectsCap);
         TESTS.add("cave_life_kill_leaves_remains_a_scavenger_feeds", 900, 24, CaveLifeGameTests::killAndScavenger);
+        TESTS.add("cave_life_remains_spare_a_waterlogged_block", 20, 0, CaveLifeGameTests::remainsSpareWaterlogged);
         TESTS.add("cave_life_hunters_take_only_smaller_prey", 40, 24, CaveLifeGameTests::huntersTake);
         TESTS.add("cave_life_warrens_natural_lists", 20, 0, CaveLifeGameTests::naturalLists);
         TESTS.add("cave_life_pool_lair_has_its_resident", 40, 24, CaveLifeGameTests::poolLair);
@@ -297,6 +299,19 @@ public final class CaveLifeGameTests {
             unpaint(helper, before);
             WildsTestKit.clear(helper);
         });
+    }
+
+    /** A waterlogged slab at the kill is not free water: the remains go beside it and the slab stays. */
+    private static void remainsSpareWaterlogged(GameTestHelper helper) {
+        BlockPos at = new BlockPos(4, 1, 4);
+        helper.setBlock(at.below(), Blocks.STONE);
+        helper.setBlock(at.north().below(), Blocks.STONE);
+        helper.setBlock(at, Blocks.SPRUCE_SLAB.defaultBlockState().setValue(BlockStateProperties.WATERLOGGED, true));
+        BlockPos placed = KillRemainsBlock.leave(helper.getLevel(), helper.absolutePos(at));
+        helper.assertTrue(helper.getBlockState(at).is(Blocks.SPRUCE_SLAB), "the waterlogged slab stays");
+        helper.assertValueEqual(placed, helper.absolutePos(at.north()), "the remains lie beside it");
+        helper.setBlock(at.north(), Blocks.AIR);
+        helper.succeed();
     }
 
     // --- the food web ---
