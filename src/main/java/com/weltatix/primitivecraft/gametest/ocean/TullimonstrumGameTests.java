@@ -11,6 +11,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -47,6 +48,8 @@ public final class TullimonstrumGameTests {
     // largest first value because the creature has to swim from its spawn to the bobber before the
     // check can pass.
     TESTS.add("tullimonstrum_lurks_under_a_bobber", 200, 24, TullimonstrumGameTests::lurksUnderBobber);
+    // Its eating time is 1200 ticks.
+    TESTS.add("tullimonstrum_eats_a_catch_held_over_a_reload", 1300, 24, TullimonstrumGameTests::eatsAfterReload);
   }
 
   public static void registerTests(RegisterGameTestsEvent event) {
@@ -110,6 +113,18 @@ public final class TullimonstrumGameTests {
     angler.setPos(bank.x, bank.y, bank.z);
     angler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FISHING_ROD));
     return angler;
+  }
+
+  /**
+   * A catch held when it is saved comes back from the load in its claw only (the eating time is
+   * not saved); it is still eaten in time, so its mouth is free again.
+   */
+  private static void eatsAfterReload(GameTestHelper helper) {
+    AnomalocarisGameTests.flood(helper, 4);
+    Tullimonstrum t = AnomalocarisGameTests.at(helper,
+        ModOceanOddities.TULLIMONSTRUM.get(), 4.5, 2.5, 4.5, true);
+    t.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.COD));
+    WildsTestKit.passWhen(helper, () -> helper.assertTrue(t.getCatch().isEmpty(), "the cod is eaten in time"));
   }
 
   private static void stealsCatch(GameTestHelper helper) {
