@@ -39,7 +39,8 @@ class CaptureRunTest {
                 "primitivecraft strata descent 2 down shaft", "primitivecraft strata descent 1 down rift", "@player rift",
                 "primitivecraft strata city",
                 "fillbiome -64 40 -64 64 100 64 minecraft:snowy_plains", "primitivecraft snow place graveyard",
-                "primitivecraft snow spot graveyard");
+                "primitivecraft snow spot graveyard",
+                "tp 300 64 300", "@set 300 65 300 minecraft:water", "primitivecraft depthslife view underwater");
     }
 
     @Test
@@ -87,6 +88,14 @@ class CaptureRunTest {
     void depthsLifeViewSeesTheGallerysTraps() {
         assertTrue(start.text("primitivecraft depthslife view").matches("view here at .*: 1 kinds of sight \\(\\{traps=\\d+}\\), .*"),
                 start.text("primitivecraft depthslife view"));
+    }
+
+    @Test
+    void depthsLifeViewSeesPastTheWaterTheEyeIsIn() {
+        // The eye in a water block: the rays start inside it, and must see the floor and the open air beyond it.
+        String view = start.text("primitivecraft depthslife view underwater");
+        Matcher lines = Pattern.compile(".*sight lines (\\d+\\.\\d) blocks").matcher(view);
+        assertTrue(lines.matches() && Double.parseDouble(lines.group(1)) > 5 && !view.contains("water="), view);
     }
 
     @Test
