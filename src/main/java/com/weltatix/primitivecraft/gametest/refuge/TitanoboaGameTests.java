@@ -27,6 +27,7 @@ public final class TitanoboaGameTests {
         TESTS.add("titanoboa_tell_strike_and_coil", 400, 24, TitanoboaGameTests::coil);
         TESTS.add("titanoboa_ways_out_stun_and_swallow", 300, 24, TitanoboaGameTests::waysOut);
         TESTS.add("titanoboa_turns_back_in_the_cold", 400, 24, TitanoboaGameTests::cold);
+        TESTS.add("titanoboa_strike_ends_when_its_prey_is_gone", 200, 24, TitanoboaGameTests::preyGone);
     }
 
     /** Register the tests with the game test event. */
@@ -240,6 +241,28 @@ public final class TitanoboaGameTests {
                     "travertine near: warm");
             helper.assertFalse(RefugesWarmth.isWarm(helper.getLevel(), RefugesTestKit.abs(helper, 4, 1, 10)),
                     "snow underfoot: cold");
+            WildsTestKit.clear(helper);
+        });
+    }
+
+    /** The prey gone in mid-lunge, the strike ends and the boa is idle again, free to hunt. */
+    private static void preyGone(final GameTestHelper helper) {
+        final var t = boa(helper, 4.5, 1.5, 0);
+        final var p = RefugesTestKit.pig(helper, 4.5, 1, 5, 100);
+        final boolean[] struck = {false};
+        helper.onEachTick(() -> {
+            if (t.tickCount == 4) {
+                t.setTarget(p);
+            }
+            // State 2 is the strike.
+            if (!struck[0] && t.getState() == 2) {
+                struck[0] = true;
+                t.setTarget(null);
+            }
+        });
+        helper.succeedWhen(() -> {
+            helper.assertTrue(struck[0], "it strikes");
+            helper.assertValueEqual((byte) 0, t.getState(), "its prey gone, the strike ends");
             WildsTestKit.clear(helper);
         });
     }
