@@ -112,6 +112,11 @@ public final class WoodAntGameTests {
                 400,
                 24,
                 WoodAntGameTests::foragers);
+        TESTS.add(
+                "wood_ant_forager_at_a_full_mound_forages_again",
+                400,
+                24,
+                WoodAntGameTests::fullMound);
 
         // — the food —
         TESTS.add(
@@ -546,6 +551,31 @@ public final class WoodAntGameTests {
                         colony(helper, centre) >= 9 - antsOut(helper).size(), "the ant is back in the mound"))
                 .thenExecute(() -> WildsTestKit.clear(helper))
                 .thenSucceed();
+    }
+
+    private static void fullMound(GameTestHelper helper) {
+        ServerLevel level = helper.getLevel();
+        BlockPos centre = mound(helper, false, 6);
+        WoodAnt forager = WoodAntMoundBlock.releaseForager(level, nest(helper, centre));
+        helper.assertTrue(forager != null, "a forager comes out");
+        // Every column of the mound is full, so the forager cannot go back in.
+        for (BlockPos p : BlockPos.betweenClosed(centre.offset(-4, -3, -4), centre.offset(4, 3, 4))) {
+            BlockState s = level.getBlockState(p);
+            if (s.getBlock() instanceof WoodAntMoundBlock) {
+                level.setBlock(p, s.setValue(WoodAntMoundBlock.ANTS, WoodAntMoundBlock.MAX_ANTS), Block.UPDATE_ALL);
+            }
+        }
+        forager.setOutLimit(0);
+        // Turned away at the full mound it gets a new trip; then it goes for the meat laid nearby.
+        boolean[] carried = {false};
+        helper.onEachTick(() -> {
+            if (forager.getOutLimit() == WoodAnt.FORAGE_TICKS && helper.getLevel().getEntitiesOfClass(
+                    ItemEntity.class, helper.getBoundsWithPadding()).isEmpty()) {
+                helper.spawnItem(Items.BEEF, new Vec3(1.5, 1.2, 4.5)).setNoPickUpDelay();
+            }
+            carried[0] |= forager.isCarrying();
+        });
+        WildsTestKit.passWhen(helper, () -> helper.assertTrue(carried[0], "turned away, the forager forages again"));
     }
 
     // — the food —
