@@ -102,7 +102,8 @@ public final class MegalaniaGameTests {
 		// first damage to the pig.
 		long[] seen = {-1, -1, -1};
 		float[] hurt = {0};
-		double[] thrown = {0};
+		// Slot 1 is the cosine between the toss and the line from the lizard to the pig.
+		double[] thrown = {0, 0};
 		helper.onEachTick(() -> {
 			long now = helper.getLevel().getGameTime();
 			// Waits a few ticks after spawning so the mob is settled before it is given a target.
@@ -119,6 +120,9 @@ public final class MegalaniaGameTests {
 				seen[2] = now;
 				hurt[0] = 100.0f - p.getHealth();
 				thrown[0] = p.getDeltaMovement().horizontalDistance();
+				double dx = p.getX() - m.getX(), dz = p.getZ() - m.getZ();
+				thrown[1] = (p.getDeltaMovement().x * dx + p.getDeltaMovement().z * dz)
+						/ (thrown[0] * Math.sqrt(dx * dx + dz * dz));
 			}
 		});
 		helper.succeedWhen(() -> {
@@ -129,6 +133,8 @@ public final class MegalaniaGameTests {
 			helper.assertTrue(hurt[0] >= 3 && hurt[0] <= 8,
 					"the hoglin's bite: 3 to 8 (" + hurt[0] + ")");
 			helper.assertTrue(thrown[0] > 0.05, "and the toss");
+			// cos 10 degrees is 0.985: the toss is skewed at most 10 degrees off straight away.
+			helper.assertTrue(thrown[1] > 0.98, "the toss throws it away, slightly skewed (" + thrown[1] + ")");
 			WildsTestKit.clear(helper);
 		});
 	}
