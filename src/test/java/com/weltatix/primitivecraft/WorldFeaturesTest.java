@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * lianas under a jungle canopy; a root curtain and a glowworm ceiling in made-up cave rooms (the breccia showcase room);
  * a snottite colony under the roof and a geyser on the floor of the cave den, built in the world's lowest 200 blocks
  * (where the traps3 census walks) and made a layer-3 biome; last, orb webs between jungle trunks in three chunks away
- * from chunk 0,0, all three counted by the r14forest census.
+ * from chunk 0,0, all three counted by the r14forest census; then a tar pit whose centre is under water, which it refuses.
  */
 class WorldFeaturesTest {
 
@@ -46,7 +46,8 @@ class WorldFeaturesTest {
                 "place feature minecraft:mega_jungle_tree 10 64 -40", "place feature minecraft:mega_jungle_tree 15 64 -40",
                 "place feature primitivecraft:r14f_orb_webs 13 64 -40",
                 "place feature minecraft:mega_jungle_tree 36 64 -40", "place feature minecraft:mega_jungle_tree 41 64 -40",
-                "place feature primitivecraft:r14f_orb_webs 39 64 -40", "primitivecraft r14forest census 48");
+                "place feature primitivecraft:r14f_orb_webs 39 64 -40", "primitivecraft r14forest census 48",
+                "@set 300 64 300 minecraft:water", "place feature primitivecraft:tar_pit 300 64 300", "@block 300 -1 300");
     }
 
     @Test
@@ -66,6 +67,12 @@ class WorldFeaturesTest {
         assertEquals("Placed feature primitivecraft:r16_strangler_lianas at 198, 64, 198", start.text("place feature primitivecraft:r16_strangler_lianas 198 64 198"));
         assertEquals("primitivecraft:strangler_liana {tip=true}", start.text("@block 198 65 198"));
         assertEquals("primitivecraft:strangler_liana {tip=false}", start.text("@block 198 66 198"));
+    }
+
+    @Test
+    void aTarPitRefusedByWaterOnItsCentreIsNotDugUnderground() {
+        assertEquals("Failed to place feature", start.text("place feature primitivecraft:tar_pit 300 64 300"));
+        assertEquals("minecraft:stone {}", start.text("@block 300 -1 300"));
     }
 
     @Test
