@@ -926,6 +926,7 @@ public class Purussaurus extends PathfinderMob implements Enemy {
             if (!(level() instanceof ServerLevel level) || held != null) return;
             LivingEntity target = getTarget();
             byte state = getState();
+            if (target == null && (state == LUNGE || state == RAM)) setState(IDLE);
             if (target == null || state == STUNNED) return;
 
             getLookControl().setLookAt(target, 30.0f, 30.0f);
