@@ -39,6 +39,21 @@ class StrataOpeningsTest {
 	}
 
 	@Test
+	void theFarTipOfEveryTunnelIsOpen() {
+		StrataOpenings openings = openings();
+		for (int ci = -3; ci <= 3; ci++) {
+			for (int cj = -3; cj <= 3; cj++) {
+				for (int seal = 0; seal < 2; seal++) {
+					for (StrataOpenings.Tunnel t : openings.cell(seal, ci, cj).tunnels()) {
+						int x = (int) Math.floor(t.x1()), y = (int) Math.round(t.y1()), z = (int) Math.floor(t.z1());
+						assertTrue(openings.inside(x, y, z), "tunnel tip " + x + " " + y + " " + z + " is solid");
+					}
+				}
+			}
+		}
+	}
+
+	@Test
 	void openingsArePureFunctionsOfTheNoise() {
 		assertEquals(openings().cell(1, 2, -1), openings().cell(1, 2, -1));
 	}
