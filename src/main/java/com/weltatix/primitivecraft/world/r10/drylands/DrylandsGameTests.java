@@ -321,6 +321,14 @@ public final class DrylandsGameTests {
             }
         }
 
+        // A dead bush on the dry flats is no water over them: a ventifact field still forms there.
+        helper.setBlock(new BlockPos(8, 2, 24), Blocks.DEAD_BUSH);
+        helper.assertTrue(VentifactFieldFeature.field(level, helper.absolutePos(new BlockPos(8, 2, 24)),
+                RandomSource.create(9L)), "a ventifact field forms where a dead bush grows on the sand");
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(0, 2, 16), new BlockPos(16, 4, 32))) {
+            helper.setBlock(p.immutable(), Blocks.AIR);
+        }
+
         helper.succeed();
     }
 
