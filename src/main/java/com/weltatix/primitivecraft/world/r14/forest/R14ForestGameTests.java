@@ -35,6 +35,7 @@ import net.minecraft.util.random.Weighted;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.equine.Llama;
 import net.minecraft.world.entity.animal.pig.Pig;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -76,6 +77,7 @@ public final class R14ForestGameTests
         TESTS.add("r14_forest_mobs_path_round_hazards", 80, 24, R14ForestGameTests::pathsRoundHazards);
         TESTS.add("r14_forest_web_catches_and_the_spider_bites", 200, 24, R14ForestGameTests::webBites);
         TESTS.add("r14_forest_spider_drops_on_walkers_not_sneakers", 240, 24, R14ForestGameTests::spiderDrops);
+        TESTS.add("r14_forest_spider_drops_on_a_tall_walker", 240, 24, R14ForestGameTests::spiderDropsOnTall);
         TESTS.add("r14_forest_webs_and_nooses_are_in_the_woods", 40, 24, R14ForestGameTests::features);
         TESTS.add("r14_forest_insect_data_covers_the_zone", 20, 0, R14ForestGameTests::insects);
 
@@ -417,6 +419,20 @@ public final class R14ForestGameTests
             // Either mode value passes, since by the time the bite lands the spider may still be
             // climbing or already back at rest.
             helper.assertTrue(spider.getMode() == 4 || spider.getMode() == 0, "and climbs back to its hub");
+            WildsTestKit.clear(helper);
+        });
+    }
+
+    private static void spiderDropsOnTall(GameTestHelper helper)
+    {
+        // A walker as tall as a player: its head, not its feet, is what the dropping spider reaches.
+        webWithSpider(helper, new BlockPos(4, 7, 4));
+        Llama llama = helper.spawn(EntityType.LLAMA, new BlockPos(4, 1, 4));
+        llama.setNoAi(true);
+        float full = llama.getHealth();
+        helper.succeedWhen(() ->
+        {
+            helper.assertTrue(llama.getHealth() < full, "it dropped on its line and bit the tall walker under the web");
             WildsTestKit.clear(helper);
         });
     }
