@@ -49,6 +49,8 @@ public final class R14OpenGameTests {
         TESTS.add("r14open_rock_bees_come_out_unless_smoked", 40, 24, R14OpenGameTests::rockBees);
         TESTS.add("r14open_python_drops_from_its_branch_and_coils", 200, 24,
                 R14OpenGameTests::python);
+        TESTS.add("r14open_python_knocked_from_its_branch_forgets_its_mark", 100, 24,
+                R14OpenGameTests::pythonForgets);
         // Registration is deferred to the mod bus, so every add call must run before this listener
         // fires or its test is never registered.
         modBus.addListener(TESTS::register);
@@ -437,6 +439,30 @@ public final class R14OpenGameTests {
         // Five ticks later the coil must have broken from that hit.
         helper.runAfterDelay(50, () -> {
             helper.assertFalse(snake.isCoiling(), "enough hits break the coil");
+            WildsTestKit.clear(helper);
+            helper.succeed();
+        });
+    }
+
+    private static void pythonForgets(GameTestHelper helper) {
+        net.minecraft.server.level.ServerLevel level = helper.getLevel();
+        tree(helper);
+        ReticulatedPython snake =
+                helper.spawn(ModR14Open.RETICULATED_PYTHON.get(), new BlockPos(5, 4, 5));
+        snake.hangAt(helper.absolutePos(new BlockPos(5, 6, 5)));
+        net.minecraft.world.entity.animal.chicken.Chicken chicken =
+                helper.spawn(net.minecraft.world.entity.EntityType.CHICKEN, new BlockPos(5, 1, 5));
+        chicken.setNoAi(true);
+        // Mid-tell the python is hit from its branch, and the chicken it marked walks off.
+        helper.runAfterDelay(12, () -> {
+            helper.assertTrue(snake.getQuarry() == chicken, "the python marks the chicken under it");
+            snake.hurtServer(level, level.damageSources().generic(), 1.0f);
+            chicken.discard();
+        });
+        // Back on its branch, nothing is below it, so it stays there.
+        helper.runAfterDelay(13, () -> snake.hangAt(helper.absolutePos(new BlockPos(5, 6, 5))));
+        helper.runAfterDelay(13 + ReticulatedPython.TELL_TICKS + 6, () -> {
+            helper.assertTrue(snake.isHanging(), "it does not drop on the mark it lost when it fell");
             WildsTestKit.clear(helper);
             helper.succeed();
         });
