@@ -49,6 +49,7 @@ public final class JungleGameTests {
 		TESTS.add(new Entry("jungle_annoying_plants_have_tells", "arena", 60, JungleGameTests::annoying));
 		TESTS.add(new Entry("jungle_hall_is_green_lit_and_wooded", "r11_jungle_lab", 240, JungleGameTests::hall));
 		TESTS.add(new Entry("jungle_layer_lists_halls_and_forest", "arena", 20, JungleGameTests::layer));
+		TESTS.add(new Entry("jungle_floor_is_found_below_y_0", "arena", 20, JungleGameTests::deepFloor));
 	}
 
 	@SubscribeEvent
@@ -462,6 +463,25 @@ public final class JungleGameTests {
 		}
 		helper.assertTrue(BuiltInRegistries.CARVER.containsKey(PrimitiveCraft.id("jungle_halls")),
 				"the carver type is registered");
+		helper.succeed();
+	}
+
+	/** The floor placement finds a Root Hollows floor below Y 0 as it does one above it. */
+	private static void deepFloor(GameTestHelper helper) {
+		net.minecraft.server.level.ServerLevel level = helper.getLevel();
+		// A pocket four blocks high over a stone floor at Y -10, under the arena's middle.
+		net.minecraft.core.BlockPos floor = helper.absolutePos(new net.minecraft.core.BlockPos(4, 0, 4)).atY(-10);
+		Holder<net.minecraft.world.level.biome.Biome> before = level.getBiome(floor.above());
+		for (int y = 1; y <= 4; y++) level.setBlock(floor.above(y), Blocks.AIR.defaultBlockState(), 2);
+		net.minecraft.server.commands.FillBiomeCommand.fill(level, floor.above(), floor.above(4),
+				level.registryAccess().lookupOrThrow(Registries.BIOME).getOrThrow(ModWorld.ROOT_HOLLOWS));
+		List<net.minecraft.core.BlockPos> found = new JungleFloorPlacement(4, "bracketFungi").getPositions(
+				new net.minecraft.world.level.levelgen.placement.PlacementContext(level,
+						level.getChunkSource().getGenerator(), java.util.Optional.empty()),
+				net.minecraft.util.RandomSource.create(1L), floor.atY(64)).toList();
+		for (int y = 1; y <= 4; y++) level.setBlock(floor.above(y), Blocks.STONE.defaultBlockState(), 2);
+		net.minecraft.server.commands.FillBiomeCommand.fill(level, floor.above(), floor.above(4), before);
+		helper.assertValueEqual(List.of(floor.above()), found, "the spot found over the floor at Y -10");
 		helper.succeed();
 	}
 }
