@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
  * What the player's own hands do, from one start: the creative tab it is shown (jobs.md row 28), the Great Teratorn
  * summoned by the skull it places (row 7), a knife's and a club's push and a harpoon with Loyalty (row 27), the tame
  * mammoth it rides (row 4), a panning tray kept in the hand when its user looks away mid-pan, a second bola refused while
- * the first one's cooldown runs. The player stands at 0 64 0 facing south.
+ * the first one's cooldown runs, a climbing fern placed in water. The player stands at 0 64 0 facing south.
  */
 class PlayerActionsTest {
 
@@ -39,7 +39,9 @@ class PlayerActionsTest {
                 "tick 100", "@inventory harpoon",
                 // The tame adult parked five blocks to the right, mounted with an empty hand and ridden south.
                 "@walk 0 0", "primitivecraft showcase", "@inventory", "@use -5 64 0", "@player mounted",
-                "@walk 1 0", "tick 40", "@player ridden");
+                "@walk 1 0", "tick 40", "@player ridden",
+                // A climbing fern placed into a water source, clicked on the grass under it.
+                "@set 8 64 -8 minecraft:water", "@hold primitivecraft:climbing_fern", "@use 8 63 -8", "@block 8 64 -8");
     }
 
     @Test
@@ -84,5 +86,11 @@ class PlayerActionsTest {
         String[] ridden = start.text("@player ridden").split(", ");
         assertEquals("-5", ridden[0], start.text("@player ridden"));
         assertTrue(Integer.parseInt(ridden[2]) >= 10, start.text("@player ridden"));
+    }
+
+    @Test
+    void aClimbingFernPlacedInWaterKeepsTheWater() {
+        assertTrue(start.text("@block 8 64 -8").startsWith("primitivecraft:climbing_fern")
+                && start.text("@block 8 64 -8").contains("waterlogged=true"), start.text("@block 8 64 -8"));
     }
 }
