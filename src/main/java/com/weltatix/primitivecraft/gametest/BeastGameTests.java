@@ -107,10 +107,13 @@ public final class BeastGameTests {
     test("cave_hyena_snatches_meat_from_a_hand", 20, BeastGameTests::caveHyenaSnatches);
     aiTest("giant_eagle_snatches_prey_and_drops_it", 400, BeastGameTests::giantEagleSnatches);
     aiTest("giant_eagle_grounded_by_bola", 200, BeastGameTests::giantEagleGrounded);
+    aiTest("giant_eagle_ends_its_strike_when_the_target_is_dropped", 200,
+        BeastGameTests::giantEagleDropsTarget);
     test("cave_bear_has_the_polar_bears_numbers", 20,
         BeastGameTests::caveBearMatchesPolarBear);
     test("cave_bear_sleeps_and_sneakers_slip_past", 20, BeastGameTests::caveBearSleeps);
     aiTest("cave_bear_warns_then_defends_its_den", 300, BeastGameTests::caveBearGuardsDen);
+    aiTest("cave_bear_asleep_without_its_sleep_goal_wakes", 100, BeastGameTests::caveBearWakesForFoe);
   }
 
   private static void test(String name, int maxTicks, Consumer<GameTestHelper> function) {
@@ -678,6 +681,28 @@ public final class BeastGameTests {
     });
   }
 
+  private static void giantEagleDropsTarget(GameTestHelper helper) {
+    Pig pig = sturdyPig(helper, 4, 7);
+    GiantEagle eagle = helper.spawn(ModBeasts.GIANT_EAGLE.get(), new BlockPos(4, 4, 1));
+    helper.runAfterDelay(3L, () -> {
+      eagle.takeOff();
+      eagle.setTarget(pig);
+    });
+    long[] dropped = {-1};
+    helper.onEachTick(() -> {
+      // Once the strike (state 4) is under way, the target is cleared, as when its anger ends.
+      if (dropped[0] < 0 && eagle.getState() == 4) {
+        eagle.setTarget(null);
+        dropped[0] = helper.getTick();
+      }
+    });
+    passWhen(helper, () -> {
+      helper.assertTrue(dropped[0] >= 0, "the eagle strikes at its target");
+      helper.assertTrue(helper.getTick() > dropped[0] + 5 && eagle.getState() != 4,
+          "with no target left the strike ends");
+    });
+  }
+
   private static CaveBear caveBear(GameTestHelper helper, int x, int z) {
     CaveBear bear = helper.spawn(ModBeasts.CAVE_BEAR.get(), new BlockPos(x, 1, z));
     bear.setAge(0);
@@ -735,6 +760,15 @@ public final class BeastGameTests {
     // bear and leaves the wake count at 0.
     helper.assertValueEqual(bear.getWakes(), 1, "times woken");
     helper.succeed();
+  }
+
+  private static void caveBearWakesForFoe(GameTestHelper helper) {
+    // Put to sleep as a den resident or a loaded bear is, with no sleep goal running.
+    CaveBear bear = caveBear(helper, 2, 4);
+    bear.setAsleep(true);
+    bear.setTarget(sturdyPig(helper, 6, 4));
+    passWhen(helper, () -> helper.assertFalse(bear.isAsleep(),
+        "a bear with a foe to fight does not stay asleep"));
   }
 
   private static void caveBearGuardsDen(GameTestHelper helper) {
