@@ -52,6 +52,7 @@ public final class YetiGameTests {
 		TESTS.add("yeti_smashes_lights_only_with_mob_griefing", 20, PAD, YetiGameTests::lights);
 		TESTS.add("yeti_cave_in_falls_from_the_marked_roof", 20, PAD, YetiGameTests::caveIn);
 		TESTS.add("yeti_flees_fire_and_frenzies_below_half", 200, PAD, YetiGameTests::fearAndFrenzy);
+		TESTS.add("yeti_rising_out_through_rock_is_not_scared", 60, PAD, YetiGameTests::leaveUnscared);
 	}
 
 	public static void registerTests(RegisterGameTestsEvent event) {
@@ -352,6 +353,24 @@ public final class YetiGameTests {
 		gate.at(70, () -> {
 			helper.assertTrue(scared.getPhase() != YetiPhase.PANIC, "the panic wears off");
 			helper.assertFalse(scared.scare(scared.position()), "but a second fire can't start it again yet");
+			WildsTestKit.clear(helper);
+			helper.succeed();
+		});
+	}
+
+	private static void leaveUnscared(GameTestHelper helper) {
+		Yeti leaving = yeti(helper, 4.5, 1.0, 4.5);
+		double[] at = {0.0};
+		// with no wall planned it rises straight up through the rock
+		TickGate gate = TickGate.when(helper, leaving).at(0, () -> leaving.startPhase("LEAVE"));
+		gate.at(3, () -> {
+			helper.assertTrue(leaving.getPhase() == YetiPhase.LEAVE && leaving.getPhaseArg() == 1, "it rises through the rock");
+			at[0] = leaving.getY();
+			leaving.scare(leaving.position());
+		});
+		gate.at(10, () -> {
+			helper.assertTrue(leaving.getPhase() == YetiPhase.LEAVE, "fire does not stop the rise: " + leaving.getPhase());
+			helper.assertTrue(leaving.getY() >= at[0], "it never drops through the floor");
 			WildsTestKit.clear(helper);
 			helper.succeed();
 		});
