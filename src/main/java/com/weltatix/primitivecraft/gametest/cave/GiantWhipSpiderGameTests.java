@@ -49,6 +49,8 @@ public final class GiantWhipSpiderGameTests {
         GiantWhipSpiderGameTests::strike);
     TESTS.add("giant_whip_spider_hold_ways_out", 120, 24,
         GiantWhipSpiderGameTests::waysOut);
+    TESTS.add("giant_whip_spider_drops_a_lost_quarry_and_hunts_again", 200, 24,
+        GiantWhipSpiderGameTests::huntsAgain);
   }
 
   public static void registerTests(RegisterGameTestsEvent event) {
@@ -209,6 +211,27 @@ public final class GiantWhipSpiderGameTests {
           2f * (1 + bites),
           "the strike, then a bite every 20 ticks until the cap");
       helper.assertFalse(GiantWhipSpider.isHeldByOne(r), "released");
+      WildsTestKit.clear(helper);
+    });
+  }
+
+  private static void huntsAgain(GameTestHelper helper) {
+    GiantWhipSpider s = spider(helper, 1.5, 4.5);
+    Rabbit lost = helper.spawn(EntityType.RABBIT, new Vec3(7.5, 1.0, 4.5));
+    Rabbit next = helper.spawn(EntityType.RABBIT, new Vec3(4.0, 1.0, 4.5));
+    lost.setNoAi(true);
+    next.setNoAi(true);
+    next.setPersistenceRequired();
+    // The next one keeps within its whips, wherever the spider roams.
+    helper.onEachTick(() -> next.snapTo(s.getX() + 2.5, s.getY(), s.getZ(), 0f, 0f));
+    helper.runAfterDelay(2L, () -> {
+      // A target kept through the cooldown after a lunge, then gone before the cooldown ends.
+      s.setTarget(lost);
+      s.release();
+      lost.discard();
+    });
+    helper.succeedWhen(() -> {
+      helper.assertTrue(s.getTarget() == next, "it lets the lost quarry go and takes the next one");
       WildsTestKit.clear(helper);
     });
   }
