@@ -2,6 +2,7 @@ package com.weltatix.primitivecraft.gametest.jungle;
 
 import com.weltatix.primitivecraft.PrimitiveCraft;
 import com.weltatix.primitivecraft.entity.cave.GiantWhipSpider;
+import com.weltatix.primitivecraft.entity.coal.crawlers.ModCoalCrawlers;
 import com.weltatix.primitivecraft.entity.fauna.GiantCentipede;
 import com.weltatix.primitivecraft.entity.jungle.Eryops;
 import com.weltatix.primitivecraft.entity.jungle.JungleConfig;
@@ -60,11 +61,13 @@ public final class JungleFaunaGameTests {
         TESTS.add("meganeura_hovers_then_swoops", 300, 24, JungleFaunaGameTests::meganeuraSwoop);
         TESTS.add("pulmonoscorpius_is_the_hoglin_rung", 40, 0, JungleFaunaGameTests::scorpionRung);
         TESTS.add("pulmonoscorpius_ambush_tell_and_strike", 300, 24, JungleFaunaGameTests::scorpionAmbush);
+        TESTS.add("pulmonoscorpius_buried_picks_its_own_prey", 100, 24, JungleFaunaGameTests::scorpionSensesPrey);
         TESTS.add("eryops_is_the_ravager_rung", 40, 0, JungleFaunaGameTests::eryopsRung);
         TESTS.add("eryops_croaks_then_lunges_from_the_pool", 300, 24, JungleFaunaGameTests::eryopsLunge);
         // the director
         TESTS.add("jungle_director_only_in_the_root_hollows", 60, 24, JungleFaunaGameTests::directorOnlyInHollows);
         TESTS.add("jungle_director_respects_its_cap", 60, 24, JungleFaunaGameTests::directorCap);
+        TESTS.add("jungle_director_culls_its_creatures_loaded_from_disk", 20, 24, JungleFaunaGameTests::directorCullsLoaded);
         // the Root Hollows spawn list
         TESTS.add("jungle_spawn_list_has_no_creeper", 40, 0, JungleFaunaGameTests::spawnList);
         // the rivals
@@ -271,6 +274,19 @@ public final class JungleFaunaGameTests {
         });
     }
 
+    /** Buried, it picks its prey itself and bursts out when that prey is within ambush range. */
+    private static void scorpionSensesPrey(GameTestHelper helper) {
+        Pulmonoscorpius s = spawn(helper, ModJungleFauna.PULMONOSCORPIUS.get(), 4.5, 1.0, 1.5);
+        s.forceState(1);
+        // tagged prey 4 blocks off, with no target handed to the scorpion
+        Mob prey = spawn(helper, ModCoalCrawlers.ROACHOID.get(), 4.5, 1.0, 5.5);
+        prey.setNoAi(true);
+        helper.succeedWhen(() -> {
+            helper.assertTrue(s.emergeTime() >= 0, "prey within 6 blocks: it bursts out of the litter");
+            WildsTestKit.clear(helper);
+        });
+    }
+
     /** The eryops matches the ravager; its hide stands in for the saddle. */
     private static void eryopsRung(GameTestHelper helper) {
         EntityType<Eryops> type = ModJungleFauna.ERYOPS.get();
@@ -421,6 +437,16 @@ public final class JungleFaunaGameTests {
         }
         WildsTestKit.clear(helper);
         JungleDirector.cull(level);
+        helper.succeed();
+    }
+
+    /** A pack creature loaded back from disk, far from every player, is culled like the rest. */
+    private static void directorCullsLoaded(GameTestHelper helper) {
+        // The test area lies far from the player; the director's books know nothing of this one.
+        Pulmonoscorpius loaded = spawn(helper, ModJungleFauna.PULMONOSCORPIUS.get(), 4.5, 1.0, 4.5);
+        loaded.addTag(JungleDirector.TAG);
+        JungleDirector.cull(helper.getLevel());
+        helper.assertTrue(loaded.isRemoved(), "culled far from every player");
         helper.succeed();
     }
 
