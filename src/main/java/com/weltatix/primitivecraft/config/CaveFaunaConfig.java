@@ -60,7 +60,7 @@ public final class CaveFaunaConfig {
      * of reading the value, which would not be available yet.
      */
     private static boolean on(ModConfigSpec.BooleanValue value) {
-        return COMMON.isLoaded() ? value.getAsBoolean() : (Boolean) value.getDefault();
+        return COMMON.isLoaded() ? value.getAsBoolean() : value.getDefault();
     }
 
     /** Spawn gate for natural and chunk-generation placements only; other reasons always pass. */

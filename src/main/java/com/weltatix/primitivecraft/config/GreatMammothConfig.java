@@ -59,7 +59,7 @@ public final class GreatMammothConfig {
      * value would return the wrong answer.
      */
     private static boolean on(ModConfigSpec spec, ModConfigSpec.BooleanValue value) {
-        return spec.isLoaded() ? value.getAsBoolean() : (Boolean) value.getDefault();
+        return spec.isLoaded() ? value.getAsBoolean() : value.getDefault();
     }
 
     public static boolean lairEnabled() {

@@ -48,7 +48,7 @@ public final class GreatTeratornConfig {
     }
 
     private static boolean on(ModConfigSpec spec, ModConfigSpec.BooleanValue value) {
-        return spec.isLoaded() ? value.getAsBoolean() : (Boolean) value.getDefault();
+        return spec.isLoaded() ? value.getAsBoolean() : value.getDefault();
     }
 
     /** When set, overrides the replaceWither config value. */

@@ -42,7 +42,7 @@ public final class GuardiansConfig {
         Boolean forced = replaceGuardiansOverride;
         if (forced != null) return forced;
         return COMMON.isLoaded() ? REPLACE_GUARDIANS.getAsBoolean()
-                : (Boolean) REPLACE_GUARDIANS.getDefault();
+                : REPLACE_GUARDIANS.getDefault();
     }
 
     private GuardiansConfig() {}

@@ -45,7 +45,7 @@ public final class OceanGiantsConfig {
      * Before load this returns the defaults, all true, so spawns are on until the file is read.
      */
     private static boolean on(ModConfigSpec.BooleanValue value) {
-        return COMMON.isLoaded() ? value.getAsBoolean() : (Boolean) value.getDefault();
+        return COMMON.isLoaded() ? value.getAsBoolean() : value.getDefault();
     }
 
     public static boolean megalodonSpawns() {

@@ -204,7 +204,7 @@ public final class DepthsGameTests {
                         new ItemStack(ModItems.MAMMOTH_IVORY.get()), new ItemStack(Items.OBSIDIAN), new ItemStack(ModItems.MAMMOTH_IVORY.get()),
                         new ItemStack(Items.OBSIDIAN), new ItemStack(Items.OBSIDIAN), new ItemStack(Items.OBSIDIAN)));
         ItemStack crafted = recipes.getRecipeFor(RecipeType.CRAFTING, grid, helper.getLevel())
-                .map(recipe -> ((net.minecraft.world.item.crafting.CraftingRecipe) recipe.value()).assemble(grid))
+                .map(recipe -> recipe.value().assemble(grid))
                 .orElse(ItemStack.EMPTY);
         helper.assertTrue(crafted.is(Items.ENCHANTING_TABLE),
                 "the ritual stone is vanilla's enchanting table, re-skinned");

@@ -283,7 +283,7 @@ public final class FloraGameTests {
         helper.setBlock(cuttings, ModFlora.THORN_THICKET.get());
         helper.assertTrue(level.getBlockState(helper.absolutePos(cuttings))
                 .canSurvive(level, helper.absolutePos(cuttings)), "cuttings root in dirt");
-        ThornThicketBlock block = (ThornThicketBlock) ModFlora.THORN_THICKET.get();
+        ThornThicketBlock block = ModFlora.THORN_THICKET.get();
         // Starting at age 0, two bonemeal uses must bring the cuttings to age 2, one age each.
         for (int i = 0; i < 2; i++) {
             block.performBonemeal(level, level.getRandom(), helper.absolutePos(cuttings),

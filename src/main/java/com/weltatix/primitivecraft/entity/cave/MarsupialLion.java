@@ -326,7 +326,7 @@ public class MarsupialLion extends Animal implements HerdAnimal {
         double below = getY() - e.getY(); // positive while the target is below
         // Squared distances avoid a square root; with POUNCE_RANGE 6 the limit is 36, so a target
         // 4 across and 4 deep (32) is in reach.
-        return dx * dx + dz * dz <= (double) POUNCE_RANGE * POUNCE_RANGE
+        return dx * dx + dz * dz <= POUNCE_RANGE * POUNCE_RANGE
                 && below >= MIN_DROP && hasLineOfSight(e);
     }
 

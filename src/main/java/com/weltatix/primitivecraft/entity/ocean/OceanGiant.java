@@ -739,7 +739,7 @@ public abstract class OceanGiant extends WaterAnimal {
         // Only on the exact tick BITE_TELL is the hit tried, and it uses the strict reach with no
         // 1.5 slack.
         if (phaseTicks == BITE_TELL) {
-            level.broadcastEntityEvent(this, (byte) EVENT_SNAP);
+            level.broadcastEntityEvent(this, EVENT_SNAP);
             snapSound();
             if (t != null && t.isAlive() && jawDistance(t) <= biteReach()) {
                 rungHit(level, t);

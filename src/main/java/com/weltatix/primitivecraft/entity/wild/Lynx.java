@@ -1318,7 +1318,7 @@ public class Lynx extends Animal implements HerdAnimal {
         super.addAdditionalSaveData(output);
         // Leap and glide are saved as climb, so a reload never restores a mid-air or
         // collision-free state.
-        output.putByte("LynxMode", (byte) (getMode() == MODE_PERCHED ? MODE_PERCHED : isClimbing() ? MODE_CLIMB : MODE_GROUND));
+        output.putByte("LynxMode", getMode() == MODE_PERCHED ? MODE_PERCHED : isClimbing() ? MODE_CLIMB : MODE_GROUND);
         if (perch != null && trunk != null) {
             output.store("Perch", BlockPos.CODEC, perch);
             output.store("Trunk", BlockPos.CODEC, trunk);

@@ -59,7 +59,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -292,7 +291,7 @@ public final class CaveWorldGameTests {
 		ItemStack g = new ItemStack(ModCaveWorld.GUANO.get());
 		CraftingInput grid = CraftingInput.of(2, 2, List.of(g, g, g, g));
 		ItemStack crafted = recipes.getRecipeFor(RecipeType.CRAFTING, grid, helper.getLevel())
-			.map(r -> ((CraftingRecipe) r.value()).assemble(grid)).orElse(ItemStack.EMPTY);
+			.map(r -> r.value().assemble(grid)).orElse(ItemStack.EMPTY);
 		helper.assertTrue(crafted.is(ModCaveWorld.GUANO_BLOCK.get().asItem()) && crafted.getCount() == 1,
 			"4 guano craft a guano block, got " + crafted);
 		helper.succeed();

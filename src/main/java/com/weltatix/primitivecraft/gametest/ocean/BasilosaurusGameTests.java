@@ -14,7 +14,6 @@ import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.animal.pig.Pig;
 import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
@@ -44,7 +43,7 @@ public final class BasilosaurusGameTests {
         WildsTestKit.assertSameCategory(helper, type, EntityType.HOGLIN);
         // Only the meat's item id changed -- the amount is the hoglin's.
         WildsTestKit.assertSameLoot(helper, type, EntityType.HOGLIN,
-                Map.of((Item) ModOceanHunters.RAW_BASILOSAURUS_MEAT.get(), Items.PORKCHOP));
+                Map.of(ModOceanHunters.RAW_BASILOSAURUS_MEAT.get(), Items.PORKCHOP));
         WildsTestKit.assertSameFood(helper, ModOceanHunters.RAW_BASILOSAURUS_MEAT.get(), Items.PORKCHOP);
         WildsTestKit.assertSameFood(helper, ModOceanHunters.COOKED_BASILOSAURUS_MEAT.get(), Items.COOKED_PORKCHOP);
 

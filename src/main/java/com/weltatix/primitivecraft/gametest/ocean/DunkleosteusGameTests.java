@@ -121,7 +121,7 @@ public final class DunkleosteusGameTests {
      * can be read as max minus current.
      */
     static Villager dummy(GameTestHelper helper, double x, double y, double z) {
-        Villager v = (Villager) helper.spawn(EntityType.VILLAGER, new Vec3(x, y, z));
+        Villager v = helper.spawn(EntityType.VILLAGER, new Vec3(x, y, z));
         v.setNoAi(true);
         v.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
         v.setHealth(100.0F);
@@ -175,8 +175,8 @@ public final class DunkleosteusGameTests {
         // dummy stands at the far end of its own tank.
         tank(helper, 0, 0, 8, 3, 3);    // Guardian's water
         tank(helper, 0, 5, 8, 8, 3);    // ours
-        Guardian guardian = (Guardian) helper.spawn(EntityType.GUARDIAN, new Vec3(1.6, 1.5, 2.0));
-        Dunkleosteus fish = (Dunkleosteus) helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(1.6, 1.5, 7.0));
+        Guardian guardian = helper.spawn(EntityType.GUARDIAN, new Vec3(1.6, 1.5, 2.0));
+        Dunkleosteus fish = helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(1.6, 1.5, 7.0));
         Villager a = dummy(helper, 6.5, 1.0, 2.0);
         Villager b = dummy(helper, 6.5, 1.0, 7.0);
 
@@ -227,19 +227,19 @@ public final class DunkleosteusGameTests {
 
         // The beached fish at z=7.5 lies outside this tank (z 0..4), so it is on dry ground.
         tank(helper, 0, 0, 8, 4, 3);
-        Guardian guardian = (Guardian) helper.spawn(EntityType.GUARDIAN, new Vec3(2.5, 1.5, 2.5));
-        Dunkleosteus fish = (Dunkleosteus) helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(6.5, 1.5, 2.5));
+        Guardian guardian = helper.spawn(EntityType.GUARDIAN, new Vec3(2.5, 1.5, 2.5));
+        Dunkleosteus fish = helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(6.5, 1.5, 2.5));
         // AI is off so neither mob swims; a mob that is not moving is what keeps the spikes or
         // plates out.
         guardian.setNoAi(true);
         fish.setNoAi(true);
-        Villager hitsG = (Villager) helper.spawn(EntityType.VILLAGER, new BlockPos(1, 1, 6));
-        Villager hitsD = (Villager) helper.spawn(EntityType.VILLAGER, new BlockPos(3, 1, 6));
+        Villager hitsG = helper.spawn(EntityType.VILLAGER, new BlockPos(1, 1, 6));
+        Villager hitsD = helper.spawn(EntityType.VILLAGER, new BlockPos(3, 1, 6));
         hitsG.setNoAi(true);
         hitsD.setNoAi(true);
 
         // Out of the water: flops like the Guardian does.
-        Dunkleosteus beached = (Dunkleosteus) helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(6.5, 1.0, 7.5));
+        Dunkleosteus beached = helper.spawn(ModGuardians.DUNKLEOSTEUS.get(), new Vec3(6.5, 1.0, 7.5));
         // Tracks the beached fish's highest height above the floor; a peak over 0.3 blocks shows
         // it hopped.
         double[] highest = {0};
@@ -336,9 +336,9 @@ public final class DunkleosteusGameTests {
                     "the warden stays, like the elder");
 
             // Only a NATURAL monument spawn is replaced — not summon, not a spawn egg.
-            Guardian summoned = (Guardian) EntityType.GUARDIAN.spawn(level, helper.absolutePos(new BlockPos(6, 2, 2)), EntitySpawnReason.COMMAND);
+            Guardian summoned = EntityType.GUARDIAN.spawn(level, helper.absolutePos(new BlockPos(6, 2, 2)), EntitySpawnReason.COMMAND);
             helper.assertTrue(summoned != null && summoned.isAlive(), "a /summon Guardian is never replaced");
-            Guardian egg = (Guardian) EntityType.GUARDIAN.spawn(level, helper.absolutePos(new BlockPos(6, 2, 6)), EntitySpawnReason.SPAWN_ITEM_USE);
+            Guardian egg = EntityType.GUARDIAN.spawn(level, helper.absolutePos(new BlockPos(6, 2, 6)), EntitySpawnReason.SPAWN_ITEM_USE);
             helper.assertTrue(egg != null && egg.isAlive(), "nor a spawn-egg one");
 
             // Outside any monument, a Guardian is never ours to remove — even with the toggle on.

@@ -65,14 +65,14 @@ public final class XiphactinusGameTests {
   private static void swallowAndFree(GameTestHelper helper) {
     // The pool must be flooded before anything spawns, so the fish starts out in water.
     OceanHuntersGameTests.pool(helper, 1, 1, 7, 7, 4);
-    Xiphactinus xiph = (Xiphactinus) helper.spawn(
+    Xiphactinus xiph = helper.spawn(
         ModOceanHunters.XIPHACTINUS.get(), new Vec3(4.5, 2.0, 4.5));
     xiph.setNoAi(true);
     // A cod fits in its gullet; a pig is too big to swallow.
-    Cod cod = (Cod) helper.spawn(EntityType.COD, new Vec3(3.0, 2.0, 3.0));
+    Cod cod = helper.spawn(EntityType.COD, new Vec3(3.0, 2.0, 3.0));
     cod.setNoAi(true);
     UUID codId = cod.getUUID();
-    Pig pig = (Pig) helper.spawn(EntityType.PIG, new Vec3(6.0, 2.0, 6.0));
+    Pig pig = helper.spawn(EntityType.PIG, new Vec3(6.0, 2.0, 6.0));
     pig.setNoAi(true);
     // The pig is tried first, while the belly is still empty, so its refusal comes from its size
     // alone. The later refusal on the same pig comes from the full belly.
@@ -106,11 +106,11 @@ public final class XiphactinusGameTests {
         }
       }
     }
-    Xiphactinus xiph = (Xiphactinus) helper.spawn(
+    Xiphactinus xiph = helper.spawn(
         ModOceanHunters.XIPHACTINUS.get(), new Vec3(2.0, 1.3, 4.5));
     // Both mobs are marked persistent so neither despawns during the long time limit.
     xiph.setPersistenceRequired();
-    Chicken chicken = (Chicken) helper.spawn(EntityType.CHICKEN,
+    Chicken chicken = helper.spawn(EntityType.CHICKEN,
         new Vec3(5.5, 4.0, 4.5));
     chicken.setNoAi(true);
     chicken.setPersistenceRequired();

@@ -162,9 +162,9 @@ public final class PurussaurusGameTests {
 		RefugesTestKit.poolAndBank(helper, 0, 7, Blocks.SAND);
 		Purussaurus c = croc(helper, 4.5, 1.1, 2.5, 0.0f);
 		Pig p = RefugesTestKit.pig(helper, 4.5, 1.5, 5.6, 100.0);
-		Villager ally = (Villager) helper.spawn(EntityType.VILLAGER, new Vec3(1.5, 4.0, 9.5));
+		Villager ally = helper.spawn(EntityType.VILLAGER, new Vec3(1.5, 4.0, 9.5));
 		ally.setNoAi(true);
-		Boat boat = (Boat) helper.spawn(EntityType.OAK_BOAT, new Vec3(7.0, 3.6, 5.0));
+		Boat boat = helper.spawn(EntityType.OAK_BOAT, new Vec3(7.0, 3.6, 5.0));
 		Pig rider = RefugesTestKit.pig(helper, 7.0, 4.0, 5.0, 100.0);
 		long[] at = {-1};
 		helper.onEachTick(() -> {

@@ -96,7 +96,7 @@ public final class JaekelopterusGameTests {
 	private static void rung(GameTestHelper helper) {
 		// The registry supplier is typed loosely, so the cast is unchecked; the type is the one
 		// registered as the jaekelopterus, hence the suppression on the method.
-		EntityType<Jaekelopterus> type = (EntityType<Jaekelopterus>) ModRiverMonsters.JAEKELOPTERUS.get();
+		EntityType<Jaekelopterus> type = ModRiverMonsters.JAEKELOPTERUS.get();
 
 		WildsTestKit.assertSameAttributes(helper, type, EntityType.DROWNED);
 		WildsTestKit.assertSameCategory(helper, type, EntityType.DROWNED);

@@ -40,7 +40,7 @@ public final class ArthropleuraGameTests {
      */
     static Arthropleura arthropleura(GameTestHelper helper, double x, double z, float yaw) {
         // The cast is unchecked; it relies on the registry entry holding an arthropleura type.
-        Arthropleura a = helper.spawn((EntityType<Arthropleura>) ModShells.ARTHROPLEURA.get(), new Vec3(x, 1, z));
+        Arthropleura a = helper.spawn(ModShells.ARTHROPLEURA.get(), new Vec3(x, 1, z));
         // Scripted, so the test drives its target by hand, and persistent, so it is not despawned
         // mid-test.
         a.setScripted(true);
@@ -58,7 +58,7 @@ public final class ArthropleuraGameTests {
     // ---------------------------------------------------------------------------------------
 
     private static void rung(GameTestHelper helper) {
-        EntityType<Arthropleura> type = (EntityType<Arthropleura>) ModShells.ARTHROPLEURA.get();
+        EntityType<Arthropleura> type = ModShells.ARTHROPLEURA.get();
 
         // Attributes and category: exactly the panda's.
         WildsTestKit.assertSameAttributes(helper, type, EntityType.PANDA);

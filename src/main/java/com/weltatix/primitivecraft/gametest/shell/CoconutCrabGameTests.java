@@ -49,7 +49,7 @@ public final class CoconutCrabGameTests {
      */
     static CoconutCrab crab(GameTestHelper helper, double x, double z, float yaw, boolean scripted) {
         // The cast is unchecked; it relies on the registry entry holding a coconut crab type.
-        CoconutCrab c = helper.spawn((EntityType<CoconutCrab>) ModShells.COCONUT_CRAB.get(), new Vec3(x, 1, z));
+        CoconutCrab c = helper.spawn(ModShells.COCONUT_CRAB.get(), new Vec3(x, 1, z));
         c.setScripted(scripted);
         c.setPersistenceRequired();
         // An empty main hand makes the first item it holds in a test one it picked up itself.
@@ -66,7 +66,7 @@ public final class CoconutCrabGameTests {
     // ---------------------------------------------------------------------------------------
 
     private static void rung(GameTestHelper helper) {
-        EntityType<CoconutCrab> type = (EntityType<CoconutCrab>) ModShells.COCONUT_CRAB.get();
+        EntityType<CoconutCrab> type = ModShells.COCONUT_CRAB.get();
 
         WildsTestKit.assertSameAttributes(helper, type, EntityType.FOX);
         WildsTestKit.assertSameCategory(helper, type, EntityType.FOX);

@@ -443,7 +443,7 @@ public final class BogGulperGameTests {
 
     private static void needsWater(GameTestHelper helper) {
         pool(helper, 3, 3, 5, 5, 3, Blocks.MUD);
-        BogGulper sunk = (BogGulper) helper.spawn(BogGulperModule.TYPE.get(),
+        BogGulper sunk = helper.spawn(BogGulperModule.TYPE.get(),
                 new Vec3(4.5, 3, 4.5), net.minecraft.world.entity.EntitySpawnReason.SPAWN_ITEM_USE);
         // The spawn point is at y 3 near the surface, yet the anchor must be on the floor block at
         // y 1, so spawning from an item sinks the plant to root.
@@ -495,7 +495,7 @@ public final class BogGulperGameTests {
         });
         // A plant from an egg beside a bank turns to face the open water
         pool(helper, 1, 7, 3, 7, 2, Blocks.MUD);
-        BogGulper egg = (BogGulper) helper.spawn(BogGulperModule.TYPE.get(),
+        BogGulper egg = helper.spawn(BogGulperModule.TYPE.get(),
                 new Vec3(2.5, 1, 7.5), net.minecraft.world.entity.EntitySpawnReason.SPAWN_ITEM_USE);
         // A player-sized box at the egg plant's hold spot must be free, which only holds if the
         // plant turned away from the stone bank when placed.

@@ -4,7 +4,6 @@ import com.weltatix.primitivecraft.entity.SlingStone;
 import com.weltatix.primitivecraft.entity.plant.CannonGorse;
 import com.weltatix.primitivecraft.entity.plant.CannonGorseSeed;
 import com.weltatix.primitivecraft.entity.plant.RootedPlant;
-import com.weltatix.primitivecraft.item.SlingItem;
 import com.weltatix.primitivecraft.item.SlingShotItem;
 import com.weltatix.primitivecraft.registry.ModGear;
 import com.weltatix.primitivecraft.registry.ModItems;
@@ -936,7 +935,7 @@ public final class CannonGorseGameTests {
         ItemStack stone = new ItemStack(ModItems.SLING_STONE.get());
         helper.assertTrue(seeds.is(ModGear.SLING_AMMO), "in #primitivecraft:sling_ammo");
         helper.assertTrue(
-                ((SlingItem) ModItems.SLING.get()).getAllSupportedProjectiles().test(seeds),
+                ModItems.SLING.get().getAllSupportedProjectiles().test(seeds),
                 "the sling takes it");
         helper.assertValueEqual(
                 ((SlingShotItem) seeds.getItem()).kind(),

@@ -317,7 +317,7 @@ public final class DewlashGameTests {
         Dewlash plant = dewlash(helper, 4, 4);
         Pig pig = prey(helper, EntityType.PIG, 4.5, 2.5);
         // A vanilla spider to read the expected interval from.
-        Spider vanishing = (Spider) EntityType.SPIDER.create(helper.getLevel(),
+        Spider vanishing = EntityType.SPIDER.create(helper.getLevel(),
                 net.minecraft.world.entity.EntitySpawnReason.LOAD);
         helper.assertTrue(vanishing != null, "a spider to compare with");
         int interval = spiderMeleeInterval(helper, vanishing);

@@ -1,7 +1,6 @@
 package com.weltatix.primitivecraft.gametest.wild;
 
 import com.weltatix.primitivecraft.PrimitiveCraft;
-import com.weltatix.primitivecraft.block.CloudberryBushBlock;
 import com.weltatix.primitivecraft.entity.herd.GaitSpec;
 import com.weltatix.primitivecraft.entity.herd.IceAgeDog;
 import com.weltatix.primitivecraft.entity.wild.Lemming;
@@ -366,7 +365,7 @@ public final class LemmingGameTests {
         // Unripe wheat: must be left alone.
         crop(helper, 7, 6, ((CropBlock) Blocks.WHEAT).getStateForAge(3));
         helper.setBlock(1, 0, 3, Blocks.GRASS_BLOCK);
-        helper.setBlock(1, 1, 3, ((CloudberryBushBlock) ModWorld.CLOUDBERRY_BUSH.get()).defaultBlockState()
+        helper.setBlock(1, 1, 3, ModWorld.CLOUDBERRY_BUSH.get().defaultBlockState()
             .setValue(SweetBerryBushBlock.AGE, 3));
         // The control: a sweet berry bush at the same age, which must be
         // left alone.

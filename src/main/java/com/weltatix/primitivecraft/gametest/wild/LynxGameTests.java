@@ -146,12 +146,11 @@ public final class LynxGameTests {
                 MobCategory.MONSTER, EntityType.OCELOT);
         helper.assertValueEqual(ours.weight(), rung.weight(),
                 "spawn weight vs the ocelot's bamboo-jungle entry");
-        // The cast is redundant given the generic type, but it is harmless.
-        helper.assertValueEqual(((MobSpawnSettings.SpawnerData) ours.value()).minCount(),
-                ((MobSpawnSettings.SpawnerData) rung.value()).minCount(),
+        helper.assertValueEqual(ours.value().minCount(),
+                rung.value().minCount(),
                 "group minimum vs the ocelot's");
-        helper.assertValueEqual(((MobSpawnSettings.SpawnerData) ours.value()).maxCount(),
-                ((MobSpawnSettings.SpawnerData) rung.value()).maxCount(),
+        helper.assertValueEqual(ours.value().maxCount(),
+                rung.value().maxCount(),
                 "group maximum vs the ocelot's");
         // Diet inherited: breeds on what the ocelot breeds on.
         for (Item item : List.of(Items.COD, Items.SALMON, Items.BEEF, Items.RABBIT,

@@ -4,7 +4,6 @@ import com.weltatix.primitivecraft.PrimitiveCraft;
 import com.weltatix.primitivecraft.config.WildsConfig;
 import com.weltatix.primitivecraft.entity.plant.RootedPlant;
 import com.weltatix.primitivecraft.entity.plant.Snapjaw;
-import com.weltatix.primitivecraft.item.wild.SnapjawSeedlingItem;
 import com.weltatix.primitivecraft.registry.ModTags;
 import com.weltatix.primitivecraft.registry.ModTribe;
 import com.weltatix.primitivecraft.registry.wild.SnapjawModule;
@@ -570,7 +569,7 @@ public final class SnapjawGameTests {
         // on the ground would.
         BlockHitResult hit = new BlockHitResult(
                 Vec3.atCenterOf(ground).add(0.0, 0.5, 0.0), Direction.UP, ground, false);
-        ((SnapjawSeedlingItem) SnapjawModule.SEEDLING.get())
+        SnapjawModule.SEEDLING.get()
                 .useOn(new UseOnContext(worker, InteractionHand.MAIN_HAND, hit));
 
         // Searches only the block above the moss, inflated by half, so a snapjaw planted elsewhere

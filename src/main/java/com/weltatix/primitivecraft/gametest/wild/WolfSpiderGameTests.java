@@ -1,7 +1,6 @@
 package com.weltatix.primitivecraft.gametest.wild;
 
 import com.weltatix.primitivecraft.PrimitiveCraft;
-import com.weltatix.primitivecraft.block.wild.WolfSpiderBurrowBlock;
 import com.weltatix.primitivecraft.entity.fauna.InsectGait;
 import com.weltatix.primitivecraft.entity.wild.WolfSpider;
 import com.weltatix.primitivecraft.entity.wild.WolfSpiderGait;
@@ -399,7 +398,7 @@ public final class WolfSpiderGameTests {
         // Open collision, like a cobweb.
         helper.setBlock(4, 1, 4, WolfSpiderModule.BURROW.get());
         helper.assertTrue(
-            ((WolfSpiderBurrowBlock) WolfSpiderModule.BURROW.get()).defaultBlockState()
+            WolfSpiderModule.BURROW.get().defaultBlockState()
                 .getCollisionShape(helper.getLevel(), helper.absolutePos(new BlockPos(4, 1, 4))).isEmpty(),
             "no collision, like a cobweb"
         );

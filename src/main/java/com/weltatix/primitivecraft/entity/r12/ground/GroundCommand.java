@@ -130,7 +130,7 @@ public final class GroundCommand {
                                                BlockPos pos, float yaw, boolean still) {
         // create can return null, for example when the type is disabled, so every caller has to
         // handle a null result.
-        GroundCritter c = (GroundCritter) ModR12Ground.type(kind).create(level, EntitySpawnReason.COMMAND);
+        GroundCritter c = ModR12Ground.type(kind).create(level, EntitySpawnReason.COMMAND);
         if (c == null) return null;
         c.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0);
         // finalizeSpawn goes before the head and body rotations are set, so anything it randomises

@@ -56,7 +56,7 @@ public final class GroundGameTests {
 
     private static GroundCritter spawn(GameTestHelper helper, GroundKind kind, double x, double z, boolean ai) {
         // y = 1 is relative to the test structure, one block above its floor.
-        GroundCritter c = (GroundCritter) helper.spawn(
+        GroundCritter c = helper.spawn(
                 ModR12Ground.type(kind), new Vec3(x, 1, z));
         // Persistence is set so that test critters are never despawned mid-test. A false ai flag
         // freezes the critter with setNoAi.
@@ -174,8 +174,7 @@ public final class GroundGameTests {
         GroundCritter tortoise = spawn(helper, GroundKind.HORSFIELD_TORTOISE, 2.5, 2.5, false);
         GroundCritter hedgehog = spawn(helper, GroundKind.HEDGEHOG, 6.5, 6.5, false);
         GroundCritter snail = spawn(helper, GroundKind.ROMAN_SNAIL, 2.5, 6.5, false);
-        Silverfish biter = (Silverfish)
-                helper.spawn(EntityType.SILVERFISH, new Vec3(6.5, 1, 4.5));
+        Silverfish biter = helper.spawn(EntityType.SILVERFISH, new Vec3(6.5, 1, 4.5));
         biter.setNoAi(true);
 
         for (GroundCritter c : List.of(tortoise, hedgehog, snail)) {
@@ -329,9 +328,9 @@ public final class GroundGameTests {
     /** A natural critter counts toward the ambient cap; a top-up critter stays outside every vanilla cap. */
     private static void caps(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
-        GroundCritter natural = (GroundCritter) ModR12Ground.type(GroundKind.STEPPE_VOLE)
+        GroundCritter natural = ModR12Ground.type(GroundKind.STEPPE_VOLE)
                 .create(level, EntitySpawnReason.NATURAL);
-        GroundCritter topUp = (GroundCritter) ModR12Ground.type(GroundKind.STEPPE_VOLE)
+        GroundCritter topUp = ModR12Ground.type(GroundKind.STEPPE_VOLE)
                 .create(level, EntitySpawnReason.EVENT);
         helper.assertTrue(natural != null && topUp != null, "created");
         // Place both, then finalize their spawns.

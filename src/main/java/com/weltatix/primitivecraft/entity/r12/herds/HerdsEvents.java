@@ -198,7 +198,7 @@ public final class HerdsEvents {
      * the rolled drops.
      */
     public static HerdsCarcass leaveCarcass(ServerLevel level, LivingEntity dead, List<ItemStack> drops) {
-        HerdsCarcass c = (HerdsCarcass) ModR12Herds.CARCASS.get().create(level, EntitySpawnReason.EVENT);
+        HerdsCarcass c = ModR12Herds.CARCASS.get().create(level, EntitySpawnReason.EVENT);
         if (c == null) return null;
         // The drops are copied into a new list so the carcass does not hold the event's list.
         c.setup(HerdsCarcass.scaleFor(dead), HerdsTags.is(dead, HerdsTags.TUSKED), new ArrayList<>(drops));

@@ -301,7 +301,7 @@ public class SkyFlock extends Mob {
         // The companion must also pass the config check, as if it were a natural spawn.
         if (!SkyConfig.allowsSpawn(other, EntitySpawnReason.NATURAL)) return;
         var type = ModR12Sky.type(other);
-        SkyFlock mate = (SkyFlock) type.create(level.getLevel(), EntitySpawnReason.EVENT);
+        SkyFlock mate = type.create(level.getLevel(), EntitySpawnReason.EVENT);
         if (mate == null) return;
         mate.snapTo(this.getX() + r.nextGaussian() * 2.0, this.getY() + r.nextGaussian(),
                 this.getZ() + r.nextGaussian() * 2.0, this.getYRot(), 0.0f);
@@ -341,7 +341,7 @@ public class SkyFlock extends Mob {
 
     public int getBirds() {
         // The byte is read unsigned, so counts up to 255 come back intact.
-        return ((Byte) this.entityData.get(DATA_BIRDS)) & 0xFF;
+        return this.entityData.get(DATA_BIRDS) & 0xFF;
     }
 
     public void setBirds(int birds) {
@@ -350,12 +350,12 @@ public class SkyFlock extends Mob {
     }
 
     private void setFlag(int flag, boolean on) {
-        int f = (Byte) this.entityData.get(DATA_FLAGS);
+        int f = this.entityData.get(DATA_FLAGS);
         this.entityData.set(DATA_FLAGS, (byte) (on ? (f | flag) : (f & ~flag)));
     }
 
     public boolean isMurmuration() {
-        return (((Byte) this.entityData.get(DATA_FLAGS)) & FLAG_MURMUR) != 0;
+        return (this.entityData.get(DATA_FLAGS) & FLAG_MURMUR) != 0;
     }
 
     public void setMurmuration(boolean murmur) {
@@ -363,7 +363,7 @@ public class SkyFlock extends Mob {
     }
 
     public boolean isPerched() {
-        return (((Byte) this.entityData.get(DATA_FLAGS)) & FLAG_PERCHED) != 0;
+        return (this.entityData.get(DATA_FLAGS) & FLAG_PERCHED) != 0;
     }
 
     /** Server-side perch state: FLY, LANDING or PERCHED. */
@@ -384,7 +384,7 @@ public class SkyFlock extends Mob {
     }
 
     public boolean isScattering() {
-        return this.scatterTicks > 0 || ((Byte) this.entityData.get(DATA_SCATTER)) > 0;
+        return this.scatterTicks > 0 || this.entityData.get(DATA_SCATTER) > 0;
     }
 
     public boolean isLeaving() {
@@ -675,7 +675,7 @@ public class SkyFlock extends Mob {
         super.tick();
         if (this.level().isClientSide()) {
             scatterAnimO = scatterAnim;
-            boolean scat = ((Byte) this.entityData.get(DATA_SCATTER)) > 0;
+            boolean scat = this.entityData.get(DATA_SCATTER) > 0;
             // The scatter animation rises over 10 ticks and fades over 40.
             scatterAnim = scat ? Math.min(1.0f, scatterAnim + 0.1f) : Math.max(0.0f, scatterAnim - 0.025f);
             perchAnimO = perchAnim;

@@ -115,7 +115,7 @@ public final class CaveLifeConfig {
     public static boolean on(ModConfigSpec.BooleanValue value) {
         // Before the file is loaded the spec holds only defaults, and reading the live value would
         // fail, so the default is read instead; the cast matches the define(..., true) above.
-        return COMMON.isLoaded() ? value.getAsBoolean() : ((Boolean) value.getDefault()).booleanValue();
+        return COMMON.isLoaded() ? value.getAsBoolean() : value.getDefault().booleanValue();
     }
 
     /** The director switch, honoring the override. */
@@ -128,12 +128,12 @@ public final class CaveLifeConfig {
 
     public static double density() {
         // Same pre-load fallback as on(); the default is 1.0, inside the 0.25..4 range.
-        return COMMON.isLoaded() ? DENSITY.getAsDouble() : ((Double) DENSITY.getDefault()).doubleValue();
+        return COMMON.isLoaded() ? DENSITY.getAsDouble() : DENSITY.getDefault().doubleValue();
     }
 
     public static int intValue(ModConfigSpec.IntValue value) {
         // Same pre-load fallback; the defaults (32, 12, 24) already lie within their ranges.
-        return COMMON.isLoaded() ? value.getAsInt() : ((Integer) value.getDefault()).intValue();
+        return COMMON.isLoaded() ? value.getAsInt() : value.getDefault().intValue();
     }
 
     /** Whether natural monster/animal/ambient spawns are trimmed in the director layers (needs the director too). */

@@ -52,10 +52,10 @@ public class GridPlacement extends PlacementModifier {
         // Offsets run from 1 to spacing - 2, so the chosen chunk never sits on a cell edge: with
         // spacing 8, span is 6 and the offset is 1..6.
         int span = spacing - 2;
-        int ox = 1 + (int) Math.floorMod(h, span);
+        int ox = 1 + Math.floorMod(h, span);
         // Shifting by 20 takes the z offset from different hash bits than x, so the two axes do
         // not move together.
-        int oz = 1 + (int) Math.floorMod(h >>> 20, span);
+        int oz = 1 + Math.floorMod(h >>> 20, span);
         // floorMod keeps negative chunk coordinates in 0..spacing-1, matching floorDiv's cell
         // choice.
         return Math.floorMod(chunkX, spacing) == ox && Math.floorMod(chunkZ, spacing) == oz;

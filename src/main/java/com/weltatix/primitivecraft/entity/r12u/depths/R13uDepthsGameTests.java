@@ -326,7 +326,7 @@ public final class R13uDepthsGameTests {
         }
 
         // foxfire gives light 8
-        helper.assertValueEqual(((DepthsPlants.Foxfire) ModR12uDepths.FOXFIRE_MUSHROOMS.get())
+        helper.assertValueEqual(ModR12uDepths.FOXFIRE_MUSHROOMS.get()
                 .defaultBlockState().getLightEmission(), 8, "foxfire gives light 8");
 
         // the stromatolite grinds to bone meal
@@ -344,7 +344,7 @@ public final class R13uDepthsGameTests {
         helper.setBlock(new BlockPos(4, 1, 4), Blocks.AIR);
         // The air below is now set, and a fresh default state is tested in place, so the result
         // depends only on what lies below the nest.
-        helper.assertFalse(((DepthsPlants.Nest) ModR12uDepths.OILBIRD_NEST.get()).defaultBlockState()
+        helper.assertFalse(ModR12uDepths.OILBIRD_NEST.get().defaultBlockState()
                 .canSurvive(level, helper.absolutePos(new BlockPos(4, 2, 4))),
                 "a nest cannot hang in the air");
         // The stone was already turned back to air above, so clearing the nest leaves this spot

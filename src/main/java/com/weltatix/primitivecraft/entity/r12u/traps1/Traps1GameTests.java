@@ -845,7 +845,7 @@ public final class Traps1GameTests {
         bloom.kill(helper.getLevel());
 
         // The slick is as slippery as blue ice and has a recipe
-        helper.assertValueEqual(((CrimsonSlickBlock) ModR12uTraps1.CRIMSON_SLICK.get()).getFriction(),
+        helper.assertValueEqual(ModR12uTraps1.CRIMSON_SLICK.get().getFriction(),
                 Blocks.BLUE_ICE.getFriction(), "blue ice's slipperiness");
         helper.assertTrue(helper.getLevel().getServer().getRecipeManager()
                         .byKey(ResourceKey.create(Registries.RECIPE, PrimitiveCraft.id("crimson_slick"))).isPresent(),

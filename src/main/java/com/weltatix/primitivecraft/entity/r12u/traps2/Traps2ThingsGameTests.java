@@ -153,7 +153,7 @@ public final class Traps2ThingsGameTests {
         BlockPos abs = helper.absolutePos(rel);
         BatRoostBlockEntity be = (BatRoostBlockEntity) level.getBlockEntity(abs);
         helper.assertTrue(be != null, "the roost has its ears");
-        BatRoostBlock block = (BatRoostBlock) ModR12uTraps2.BAT_ROOST.get();
+        BatRoostBlock block = ModR12uTraps2.BAT_ROOST.get();
 
         // a footfall 7 blocks off: it stirs
         Vec3 far = Vec3.atCenterOf(abs).add(7, -3, 0);
@@ -191,7 +191,7 @@ public final class Traps2ThingsGameTests {
         BatRoostBlockEntity be = (BatRoostBlockEntity) level.getBlockEntity(abs);
 
         // stir it, then leave it be: it settles
-        ((BatRoostBlock) ModR12uTraps2.BAT_ROOST.get())
+        ModR12uTraps2.BAT_ROOST.get()
                 .hear(level, abs, level.getBlockState(abs), Vec3.atCenterOf(abs).add(7, -3, 0), be);
         // 65 ticks with no closer sound is expected to be enough for the roost to settle, well
         // inside the 120-tick budget.
@@ -251,7 +251,7 @@ public final class Traps2ThingsGameTests {
         cricket.discard();
         // stepped on, it stops seething and releases its swarm
         BlockPos abs = helper.absolutePos(rel);
-        ((GuanoHeapBlock) ModR12uTraps2.GUANO_HEAP.get())
+        ModR12uTraps2.GUANO_HEAP.get()
                 .stepOn(helper.getLevel(), abs, state, husk);
         helper.assertFalse(helper.getBlockState(rel)
                         .getValue(GuanoHeapBlock.SEETHING),
@@ -423,7 +423,7 @@ public final class Traps2ThingsGameTests {
         helper.assertTrue(grazer != null, "a grazer");
         // With no AI the grazer cannot wander off; the grazed call below does the eating directly.
         grazer.setNoAi(true);
-        helper.assertTrue(((InkCapBlock) ModR12uTraps2.INK_CAP.get())
+        helper.assertTrue(ModR12uTraps2.INK_CAP.get()
                         .grazed(helper.getLevel(), helper.absolutePos(rel), helper.getBlockState(rel)),
                 "it eats the patch");
         helper.assertValueEqual(helper.getBlockState(rel).getValue(InkCapBlock.AGE), 0, "back to buttons");
@@ -474,7 +474,7 @@ public final class Traps2ThingsGameTests {
         ServerLevel level = helper.getLevel();
         BlockPos abs = helper.absolutePos(rel);
         // one darts out
-        Mob out = ((BurrowMouthBlock) ModR12uTraps2.BURROW_MOUTH.get())
+        Mob out = ModR12uTraps2.BURROW_MOUTH.get()
                 .dartOut(level, abs, level.getBlockState(abs), null);
         helper.assertTrue(out != null, "a resident darts out");
         // A burrow set up with one resident is empty after that one darts out.

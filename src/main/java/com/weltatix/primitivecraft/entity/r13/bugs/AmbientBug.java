@@ -189,7 +189,7 @@ public enum AmbientBug {
                 net.minecraft.core.registries.Registries.BIOME,
                 com.weltatix.primitivecraft.PrimitiveCraft.id("lichen_tundra")))) return Habitat.TUNDRA;
         // climate before flavour: anything cold enough to snow is SNOW
-        if (((net.minecraft.world.level.biome.Biome) biome.value())
+        if (biome.value()
                 .coldEnoughToSnow(pos, level.getSeaLevel())
                 || biome.is(c("is_snowy")) || biome.is(ours("is_glacial"))) return Habitat.SNOW;
         // Everything from here on runs only for biomes that are not cold enough to snow at this

@@ -99,7 +99,7 @@ public final class BugsCommand {
             boolean still) {
         // The cast assumes every BugKind type builds a BugCritter; a null from create means
         // nothing spawns and null is returned.
-        BugCritter b = (BugCritter) ModR13Bugs.type(kind).create(level, EntitySpawnReason.COMMAND);
+        BugCritter b = ModR13Bugs.type(kind).create(level, EntitySpawnReason.COMMAND);
         if (b == null) {
             return null;
         }

@@ -52,7 +52,7 @@ public final class BugsGameTests {
 
     private static BugCritter spawn(GameTestHelper helper, BugKind kind, double x, double y,
             double z, boolean ai) {
-        BugCritter b = (BugCritter) helper.spawn(ModR13Bugs.type(kind), new Vec3(x, y, z));
+        BugCritter b = helper.spawn(ModR13Bugs.type(kind), new Vec3(x, y, z));
         // Test bugs must not despawn mid-test, and ai=false freezes them so their position stays
         // fixed.
         b.setPersistenceRequired();
@@ -173,10 +173,10 @@ public final class BugsGameTests {
 
     /** A dung beetle near a herd animal walks after it. */
     private static void dung(GameTestHelper helper) {
-        GroundCritter beetle = (GroundCritter) helper.spawn(
+        GroundCritter beetle = helper.spawn(
                 ModR12Ground.type(GroundKind.DUNG_BEETLE), new Vec3(2.5, 1.0, 4.5));
         beetle.setPersistenceRequired();
-        Cow cow = (Cow) helper.spawn(EntityType.COW, new Vec3(7.5, 1.0, 4.5));
+        Cow cow = helper.spawn(EntityType.COW, new Vec3(7.5, 1.0, 4.5));
         // A still cow keeps the target fixed; the trail aims KEEP blocks behind it along yaw 0.
         cow.setNoAi(true); // the cow stands still
         cow.setYRot(0);
