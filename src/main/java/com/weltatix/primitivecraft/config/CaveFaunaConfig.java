@@ -6,7 +6,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * The cave fauna of round 9 (the beasts the dark kept).
+ * The cave fauna (the beasts the dark kept).
  */
 public final class CaveFaunaConfig {
 

@@ -7,7 +7,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The ocean monument's guards (round 8).
+ * The ocean monument's guards.
  * Read through a volatile override first, then the common config value.
  */
 public final class GuardiansConfig {

@@ -8,7 +8,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Toggles for the Round 8 open-water hunters: helicoprion, Xiphactinus and basilosaurus.
+ * Toggles for the open-water hunters: helicoprion, Xiphactinus and basilosaurus.
  */
 public final class OceanHuntersConfig {
     /**

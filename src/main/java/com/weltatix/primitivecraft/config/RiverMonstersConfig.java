@@ -7,7 +7,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Toggles for the Round 8 river and shore monsters: Jaekelopterus and Hyneria.
+ * Toggles for the river and shore monsters: Jaekelopterus and Hyneria.
  */
 public final class RiverMonstersConfig {
     public static final ModConfigSpec COMMON;

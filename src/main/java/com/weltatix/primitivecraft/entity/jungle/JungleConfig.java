@@ -7,7 +7,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.jspecify.annotations.Nullable;
 
-/** Round 11: the Coal Forest Below as a busy combat level, and its featured creatures. */
+/** The Coal Forest Below as a busy combat level, and its featured creatures. */
 public final class JungleConfig {
     public static final ModConfigSpec COMMON;
 

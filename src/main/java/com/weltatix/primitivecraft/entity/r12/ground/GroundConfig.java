@@ -9,7 +9,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Round 12's common config: natural spawning per critter, the top-up
+ * The small ground life's common config: natural spawning per critter, the top-up
  * spawner, and a few behaviour switches.
  */
 public final class GroundConfig {

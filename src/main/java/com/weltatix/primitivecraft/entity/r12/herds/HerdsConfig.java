@@ -6,7 +6,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * The herds lane's knobs, all in {@code primitivecraft-r12-herds.toml}.
+ * The herds' knobs, all in {@code primitivecraft-r12-herds.toml}.
  */
 public final class HerdsConfig {
     /**

@@ -7,7 +7,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Round 12: life in cave layers 2 (Den Warrens) and 3 (Ancestral Depths) and in the glacier caves.
+ * Life in cave layers 2 (Den Warrens) and 3 (Ancestral Depths) and in the glacier caves.
  * All under {@code primitivecraft-r12u.toml} (the defaults apply until the config is loaded).
  */
 public final class CaveLifeConfig {

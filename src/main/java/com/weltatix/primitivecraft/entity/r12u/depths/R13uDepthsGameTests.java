@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * R13u's in-game checks, in the arena.
+ * In-game checks of the depths' landmarks, lairs and new blocks, in the arena.
  *
  * <ul>
  *   <li>Each landmark's sight builds — the reef's domes and the green matting between them, the

@@ -5,7 +5,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Round 13 settings: catching and the dung-beetle trail (common), the ambient insects and
+ * Insect settings: catching and the dung-beetle trail (common), the ambient insects and
  * their density (client).
  */
 public final class BugsConfig {
