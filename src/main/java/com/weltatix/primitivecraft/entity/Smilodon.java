@@ -554,7 +554,7 @@ public class Smilodon extends Animal {
                 double distance = distanceToSqr(target);
                 // Springs when close enough to make the jump - after a beat to fix on the target.
                 // Needs line of sight: a ledge in the way is a reason not to leap.
-                if (distance <= 7.0 * 7.0 && ticks >= 8 && onGround() && hasLineOfSight(target)) {
+                if (distance <= POUNCE_RANGE * POUNCE_RANGE && ticks >= 8 && onGround() && hasLineOfSight(target)) {
                     leap(target);
                     return;
                 }
@@ -592,9 +592,9 @@ public class Smilodon extends Animal {
                     }
                 }
             } else if (phase == PIN) {
-                // Holds for at most 20 ticks, matching PIN_TICKS, and lets go if the prey dies or
-                // gets more than 6 blocks away.
-                if (target == null || !target.isAlive() || ticks > 20
+                // Holds for at most PIN_TICKS, and lets go if the prey dies or gets more than 6
+                // blocks away.
+                if (target == null || !target.isAlive() || ticks > PIN_TICKS
                         || distanceToSqr(target) > 6.0 * 6.0) {
                     phase = DONE;
                 } else {

@@ -497,7 +497,7 @@ public class Xiphactinus extends Monster {
         boolean airborne = this.getY() > this.waterSurface + 0.05 || this.phaseTicks > 10;
         if (target != null && target.isAlive() && this.leapAim != null && airborne) {
             Vec3 m = this.mouth();
-            if (target.getBoundingBox().inflate(0.5).contains(m) || target.getBoundingBox().intersects(this.getBoundingBox())) {
+            if (target.getBoundingBox().inflate(LEAP_SNATCH_REACH).contains(m) || target.getBoundingBox().intersects(this.getBoundingBox())) {
                 // The knock direction is taken from the launch, not the current velocity, so the
                 // victim is pushed along the original line of attack.
                 Vec3 dir = this.leapAim.subtract(this.launchPoint == null ? this.position() : this.launchPoint);
@@ -809,13 +809,12 @@ public class Xiphactinus extends Monster {
                 }
                 case LUNGE -> {
                     Vec3 m = x.mouth(); // hit when the mouth reaches the target or the bodies nearly touch
-                    // The lunge uses a fixed 1.1 inflation, matching SNATCH_REACH, which is more
-                    // forgiving than the 0.5 used in flight.
-                    if (target.getBoundingBox().inflate(1.1).contains(m) || target.getBoundingBox().inflate(0.3).intersects(x.getBoundingBox())) {
+                    // The lunge's SNATCH_REACH inflation is more forgiving than the LEAP_SNATCH_REACH
+                    // used in flight.
+                    if (target.getBoundingBox().inflate(SNATCH_REACH).contains(m) || target.getBoundingBox().inflate(0.3).intersects(x.getBoundingBox())) {
                         if (!x.swallow(target)) x.bite(level, target, aim.subtract(x.position()));
-                        // A hit sets a 30-tick cooldown, the same as LUNGE_COOLDOWN. A miss waits
-                        // only 15 ticks.
-                        x.lungeCooldown = 30;
+                        // A hit sets the full LUNGE_COOLDOWN. A miss waits only 15 ticks.
+                        x.lungeCooldown = LUNGE_COOLDOWN;
                         x.setPhase(Phase.CHASE);
                     } else if (x.phaseTicks >= LUNGE_MAX_TICKS) {
                         x.lungeCooldown = 15;

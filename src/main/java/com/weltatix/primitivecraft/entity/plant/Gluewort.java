@@ -178,9 +178,8 @@ public class Gluewort extends RootedPlant {
         double dx = entity.getX() - getX();
         double dz = entity.getZ() - getZ();
         double dy = entity.getY() - getY();
-        // 1.4884 is LEAF_REACH squared (1.22 * 1.22), so this is a circular reach test, while
-        // leafBox is the square that bounds it.
-        return dx * dx + dz * dz <= 1.4884
+        // A circular reach test, while leafBox is the square that bounds it.
+        return dx * dx + dz * dz <= LEAF_REACH * LEAF_REACH
                 && dy > -0.3
                 && dy <= LEAF_TOP
                 && (entity.onGround() || dy < 0.2)

@@ -447,15 +447,11 @@ public class Jaekelopterus extends Monster {
         // drags it.
         HOLD.pin(victim, holdPoint());
 
-        // This uses a literal 20 rather than PINCH_INTERVAL, so changing the constant alone does
-        // not change the pinch rate.
-        if (this.holdTicks % 20 == 0) {
+        if (this.holdTicks % PINCH_INTERVAL == 0) {
             this.playSound(SoundEvents.SHULKER_CLOSE, 0.7F, 1.8F);
             this.doHurtTarget(level, victim); // Periodic pinch.
         }
-        // This uses a literal 70 rather than HOLD_TICKS, so changing the constant alone does not
-        // change how long a victim is held.
-        if (this.holdTicks >= 70) release();
+        if (this.holdTicks >= HOLD_TICKS) release();
     }
 
     public void release() {

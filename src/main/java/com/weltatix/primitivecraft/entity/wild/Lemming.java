@@ -710,7 +710,7 @@ public class Lemming extends Animal implements HerdAnimal {
         @Nullable private Path path;
 
         RaidCropsGoal() {
-            super(Lemming.this, 0.424, Lemming.RAID_RANGE);
+            super(Lemming.this, LemmingGait.RAID, Lemming.RAID_RANGE);
         }
 
         /** Lets the goal start on its next check. */

@@ -43,7 +43,7 @@ public final class LemmingGait {
     public static final double RAID = 0.424;
     /**
      * The speeds rise from STROLL through RAID, BREED and TEMPT, with FLEE more than double any of
-     * them. RaidCropsGoal passes the same 0.424 as RAID as a literal.
+     * them.
      */
     public static final double BREED = 0.452;
     public static final double TEMPT = 0.511;

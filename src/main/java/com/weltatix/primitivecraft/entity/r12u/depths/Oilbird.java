@@ -318,9 +318,7 @@ public class Oilbird extends AmbientCreature {
     /** Is the colony under threat? Close players, players with lights, hostiles. */
     private boolean threatened(ServerLevel level) {
         for (Player p : level.players()) {
-            // 144 is LIGHT_RANGE squared (12 × 12); this literal must change together with
-            // LIGHT_RANGE.
-            if (p.isSpectator() || p.distanceToSqr(this) > 144.0) continue; // 12 blocks
+            if (p.isSpectator() || p.distanceToSqr(this) > LIGHT_RANGE * LIGHT_RANGE) continue;
             // Sneaking players can come closer than STARTLE_RANGE unnoticed, but a held light
             // still startles the bird.
             if (p.distanceToSqr(this) < STARTLE_RANGE * STARTLE_RANGE && !p.isShiftKeyDown()) {

@@ -212,10 +212,9 @@ public class WatermelonSnow extends Traps1Plant {
                     // Refreeze once every hold is gone.
                     if (getHolds().isEmpty()) refreeze(level);
                 }
-                // Creeps every 400 ticks by the same staggered clock; this literal matches
-                // CREEP_INTERVAL.
+                // Creeps every CREEP_INTERVAL ticks by the same staggered clock.
                 if (getPlantState() == RootedPlant.State.DORMANT
-                        && (tickCount + getId()) % 400 == 0) creep(level);
+                        && (tickCount + getId()) % CREEP_INTERVAL == 0) creep(level);
             }
             case RECOVERING -> {
                 if (t >= REFREEZE_TICKS) {

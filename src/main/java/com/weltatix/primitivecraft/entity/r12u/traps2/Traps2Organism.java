@@ -175,8 +175,7 @@ public abstract class Traps2Organism extends RootedPlant {
     public void wake() {
         dozing = false;
         dozeCounter = 0;
-        // Set to 60 directly, the same value as WAKE_GRACE; change both together.
-        wakeGrace = 60;
+        wakeGrace = WAKE_GRACE;
     }
 
     @Override
