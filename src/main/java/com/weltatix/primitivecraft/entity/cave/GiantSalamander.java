@@ -598,7 +598,7 @@ public class GiantSalamander extends Animal {
 			// The legs only step while crawling; swimming feeds the gait no distance.
 			final double dx = this.getX() - this.xo;
 			final double dz = this.getZ() - this.zo;
-			this.gait.tick(swimming ? 0.0F : (float) Math.sqrt(dx * dx + dz * dz), 1.0F);
+			this.gait.tick(swimming ? 0.0F : (float) Math.sqrt(dx * dx + dz * dz), MESH_SCALE);
 		}
 	}
 

@@ -314,7 +314,7 @@ public class CaveCricket extends PathfinderMob {
 			clingAnim += Mth.clamp((isClinging() ? 1f : 0f) - clingAnim, -0.25f, 0.25f);
 			double mx = getX() - xo, my = getY() - yo, mz = getZ() - zo;
 			// Airborne movement doesn't drive the leg gait.
-			gait.tick(airborne ? 0f : (float) Math.sqrt(mx * mx + my * my + mz * mz), 0.6f);
+			gait.tick(airborne ? 0f : (float) Math.sqrt(mx * mx + my * my + mz * mz), MESH_SCALE);
 			clientTick.accept(this);
 		}
 

@@ -136,10 +136,9 @@ public class GluewortAssassinBug extends Monster {
    protected void customServerAiStep(ServerLevel level) {
       super.customServerAiStep(level);
       if (this.isScattering()) {
-         // Hard-coded 100 is the same value as SCATTER_TICKS and has to move with it. Counting
-         // starts at 0 in scatter(), so the burrow happens on the 100th server tick after
-         // scattering begins.
-         if (++this.scatterTicks >= 100) {
+         // Counting starts at 0 in scatter(), so the burrow happens on the SCATTER_TICKS-th server
+         // tick after scattering begins.
+         if (++this.scatterTicks >= SCATTER_TICKS) {
             this.burrow(level);
          }
       } else if (this.homeId != null && this.tickCount % 10 == 0 && this.getHome() == null) {
@@ -254,7 +253,7 @@ public class GluewortAssassinBug extends Monster {
          double dz = this.getZ() - this.zo;
          // The gait advances by horizontal distance per tick, and only while on the ground. In the
          // air it gets 0 stride.
-         this.gait.tick(this.onGround() ? (float)Math.sqrt(dx * dx + dz * dz) : 0.0F, 0.5F);
+         this.gait.tick(this.onGround() ? (float)Math.sqrt(dx * dx + dz * dz) : 0.0F, MESH_SCALE);
       }
    }
 
@@ -297,7 +296,7 @@ public class GluewortAssassinBug extends Monster {
       @Override
       public boolean canUse() {
          GluewortAssassinBug bug = GluewortAssassinBug.this;
-         return !bug.isScattering() && bug.getTarget() == null && bug.idle >= 20 && bug.getHome() != null;
+         return !bug.isScattering() && bug.getTarget() == null && bug.idle >= IDLE_BEFORE_HOME && bug.getHome() != null;
       }
 
       @Override
@@ -326,11 +325,10 @@ public class GluewortAssassinBug extends Monster {
          double dx = plant.getX() - bug.getX();
          double dz = plant.getZ() - bug.getZ();
          double h2 = dx * dx + dz * dz;
-         // 0.64 is HOME_REACH squared (0.8 * 0.8), and the vertical gap must also stay under one
-         // block. homeward is only incremented when the distance test fails, because the ||
-         // short-circuits. It must go past 200 (HOME_GIVE_UP), so the bug gives up on the 201st
-         // tick of trying.
-         if (h2 < 0.6400000000000001 && Math.abs(plant.getY() - bug.getY()) < 1.0 || ++bug.homeward > 200) {
+         // The vertical gap must also stay under one block. homeward is only incremented when the
+         // distance test fails, because the || short-circuits. It must go past HOME_GIVE_UP, so the
+         // bug gives up on the 201st tick of trying.
+         if (h2 < HOME_REACH * HOME_REACH && Math.abs(plant.getY() - bug.getY()) < 1.0 || ++bug.homeward > HOME_GIVE_UP) {
             bug.crawlIn(plant);
          } else if (h2 < 6.25) {
             // Close by: stop the navigator and steer the move control straight at the plant.
@@ -369,7 +367,7 @@ public class GluewortAssassinBug extends Monster {
       public void tick() {
          GluewortAssassinBug bug = GluewortAssassinBug.this;
          // Stagger the re-scan across bugs by entity id.
-         if ((bug.tickCount + bug.getId()) % 4 != 0) {
+         if ((bug.tickCount + bug.getId()) % TARGET_INTERVAL != 0) {
             return;
          }
 
@@ -382,7 +380,7 @@ public class GluewortAssassinBug extends Monster {
 
          // idle grows by 4 per scan because scans happen 4 ticks apart, so it approximates ticks
          // without a target. GoHomeGoal needs idle >= 20, which is five empty scans in a row.
-         bug.idle = target == null ? bug.idle + 4 : 0;
+         bug.idle = target == null ? bug.idle + TARGET_INTERVAL : 0;
       }
 
       @Override

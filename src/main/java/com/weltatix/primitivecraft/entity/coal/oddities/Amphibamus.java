@@ -495,7 +495,7 @@ public class Amphibamus extends Animal {
 			double dx = this.getX() - this.xo;
 			double dz = this.getZ() - this.zo;
 			// The feet only walk on land — while swimming they're held still.
-			this.gait.tick((float) (swimming ? 0.0 : Math.sqrt(dx * dx + dz * dz)), 1.0F);
+			this.gait.tick((float) (swimming ? 0.0 : Math.sqrt(dx * dx + dz * dz)), MESH_SCALE);
 		}
 	}
 

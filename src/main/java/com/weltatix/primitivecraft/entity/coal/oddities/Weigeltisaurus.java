@@ -592,7 +592,7 @@ public class Weigeltisaurus extends Animal {
             // The gait stops only in free fall or a glide; while clinging the climbing distance
             // still drives it.
             boolean airborne = isGliding() || !onGround() && !isClinging();
-            gait.tick(airborne ? 0F : (float) Math.sqrt(dx * dx + dy * dy + dz * dz), 1f);
+            gait.tick(airborne ? 0F : (float) Math.sqrt(dx * dx + dy * dy + dz * dz), MESH_SCALE);
         }
     }
 

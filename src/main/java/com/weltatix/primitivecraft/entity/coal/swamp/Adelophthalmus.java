@@ -331,7 +331,7 @@ public class Adelophthalmus extends Animal implements Bucketable, CoalSwampHuntG
         // Adelophthalmus; only then are the prey tags checked.
         if (target != this && target.isAlive() && !(target instanceof com.weltatix.primitivecraft.entity.coal.swamp.Adelophthalmus)
                 && !(target instanceof Player)
-                && target.isInWater() && !(target.getBbWidth() > 0.8f)) {
+                && target.isInWater() && !(target.getBbWidth() > MAX_PREY_WIDTH)) {
 			return target.typeHolder().is(PREY)
 					|| target.typeHolder().is(ModCoalSwamp.COAL_FOREST_INSECTS)
 					|| target.typeHolder().is(ModCoalSwamp.COAL_FOREST_SMALL_PREY);
@@ -484,7 +484,7 @@ public class Adelophthalmus extends Animal implements Bucketable, CoalSwampHuntG
 		double dz = this.getZ() - this.zo;
 		// While swimming, zero distance is passed so the gait does not step.
 		float horizontal = swimming ? 0.0f : (float) Math.sqrt(dx * dx + dz * dz);
-		this.gait.tick(horizontal, 0.8f);
+		this.gait.tick(horizontal, MESH_SCALE);
 	}
 
 	/** "tell" kasılma durumuna, diğer her şey boşta durumuna geçirir. */

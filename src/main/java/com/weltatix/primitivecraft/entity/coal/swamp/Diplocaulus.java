@@ -303,7 +303,7 @@ public class Diplocaulus extends AgeableWaterCreature implements CoalSwampHuntGo
         double dz = getZ() - zo;
         // While swimming the gait gets zero stride, so legs only cycle from horizontal speed on
         // the bottom or on land.
-        gait.tick(swimming ? 0.0f : (float) Math.sqrt(dx * dx + dz * dz), 0.8f);
+        gait.tick(swimming ? 0.0f : (float) Math.sqrt(dx * dx + dz * dz), MESH_SCALE);
     }
 
     @Override

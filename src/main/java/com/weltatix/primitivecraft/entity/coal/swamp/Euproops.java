@@ -368,7 +368,7 @@ public class Euproops extends Animal {
             double dx = this.getX() - this.xo, dz = this.getZ() - this.zo;
             // Once the climb pose is past halfway the legs get zero speed, so the gait does not
             // stride while moving up the trunk.
-            this.gait.tick(this.climbAnim > 0.5f ? 0f : (float) Math.sqrt(dx * dx + dz * dz), 1f);
+            this.gait.tick(this.climbAnim > 0.5f ? 0f : (float) Math.sqrt(dx * dx + dz * dz), MESH_SCALE);
         }
     }
 
