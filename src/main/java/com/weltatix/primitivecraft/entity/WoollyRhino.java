@@ -153,7 +153,7 @@ public class WoollyRhino extends Animal {
             }
         });
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class,
-                10, true, false, (player, level) -> !isBaby() && distanceToSqr(player) < 100.0));
+                10, true, false, (player, level) -> !isBaby() && distanceToSqr(player) < WARN_RANGE * WARN_RANGE));
     }
 
     /**

@@ -105,9 +105,9 @@ public class MarsupialLion extends Animal implements HerdAnimal {
      * Shared static grip used only to ask whether an entity is pinned by any lion; the
      * per-instance grip below does the actual holding.
      */
-    private static final CaveFaunaGrip GRIP_ID = new CaveFaunaGrip("marsupial_lion", 4.0F);
+    private static final CaveFaunaGrip GRIP_ID = new CaveFaunaGrip("marsupial_lion", ESCAPE_DAMAGE);
     private final GaitTracker gait = new GaitTracker(MarsupialLionGait.SPEC);
-    private final CaveFaunaGrip grip = new CaveFaunaGrip("marsupial_lion", 4.0F);
+    private final CaveFaunaGrip grip = new CaveFaunaGrip("marsupial_lion", ESCAPE_DAMAGE);
 
     @Nullable
     private BlockPos ledge;

@@ -526,7 +526,7 @@ public class Megalodon extends OceanGiant {
     private boolean boatValid(AbstractBoat boat) {
         return boat.isAlive() && boat.level() == level()
             && waterDepth(level(), BlockPos.containing(boat.getX(), boat.getY() - 0.3, boat.getZ())) >= 8
-            && boat.distanceToSqr(this) < 40.0 * 40.0;
+            && boat.distanceToSqr(this) < STALK_GIVE_UP * STALK_GIVE_UP;
     }
 
     private void giveUpOn(@Nullable AbstractBoat boat) {

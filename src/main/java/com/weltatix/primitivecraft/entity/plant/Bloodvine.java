@@ -206,7 +206,7 @@ public class Bloodvine extends RootedPlant {
     }
 
     @Override
-    protected int thinkInterval() { return 5; }
+    protected int thinkInterval() { return THINK_TICKS; }
 
     @Override
     public void tick() {

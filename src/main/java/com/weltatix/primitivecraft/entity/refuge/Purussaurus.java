@@ -249,7 +249,7 @@ public class Purussaurus extends PathfinderMob implements Enemy {
                 (target, level) -> !scripted
                         && warmth.canHunt()
                         && (target instanceof Player || target.is(PREY))
-                        && distanceToSqr(target) <= 14 * 14
+                        && distanceToSqr(target) <= AMBUSH_RANGE * AMBUSH_RANGE
                         && withinReachOfWater(target)));
     }
 

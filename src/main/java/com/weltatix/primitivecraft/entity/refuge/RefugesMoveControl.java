@@ -71,8 +71,8 @@ public class RefugesMoveControl extends MoveControl {
             this.mob.setXRot(this.rotateTowards(this.mob.getXRot(), xRotD, 5.0F));
         }
         // split the speed along the pitched heading into forward and vertical parts
-        float cos = Mth.cos(this.mob.getXRot() * 0.017453292F);
-        float sin = Mth.sin(this.mob.getXRot() * 0.017453292F);
+        float cos = Mth.cos(this.mob.getXRot() * Mth.DEG_TO_RAD);
+        float sin = Mth.sin(this.mob.getXRot() * Mth.DEG_TO_RAD);
         // Speed is split along the pitch: at a pitch of -30 degrees, 0.866 of it goes forward and
         // 0.5 goes upward.
         this.mob.zza = cos * speed;

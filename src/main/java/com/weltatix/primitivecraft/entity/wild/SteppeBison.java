@@ -979,7 +979,7 @@ public class SteppeBison extends Animal {
                 refreshLeader();
             }
             // Only walks toward the leader when more than 8 blocks away.
-            return leader != null && distanceToSqr(leader) > 64.0;
+            return leader != null && distanceToSqr(leader) > LEADER_START * LEADER_START;
         }
 
         private void refreshLeader() {
@@ -1020,7 +1020,7 @@ public class SteppeBison extends Animal {
         public boolean canContinueToUse() {
             // Stops within 4 blocks of the leader or when the path ends; the gap between 8 to
             // start and 4 to stop keeps it from flickering on and off.
-            return leader != null && leader.isAlive() && !getNavigation().isDone() && distanceToSqr(leader) > 16.0;
+            return leader != null && leader.isAlive() && !getNavigation().isDone() && distanceToSqr(leader) > LEADER_STOP * LEADER_STOP;
         }
 
         @Override

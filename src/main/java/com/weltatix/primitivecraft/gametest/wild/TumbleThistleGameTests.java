@@ -34,7 +34,7 @@ public final class TumbleThistleGameTests {
 	private static final WildsTestKit.Tests TESTS = new WildsTestKit.Tests("wild_tumble_thistle");
 
 	/**
-	 * Unused here; the structure size in bootstrap is written out as 24.
+	 * Spacing kept around the tests that roll.
 	 */
 	private static final int ISO = 24;
 	/**
@@ -50,8 +50,8 @@ public final class TumbleThistleGameTests {
 		TESTS.add("tumble_thistle_smoke", 20, 0, TumbleThistleGameTests::smoke);
 		TESTS.add("tumble_thistle_slime_rung", 20, 0, TumbleThistleGameTests::slimeRung);
 		TESTS.add("tumble_thistle_slime_loot", 20, 0, TumbleThistleGameTests::slimeLoot);
-		TESTS.add("tumble_thistle_jams_at_a_fence", 200, 24, TumbleThistleGameTests::jamsAtFence);
-		TESTS.add("tumble_thistle_pricks_and_throws_along_the_roll", 160, 24, TumbleThistleGameTests::pricks);
+		TESTS.add("tumble_thistle_jams_at_a_fence", 200, ISO, TumbleThistleGameTests::jamsAtFence);
+		TESTS.add("tumble_thistle_pricks_and_throws_along_the_roll", 160, ISO, TumbleThistleGameTests::pricks);
 	}
 
 	public static void registerTests(RegisterGameTestsEvent event) {

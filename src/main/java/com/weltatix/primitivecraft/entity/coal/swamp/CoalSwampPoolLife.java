@@ -107,7 +107,7 @@ public final class CoalSwampPoolLife {
                                       boolean anyBiome, EntityType<? extends Mob> type, int group) {
         for (int attempt = 0; attempt < COLUMNS; attempt++) {
             // Random angle and a random distance within the ring.
-            final double angle = rng.nextDouble() * 6.2831855F;
+            final double angle = rng.nextDouble() * Mth.TWO_PI;
             // The bound is inclusive: ring 10 to 32 draws distances 10 through 32.
             final int dist = minDist + rng.nextInt(maxDist - minDist + 1);
             final int x = origin.getX() + Mth.floor(Math.cos(angle) * dist);

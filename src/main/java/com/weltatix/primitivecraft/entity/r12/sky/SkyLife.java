@@ -289,7 +289,7 @@ public final class SkyLife {
 			STATS.tickMsMax = Math.max(STATS.tickMsMax, ms);
 		}
 		// Only top up, and rest while the director runs if told to stand down.
-		if (now % 100 != 0 || !SkyConfig.on(SkyConfig.FLOCKS) || !SkyConfig.on(SkyConfig.SPAWNER)
+		if (now % PULSE != 0 || !SkyConfig.on(SkyConfig.FLOCKS) || !SkyConfig.on(SkyConfig.SPAWNER)
 				|| (SkyConfig.on(SkyConfig.STAND_DOWN) && LifeConfig.director())
 				|| !level.getGameRules().get(GameRules.SPAWN_MOBS)
 				|| server instanceof GameTestServer) {
@@ -334,12 +334,12 @@ public final class SkyLife {
 		}
 		// Counts within COUNT_RADIUS; topUp counts again with the same radius, so this is only an
 		// early way out.
-		int before = flocksNear(level, player.position(), 160).size();
+		int before = flocksNear(level, player.position(), COUNT_RADIUS).size();
 		if (before >= target(level)) {
 			return;
 		}
 		// New flocks appear in the ring around the player, not right above them.
-		if (topUp(level, player.position(), random, target(level), 160, MIN_DIST, MAX_DIST) != null) {
+		if (topUp(level, player.position(), random, target(level), COUNT_RADIUS, MIN_DIST, MAX_DIST) != null) {
 			STATS.spawned++;
 		} else {
 			STATS.failed++;

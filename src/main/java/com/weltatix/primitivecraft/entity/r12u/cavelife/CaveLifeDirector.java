@@ -419,8 +419,8 @@ public final class CaveLifeDirector {
   public static boolean near(ServerLevel level, BlockPos p, CaveLifeData.BlockMatch what) {
     BlockPos.MutableBlockPos q = new BlockPos.MutableBlockPos();
     for (int dy = -2; dy <= 3; dy++) // radius 6, floor below, ceiling above
-    for (int dx = -6; dx <= 6; dx++)
-        for (int dz = -6; dz <= 6; dz++)
+    for (int dx = -NEAR_RADIUS; dx <= NEAR_RADIUS; dx++)
+        for (int dz = -NEAR_RADIUS; dz <= NEAR_RADIUS; dz++)
           if (what.test(level.getBlockState(q.setWithOffset(p, dx, dy, dz)))) return true;
     return false;
   }

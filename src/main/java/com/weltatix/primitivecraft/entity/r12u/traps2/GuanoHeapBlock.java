@@ -134,7 +134,7 @@ public class GuanoHeapBlock extends Block {
         RandomSource random = level.getRandom();
         // nextInt(layers) gives 0 to layers−1, so one layer always gives 2 bats and four layers
         // give 2–5, capped at 4.
-        int bats = Math.min(4, SWARM_MIN + random.nextInt(state.getValue(LAYERS)));
+        int bats = Math.min(SWARM_MAX, SWARM_MIN + random.nextInt(state.getValue(LAYERS)));
         int out = 0;
         // This is the heap's top surface, the same 3/16 per layer as the shape; for example, 3
         // layers gives y + 0.5625.

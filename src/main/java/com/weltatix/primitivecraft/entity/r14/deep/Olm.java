@@ -62,7 +62,7 @@ public class Olm extends AbstractFish {
     protected void registerGoals() {
         super.registerGoals();
         // Avoids large mobs that are moving nearby.
-        this.goalSelector.addGoal(1, new AvoidEntityGoal<>(this, LivingEntity.class, 3.0F, 1.0D, 1.4D, e ->
+        this.goalSelector.addGoal(1, new AvoidEntityGoal<>(this, LivingEntity.class, FEEL_RANGE, 1.0D, 1.4D, e ->
             !(e instanceof Olm) && e.getBbWidth() > 0.55F
                 && e.getDeltaMovement().horizontalDistanceSqr() > 0.0002D
                 && !e.isSpectator()));
