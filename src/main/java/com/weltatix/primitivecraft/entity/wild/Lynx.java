@@ -1515,8 +1515,7 @@ public class Lynx extends Animal implements HerdAnimal {
             // The feed pose shows only within 1.6 blocks of the kill.
             self.setFlag(FLAG_FEED, there); // the feed pose shows only at the kill
             if (self.tickCount % 10 == 0 && self.level() instanceof ServerLevel level) {
-                Player near = level.getNearestPlayer(at.x, at.y, at.z, 8.0, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
-                intruder = near;
+                intruder = level.getNearestPlayer(at.x, at.y, at.z, 8.0, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             }
             if (self.guardAgainst(intruder)) {
                 // going for the intruder: leave the feed pose
