@@ -44,7 +44,7 @@ public final class SkyApolloButterfliesMesh {
         for (int i = 0; i < COUNT; i++) {
             // Shifts texture rows down one layout height for morph 1, e.g. 1 * 32 gives rows 32 to
             // 63.
-            int m = MORPH[i] * 32;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // Part names b0..b10 are how the model finds each bird, so they must stay in this
             // form.
             PartDefinition b = root.addOrReplaceChild("b" + i, CubeListBuilder.create().texOffs(0, m).addBox(-0.5f, -0.5f, -2F, 1, 1, 5, NO_BOTTOM).texOffs(1, m).addBox(-0.5f, 0.5f, -2F, 1, 0, 5, FLAT), PartPose.ZERO);

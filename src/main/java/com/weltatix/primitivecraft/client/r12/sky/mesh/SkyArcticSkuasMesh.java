@@ -40,7 +40,7 @@ public final class SkyArcticSkuasMesh {
         PartDefinition root = mesh.getRoot();
         for (int i = 0; i < COUNT; i++) {
             // Morph 1 reads from the lower half, e.g. 1 * 64 moves the head from row 10 to 74.
-            int m = MORPH[i] * 64;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // Each solid box is paired with a zero-height FLAT box at its lower face, which draws
             // the underside that NO_BOTTOM leaves out.
             PartDefinition b = root.addOrReplaceChild("b" + i, CubeListBuilder.create().texOffs(0, m).addBox(-2f, -1.5f, -3.5f, 4, 3, 7, NO_BOTTOM).texOffs(4, m).addBox(-2f, 1.5f, -3.5f, 4, 0, 7, FLAT), PartPose.ZERO);

@@ -40,7 +40,7 @@ public final class SkyChaserDragonfliesMesh {
         PartDefinition root = mesh.getRoot();
         for (int i = 0; i < COUNT; i++) {
             // Morph 1 reads from rows 32 and below.
-            int m = MORPH[i] * 32;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             PartDefinition b = root.addOrReplaceChild("b" + i, CubeListBuilder.create().texOffs(14, m).addBox(-1f, -1f, -1.5f, 2, 2, 3, NO_BOTTOM).texOffs(16, m).addBox(-1f, 1f, -1.5f, 2, 0, 3, FLAT), PartPose.ZERO);
             b.addOrReplaceChild("head", CubeListBuilder.create().texOffs(0, 7 + m).addBox(-1.5f, -1f, -2f, 3, 2, 2, NO_BOTTOM).texOffs(3, 7 + m).addBox(-1.5f, 1f, -2f, 3, 0, 2, FLAT), PartPose.offsetAndRotation(0f, -0.2f, -1.5f, 0f, 0f, 0f));
             b.addOrReplaceChild("tail", CubeListBuilder.create().texOffs(0, m).addBox(-0.5f, -0.5f, 0f, 1, 1, 6, NO_BOTTOM).texOffs(1, m).addBox(-0.5f, 0.5f, 0f, 1, 0, 6, FLAT), PartPose.offsetAndRotation(0f, -0.2f, 1.5f, 0.06f, 0f, 0f));

@@ -43,7 +43,7 @@ public final class SkyChironomidMidgesMesh {
         PartDefinition root = mesh.getRoot();
         for (int i = 0; i < COUNT; i++) {
             // Morph 1 shifts texture rows by 16.
-            int m = MORPH[i] * 16;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             PartDefinition b = root.addOrReplaceChild("b" + i, CubeListBuilder.create().texOffs(0, m).addBox(-0.5f, -0.5f, -1f, 1, 1, 3, NO_BOTTOM).texOffs(1, m).addBox(-0.5f, 0.5f, -1f, 1, 0, 3, FLAT), PartPose.ZERO);
             // The wings are yawed 0.5 radians in opposite directions so they sweep back from the
             // body.

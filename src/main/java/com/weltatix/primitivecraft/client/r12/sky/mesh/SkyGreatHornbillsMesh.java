@@ -55,9 +55,8 @@ public final class SkyGreatHornbillsMesh {
         final PartDefinition root = mesh.getRoot();
 
         for (int i = 0; i < COUNT; i++) {
-            // The band offset; it must match LAYOUT_HEIGHT for this sheet, e.g. MORPH[i] = 1 gives
-            // m = 64.
-            int m = MORPH[i] * 64;
+            // The band offset, e.g. MORPH[i] = 1 gives m = 64.
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // The root part name is "b" plus the index, so names stay unique; a repeated name
             // would replace the earlier body.
             final PartDefinition body = root.addOrReplaceChild("b" + i,

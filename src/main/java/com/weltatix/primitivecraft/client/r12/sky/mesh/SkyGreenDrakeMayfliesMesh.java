@@ -51,7 +51,7 @@ public final class SkyGreenDrakeMayfliesMesh {
 
         for (int i = 0; i < COUNT; i++) {
             // The band offset follows LAYOUT_HEIGHT 16, e.g. MORPH[i] = 1 gives m = 16.
-            int m = MORPH[i] * 16;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             final PartDefinition body = root.addOrReplaceChild("b" + i,
                     CubeListBuilder.create().texOffs(18, 9 + m).addBox(-0.5F, -0.5F, -1.5F, 1.0F, 1.0F, 3.0F, NO_BOTTOM)
                                                       .texOffs(19, 9 + m).addBox(-0.5F, 0.5F, -1.5F, 1.0F, 0.0F, 3.0F, FLAT),

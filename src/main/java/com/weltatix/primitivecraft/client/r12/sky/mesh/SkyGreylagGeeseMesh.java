@@ -49,8 +49,8 @@ public final class SkyGreylagGeeseMesh {
         final PartDefinition root = mesh.getRoot();
 
         for (int i = 0; i < COUNT; i++) {
-            // The band offset; it must match LAYOUT_HEIGHT, e.g. MORPH[i] = 1 gives m = 64.
-            int m = MORPH[i] * 64;
+            // The band offset, e.g. MORPH[i] = 1 gives m = 64.
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             final PartDefinition body = root.addOrReplaceChild("b" + i,
                     CubeListBuilder.create().texOffs(0, 0 + m).addBox(-2.5F, -2.0F, -4.5F, 5.0F, 4.0F, 9.0F, NO_BOTTOM)
                                                       .texOffs(5, 0 + m).addBox(-2.5F, 2.0F, -4.5F, 5.0F, 0.0F, 9.0F, FLAT),

@@ -47,11 +47,9 @@ public final class SkyGriffonVulturesMesh {
     public static MeshDefinition create() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // Loops to the literal 12, not COUNT, so a change to COUNT must also be made here and in
-        // MORPH.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < COUNT; i++) {
             // each morphology uses its own 64 px band of the texture
-            int m = MORPH[i] * 64;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // Each individual is its own root child, named "b0" to "b11"; reusing a name would
             // replace the earlier part.
             PartDefinition body = root.addOrReplaceChild("b" + i, CubeListBuilder.create()

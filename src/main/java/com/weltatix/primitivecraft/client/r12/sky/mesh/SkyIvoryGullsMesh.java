@@ -42,11 +42,9 @@ public final class SkyIvoryGullsMesh {
     public static MeshDefinition create() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // Loops to the literal 12, not COUNT; COUNT, this bound and MORPH must all change
-        // together.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < COUNT; i++) {
             // each morphology uses its own 64 px band of the texture
-            int m = MORPH[i] * 64;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // The root child names "b0" to "b11" must be unique, since addOrReplaceChild replaces
             // any part with the same name.
             PartDefinition body = root.addOrReplaceChild("b" + i, CubeListBuilder.create()

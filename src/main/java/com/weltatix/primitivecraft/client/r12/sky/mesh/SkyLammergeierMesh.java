@@ -42,10 +42,9 @@ public final class SkyLammergeierMesh {
     public static MeshDefinition create() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // Loops to the literal 6, not COUNT; COUNT, this bound and MORPH must all change together.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < COUNT; i++) {
             // each morphology uses its own 64 px band of the texture
-            int m = MORPH[i] * 64;
+            int m = MORPH[i] * LAYOUT_HEIGHT;
             // Root children "b0" to "b5" must have distinct names, or addOrReplaceChild overwrites
             // an earlier part.
             PartDefinition body = root.addOrReplaceChild("b" + i, CubeListBuilder.create()
