@@ -65,7 +65,7 @@ public class CamerocerasModel extends EntityModel<CamerocerasRenderer.State> {
         for (int i = 0; i < TENTACLES; i++) {
             // Spaces the ten tentacles evenly round the ring; with TENTACLES = 10 each step is
             // 0.628 rad, so tentacle 0 sits at angle 0 (ux = 0, uy = 1).
-            float ang = 6.2831855f * i / TENTACLES;
+            float ang = Mth.TWO_PI * i / TENTACLES;
             float ux = Mth.sin(ang), uy = Mth.cos(ang);
             for (int n = 0; n < 4; n++) {
                 // The phase falls by 0.85 per segment, so the wave travels outward along each arm,

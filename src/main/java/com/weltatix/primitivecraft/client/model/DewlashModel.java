@@ -23,7 +23,7 @@ public class DewlashModel
         for (int i = 0; i < N; i++) {
             // Base spacing is pi/3, so six leaves cover a full turn; leaf 0 has zero jitter and
             // sits exactly at yaw 0.
-            YAWS[i] = i * 3.1415927f / 3f + JITTER[i];
+            YAWS[i] = i * Mth.PI / 3f + JITTER[i];
         }
     }
 

@@ -129,7 +129,7 @@ public class WoollyRhinoModel extends EntityModel<WoollyRhinoRenderer.State> {
         leftEar.zRot -= 0.3f * (float) Math.pow(Math.max(0.0f, Mth.sin(time * 0.13f)), 20.0); // occasional ear flick
 
         // Head look, clamped to ±40° and faded out while charging.
-        float yaw = Mth.clamp(state.yRot, -40.0f, 40.0f) * 0.017453292f * (1.0f - charge);
+        float yaw = Mth.clamp(state.yRot, -40.0f, 40.0f) * Mth.DEG_TO_RAD * (1.0f - charge);
         neck.yRot += yaw * 0.5f;
         head.yRot += yaw * 0.4f;
 

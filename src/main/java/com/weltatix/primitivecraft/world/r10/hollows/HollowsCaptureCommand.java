@@ -248,7 +248,7 @@ public final class HollowsCaptureCommand {
         Vec3 aim = Vec3.atCenterOf(focus);
         View best = null;
         for (int i = 0; i < 16; i++) {
-            double a = i * 6.2831855f / 16f;
+            double a = i * Mth.TWO_PI / 16f;
             for (int r = 16; r >= 9; r--) {
                 // The eye drops by height/4, capped at 4 blocks; a height of 8 drops it 2.
                 Vec3 eye = aim.add(Math.cos(a) * r, -Math.min(4.0, height / 4.0), Math.sin(a) * r);
@@ -308,7 +308,7 @@ public final class HollowsCaptureCommand {
         for (int r = rMin; r <= rMax; r++) {
             for (int i = 0; i < 16; i++) {
                 for (int dy = 0; dy <= 3; dy++) {
-                    double a = i * 6.2831855f / 16f;
+                    double a = i * Mth.TWO_PI / 16f;
                     // The eye sits 0.6 to 3.6 blocks above the focus centre, so the view looks
                     // slightly down.
                     Vec3 eye = aim.add(Math.cos(a) * r, dy + 0.6, Math.sin(a) * r);
@@ -344,7 +344,7 @@ public final class HollowsCaptureCommand {
             // point, the player's own column.
             int points = Math.max(1, r / 4);
             for (int i = 0; i < points; i++) {
-                double a = i * 6.2831855f / points;
+                double a = i * Mth.TWO_PI / points;
                 int x = from.getX() + (int) (Math.cos(a) * r);
                 int z = from.getZ() + (int) (Math.sin(a) * r);
                 int top = level.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z);

@@ -266,9 +266,9 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
             @Nullable HallPlan plan) {
         // The four roots are spread a quarter turn apart from a random start, each jittered by up
         // to 0.3 radians either way.
-        double a0 = r.nextDouble() * 6.2831855F;
+        double a0 = r.nextDouble() * Mth.TWO_PI;
         for (int i = 0; i < 4; i++) {
-            double a = a0 + i * 1.5707964F + (r.nextDouble() - 0.5) * 0.6;
+            double a = a0 + i * Mth.HALF_PI + (r.nextDouble() - 0.5) * 0.6;
             // Lengths run from 5 + w to 9 + w, so wider trunks reach further.
             int length = 5 + r.nextInt(5) + t.w();
             // Start AT the trunk edge on the floor plane.
@@ -465,9 +465,9 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
         // Three-wide trunks always get four limbs, others two or three, spread evenly around the
         // trunk.
         int limbs = t.w() >= 3 ? 4 : 2 + r.nextInt(2);
-        double a0 = r.nextDouble() * 6.2831855F;
+        double a0 = r.nextDouble() * Mth.TWO_PI;
         for (int i = 0; i < limbs; i++) {
-            double a = a0 + i * 6.2831855F / limbs + (r.nextDouble() - 0.5) * 0.5;
+            double a = a0 + i * Mth.TWO_PI / limbs + (r.nextDouble() - 0.5) * 0.5;
             BlockPos start = new BlockPos(Mth.floor(t.cx() + Math.cos(a) * (t.w() / 2.0 + 0.3)),
                     forkY + r.nextInt(3), Mth.floor(t.cz() + Math.sin(a) * (t.w() / 2.0 + 0.3)));
             // The limb starts only from open space or the trunk's own bark.
@@ -497,7 +497,7 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
         brush(level, r, t, sp, t.cx(), t.cz(), t.roof() - 1, 3.6, 4);
         // The branch: only on the tall shafts, only 40%, and only ONE.
         if (r.nextInt(5) < 2 && t.gap() >= 16) {
-            double a = r.nextDouble() * 6.2831855F;
+            double a = r.nextDouble() * Mth.TWO_PI;
             // The branch starts seven to ten blocks below the roof, 1.3 blocks out from the
             // centre.
             int forkY = t.roof() - 7 - r.nextInt(4);
@@ -551,7 +551,7 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
         whorls(level, r, main, sp);
         // Sister stems: single columns rising three or four blocks out.
         int extra = main.gap() >= 18 ? r.nextInt(3) : r.nextInt(2);
-        double a = r.nextDouble() * 6.2831855F;
+        double a = r.nextDouble() * Mth.TWO_PI;
         for (int i = 0; i < extra; i++) {
             // Each stem turns about a third of a turn from the last, give or take 0.4 radians.
             a += 2.0943951F + (r.nextDouble() - 0.5) * 0.8;
@@ -601,7 +601,7 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
             for (int k = 0; k < n; k++) {
                 // The y * 0.4 twist turns each ring so spokes do not line up from one whorl to the
                 // next.
-                double a = k * 6.2831855F / n + y * 0.4;
+                double a = k * Mth.TWO_PI / n + y * 0.4;
                 double ax = Math.cos(a), az = Math.sin(a);
                 for (int s = 1; s <= len; s++) {
                     int x = Mth.floor(t.cx() + ax * (t.w() / 2.0 + s - 0.4));
@@ -683,7 +683,7 @@ public class JungleGiantFeature extends Feature<NoneFeatureConfiguration> {
             if (sp != Species.CALAMITES) {
                 // Zero to two spore cones, two and a half to six blocks from the centre.
                 for (int i = r.nextInt(3); i > 0; i--) {
-                    double a = r.nextDouble() * 6.2831855F, d = 2.5 + r.nextDouble() * 3.5;
+                    double a = r.nextDouble() * Mth.TWO_PI, d = 2.5 + r.nextDouble() * 3.5;
                     var at = HollowsGen.floorNear(level, new BlockPos(
                             Mth.floor(t.cx() + Math.cos(a) * d), t.base().getY(),
                             Mth.floor(t.cz() + Math.sin(a) * d)), 3);
