@@ -105,10 +105,10 @@ public class OphiderpetonRenderer extends MobRenderer<Ophiderpeton, Ophiderpeton
 
         // Joints into model space, 16 px per block: sideways, 24 - height,
         // and backwards along the body.
-        float fwdX = (float) (-Mth.sin(yawRad));
-        float fwdZ = (float) Mth.cos(yawRad);
-        float rightX = (float) Mth.cos(yawRad);
-        float rightZ = (float) Mth.sin(yawRad);
+        float fwdX = -Mth.sin(yawRad);
+        float fwdZ = Mth.cos(yawRad);
+        float rightX = Mth.cos(yawRad);
+        float rightZ = Mth.sin(yawRad);
         for (int i = 0; i < 9; i++)
         {
             double dx = joints[i * 3] - x;

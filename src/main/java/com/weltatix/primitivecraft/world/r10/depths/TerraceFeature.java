@@ -263,7 +263,7 @@ public class TerraceFeature extends Feature<TerraceFeature.Config> {
                         && !besideWater(level, over)
                         && random.nextFloat() < 0.85f) {
                     int band = Math.min(bands - 1,
-                            e.getValue() * bands / Math.max(1, (int) tiers));
+                            e.getValue() * bands / Math.max(1, tiers));
                     level.setBlock(over, c.rimMats().get(band), 2);
                 }
             }

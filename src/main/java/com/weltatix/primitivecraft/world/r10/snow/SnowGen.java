@@ -140,7 +140,7 @@ public final class SnowGen {
 		}
 		// Takes the hash's upper bits for the zone pick, so it does not reuse the low 32 bits that
 		// placed the point.
-		int pick = (int) Math.floorMod(best >>> 33, 100);
+		int pick = Math.floorMod(best >>> 33, 100);
 		Zone zone = Zone.DRIFT;
 		int acc = 0;
 		// Walks the cumulative weights 30, 52, 72, 100: a pick of 60 is below 72 but not 52, so it
