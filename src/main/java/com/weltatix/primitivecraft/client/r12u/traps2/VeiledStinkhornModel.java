@@ -95,8 +95,8 @@ public class VeiledStinkhornModel extends EntityModel<VeiledStinkhornRenderer.St
 
         // Slump (RECOVERING) or collapse (DYING): lay the stalk over.
         // The stalk top bends further while recovering.
-        float floop = Math.max(droop, death);
-        this.stalk.xRot += 0.9F * floop;
+        float flop = Math.max(droop, death);
+        this.stalk.xRot += 0.9F * flop;
         // Recovering only, so a dying stalk bends at the base alone.
         this.stalkTop.xRot += 0.6F * droop;
 
