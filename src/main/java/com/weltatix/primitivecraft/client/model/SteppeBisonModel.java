@@ -89,10 +89,10 @@ public class SteppeBisonModel extends EntityModel<SteppeBisonRenderer.State> {
         final float amount = state.amount;
         final float age = state.ageInTicks;
         final float pi = (float) Math.PI;
-        final float two = 2.0F * pi;
+        final float twoPi = 2.0F * pi;
         // Two full cycles per stride: the walk sway and the trot bounce beat twice for each
         // footfall cycle, while the gallop uses one.
-        final float twoPhase = 2.0F * two * phase;
+        final float twoPhase = 2.0F * twoPi * phase;
 
         // Each of walk, trot and gallop is scaled by amount, so a standing animal (amount 0) gets
         // no gait motion at all.
@@ -108,16 +108,16 @@ public class SteppeBisonModel extends EntityModel<SteppeBisonRenderer.State> {
          * bounce at the trot, the leap of a gallop ------------------------------ */
         this.body.y += walk * 0.25F * Mth.cos(twoPhase)
                 + trot * (0.25F + 0.45F * Mth.cos(twoPhase))
-                + gallop * (0.8F + 0.9F * Mth.sin(two * phase));
+                + gallop * (0.8F + 0.9F * Mth.sin(twoPi * phase));
         // Body y and xRot are set before the legs are posed, because legPose reads them to keep
         // the feet planted under the moved torso; reordering would detach the legs.
-        this.body.xRot += gallop * 0.06F * Mth.cos(two * phase);
+        this.body.xRot += gallop * 0.06F * Mth.cos(twoPi * phase);
 
         /* ---- the neck swings with the stride, stretches to graze, nods while
          * browsing, and slung low, the head sweeps from side to side ------------ */
         this.neck.xRot += walk * 0.08F * Mth.sin(twoPhase)
                 + trot * 0.05F * Mth.sin(twoPhase)
-                - gallop * 0.12F * Mth.cos(two * phase); // head up reaching
+                - gallop * 0.12F * Mth.cos(twoPi * phase); // head up reaching
         // At graze 1 the neck drops 0.75 rad and the head another 0.35 rad, about 63 degrees in
         // all before the nod.
         this.neck.xRot += graze * 0.75F;
@@ -147,7 +147,7 @@ public class SteppeBisonModel extends EntityModel<SteppeBisonRenderer.State> {
 
         /* ---- the tail swishes, and is raised when alarmed or stampeding -------- */
         final float swish = Mth.sin(age * 0.08F) * (1.0F - stampede);
-        this.tail.zRot += 0.14F * swish + 0.05F * walk * Mth.sin(two * phase);
+        this.tail.zRot += 0.14F * swish + 0.05F * walk * Mth.sin(twoPi * phase);
         this.tail.xRot += 0.9F * alarm + 1.3F * stampede;
         this.tailTuft.zRot += 0.25F * swish;
         this.tailTuft.xRot -= 0.7F * stampede;

@@ -68,8 +68,8 @@ public class StupendemysModel extends EntityModel<StupendemysRenderer.State> {
     @Override
     public void setupAnim(final StupendemysRenderer.State s) {
         super.setupAnim(s);
-        final float two = 2.0F * (float) Math.PI;
-        final float phase = two * s.phase;
+        final float twoPi = 2.0F * (float) Math.PI;
+        final float phase = twoPi * s.phase;
         final float age = s.ageInTicks;
         final float swim = s.swim;
         final float warn = s.warn;
@@ -78,7 +78,7 @@ public class StupendemysModel extends EntityModel<StupendemysRenderer.State> {
         final float land = 1.0F - swim;
         // Frequency 2 gives two bobs per stride. The land factor removes the bob in water, and the
         // warning lift is 2 units at warn 1.
-        this.body.y += 0.25F * s.amount * land * Mth.sin(two * 2.0F * s.phase) - 2.0F * warn * land;
+        this.body.y += 0.25F * s.amount * land * Mth.sin(twoPi * 2.0F * s.phase) - 2.0F * warn * land;
         this.body.xRot += -0.12F * warn;
 
         // The warning display: neck up, jaw gaping, head snapping down on the bite
@@ -102,7 +102,7 @@ public class StupendemysModel extends EntityModel<StupendemysRenderer.State> {
             final float left = name.startsWith("left") ? 1.0F : -1.0F;
             final boolean front = name.contains("front");
             // Left and right run half a cycle apart, and the hind legs lag the front by 1.2 rad.
-            final float stroke = Mth.sin(two * s.swimPhase + (left > 0.0F ? 0.0F : (float) Math.PI)
+            final float stroke = Mth.sin(twoPi * s.swimPhase + (left > 0.0F ? 0.0F : (float) Math.PI)
                     + (front ? 0.0F : 1.2F)); // hind beat lags the front
             final float want = (front ? 0.9F : 1.3F) + 0.55F * stroke;
             final float[] target = {want, -0.4F, 0.2F}; // upper, lower, foot
