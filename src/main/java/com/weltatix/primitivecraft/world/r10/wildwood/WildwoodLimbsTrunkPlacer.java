@@ -205,15 +205,15 @@ public class WildwoodLimbsTrunkPlacer extends TrunkPlacer {
             double cz = origin.getZ() + offZ[y] + half;
             // A limb starts half a block outside the trunk's edge, measured from the trunk centre,
             // so it begins just beside the log column.
-            double base2 = half + 0.5;
-            BlockPos attach = BlockPos.containing(cx + ux * base2, origin.getY() + y, cz + uz * base2);
+            double startR = half + 0.5;
+            BlockPos attach = BlockPos.containing(cx + ux * startR, origin.getY() + y, cz + uz * startR);
 
             if (this.dead) {
                 // dead limbs stay short bare stubs
                 int stub = 1 + random.nextInt(4);
                 double rise = 0.5 + random.nextDouble() * 0.6;
-                BlockPos cap = BlockPos.containing(cx + ux * (base2 + stub), origin.getY() + y + rise * stub,
-                        cz + uz * (base2 + stub));
+                BlockPos cap = BlockPos.containing(cx + ux * (startR + stub), origin.getY() + y + rise * stub,
+                        cz + uz * (startR + stub));
                 // The one-block line places a log right at the trunk side. Longer stubs then
                 // continue from it with the branch provider.
                 TreeKit.line(level, blocks, random, config, attach, attach, config.trunkProvider);
@@ -227,10 +227,10 @@ public class WildwoodLimbsTrunkPlacer extends TrunkPlacer {
             double risePerBlock = this.limbs.rise() * (0.75 + random.nextDouble() * 0.5);
             // the inner part of the limb is log up to the elbow, the rest uses the branch provider
             int logLength = Math.max(1, Math.round(length * this.limbs.logFraction()));
-            BlockPos elbow = BlockPos.containing(cx + ux * (base2 + logLength),
-                    origin.getY() + y + risePerBlock * logLength, cz + uz * (base2 + logLength));
-            BlockPos tip = BlockPos.containing(cx + ux * (base2 + length), origin.getY() + y + risePerBlock * length,
-                    cz + uz * (base2 + length));
+            BlockPos elbow = BlockPos.containing(cx + ux * (startR + logLength),
+                    origin.getY() + y + risePerBlock * logLength, cz + uz * (startR + logLength));
+            BlockPos tip = BlockPos.containing(cx + ux * (startR + length), origin.getY() + y + risePerBlock * length,
+                    cz + uz * (startR + length));
             // Both ends are clamped, so the branch segment below starts from the clamped elbow
             // returned by the log line.
             elbow = clamp(origin, elbow);
@@ -254,8 +254,8 @@ public class WildwoodLimbsTrunkPlacer extends TrunkPlacer {
             // of the way along the limb.
             for (int t = 0; t < twigs && length > 2; ++t) {
                 double along = 0.45 + random.nextDouble() * 0.35;
-                BlockPos twigStart = BlockPos.containing(cx + ux * (base2 + length * along),
-                        origin.getY() + y + risePerBlock * length * along, cz + uz * (base2 + length * along));
+                BlockPos twigStart = BlockPos.containing(cx + ux * (startR + length * along),
+                        origin.getY() + y + risePerBlock * length * along, cz + uz * (startR + length * along));
                 // Twigs turn 0.7–1.2 radians to one side of the limb's heading and climb 1–2
                 // blocks over their 2–3 block length.
                 double spread = (random.nextBoolean() ? 1 : -1) * (0.7 + random.nextDouble() * 0.5);
