@@ -488,12 +488,12 @@ public final class LifeGameTests {
             // The same position is checked with widening off and then on, so the difference comes
             // only from the override.
             LifeConfig.plumbingOverride = false;
-            boolean before2 = net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(
+            boolean withoutWidening = net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(
                     muskOx, level, net.minecraft.world.entity.EntitySpawnReason.NATURAL, pos, level.getRandom());
             LifeConfig.plumbingOverride = true;
             boolean after = net.minecraft.world.entity.SpawnPlacements.checkSpawnRules(
                     muskOx, level, net.minecraft.world.entity.EntitySpawnReason.NATURAL, pos, level.getRandom());
-            helper.assertTrue(!before2, "before: the musk ox's own rule refuses moss (the bug)");
+            helper.assertTrue(!withoutWidening, "before: the musk ox's own rule refuses moss (the bug)");
             helper.assertTrue(after, "with widerGround: the musk ox spawns on moss");
             // Other kinds are never widened, and only natural and chunk
             // spawns are.
