@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 
 /**
- * Game tests for the R15 fish, orb web styles and the toughening of deeper cave hunters.
+ * Game tests for the river, lake and sea fish, orb web styles and the toughening of deeper cave hunters.
  */
 public final class R15GameTests {
 	private static final WildsTestKit.Tests TESTS = new WildsTestKit.Tests("r15");

@@ -34,7 +34,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Round 16: strangler lianas in layer 1, the Homotherium and the Wonambi with
+ * Strangler lianas in layer 1, the Homotherium and the Wonambi with
  * their spawn eggs, and the server-tick hooks for liana grips and layer hunts.
  */
 public final class ModR16 {

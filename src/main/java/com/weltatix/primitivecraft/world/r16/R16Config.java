@@ -8,7 +8,8 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Round 16 config, see {@code primitivecraft-r16.toml}. One named switch per
+ * The config of life in the water, threats from above in layer 1 and the deep layers'
+ * hunters, see {@code primitivecraft-r16.toml}. One named switch per
  * feature so every one can be turned off alone.
  */
 public final class R16Config {

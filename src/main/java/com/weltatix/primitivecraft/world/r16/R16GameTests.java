@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 
 /**
- * Round 16 game tests: sea life, the water director, strangler lianas and the
+ * Game tests for sea life, the water director, strangler lianas and the
  * deep layers' hunters.
  */
 public final class R16GameTests {

@@ -13,7 +13,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
- * Gameplay-capture hook for the r10 world re-skin.
+ * Gameplay-capture hook for the world re-skin.
  *
  * <p>One command, registered only when the JVM is started with
  * {@code -Dprimitivecraft.captureRun=true}. It toggles {@code ReskinPacks.setCaptureOff} and

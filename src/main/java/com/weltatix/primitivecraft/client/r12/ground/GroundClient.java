@@ -11,7 +11,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
-/** Binds every r12 ground critter to its renderer and its mesh. */
+/** Binds every ground critter to its renderer and its mesh. */
 @EventBusSubscriber(modid = "primitivecraft", value = Dist.CLIENT)
 public final class GroundClient {
 

@@ -11,7 +11,7 @@ import net.minecraft.util.Mth;
 import org.jspecify.annotations.Nullable;
 
 /**
- * One model for every r12 ground critter.
+ * One model for every ground critter.
  *
  * <p>Every mesh names the parts it has — {@code leg_lf/rf/lh/rh}, {@code head}, {@code tail},
  * {@code tail2}, {@code ear_l/ear_r}, {@code body}, {@code b0..b3} for the beetles, {@code ball}

@@ -12,7 +12,7 @@ import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.resources.Identifier;
 
 /**
- * One renderer for every r12 ground critter.
+ * One renderer for every ground critter.
  *
  * <p>The per-kind data is the mesh layer, the textures and the defence posture; the model does
  * the rest.

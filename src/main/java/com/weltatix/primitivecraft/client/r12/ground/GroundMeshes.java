@@ -7,7 +7,7 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 
 /**
- * The meshes of the r12 ground critters, one factory per kind (the two lizards share one). Each
+ * The meshes of the ground critters, one factory per kind (the two lizards share one). Each
  * names only the parts GroundCritterModel animates for its kind: body with head (ears), fore legs
  * leg_lf and leg_rf and tail (tail2 for a lizard), hind legs leg_lh and leg_rh at the root, the
  * hedgehog's ball and the dung beetles b0 to b3. Y 24 is the ground; Z- is forward.

@@ -10,7 +10,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
-/** Client registrations for the r12u depths entities and the cave-life warrens entities. */
+/** Client registrations for the depths entities and the cave-life warrens entities. */
 @EventBusSubscriber(modid = "primitivecraft", value = Dist.CLIENT)
 public final class R12uDepthsClient {
 

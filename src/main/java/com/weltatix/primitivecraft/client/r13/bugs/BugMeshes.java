@@ -7,7 +7,7 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 
 /**
- * The meshes of the r13 bug critters, one factory per kind. Each names only the parts
+ * The meshes of the bug critters, one factory per kind. Each names only the parts
  * BugCritterModel animates for its kind: the stag beetle's head with jaw_l and jaw_r and its legs,
  * the locust's leg_lf, leg_rf and root hind legs, the strider's legs and the silkmoth caterpillar's
  * s1 to s6. Y 24 is the ground; Z- is forward.

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 
 /**
- * The client wiring of the r13 bugs: renderers, model layers and particle providers.
+ * The client wiring of the bugs: renderers, model layers and particle providers.
  */
 @EventBusSubscriber(modid = "primitivecraft", value = Dist.CLIENT)
 public final class BugsClient {

@@ -39,7 +39,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
 
-/** Shared round-10 machinery: the lane's own deferred registers, the woodworks lib, strippables. */
+/** Shared machinery: the core's own deferred registers, the woodworks lib, strippables. */
 public final class ModR10Core {
     private ModR10Core() {
     }

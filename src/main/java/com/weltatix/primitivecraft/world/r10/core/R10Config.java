@@ -91,7 +91,7 @@ public final class R10Config {
         }
     }
 
-    /** Mod-conditional recipe/datapack entries: one condition type for every round-10 lane. */
+    /** Mod-conditional recipe/datapack entries: one condition type for every lane. */
     public record Enabled(String key) implements ICondition {
         /**
          * Serialized as a single field, e.g. {"switch": "core.atmosphere"}.

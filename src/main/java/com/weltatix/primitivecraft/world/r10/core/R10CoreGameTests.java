@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Game tests for the r10 core: larch wood matches spruce, the tree kit's crowns never decay,
+ * Game tests for the shared core: larch wood matches spruce, the tree kit's crowns never decay,
  * and the atmosphere reaches vanilla biomes.
  */
 public final class R10CoreGameTests {

@@ -35,7 +35,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * R10 - "The Darkwood": old-growth versions of the dark forest, the pale garden and the cherry grove.
+ * "The Darkwood": old-growth versions of the dark forest, the pale garden and the cherry grove.
  *
  * <ol>
  *   <li><b>Dark forests are the primeval darkwood</b> ({@code primevalDarkwood}): hollow ancient

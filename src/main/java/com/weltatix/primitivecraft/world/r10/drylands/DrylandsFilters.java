@@ -16,7 +16,7 @@ import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
 public final class DrylandsFilters {
 
     /**
-     * Place only while a named R10 switch is on.
+     * Place only while a named R10Config switch is on.
      */
     public static class Switch extends PlacementFilter {
 

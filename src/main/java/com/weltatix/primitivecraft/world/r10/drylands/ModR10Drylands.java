@@ -34,7 +34,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The Drylands registrations (R10): config flags, the Wollemi wood set,
+ * The Drylands registrations: config flags, the Wollemi wood set,
  * petrified wood, dune sea blocks, features and placement filters for the
  * ochre badlands and the cold dune sea.
  */

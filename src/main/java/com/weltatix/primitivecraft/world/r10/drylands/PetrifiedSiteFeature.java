@@ -14,7 +14,7 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 /**
- * The petrified forest (R10): fallen petrified logs, stumps and loose
+ * The petrified forest: fallen petrified logs, stumps and loose
  * pieces weathered out of dry ground. Optionally gated by the district
  * noise, so sites only appear where it reaches 0.5.
  */

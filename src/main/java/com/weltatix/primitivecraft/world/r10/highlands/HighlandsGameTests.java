@@ -34,7 +34,7 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Game tests for the R10 highlands.
+ * Game tests for the highlands.
  *
  * <ul>
  * <li>Blocks: hardness, blast resistance, friction, sound, flammability, fuel
@@ -49,7 +49,7 @@ import net.neoforged.bus.api.IEventBus;
  * <li>Biomes: ground, snow, seracs, moulins, nunataks and the snout cave on the
  * glacier; the highland ground, wind passes and tors on snowy slopes and
  * jagged peaks; krummholz and real dead trees on the windswept hills, with the
- * vanilla trees, flowers and bushes and the round-5 snags/deadfall gone from
+ * vanilla trees, flowers and bushes and the mod's spruce snags/deadfall gone from
  * them; monkey puzzles and mountain avens on the meadow, no vanilla vegetation
  * left.</li>
  * </ul>

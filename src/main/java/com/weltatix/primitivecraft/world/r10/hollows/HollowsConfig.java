@@ -9,9 +9,9 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * The layer-1 switches: the Root Hollows feature parts plus the round-11 Coal Forest parts, each
+ * The layer-1 switches: the Root Hollows feature parts plus the Coal Forest parts, each
  * its own off-switch. All switches govern chunks generated AFTER the change. With every Coal
- * Forest switch off, layer 1 is the round-10 Root Hollows.
+ * Forest switch off, layer 1 is the Root Hollows.
  */
 public final class HollowsConfig {
 
@@ -33,17 +33,17 @@ public final class HollowsConfig {
     public static final String JUNGLE_DRESS = "jungleDress";
     public static final String JUNGLE_HAZARDS = "jungleHazards";
 
-    /** Round 12. The lanes keep the great halls crossable; the vine cap keeps hanging growth
+    /** The lanes keep the great halls crossable; the vine cap keeps hanging growth
      *  above head height in the wide halls. Both default on. */
     public static final String JUNGLE_LANES = "jungleLanes";
 
     public static final String VINE_CAP = "vineCap";
 
-    /** The round-11 Coal Forest switches. */
+    /** The Coal Forest switches. */
     public static final List<String> COAL_FOREST = List.of(JUNGLE_HALLS, JUNGLE_SKIN, JUNGLE_GIANTS,
             JUNGLE_UNDERSTOREY, JUNGLE_DRESS, JUNGLE_HAZARDS);
 
-    /** The round-12 parts of the Coal Forest. */
+    /** The open-hall parts of the Coal Forest. */
     public static final List<String> OPEN_HALLS = List.of(JUNGLE_LANES, VINE_CAP);
 
     public static final ModConfigSpec SPEC;

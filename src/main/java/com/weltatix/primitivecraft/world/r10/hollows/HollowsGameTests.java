@@ -64,7 +64,7 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * <p>Game tests for the r10 Hollows: the blocks' numbers and drops against the
+ * <p>Game tests for the Hollows: the blocks' numbers and drops against the
  * vanilla blocks they stand in for, the coat and settle features, where layer 1
  * lies under the surface, and the biomes' spawns and features.</p>
  */

@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Shared rules of the r10 hollows passes: what counts as open, what can carry which furnishing,
+ * Shared rules of the hollows passes: what counts as open, what can carry which furnishing,
  * and a smooth noise so growths pool instead of speckling.
  */
 public final class HollowsGen {

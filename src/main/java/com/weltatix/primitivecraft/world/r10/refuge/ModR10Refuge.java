@@ -37,7 +37,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * R10 refuge lane: the jungle, mangrove swamp and mushroom field changes, with their
+ * The refuge: the jungle, mangrove swamp and mushroom field changes, with their
  * switches, blocks, features, placement filter and tree decorator.
  */
 public final class ModR10Refuge

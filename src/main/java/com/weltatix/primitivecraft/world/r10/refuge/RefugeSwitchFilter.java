@@ -11,7 +11,7 @@ import net.minecraft.world.level.levelgen.placement.PlacementFilter;
 import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
 
 /**
- * Placement filter that lets a feature place only while the named R10 config switch is enabled.
+ * Placement filter that lets a feature place only while the named R10Config switch is enabled.
  */
 public class RefugeSwitchFilter extends PlacementFilter {
 

@@ -47,7 +47,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * R12 gametests: the lakes (an oasis and a frozen one), the wood shelf
+ * Snow gametests: the lakes (an oasis and a frozen one), the wood shelf
  * (shrub birches, the ghost larch, a carcass, the ice arch), biome wiring
  * down to the preset rule, and the snow fauna file.
  */

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The steppe lane: config flags, blocks, items, features and placement filters for the
+ * Steppe registrations: config flags, blocks, items, features and placement filters for the
  * mammoth steppe and the parkland.
  */
 public final class ModR10Steppe {
@@ -116,7 +116,7 @@ public final class ModR10Steppe {
         ITEMS.register(modEventBus);
         FEATURES.register(modEventBus);
         PLACEMENTS.register(modEventBus);
-        // Listener for adding this lane's items to the mod's own tab.
+        // Listener for adding the steppe items to the mod's own tab.
         modEventBus.addListener(ModR10Steppe::fillCreativeTab);
     }
 

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Registration for the taiga part of round 10: config switches, the metasequoia wood set
+ * Registration for the taiga: config switches, the metasequoia wood set
  * and its rust leaves, and the trunk placer, foliage placer, features and placement
  * filters used by the taiga worldgen.
  */
@@ -55,12 +55,12 @@ public final class ModR10Taiga {
      */
     public static final R10Config.Lane CONFIG = R10Config.lane("taiga");
 
-    /** Switches the round-10 forest decoration for taiga, snowy taiga and grove. */
+    /** Switches the mod's own forest decoration for taiga, snowy taiga and grove. */
     public static final BooleanSupplier ANCIENT_TAIGA = CONFIG.flag("ancientTaiga",
             "Taiga, snowy taiga and grove: the round-10 forest (larch groves, real snags and windthrow, a painted forest floor)",
             "replaces vanilla's trees, ferns, grass, berries and mushrooms there. Off: the vanilla decoration.");
 
-    /** Switches the round-10 decoration for the old-growth pine and spruce taiga. */
+    /** Switches the mod's own decoration for the old-growth pine and spruce taiga. */
     public static final BooleanSupplier GIANT_TAIGA = CONFIG.flag("giantTaiga",
             "Old-growth pine and spruce taiga: dawn redwood giants and the round-10 forest replace vanilla's decoration.",
             "Off: the vanilla decoration.");

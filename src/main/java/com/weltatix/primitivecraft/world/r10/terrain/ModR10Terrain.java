@@ -15,7 +15,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Round 10: the Ice Age world's own terrain. One registration entry point, mod bus: the
+ * The Ice Age world's own terrain. One registration entry point, mod bus: the
  * density-function types, the material-rule type, the landform features and the config switch.
  */
 public final class ModR10Terrain {

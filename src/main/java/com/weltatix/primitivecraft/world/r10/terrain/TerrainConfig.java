@@ -5,7 +5,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * The round-10 config.
+ * The terrain config.
  *
  * <p>{@code iceAgeTerrain} switches the Ice Age presets between their own terrain shape and
  * vanilla's. Until the config is loaded, its default applies.

@@ -13,7 +13,7 @@ import net.minecraft.util.KeyDispatchDataCodec;
 import net.minecraft.world.level.levelgen.DensityFunction;
 
 /**
- * The density function types of the round-10 terrain.
+ * The density function types of the Ice Age terrain.
  *
  * <p><b>{@link Shared}</b> passes values through unchanged, but maps its argument only once per
  * visitor, so every use of the same wrapper shares one mapped instance.

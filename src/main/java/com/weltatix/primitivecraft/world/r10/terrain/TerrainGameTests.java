@@ -33,7 +33,7 @@ import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 
 /**
- * r10's in-server checks: the ice-age presets use our noise settings and
+ * The terrain's in-server checks: the ice-age presets use our noise settings and
  * keep vanilla's climate, the ground is calmer than vanilla's, and the
  * three landforms (pingo, moraine, erratic) form the way they should.
  */

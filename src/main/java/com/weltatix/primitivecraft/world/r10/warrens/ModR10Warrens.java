@@ -32,7 +32,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
- * Den & Burrow World (R10) — the warrens: their blocks, their world-gen
+ * Den & Burrow World — the warrens: their blocks, their world-gen
  * features, the spawn biome modifier and the enabled condition.
  */
 public final class ModR10Warrens {

@@ -29,7 +29,7 @@ public final class WarrensConfig {
     public static final String LITTER = "denLitter";
     public static final String RESIDENTS = "lairResidents";
 
-    // Round 12: the pools, the roosts and the living middens.
+    // The pools, the roosts and the living middens.
     public static final String POOLS = "stillPools";
     public static final String ROOSTS = "owlRoosts";
     public static final String KILLS = "lairKills";

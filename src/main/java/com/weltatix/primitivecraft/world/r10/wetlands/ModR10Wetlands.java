@@ -36,7 +36,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
- * R10 wetlands: the cold bog, the cypress swamps, the rivers, shores and cold seas — their config
+ * The wetlands: the cold bog, the cypress swamps, the rivers, shores and cold seas — their config
  * flags, wood sets, blocks and world generation types.
  */
 public final class ModR10Wetlands {

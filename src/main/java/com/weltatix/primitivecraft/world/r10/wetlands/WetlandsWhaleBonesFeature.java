@@ -17,7 +17,7 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
  * Strandings: a whale skeleton lying on the ground near sea level — a straight spine,
  * arched ribs raking off each side, a skull block at the front and two diverging bars
  * beyond it. Bones replace only air, replaceable blocks, water, soil and snow, so the
- * silhouette keeps its gaps. Nothing is placed when the shores lane is off or the ground
+ * silhouette keeps its gaps. Nothing is placed when the shores switch is off or the ground
  * lies more than three blocks from sea level.
  */
 public class WetlandsWhaleBonesFeature extends Feature<NoneFeatureConfiguration> {

@@ -7,7 +7,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Round 12: the surface is alive. A per-player ecosystem director keeps
+ * The surface is alive. A per-player ecosystem director keeps
  * fliers, small critters and big herds in view around every player on the
  * surface, from the data in {@code data/<namespace>/surface_life/*.json}.
  */

@@ -31,7 +31,7 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * The surface life lane's game tests: the data loads, the director spawns on
+ * The surface life's game tests: the data loads, the director spawns on
  * the surface only, it holds its hard cap, and herds spawn on Ice Age ground.
  */
 @EventBusSubscriber(modid = "primitivecraft")
@@ -237,7 +237,7 @@ public final class LifeGameTests {
         // At least 15 entries is a floor on the base table, not its exact size, so adding entries
         // does not break the test.
         helper.assertTrue(existing.size() >= 15, "existing.json loads (" + existing.size() + " entries)");
-        // A lane entry doubling an existing one is wrong. Find every biome
+        // An entry of another surface_life file doubling one of existing.json is wrong. Find every biome
         // where that happens.
         List<SurfaceLifeData.Entry> laneEntries = SurfaceLifeData.entries().stream()
                 .filter(e -> !e.source().endsWith("surface_life/existing.json"))
@@ -248,7 +248,7 @@ public final class LifeGameTests {
                 .lookupOrThrow(Registries.BIOME)
                 .listElements()
                 .toList()) {
-            // A double is an entity both existing.json and a lane file place in the same biome;
+            // A double is an entity both existing.json and another surface_life file place in the same biome;
             // each one is reported once per biome.
             for (SurfaceLifeData.Entry e : existing) {
                 if (e.fitsBiome(b)

@@ -25,7 +25,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 
 /**
- * The lane's two mechanisms.
+ * The spawn plumbing's two mechanisms.
  *
  * <ul>
  *   <li><b>widerGround</b>: the Ice Age ground kinds may spawn naturally on

@@ -63,7 +63,7 @@ import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStruct
 import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 
 /**
- * GameTests for round 12u Strata: the deep Ice Age world.
+ * GameTests for Strata: the deep Ice Age world.
  *
  * <p>The deep presets save the deep bands and a 512-high type from Y -192,
  * the old preset keeps its bands, noise and biome rule, the seals are solid
@@ -284,7 +284,7 @@ public final class StrataGameTests {
 	// ----------------------------------------------- stable worlds: as ever
 
 	/**
-	 * The round-11 biome rule, replayed on its own: the layer biome a cave
+	 * The old preset's biome rule, replayed on its own: the layer biome a cave
 	 * cell should get, the base biome where it stays, or null where the rule
 	 * leaves the cell to the rest of the source.
 	 */
@@ -320,7 +320,7 @@ public final class StrataGameTests {
 	/**
 	 * The old world is untouched: the overworld type, its noise and height,
 	 * no strata field saved, no seals, the old bands and extents, and the live
-	 * biome field equal to an independent replay of the round-11 rule.
+	 * biome field equal to an independent replay of the old biome rule.
 	 */
 	private static void oldWorld(GameTestHelper helper) {
 		LevelStem stem = overworld(helper,
@@ -354,7 +354,7 @@ public final class StrataGameTests {
 			&& s.minY(Strata.Layer.ROOT_HOLLOWS) == -8
 			&& s.maxY(Strata.Layer.ANCESTRAL_DEPTHS) == -24, "old extents as before round 12");
 
-		// The whole old field vs an independent replay of the round-11 rule.
+		// The whole old field vs an independent replay of the old biome rule.
 		RandomState random = RandomState.create(ns,
 			helper.getLevel().registryAccess().lookupOrThrow(Registries.NOISE), SEED);
 		Registry<Biome> biomes = helper.getLevel().registryAccess().lookupOrThrow(Registries.BIOME);
@@ -563,7 +563,7 @@ public final class StrataGameTests {
 		return false;
 	}
 
-	// --------------------------------------------------------- openings (r13)
+	// --------------------------------------------------------- openings
 
 	/**
 	 * The noise's seal node and the features lay out the same openings, each

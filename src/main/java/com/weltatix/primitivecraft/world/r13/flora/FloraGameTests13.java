@@ -42,7 +42,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Game tests for the R13 flora. Test names are prefixed {@code r13flora_}.
+ * Game tests for the flora of {@link ModR13Flora}. Test names are prefixed {@code r13flora_}.
  */
 public final class FloraGameTests13 {
 

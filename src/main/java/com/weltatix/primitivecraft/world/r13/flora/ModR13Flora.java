@@ -48,7 +48,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Round 13 flora: eighteen plants with their blocks, items and foods, the
+ * Eighteen plants with their blocks, items and foods, the
  * soil tags they grow on, a worldgen placement gate and the lane's config flags.
  */
 public final class ModR13Flora {
@@ -68,7 +68,7 @@ public final class ModR13Flora {
      */
     public static final R10Config.Lane CONFIG = R10Config.lane("r13flora");
 
-    /** All r13 flora placements. Switch off: nothing new grows. */
+    /** All placements of the plants registered here. Switch off: nothing new grows. */
     public static final BooleanSupplier WORLDGEN =
             CONFIG.flag("worldgen", "Round 13's 18 new plants grow in the world "
                     + "(steppe, dry country, forests, wetlands, shores, tundra, "
@@ -102,7 +102,7 @@ public final class ModR13Flora {
     public static final TagKey<Block> ARCTIC_SOIL = tag("r13_arctic_soil");
     public static final TagKey<Block> SHORE_SOIL = tag("r13_shore_soil");
     public static final TagKey<Block> WET_SOIL = tag("r13_wet_soil");
-    /** Every r13 flora block. */
+    /** Every flora block registered here. */
     public static final TagKey<Block> ALL = tag("r13_flora");
 
     private static TagKey<Block> tag(String name) {
@@ -111,7 +111,7 @@ public final class ModR13Flora {
 
     // ---------------- the world gate ----------------
 
-    /** Placement filter that lets r13 placements through only while the worldgen flag is on. */
+    /** Placement filter that lets these plants' placements through only while the worldgen flag is on. */
     public static final class Switch extends PlacementFilter {
         public static final Switch INSTANCE = new Switch();
         /**
@@ -124,7 +124,7 @@ public final class ModR13Flora {
         protected boolean shouldPlace(PlacementContext context, RandomSource random,
                                       BlockPos origin) {
             // The flag is read on every placement attempt, not cached, so switching it off stops
-            // new r13 flora in chunks generated from then on. Chunks already generated keep
+            // these plants in chunks generated from then on. Chunks already generated keep
             // whatever grew there.
             return WORLDGEN.getAsBoolean();
         }
@@ -227,7 +227,7 @@ public final class ModR13Flora {
             block("sea_kale", p -> new FloraPlantBlock(p, SHORE_SOIL, 9.0),
                     ModR13Flora::plant);
 
-    /** Every r13 plant block; all are made flammable at common setup. */
+    /** Every plant block registered here; all are made flammable at common setup. */
     public static final List<DeferredBlock<? extends Block>> PLANTS = List.of(
             GIANT_FENNEL, COMMON_REED, WILD_BANANA, CATTAIL, MULLEIN, GIANT_TARO,
             TEASEL, BURDOCK, FOXGLOVE, EVENING_PRIMROSE, SQUIRTING_CUCUMBER_PLANT,
@@ -375,7 +375,7 @@ public final class ModR13Flora {
         NeoForge.EVENT_BUS.addListener(FloraCommand13::onCommands);
     }
 
-    /** Makes every r13 plant flammable. */
+    /** Makes every plant registered here flammable. */
     private static void commonSetup(FMLCommonSetupEvent event) {
         // Fire's flammability table is shared vanilla state, so the writes are queued onto the
         // main thread instead of running on a parallel setup worker. The plant blocks are only

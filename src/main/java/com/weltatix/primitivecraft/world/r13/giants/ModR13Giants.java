@@ -25,7 +25,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** Registrations for R13's giants: their wood, spore cones, features and config flags. */
+/** Registrations for the giant trees: their wood, spore cones, features and config flags. */
 public final class ModR13Giants {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("primitivecraft");
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("primitivecraft");

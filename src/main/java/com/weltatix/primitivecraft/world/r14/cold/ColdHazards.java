@@ -33,7 +33,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * R14 · ICICLES as a surface hazard.
+ * ICICLES as a surface hazard.
  *
  * While a player walks beneath a hanging icicle in the zone, the icicle
  * cracks (sound + snow dust), waits a short fuse, then its whole hanging

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 
 /**
- * R14 · Life counts in the cold zone: surface-life targets are scaled per
+ * Life counts in the cold zone: surface-life targets are scaled per
  * tier by configurable factors while the player stands in a zone biome.
  */
 public final class ColdLife {

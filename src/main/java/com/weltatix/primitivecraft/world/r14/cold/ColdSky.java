@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
- * R14 · Sky-flock traits in the cold: per-species behaviours hooked into
+ * Sky-flock traits in the cold: per-species behaviours hooked into
  * SkyFlock — nest dives at intruding players, bone drops from altitude, and
  * botflies following host animals.
  *

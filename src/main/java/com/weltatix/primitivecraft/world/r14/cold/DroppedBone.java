@@ -18,7 +18,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 /**
- * R14 · The bone the lammergeier drops from altitude. It hurts what it hits,
+ * The bone the lammergeier drops from altitude. It hurts what it hits,
  * and on landing breaks into a bone item pickup (sometimes with bone meal)
  * and a burst of bone particles.
  */

@@ -22,7 +22,7 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /**
- * R1.4 — in the biomes listed by the tag, finds the lip of surface steps with a
+ * In the biomes listed by the tag, finds the lip of surface steps with a
  * drop of at least {@link #DROP} blocks inside the chunk, puts a snow or packed-ice
  * cornice beside it and hangs a short icicle row below that. At most
  * {@link #MAX_PER_CHUNK} groups per chunk.

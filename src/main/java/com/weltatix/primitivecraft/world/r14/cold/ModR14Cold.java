@@ -23,7 +23,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * The R1.4 winter content registrations: the larch leaf blocks and their items,
+ * The winter content registrations: the larch leaf blocks and their items,
  * the dropped bone entity, the icicle fringe and rime ghost features, and the
  * config, game test, hazard and command hooks.
  */

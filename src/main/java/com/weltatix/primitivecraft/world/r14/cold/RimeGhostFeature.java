@@ -17,7 +17,7 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 /**
- * R1.4 — rime-cased spruces: in groves, or in columns at least {@link #MIN_Y}
+ * Rime-cased spruces: in groves, or in columns at least {@link #MIN_Y}
  * high, exposed spruce leaves within 24 blocks of the surface are turned into
  * snow blocks, less often the deeper they are.
  */

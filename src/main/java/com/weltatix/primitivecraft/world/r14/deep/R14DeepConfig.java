@@ -12,7 +12,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.conditions.ICondition;
 
 /**
- * Round 14's switches for the deep layers:
+ * The switches for the deep layers:
  * <ul>
  *   <li>{@code deepHalls} -- great halls in layers 2 and 3, joined by tunnels;</li>
  *   <li>{@code hallSpeleothems} -- the halls' stone: stalactites/stalagmites, giant flowstone

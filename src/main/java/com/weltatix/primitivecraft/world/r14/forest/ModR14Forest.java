@@ -21,7 +21,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * R14 (forest): registrations for blocks, items, entities, features, placement
+ * Forest zone registrations for blocks, items, entities, features, placement
  * modifiers and particles, plus the event listeners.
  */
 public final class ModR14Forest {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 /**
- * Orb-weaver webs (round 14). A web goes up as one whole hub (3 wide, 3 tall, along an axis)
+ * Orb-weaver webs. A web goes up as one whole hub (3 wide, 3 tall, along an axis)
  * strung between two opposite trunks, sometimes with a spider settled in via
  * {@link OrbWeaver#settleIn}. Two attempts: the trunk-to-trunk span first, then a single web
  * pinned to the face of one anchor.

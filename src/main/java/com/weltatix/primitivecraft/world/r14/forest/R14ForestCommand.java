@@ -21,7 +21,7 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-/** Round 14 commands under {@code /primitivecraft r14forest}. */
+/** Forest zone commands under {@code /primitivecraft r14forest}. */
 public final class R14ForestCommand {
 
     static void onCommands(RegisterCommandsEvent event) {

@@ -4,7 +4,7 @@ import net.neoforged.fml.ModLoadingContext;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** Round 14: the forests and wetlands config. */
+/** The forests and wetlands config. */
 public final class R14ForestConfig {
 
     public static final ModConfigSpec COMMON;

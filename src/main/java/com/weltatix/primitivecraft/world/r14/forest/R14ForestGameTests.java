@@ -55,7 +55,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.IEventBus;
 
 /**
- * Game tests for the R14 forest zone: which animals live in which biomes, how busy each wood is,
+ * Game tests for the forest zone: which animals live in which biomes, how busy each wood is,
  * hazard-aware pathfinding, the orb weaver and its web, the web and noose features, and the insect data.
  */
 public final class R14ForestGameTests
@@ -200,7 +200,7 @@ public final class R14ForestGameTests
     }
 
     /**
-     * The biomes of the R14 forest zone; both the busyness test and the insect test walk this
+     * The biomes of the forest zone; both the busyness test and the insect test walk this
      * list.
      */
     private static final List<String> ZONE = List.of(

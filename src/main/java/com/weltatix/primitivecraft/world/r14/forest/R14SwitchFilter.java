@@ -10,7 +10,7 @@ import net.minecraft.world.level.levelgen.placement.PlacementFilter;
 import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
 
 /**
- * Placement filter that lets a feature place only while the R14 forest config switch named by its
+ * Placement filter that lets a feature place only while the R14ForestConfig switch named by its
  * {@code switch} key is enabled.
  */
 public class R14SwitchFilter extends PlacementFilter

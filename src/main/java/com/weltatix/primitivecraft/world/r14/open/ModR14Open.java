@@ -30,7 +30,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Round 14 "Open Country" wiring: the leopard and its tree cache, the reticulated python, the rock bee
+ * "Open Country" wiring: the leopard and its tree cache, the reticulated python, the rock bee
  * combs, the crag rockfall, the config lane, and the registry book-keeping for all of it.
  */
 public final class ModR14Open {

@@ -97,7 +97,7 @@ public final class R14OpenGameTests {
         }
     }
 
-    /** Every biome carries the animals R14 gave it, and not the ones that belong elsewhere. */
+    /** Every biome carries the animals it was given, and not the ones that belong elsewhere. */
     private static void assemblage(GameTestHelper helper) {
         // The steppe.
         has(helper, "primitivecraft:mammoth_steppe", "mammoth", "steppe_bison", "wild_horse",

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** R14 upper layer registrations: bat roosts, herald moths, the cave particles and the
+/** Upper layer registrations: bat roosts, herald moths, the cave particles and the
  *  upper-life features, plus the layer's tick, join and command listeners. */
 public final class ModR14Upper {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("primitivecraft");

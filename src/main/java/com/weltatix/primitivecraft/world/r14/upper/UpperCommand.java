@@ -33,7 +33,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 import org.jspecify.annotations.Nullable;
 
-/** `/primitivecraft upper`: census and travel to the round-14 additions. */
+/** `/primitivecraft upper`: census and travel to the upper caves' additions. */
 public final class UpperCommand {
     private UpperCommand() {}
 

@@ -5,7 +5,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Round 14 settings: danger and life from above in cave layer 1 (the Coal Forest Below),
+ * Upper-layer settings: danger and life from above in cave layer 1 (the Coal Forest Below),
  * the glacier caves and the cave mouths; each effect can be turned off.
  *
  * The `forceAll` switch, when set, overrides every on/off setting.

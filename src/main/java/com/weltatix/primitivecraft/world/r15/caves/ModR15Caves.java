@@ -42,7 +42,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * Round 15: every layer deeper is harder than the one above, and each has a danger of
+ * Every layer deeper is harder than the one above, and each has a danger of
  * its own. Hunters in the Den Warrens and the Ancestral Depths are toughened; guano in
  * the Den Warrens and foul air in the Ancestral Depths are the layers' signatures.
  */
