@@ -215,11 +215,11 @@ public class Meganeura extends Monster {
         this.setNoGravity(true); // belt and braces: keep gravity off
         if (this.level().isClientSide()) {
             byte state = this.getState();
-            float taget = state == TELL ? 1.0F : 0.0F;
+            float target = state == TELL ? 1.0F : 0.0F;
             this.tellAnimO = this.tellAnim;
             // The blend rises by at most 0.25 and falls by at most 0.2 per tick, so entering the
             // tell takes 4 ticks and leaving it takes 5.
-            this.tellAnim += Mth.clamp(taget - this.tellAnim, -0.2F, 0.25F);
+            this.tellAnim += Mth.clamp(target - this.tellAnim, -0.2F, 0.25F);
             this.swoopAnimO = this.swoopAnim;
             float swoop = state == SWOOP ? 1.0F : 0.0F;
             // The swoop blend rises by at most 0.3 per tick and falls by at most 0.15 per tick:

@@ -41,7 +41,7 @@ public class SprayFoliagePlacer extends FoliagePlacer {
     }
 
     @Override
-    protected void createFoliage(WorldGenLevel level, FoliageSetter folageSetter, RandomSource random,
+    protected void createFoliage(WorldGenLevel level, FoliageSetter foliageSetter, RandomSource random,
                                  TreeConfiguration config, int treeHeight, FoliageAttachment attachment,
                                  int foliageHeight, int leafRadius, int offset) {
         // The crown is centred offset blocks above the attachment, and every layer below is
@@ -63,7 +63,7 @@ public class SprayFoliagePlacer extends FoliagePlacer {
                         if (radius == 1 && Math.abs(dx) + Math.abs(dz) == 2 && (dy > -2 || random.nextFloat() > fill)) {
                             continue;
                         }
-                        this.tryPlaceLeaf(level, folageSetter, random, config, pos.setWithOffset(center, dx, dy, dz));
+                        this.tryPlaceLeaf(level, foliageSetter, random, config, pos.setWithOffset(center, dx, dy, dz));
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class SprayFoliagePlacer extends FoliagePlacer {
                     if (dist2 > 2 && random.nextFloat() > fill) {
                         continue;
                     }
-                    this.tryPlaceLeaf(level, folageSetter, random, config, pos.setWithOffset(center, dx, dy, dz));
+                    this.tryPlaceLeaf(level, foliageSetter, random, config, pos.setWithOffset(center, dx, dy, dz));
                 }
             }
         }
