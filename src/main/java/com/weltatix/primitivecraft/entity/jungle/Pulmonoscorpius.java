@@ -297,9 +297,7 @@ public class Pulmonoscorpius extends Monster {
 			if (isBuried()) {
 				// A live target within ambush range makes it emerge.
 				var t = getTarget();
-				// 36 is AMBUSH_RANGE squared (6 × 6), so this compares squared distances without a
-				// square root.
-				if (t != null && t.isAlive() && distanceToSqr(t) < 36) {
+				if (t != null && t.isAlive() && distanceToSqr(t) < AMBUSH_RANGE * AMBUSH_RANGE) {
 					// This emerges only for a live target within 6 blocks. Farther targets leave
 					// it buried.
 					emerge(level);

@@ -242,7 +242,7 @@ public class Titanoboa extends PathfinderMob implements Enemy {
 		// AMBUSH_RANGE, even though the selector's own range may be larger.
 		return !scripted && fedTicks <= 0 && warmth.canHunt()
 				&& (target instanceof Player || target.is(PREY))
-				&& distanceToSqr(target) <= (double) AMBUSH_RANGE * AMBUSH_RANGE;
+				&& distanceToSqr(target) <= AMBUSH_RANGE * AMBUSH_RANGE;
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class SkyFlockModel extends EntityModel<SkyFlockRenderer.State> {
     private static float lerpAngle(float a, float b, float t) {
         // Wrap the radian difference through degrees so the blend takes the short way round: from
         // 3.0 to -3.0 rad it moves about +0.28, not -6.0.
-        float d = Mth.wrapDegrees((b - a) * 57.295776F) * 0.017453292F;
+        float d = Mth.wrapDegrees((b - a) * 57.295776F) * Mth.DEG_TO_RAD;
         return a + d * t;
     }
 

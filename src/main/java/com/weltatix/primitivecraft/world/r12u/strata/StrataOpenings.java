@@ -398,8 +398,7 @@ public final class StrataOpenings {
 				// Box around the slot: half its length along the axis, 4.4 blocks across.
 				double gx = (x - o.x()) - 0.5, gz = (z - o.z()) - 0.5;
 				double a = gx * c + gz * s;
-				double d = Math.max(Math.abs(a) - o.length() / 2, Math.abs(-gx * s + gz * c) - 4.4);
-				return d;
+				return Math.max(Math.abs(a) - o.length() / 2, Math.abs(-gx * s + gz * c) - 4.4);
 			}
 			public double[] span(double x, double z, double margin) {
 				double mid = Math.max(0, Math.min(1, along(x, z)));
