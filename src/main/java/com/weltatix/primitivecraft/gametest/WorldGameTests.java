@@ -466,7 +466,7 @@ public final class WorldGameTests {
     }
 
     /**
-     * Round 5's landforms place their signature blocks on flat test sites, not
+     * The landforms place their signature blocks on flat test sites, not
      * merely as features that returned true.
      */
     private static void landforms(GameTestHelper helper) {

@@ -19,7 +19,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.synth.SimplexNoise;
 
 /**
- * Shared surface-sampling helpers for the R10 drylands decorations.
+ * Shared surface-sampling helpers for the drylands decorations.
  *
  * <p>Ground heights are sampled relative to the OCEAN_FLOOR heightmap.
  * {@link #wet} detects water-covered columns by checking for fluid just
