@@ -390,7 +390,7 @@ public class GiantWhipSpider extends Spider {
         } else if (getState() == FLEEING && stateTicks > 60) {
             setState(ROAMING);
         } else if (getState() == ROAMING && cooldown == 0 && getTarget() instanceof LivingEntity t
-                && (!t.isAlive() || !hunts(t) || isLit(t) || t.distanceToSqr(this) >= 256
+                && (!t.isAlive() || isLit(t) || t.distanceToSqr(this) >= 256
                 || t instanceof Player p && (p.isCreative() || p.isSpectator()))) {
             // A target kept through a cooldown that is no longer worth chasing is dropped.
             setTarget(null);
