@@ -88,7 +88,11 @@ public final class LandformFeatures {
 
     /** A horizontal run of bone blocks in a random direction, optionally arched. */
     static void bone(WorldGenLevel level, RandomSource random, BlockPos start, int length, boolean arch) {
-        Direction dir = Direction.Plane.HORIZONTAL.getRandomDirection(random);
+        bone(level, start, Direction.Plane.HORIZONTAL.getRandomDirection(random), length, arch);
+    }
+
+    /** A horizontal run of bone blocks along {@code dir}, optionally arched. */
+    static void bone(WorldGenLevel level, BlockPos start, Direction dir, int length, boolean arch) {
         // The pillar axis follows the run, so the bone texture lies along its length.
         BlockState b = Blocks.BONE_BLOCK.defaultBlockState().setValue(RotatedPillarBlock.AXIS, dir.getAxis());
         BlockPos.MutableBlockPos pos = start.mutable();
@@ -418,15 +422,8 @@ public final class LandformFeatures {
                         }
                     }
                 }
-                // The spine, laid at ground level.
-                BlockState spine = Blocks.BONE_BLOCK.defaultBlockState().setValue(RotatedPillarBlock.AXIS, along.getAxis());
-                for (int i = 0; i < ribs * 2; i++) {
-                    BlockPos p = new BlockPos(x + along.getStepX() * i, y, z + along.getStepZ() * i);
-                    BlockState here = level.getBlockState(p);
-                    if (here.isAir() || here.canBeReplaced() || soil(here)) {
-                        level.setBlock(p, spine, Block.UPDATE_CLIENTS);
-                    }
-                }
+                // The spine, laid at ground level along the ribs.
+                bone(level, new BlockPos(x, y, z), along, ribs * 2, false);
                 // A rough skull of bone blocks at one end.
                 BlockPos skull = new BlockPos(x - along.getStepX() * 2, y + 1, z - along.getStepZ() * 2);
                 for (BlockPos p : BlockPos.betweenClosed(skull, skull.offset(1, 1, 1))) {
