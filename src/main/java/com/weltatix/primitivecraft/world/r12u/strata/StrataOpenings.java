@@ -262,6 +262,12 @@ public final class StrataOpenings {
 		return out;
 	}
 
+	/** Openings whose tubes may reach (x, z): those anchored up to REACH + CELL away, as tubes run out past REACH. */
+	public List<Opening> reaching(int x, int z) {
+		int far = REACH + CELL;
+		return anchoredIn(x - far, z - far, x + far, z + far);
+	}
+
 	/** Every opening anchored in a column rectangle (inclusive bounds). */
 	public List<Opening> anchoredIn(int x0, int z0, int x1, int z1) {
 		List<Opening> out = new ArrayList<>();
@@ -450,10 +456,7 @@ public final class StrataOpenings {
 		if (c != null && c.key() == key && c.margin() == margin) return c.shapes();
 		List<Shape> list = new ArrayList<>();
 		double mx = cx * 16 + 8, mz = cz * 16 + 8;
-		// Anchors up to REACH + CELL from the chunk centre are gathered, so tubes running out
-		// past REACH from their anchor are still considered.
-		int far = REACH + CELL;
-		for (Opening o : anchoredIn((int) mx - far, (int) mz - far, (int) mx + far, (int) mz + far))
+		for (Opening o : reaching((int) mx, (int) mz))
 			for (Shape sh : shapesOf(o))
 				if (sh.footprint(mx, mz) <= margin + 11.4) list.add(sh); // covers every column of the chunk from its centre
 		lastChunk = new Candidates(key, margin, list);

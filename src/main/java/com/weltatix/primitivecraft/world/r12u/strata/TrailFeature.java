@@ -25,9 +25,6 @@ import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConf
  */
 public final class TrailFeature extends Feature<NoneFeatureConfiguration> {
 
-    /** Tunnels and links run out past REACH from their anchor, so anchors this far from the chunk centre are gathered. */
-    private static final int FAR = StrataOpenings.REACH + StrataOpenings.CELL;
-
     public TrailFeature(Codec<NoneFeatureConfiguration> codec) {
         super(codec);
     }
@@ -47,8 +44,7 @@ public final class TrailFeature extends Feature<NoneFeatureConfiguration> {
         // Openings are looked up around the chunk centre, but every mark is still clipped to this
         // chunk's 16x16 columns below, so a tunnel crossing several chunks is marked piece by
         // piece as each chunk runs.
-        for (StrataOpenings.Opening o : openings.anchoredIn(chunk.getMiddleBlockX() - FAR, chunk.getMiddleBlockZ() - FAR,
-                chunk.getMiddleBlockX() + FAR, chunk.getMiddleBlockZ() + FAR)) {
+        for (StrataOpenings.Opening o : openings.reaching(chunk.getMiddleBlockX(), chunk.getMiddleBlockZ())) {
             int upper = o.kind() == StrataOpenings.Kind.RIFT ? 2 : 3;
             boolean bones = o.seal() == 1;
             // The gallery is marked the same way, after the first tunnels.
@@ -117,8 +113,7 @@ public final class TrailFeature extends Feature<NoneFeatureConfiguration> {
                 .seed(level.getLevel().getChunkSource().randomState());
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         int marks = 0;
-        for (StrataOpenings.Opening o : openings.anchoredIn(chunk.getMiddleBlockX() - FAR, chunk.getMiddleBlockZ() - FAR,
-                chunk.getMiddleBlockX() + FAR, chunk.getMiddleBlockZ() + FAR)) {
+        for (StrataOpenings.Opening o : openings.reaching(chunk.getMiddleBlockX(), chunk.getMiddleBlockZ())) {
             if (o.seal() != 0) continue; // only unsealed openings are linked
             com.weltatix.primitivecraft.world.r10.hollows.JungleHalls.Tunnel t =
                     com.weltatix.primitivecraft.world.r10.hollows.JungleHalls.link(
