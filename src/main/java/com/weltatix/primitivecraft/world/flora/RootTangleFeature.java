@@ -191,6 +191,7 @@ public class RootTangleFeature extends Feature<NoneFeatureConfiguration> {
         for (int i = 0; i < n; i++) {
             if (!open(level, top.below(i))) {
                 n = i;
+                break;
             }
         }
         final BlockState strand = ModFlora.ROOT_STRAND.get().defaultBlockState();

@@ -88,11 +88,6 @@ public final class DrylandsGen {
         return level instanceof WorldGenRegion ? Heightmap.Types.OCEAN_FLOOR_WG : Heightmap.Types.OCEAN_FLOOR;
     }
 
-    /** Top surface heightmap, including water columns. */
-    public static Heightmap.Types surface(WorldGenLevel level) {
-        return level instanceof WorldGenRegion ? Heightmap.Types.WORLD_SURFACE_WG : Heightmap.Types.WORLD_SURFACE;
-    }
-
     /** Y of the top floor block for a column. */
     public static int ground(WorldGenLevel level, int x, int z) {
         // The heightmap gives the first free Y above the column, so the top solid block sits one
