@@ -469,7 +469,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** Which position world generation should post-process after placing this block (kept; the stand-in generates no chunks). */
+        /** Whether world generation should post-process this block after placing it (kept; the stand-in generates no chunks). */
         public Properties hasPostProcess(StatePredicate predicate) {
             this.hasPostProcess = predicate;
             return this;
