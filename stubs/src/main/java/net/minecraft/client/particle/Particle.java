@@ -66,6 +66,13 @@ public abstract class Particle {
         }
     }
 
+    /** Moves the particle; the stand-in keeps no bounding box, so only the place is set. */
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public void remove() {
         removed = true;
     }

@@ -351,7 +351,7 @@ public class AmbientBugParticle extends SingleQuadParticle {
             this.xd = nx - this.x;
             this.zd = nz - this.z;
         }
-        this.y = g1 + 0.02;
+        this.setPos(this.x, g1 + 0.02, this.z);
         this.yd = 0;
     }
 
@@ -375,13 +375,13 @@ public class AmbientBugParticle extends SingleQuadParticle {
             this.yd -= 0.04;
             if (this.y + this.yd <= g + 0.02) {
                 this.airborne = false;
-                this.y = g + 0.02;
+                this.setPos(this.x, g + 0.02, this.z);
                 this.zd = this.yd = this.xd = 0;
                 this.sit = 20 + this.random.nextInt(60);
             }
             return;
         }
-        this.y = g + 0.02;
+        this.setPos(this.x, g + 0.02, this.z);
         this.zd = this.yd = this.xd = 0;
         if (scared) {
             this.heading = (float) Mth.atan2(pz, px) + (this.random.nextFloat() - 0.5F) * 0.8F;

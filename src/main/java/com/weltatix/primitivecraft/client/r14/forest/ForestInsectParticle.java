@@ -362,7 +362,7 @@ public class ForestInsectParticle extends SingleQuadParticle {
             this.xd = nx - this.x;
             this.zd = nz - this.z;
         }
-        this.y = g1 + 0.02;
+        this.setPos(this.x, g1 + 0.02, this.z);
         this.yd = 0;
     }
 
@@ -373,7 +373,7 @@ public class ForestInsectParticle extends SingleQuadParticle {
             this.sit++;
             this.steer(0.16, 0.01);
             if (this.sit == 0) {
-                this.y = this.ground(this.x, this.z) + 0.02;
+                this.setPos(this.x, this.ground(this.x, this.z) + 0.02, this.z);
             }
             return;
         }
